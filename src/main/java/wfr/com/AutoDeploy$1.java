@@ -1,0 +1,4 @@
+package wfr.com;
+
+class AutoDeploy$1 {
+}

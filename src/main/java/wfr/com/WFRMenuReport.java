@@ -1,0 +1,63 @@
+package wfr.com;
+
+import unnamed.a;
+
+import wfr.database.DBConnection;
+import wfr.util.Functions;
+
+// WFRMenuReport is a class to process the menu linked to a report
+public class WFRMenuReport    extends WFRMenu {
+
+    private WFRReport  report;
+    private int        reportCode = -1;
+    private String link     = "";
+
+
+    /** constructor
+     * @param system WFRSystem - system containing the menu
+     * @param seqid int - menu code
+     * @param elprior int - report code
+     * @param eldescrip String - description
+     */
+    public WFRMenuReport(WFRSystem system, int seqid, int elprior,String eldescrip)
+            throws Exception {
+        super(system);
+        description = eldescrip;
+        code = String.valueOf(seqid);
+        this.reportCode = elprior;
+        link     = a.a("")+system.getCode()+a.a("")+elprior+a.a("")+
+                Functions.stringToJs(Functions.stringToJs(description))+a.a("");
+        system.addReport(this);
+    }
+
+    public boolean           isLoaded()                { return report != null ;}
+
+    /** get the report object, loading it on first use
+     *
+     * @param dB DBConnection
+     * @return WFRReport
+     */
+    public WFRReport               getReport(DBConnection dB)
+            throws Exception         {
+        if ( report == null ) {
+            synchronized  ( this ) {
+                if (report == null) report = WFRReportFactory.getInstance(system,String.valueOf(reportCode),dB);
+            }
+        }
+        return report;
+    }
+
+    @Override public void createSubMenus(DBConnection db, WFRSystem system)
+            throws Exception {}
+
+    //process permission
+    @Override public WFRAccessPermission getPermission(WFRAccessUser userClm, WFRAccess access)
+            throws Exception {
+        return access.getMenuPermission( userClm, code );
+    }
+
+    public void reload() { report = null;}
+    public String           jsLink() {return link  ;}
+    public int                getDBCode() { return reportCode ;}
+
+}

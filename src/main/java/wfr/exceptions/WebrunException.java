@@ -1,0 +1,172 @@
+package wfr.exceptions;
+
+import java.io.Serializable;
+
+import wfr.util.Resources;
+
+public abstract class WebrunException extends Exception implements Serializable {
+
+	private static final long serialVersionUID = -3195506377273098927L;
+
+	protected ExceptionMessage message;
+	protected Object[] parameters;
+	protected String messageStr;
+	protected boolean localizeParameters = false;
+
+	public WebrunException(ExceptionMessage label) {
+		super();
+		this.message = label;
+	}
+
+	public WebrunException(ExceptionMessage label, String messageText, Object... params) {
+		super();
+		messageStr = messageText;
+		this.message = label;
+		this.parameters = params;
+	}
+
+	public Object[] getParameters() {
+		return parameters;
+	}
+
+	public WebrunException(String messageText) {
+		super();
+		messageStr = messageText;
+	}
+
+	public WebrunException(Throwable cause) {
+		super(cause);
+	}
+
+	public WebrunException(ExceptionMessage message, Object... parameters) {
+		this(message);
+		this.parameters = parameters;
+	}
+
+	public WebrunException(Throwable cause, ExceptionMessage message, Object... parameters) {
+		this(cause, message);
+
+		this.parameters = parameters;
+	}
+	
+	
+
+	public WebrunException(Throwable cause, ExceptionMessage message, ExceptionMessage... parameters) {
+		this(cause, message);
+
+		this.parameters = parameters;
+		localizeParameters = true;
+	}
+
+	public boolean localizeParameters() {
+		return localizeParameters;
+	}
+
+	public WebrunException(ExceptionMessage message, ExceptionMessage... parameters) {
+		this(message);
+		this.parameters = parameters;
+		localizeParameters = true;
+	}
+
+	public ExceptionMessage getLabelMessage() {
+		return message;
+	}
+
+	public WebrunException(Throwable cause, ExceptionMessage label) {
+		this(cause);
+		this.message = label;
+	}
+
+	public WebrunException(ExceptionMessage message, String messageText) {
+		super();
+		messageStr = messageText;
+		this.message = message;
+	}
+
+	protected String getCauseMessage() {
+		String InternalMessage = null;
+		if (getCause() != null) {
+			InternalMessage = getCause().getMessage();
+		}
+
+		return InternalMessage;
+	}
+
+	public String getShowMessage(final Resources r, boolean saberExceptionMessage ) {
+		final StringBuilder sb = new StringBuilder();
+		String tempMessage;
+
+		if (message != null) {
+			if (parameters != null) {
+				if (localizeParameters) {
+					Object[] parametersLocalized = new Object[parameters.length];
+
+					for (int i = 0; i < parameters.length; i++) {
+						if (parameters[i] instanceof ExceptionMessage) {
+							parametersLocalized[i] = r.getString(ExceptionMessage.class.cast(parameters[i]));
+						} else {
+							parametersLocalized[i] = r.getString(String.class.cast(parameters[i]));
+						}
+					}
+
+					tempMessage = r.getString(message, parametersLocalized);
+				} else {
+					tempMessage = r.getString(message, parameters);
+				}
+			} else {
+				tempMessage = r.getString(message);
+			}
+
+			sb.append(tempMessage);
+
+			final boolean temTempMensage = sb.length() > 0;
+
+			if (!temTempMensage) {
+				sb.append(r.getString(ExceptionMessage.ERROR_ERROR_NOT_SPECIFIED));
+			}
+
+			final boolean temInternalMessage = messageStr != null && messageStr.trim().length() > 0;
+
+			if (temInternalMessage) {
+				if (temTempMensage) {
+					sb.append("\n");
+				}
+
+				sb.append(messageStr);
+			}
+
+		} else {
+			final boolean temInternalMessage = messageStr != null && messageStr.trim().length() > 0;
+
+			if (temInternalMessage) {
+				sb.append(messageStr);
+			} else if (getCause() != null) {
+				Throwable cause = getCause();
+
+				if (cause instanceof WebrunException) {
+					WebrunException componentException = (WebrunException) cause;
+
+					tempMessage = componentException.getShowMessage(r, saberExceptionMessage);
+
+					sb.append(tempMessage);
+				} else if (getCauseMessage() != null && getCauseMessage().trim().length() > 0) {
+					tempMessage = getCauseMessage();
+
+					sb.append(tempMessage);
+				}
+			} else if (getMessage() != null && getMessage().trim().length() > 0) {
+				tempMessage = getMessage();
+
+				sb.append(tempMessage);
+			}
+
+		}
+
+		return sb.toString();
+	}
+
+	public final String getShowMessage(final Resources i) {
+		return getShowMessage(i, false);
+	}
+
+}

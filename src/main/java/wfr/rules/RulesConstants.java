@@ -1,0 +1,124 @@
+package wfr.rules;
+
+/**
+ * Define as constantes usadas na interpretação das regras de negócio
+ */
+public interface RulesConstants {
+
+	String FORMULARIO = "FORMULARIO";
+
+	String NEW_LINE = "\n";
+	String TAB = "  ";
+
+	String ID = "";
+	String NAME = "NAME";
+	String REALNAME = "REALNAME";
+	String TYPE = "TYPE";
+	String REFERENCE = "REFERENCE";
+
+	String PARAMS = "PARAMS";
+	String RETURN = "RETURN";
+
+	String EXPRESSION = "EXPRESSION";
+	String AUTHOR = "AUTHOR";
+	String HORA = "HORA";
+	String DATA = "DATA";
+	String RESTRICTIONS = "RESTRICTIONS";
+	String REMARK = "REMARK";
+	String DESCRIPTION = "DESCRIPTION";
+	String HEADER = "HEADER";
+
+	String NULL = "NULL";
+
+	String COMPOSE = "COMPOSE";
+
+	String INTEIRO = "INTEIRO";
+	String LOGICO = "LOGICO";
+	String FRACIONADO = "FRACIONADO";
+	String LETRAS = "LETRAS";
+	String DATE = "DATE";
+	String CAMPO = "CAMPO";
+	String TABELA = "TABELA";
+	String COR = "";
+	String NUMERO = "NUMERO";
+	String COMPONENTE = "COMPONENTE";
+
+	String DEFINE = "DEFINE";
+	String COMPONENTNAME = "COMPONENTNAME";
+
+	String VAR = "VAR";
+	String VARIABLE = "VARIABLE";
+	String CONSTANT = "CONSTANT";
+	String PARAM = "PARAM";
+	String PARAMSCOUNT = "PARAMSCOUNT";
+	String FUNCTION = "FUNCTION";
+
+	String FLUXO = "";
+	String DECLARERETURN = "DECLARERETURN";
+	String RULERETURN = "RULERETURN";
+	String ACTIVITY = "ACTIVITY";
+	String ACTION = "ACTION";
+	String CALLRULE = "CALLRULE";
+
+	String DECISION = "DECISION";
+	String CONDITION = "CONDITION";
+	String IFTRUE = "IFTRUE";
+	String IFFALSE = "IFFALSE";
+
+	String WHILE = "WHILE";
+
+	String NOT = "NOT";
+	String AND = "AND";
+
+	String EBFEXECUTEJS = "EBFEXECUTEJS";
+	String EBFEVENTASSOCIATE = "EBFEVENTASSOCIATE";
+
+	String OPROR = "OPROR";
+	String OPRAND = "OPRAND";
+	String OPRXOR = "OPRXOR";
+	String OPRORBIT = "OPRORBIT";
+	String OPRANDBIT = "OPRANDBIT";
+	String OPRIF = "OPRIF";
+	String OPRSHIFTLEFT = "OPRSHIFTLEFT";
+	String OPRSHIFTRIGHT = "OPRSHIFTRIGHT";
+	String OPRUNSIGNEDSHIFTRIGHT = "OPRUNSIGNEDSHIFTRIGHT";
+
+	String COMPARE = "COMPARE";
+	String SOINLIST = "SOINLIST";
+	String SOGREATERTHAN = "SOGREATERTHAN";
+	String SOGREATERTHANOREQUALTO = "SOGREATERTHANOREQUALTO";
+	String SOEQUAL = "SOEQUAL";
+	String SOISNULL = "SOISNULL";
+	String SOLIKE = "SOLIKE";
+	String SOLIKESTARTING = "SOLIKESTARTING";
+	String SOBETWEEN = "SOBETWEEN";
+	String SOLIKEEND = "SOLIKEEND";
+	String SOLESSTHAN = "SOLESSTHAN";
+	String SOLESSTHANOREQUALTO = "SOLESSTHANOREQUALTO";
+	String SONOTEQUAL = "SONOTEQUAL";
+
+	String COMMAND = "COMMAND";
+	String SELECT = "SELECT";
+	String INSERT = "INSERT";
+	String UPDATE = "UPDATE";
+	String DELETE = "DELETE";
+	String SQLATUALIZACAO = "SQL_ATUALIZACAO";
+	String SQLCONSULTA = "SQL_CONSULTA";
+	String SQL = "SQL";
+	String PSQL = "";
+	String TABLE = "TABLE";
+	String SQLFIELD = "SQLFIELD";
+	String SQLFUNCTION = "SQLFUNCTION";
+	String SQLSUM = "SQLSUM";
+	String SQLAVG = "";
+	String SQLADD = "SQLADD";
+	String SQLSUBTRACT = "SQLSUBTRACT";
+	String SQLMULTIPLY = "SQLMULTIPLY";
+	String SQLDIVIDE = "SQLDIVIDE";
+	String SQLNOT = "";
+	String SQLAND = "SQLAND";
+	String SQLOR = "SQLOR";
+	String SQLCONCAT = "SQLCONCAT";
+	String SQLCONSTANT = "SQLCONSTANT";
+
+}

@@ -1,0 +1,205 @@
+package wfr.rules;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom.Element;
+
+import unnamed.a;
+
+import wfr.com.WFRSystem;
+import wfr.exceptions.ExceptionMessage;
+
+public class WFRRuleCompiler extends WFRRuleCompilerAb {
+
+	public final Map<String, RuleOperator> operators = new HashMap<String, RuleOperator>();
+	
+	public WFRRuleCompiler(WFRSystem sys, boolean development) {
+		super();
+		this.sys = sys;
+		this.developmentMode = development;
+		fillOperators();
+	}
+	
+	protected void parseSQLConstant(Element sqlvar, String language, String expressionType, StringBuilder comparisonSQL) throws Exception {
+		if(Boolean.valueOf(sqlvar.getAttributeValue("NULL"))){
+			comparisonSQL.append("NULL");
+		}else{
+			String type = RulesFunctions.reduceVariable(sqlvar.getAttributeValue("TYPE"), true);
+			String value = sqlvar.getValue();
+			if("INTEIRO".equals(type) || "FRACIONADO".equals(type) || "NUMERO".equals(type)){
+				comparisonSQL.append(value);
+			}else if("DATA".equals(type) || "HORA".equals(type)){
+				comparisonSQL.append(a.a("")).append(value).append(a.a(""));
+			}else if("LOGICO".equals(type)){
+				boolean dado = new Boolean(value);
+				comparisonSQL.append(dado? "1" : "0");
+			}else if("LETRAS".equals(type) || "CAMPO".equals(type) || "COMPONENTE".equals(type)){
+				comparisonSQL.append(a.a(""));
+				if("SOLIKE".equals(expressionType) || "SOLIKEEND".equals(expressionType)){
+					comparisonSQL.append(a.a(""));
+				}
+				comparisonSQL.append(value);
+				if("SOLIKE".equals(expressionType) || "SOLIKESTARTING".equals(expressionType)){
+					comparisonSQL.append(a.a(""));
+				}
+				comparisonSQL.append(a.a(""));
+			}
+		}
+	}
+
+	protected void fillOperators() {
+		operators.put("SQLADD", new RuleOperator(a.a("")));
+		operators.put("SQLCONCAT", new RuleOperator(a.a("")));
+		operators.put("SQLAND", new RuleOperator("AND"));
+		operators.put("", new RuleFunctionOperator(a.a("")));
+		operators.put("SQLDIVIDE", new RuleOperator(a.a("")));
+		operators.put("SQLMULTIPLY", new RuleOperator(a.a("")));
+		operators.put("", new RuleFunctionOperator("NOT"));
+		operators.put("SQLOR", new RuleOperator(a.a("")));
+		operators.put("SQLSUBTRACT", new RuleOperator(a.a("")));
+		operators.put("SQLSUM", new RuleFunctionOperator(a.a("")));
+		operators.put("SOEQUAL", new RuleOperator("="));
+		operators.put("SONOTEQUAL", new RuleOperator(a.a("")));
+		operators.put("SOLESSTHAN", new RuleOperator(a.a("")));
+		operators.put("SOLESSTHANOREQUALTO", new RuleOperator(a.a("")));
+		operators.put("SOGREATERTHAN", new RuleOperator(a.a("")));
+		operators.put("SOGREATERTHANOREQUALTO", new RuleOperator(a.a("")));
+		operators.put("SOBETWEEN", new RuleOperator(a.a("")));
+		operators.put("SOINLIST", new RuleFunctionOperator(a.a("")));
+		operators.put("SOISNULL", new RuleOperator(a.a("")));
+	}
+	
+	protected void parseCompose(Element compose, List<String> variables, String operation, String operator, StringBuilder comparisonSQL) throws Exception{
+		Iterator<Element> sons = compose.getChildren().iterator();
+		while(sons.hasNext()){
+			Element son = sons.next();
+			String name = son.getName();
+			String otherType = son.getAttributeValue("TYPE");
+			otherType = RulesFunctions.reduceVariable(otherType, true);
+			if("COMPARE".equals(name)){
+				if(operator != null && "NOT".equals(operator)){
+					comparisonSQL.append(a.a(""));
+				}
+				List<Element> fields = son.getChildren("SQLFIELD");
+				if(!fields.isEmpty() && fields.size() == 2){
+					Iterator<Element> campos = fields.iterator();
+					Element sqlfield1 = campos.next();
+					Element sqlfield2 = campos.next();
+					comparisonSQL.append(sqlfield1.getAttributeValue("NAME"));
+					if("SOLIKEEND".equals(otherType) || "SOLIKE".equals(otherType)){
+						comparisonSQL.append(a.a(""));
+					}else if("SOLIKESTARTING".equals(otherType)){
+						comparisonSQL.append(a.a(""));
+					}else{
+						comparisonSQL.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
+					}
+					comparisonSQL.append(sqlfield2.getAttributeValue("NAME"));
+					if("SOLIKEEND".equals(otherType)){
+						comparisonSQL.append(a.a(""));
+					}else if("SOLIKE".equals(otherType) || "SOLIKESTARTING".equals(otherType)){
+						comparisonSQL.append(a.a(""));
+					}
+				}else{
+					comparisonSQL.append(son.getChild("SQLFIELD").getAttributeValue("NAME"));
+					if("SOLIKEEND".equals(otherType) || "SOLIKE".equals(otherType)){
+						comparisonSQL.append(a.a(""));
+					}else if("SOLIKESTARTING".equals(otherType)){
+						comparisonSQL.append(a.a(""));
+					}else{
+						comparisonSQL.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
+					}
+					if(!"SOISNULL".equals(otherType)){
+						parseSQLElement(son, variables, operation, otherType, comparisonSQL, true);
+						if("SOLIKEEND".equals(otherType)){
+							comparisonSQL.append(a.a(""));
+						}else if("SOLIKE".equals(otherType) || "SOLIKESTARTING".equals(otherType)){
+							comparisonSQL.append(a.a(""));
+						}
+					}
+				}
+				if(operator != null && "NOT".equals(operator)){
+					comparisonSQL.append(a.a(""));
+				}else if(sons.hasNext() && operator != null){
+					comparisonSQL.append(a.a("")).append(operator).append(a.a(""));
+				}
+			}else if("COMPOSE".equals(name)){
+				String op = son.getAttributeValue("TYPE");
+				comparisonSQL.append(a.a(""));
+				parseCompose(son, variables, operation, op, comparisonSQL);
+				comparisonSQL.append(a.a(""));
+			}
+		}
+	}
+
+	protected void parseSQLInsert(Element sqlinsert, List<String> variables, String operation, StringBuilder comparisonSQL) throws Exception {
+		Element table = sqlinsert.getChild("TABLE");
+		comparisonSQL.append(a.a("")).append(table.getValue()).append(a.a(""));
+		List<Element> fields = sqlinsert.getChildren("SQLFIELD");
+		if(fields != null && !fields.isEmpty()){
+			Iterator<Element> campos = fields.iterator();
+			while(campos.hasNext()){
+				Element field = campos.next();
+				comparisonSQL.append(field.getAttributeValue("NAME"));
+				if(campos.hasNext()){
+					comparisonSQL.append(a.a(""));
+				}
+			}
+			comparisonSQL.append(a.a(""));
+			campos = fields.iterator();
+			while(campos.hasNext()){
+				Element field = campos.next();
+				parseSQLElement(field, variables, operation, null, comparisonSQL);
+				if(campos.hasNext()){
+					comparisonSQL.append(a.a(""));
+				}
+			}
+			comparisonSQL.append(a.a(""));
+		}
+		comparisonSQL.append(a.a(""));
+	}
+
+	protected void parseSQLUpdate(Element sqlupdate, List<String> variables, String operation, StringBuilder comparisonSQL) throws Exception {
+		Element table = sqlupdate.getChild("TABLE");
+		comparisonSQL.append(a.a("")).append(table.getValue()).append(a.a(""));
+		List<Element> fields = sqlupdate.getChildren("SQLFIELD");
+		if(fields != null && !fields.isEmpty()){
+			Iterator<Element> campos = fields.iterator();
+			while(campos.hasNext()){
+				Element field = campos.next();
+				comparisonSQL.append(field.getAttributeValue("NAME")).append(a.a(""));
+				parseSQLElement(field, variables, operation, null, comparisonSQL);
+				if(campos.hasNext()){
+					comparisonSQL.append(a.a(""));
+				}
+			}
+		}
+		Element restrictions;
+		if((restrictions = sqlupdate.getChild("RESTRICTIONS")) != null){
+			comparisonSQL.append(a.a(""));
+			parseCompose(restrictions, variables, operation, null, comparisonSQL);
+		}
+		comparisonSQL.append(a.a(""));
+	}
+
+	protected void parseSQLDelete(Element sqldelete, List<String> variables, String operation, StringBuilder comparisonSQL) throws Exception {
+		Element table = sqldelete.getChild("TABLE");
+		comparisonSQL.append(a.a("")).append(table.getValue());
+		Element restrictions;
+		if((restrictions = sqldelete.getChild("RESTRICTIONS")) != null){
+			comparisonSQL.append(a.a(""));
+			parseCompose(restrictions, variables, operation, null, comparisonSQL);
+		}
+		comparisonSQL.append(a.a(""));
+	}
+	
+	public RuleOperator getSqlFunctionOp(Element element, String sqlOperator) throws Exception{
+		if(sqlOperator == null || !operators.containsKey(sqlOperator.toUpperCase())){
+			gerarMensagemErro(element, ExceptionMessage.ERROR_SQL_FUNCTION_NOT_IMPLEMENTED);
+		}
+		return operators.get(sqlOperator.toUpperCase());
+	}
+	
+}

@@ -1,0 +1,244 @@
+package wfr.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.text.DecimalFormat;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+public class SerializedList<E> implements List<E>, Serializable {
+
+  private static final long serialVersionUID = 24543054048325854L;
+
+  private E   lastObject;
+
+  private int lastIndex = -1;
+
+  private File folder;
+
+  public ListIterator<E> listIterator() {
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  public boolean add(E object) {
+    addFile(object, size());
+    return true;
+  }
+
+  public boolean contains(Object object) {
+    return indexOf(object) != -1;
+  }
+
+  public boolean isEmpty() {
+    return size() == 0;
+  }
+
+  public boolean containsAll(Collection<?> arg0) {
+    return false;
+  }
+
+  private boolean removeFile(int index) {
+    lastIndex = -1;
+    File file;
+    if ((file = getIndexFile(index)) != null) {
+      file.delete();
+    }
+    File d;
+    if ((d = getIndexFolder(index)) != null) {
+      d.delete();
+      return true;
+    }
+    return false;
+  }
+
+  private File getIndexFolder(int index) {
+    return new File(folder.getAbsolutePath() + File.separatorChar + formatIndex(index));
+  }
+
+  public Iterator<E> iterator() {
+    return null;
+  }
+
+  public Object[] toArray() {
+    return null;
+  }
+
+  public E remove(int index) {
+    if (index >= 0) {
+      if (removeFile(index)) {
+        lastIndex = -1;
+        File files[] = folder.listFiles();
+        if (index < size()) {
+          File file;
+          for (int i = index; i < files.length; i++) {
+            file = new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) - 1));
+            files[i].renameTo(file);
+          }
+        }
+      }
+    }
+    return null;
+  }
+
+  public int size() {
+    return folder.list() != null ? folder.list().length : 0;
+  }
+
+  private E getFile(int index) {
+    if (index == lastIndex) {
+      return lastObject;
+    } else {
+      lastIndex = index;
+    }
+    FileInputStream stream = null;
+    Object cls = null;
+    try {
+      File f;
+      if ((f = getIndexFile(index)) != null) {
+        stream = new FileInputStream(f);
+        ObjectInputStream s = null;
+        try {
+          s = new ObjectInputStream(stream);
+          cls = s.readObject();
+          lastObject = (E) cls;
+          return (E) cls;
+        } finally {
+          if (s != null) {
+            s.close();
+          }
+          if (stream != null) {
+            stream.close();
+          }
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    lastObject = null;
+    return null;
+  }
+
+  private static String formatIndex(int index) {
+    DecimalFormat n = new DecimalFormat();
+    n.setGroupingSize(0);
+    n.setMinimumIntegerDigits(5);
+    return n.format(index);
+  }
+
+  public ListIterator<E> listIterator(int arg0) {
+    return null;
+  }
+
+  public List<E> subList(int arg0, int arg1) {
+    return null;
+  }
+
+  public boolean addAll(Collection<? extends E> arg0) {
+    return false;
+  }
+
+  public E get(int index) {
+    return getFile(index);
+  }
+
+  public boolean addAll(int arg0, Collection<? extends E> arg1) {
+    return false;
+  }
+
+  public boolean retainAll(Collection<?> arg0) {
+    return false;
+  }
+
+  public SerializedList(File f) {
+    folder = f;
+    if (!f.exists()) {
+      f.mkdirs();
+    }
+  }
+
+  public boolean removeAll(Collection<?> arg0) {
+    return false;
+  }
+
+  public int indexOf(Object object) {
+    int size = size();
+    for (int i = 0; i < size; i++) {
+      if (getIndexFile(i).getName().equals(((GUIDInterface) object).getGUID())) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private File getIndexFile(int index) {
+    File d = getIndexFolder(index);
+    File files[] = d.listFiles();
+    if (files.length > 0) {
+      return files[0];
+    }
+    return null;
+  }
+
+  public boolean remove(Object object) {
+    return remove(indexOf(object)) != null;
+  }
+
+  public <T> T[] toArray(T[] a) {
+    return null;
+  }
+
+  private void addFile(final Object object, int index) {
+    lastIndex = -1;
+    File dir;
+    try {
+      if (!(dir = getIndexFolder(index)).exists()) {
+        dir.mkdirs();
+      }
+      File file = new File(dir.getAbsolutePath() + File.separatorChar + ((GUIDInterface) object).getGUID());
+      FileOutputStream fileOutputStream = new FileOutputStream(file);
+      ObjectOutputStream s = null;
+      try {
+        s = new ObjectOutputStream(fileOutputStream);
+        s.writeObject(object);
+      } finally {
+        if (s != null) {
+          s.close();
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void add(int index, E arg1) {
+    File files[] = folder.listFiles();
+    for (int i = files.length - 1; i >= index; i--) {
+      File file = new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) + 1));
+      files[i].renameTo(file);
+    }
+    addFile(arg1, index);
+  }
+
+  public int lastIndexOf(Object arg0) {
+    return -1;
+  }
+
+  public E set(int arg0, E arg1) {
+    return null;
+  }
+
+  public void clear() {
+    int size = size() - 1;
+    for (int i = size; i >= 0; i--) {
+      remove(i);
+    }
+  }
+
+}

@@ -1,0 +1,7 @@
+package wfr.util;
+
+public class Settings {
+
+  public static String CHARSET = "UTF-8";
+  
+}
