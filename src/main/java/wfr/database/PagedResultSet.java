@@ -11,8 +11,11 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -629,5 +632,217 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	}
 	public void afterLast() throws SQLException {
 		rs.afterLast();
+	}
+
+	// JDBC 4 methods
+	public RowId getRowId(int columnIndex) throws SQLException {
+		return rs.getRowId(columnIndex);
+	}
+
+	public RowId getRowId(String columnLabel) throws SQLException {
+		return rs.getRowId(columnLabel);
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		rs.updateRowId(columnIndex, x);
+	}
+
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		rs.updateRowId(columnLabel, x);
+	}
+
+	public int getHoldability() throws SQLException {
+		return rs.getHoldability();
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		rs.updateNString(columnIndex, x);
+	}
+
+	public void updateNString(String columnLabel, String x) throws SQLException {
+		rs.updateNString(columnLabel, x);
+	}
+
+	public void updateNClob(int columnIndex, NClob x) throws SQLException {
+		rs.updateNClob(columnIndex, x);
+	}
+
+	public void updateNClob(String columnLabel, NClob x) throws SQLException {
+		rs.updateNClob(columnLabel, x);
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		return rs.getNClob(columnIndex);
+	}
+
+	public NClob getNClob(String columnLabel) throws SQLException {
+		return rs.getNClob(columnLabel);
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return rs.getSQLXML(columnIndex);
+	}
+
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return rs.getSQLXML(columnLabel);
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+		rs.updateSQLXML(columnIndex, x);
+	}
+
+	public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+		rs.updateSQLXML(columnLabel, x);
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return rs.getNString(columnIndex);
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		return rs.getNString(columnLabel);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return rs.getNCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return rs.getNCharacterStream(columnLabel);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		rs.updateNCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+		rs.updateNCharacterStream(columnLabel, x, length);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		rs.updateAsciiStream(columnIndex, x, length);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		rs.updateBinaryStream(columnIndex, x, length);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		rs.updateCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		rs.updateAsciiStream(columnLabel, x, length);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		rs.updateBinaryStream(columnLabel, x, length);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+		rs.updateCharacterStream(columnLabel, x, length);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		rs.updateBlob(columnIndex, x, length);
+	}
+
+	public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+		rs.updateBlob(columnLabel, x, length);
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		rs.updateClob(columnIndex, x, length);
+	}
+
+	public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
+		rs.updateClob(columnLabel, x, length);
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		rs.updateNClob(columnIndex, x, length);
+	}
+
+	public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
+		rs.updateNClob(columnLabel, x, length);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		rs.updateNCharacterStream(columnIndex, x);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+		rs.updateNCharacterStream(columnLabel, x);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		rs.updateAsciiStream(columnIndex, x);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		rs.updateBinaryStream(columnIndex, x);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		rs.updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		rs.updateAsciiStream(columnLabel, x);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		rs.updateBinaryStream(columnLabel, x);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+		rs.updateCharacterStream(columnLabel, x);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		rs.updateBlob(columnIndex, x);
+	}
+
+	public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+		rs.updateBlob(columnLabel, x);
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		rs.updateClob(columnIndex, x);
+	}
+
+	public void updateClob(String columnLabel, Reader x) throws SQLException {
+		rs.updateClob(columnLabel, x);
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		rs.updateNClob(columnIndex, x);
+	}
+
+	public void updateNClob(String columnLabel, Reader x) throws SQLException {
+		rs.updateNClob(columnLabel, x);
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		return rs.getObject(columnIndex, type);
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return rs.getObject(columnLabel, type);
+	}
+
+	public boolean isClosed() throws SQLException {
+		return rs == null || rs.isClosed();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		return rs.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || (rs != null && rs.isWrapperFor(iface));
 	}
 }

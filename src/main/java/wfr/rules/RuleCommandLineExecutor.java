@@ -141,6 +141,10 @@ public class RuleCommandLineExecutor {
 		return locale;
 	}
 
+	public static void main(String[] args) throws Exception {
+		new RuleCommandLineExecutor(args).run();
+	}
+
 	public RuleCommandLineExecutor(String[] args) throws Exception {
 		ruleParamsValues = new TreeMap<String, String>(
 				String.CASE_INSENSITIVE_ORDER);

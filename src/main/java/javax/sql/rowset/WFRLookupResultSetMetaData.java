@@ -123,4 +123,15 @@ public class WFRLookupResultSetMetaData implements ResultSetMetaData {
    public String getSchemaName(int column) throws SQLException {
       return null;
    }
+
+   public <T> T unwrap(Class<T> iface) throws SQLException {
+      if (iface.isInstance(this)) {
+         return iface.cast(this);
+      }
+      throw new SQLException("Not a wrapper for " + iface.getName());
+   }
+
+   public boolean isWrapperFor(Class<?> iface) throws SQLException {
+      return iface.isInstance(this);
+   }
 }

@@ -182,7 +182,7 @@ public class HTMLDigitalCaptureApplet extends Applet
     
     try
     {
-       window = JSObject.getWindow(this);
+       window = (JSObject) JSObject.class.getMethod("getWindow", Applet.class).invoke(null, this); // the plug-in's method; JDK 9+ has no getWindow
     }
     catch (Exception e2)
     {

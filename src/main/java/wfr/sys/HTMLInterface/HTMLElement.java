@@ -45,6 +45,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     protected WFRData data;
     protected WFRSystem sys;
     protected WFRComponent component;
+    // the same component, under the name the element subclasses read
+    protected WFRComponent com;
     protected HTMLInterface htmli;
     protected WFRAccessPermission perm;
     protected HTMLAction action;
@@ -164,6 +166,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.data = data;
         this.sys = sys;
         this.component = component;
+        this.com = component;
         this.out = out;
         this.rs = rs;
         this.onClick = new ArrayList<String>();

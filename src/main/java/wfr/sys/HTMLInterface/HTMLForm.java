@@ -435,6 +435,10 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	
+	// for a subclass that calls create(...) once it has the request (HTMLReportBuilder)
+	protected HTMLForm() {
+	}
+	
 	public HTMLForm(HTMLInterface htmli, WFRSystem sys, String id, WFRData data, PrintWriter out, boolean showMenu, boolean loadData, HttpServletRequest request) throws Exception{
 		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		

@@ -3,6 +3,8 @@ package wfr.sys.HTMLInterface;
 import java.sql.ResultSet;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+
 public interface HTMLNavigationShow {
     /**
      * Método executado uma única vez antes do inicio da exibição de quaisquer resultados.
@@ -44,4 +46,8 @@ public interface HTMLNavigationShow {
      * @throws Exception
      */
     public ResultSet getNavigationResultSet() throws Exception;
+    /**
+     * Request of the search being served (HTMLInterface.designComSearch sets it).
+     */
+    public void setHttpServletRequest(HttpServletRequest request);
 }

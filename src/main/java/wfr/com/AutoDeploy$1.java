@@ -1,4 +1,0 @@
-package wfr.com;
-
-class AutoDeploy$1 {
-}

@@ -1,0 +1,19 @@
+package wfr.exceptions;
+
+public class SystemNotFoundException extends WebrunException {
+
+	private static final long serialVersionUID = -6097415528731966842L;
+
+	public SystemNotFoundException(ExceptionMessage message) {
+		super(message);
+	}
+
+	public SystemNotFoundException(ExceptionMessage message, Object... params) {
+		super(message, params);
+	}
+
+	public SystemNotFoundException(Throwable cause) {
+		super(cause);
+	}
+
+}

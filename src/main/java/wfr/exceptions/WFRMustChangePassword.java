@@ -1,0 +1,19 @@
+package wfr.exceptions;
+
+public class WFRMustChangePassword extends WebrunException {
+
+	private static final long serialVersionUID = -2840591736254871903L;
+
+	public WFRMustChangePassword(ExceptionMessage message) {
+		super(message);
+	}
+
+	public WFRMustChangePassword(ExceptionMessage message, Object... params) {
+		super(message, params);
+	}
+
+	public WFRMustChangePassword(Throwable cause) {
+		super(cause);
+	}
+
+}

@@ -1,0 +1,20 @@
+package wfr.exceptions;
+
+/** The system's registration (serial / expiry date) is no longer valid. */
+public class WFRSystemExpired extends WebrunException {
+
+	private static final long serialVersionUID = 3308261195532874160L;
+
+	public WFRSystemExpired(ExceptionMessage message) {
+		super(message);
+	}
+
+	public WFRSystemExpired(ExceptionMessage message, Object... params) {
+		super(message, params);
+	}
+
+	public WFRSystemExpired(Throwable cause) {
+		super(cause);
+	}
+
+}

@@ -1,0 +1,1 @@
+// Example script included by examples/tags.jsp
