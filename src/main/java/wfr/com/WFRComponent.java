@@ -314,7 +314,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 
     protected void findMoreParameters() {
     	 if (this.getProperty(ComponentProperty.PARAMETROS).length() > 0) {
-             Map<String, Object> m = null;
+             Map<String, String> m = null;
              m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS), "\n", "");
              final Object[] arr = m.values().toArray();
              for (int i = 0; i < arr.length; i++) {
@@ -326,7 +326,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
              } 
          } 
          if (this.getProperty(ComponentProperty.PARAMETROS_PRINCIPAL).length() > 0) {
-             Map<String, Object> m = null;
+             Map<String, String> m = null;
              m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS_PRINCIPAL), "\n", "");
              final Object[] arr = m.values().toArray();
              for (int i = 0; i < arr.length; i++) {
@@ -338,7 +338,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
              } 
          } 
          if (this.getProperty(ComponentProperty.PARAMETROS_SELECIONADOS).length() > 0) {
-             Map<String, Object> m = null;
+             Map<String, String> m = null;
              m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS_SELECIONADOS), "\n", "");
              final Object[] arr = m.values().toArray();
              for (int i = 0; i < arr.length; i++) {

@@ -1954,7 +1954,6 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		return this;
 	}
 
-	@Override
 	public List<WFRComponent> getAllComponents()
 	{
 		return ownComponents;

@@ -79,7 +79,7 @@ public class WFRMenu {
 	}
 
 	public String getDescription() {
-		return system!=null? Functions.translate(description,null,system.getApplicationResources()):description;
+		return system!=null? Functions.translate(description,(String) null,system.getApplicationResources()):description;
 	}
 
 	/**

@@ -25,7 +25,6 @@ public class WFRMenuMakerReport extends WFRMenu {
 		this.formCode = elprior;
 		link     = a.a("")+system.getCode()+a.a("")+elprior+a.a("")+
 		description+a.a("");
-		system.addForm(form);
 	}
 
 
@@ -43,7 +42,10 @@ public class WFRMenuMakerReport extends WFRMenu {
 
 		if ( form == null ) {
 			synchronized  ( this ) {
-				if ( form == null ) form  = new WFRDBForm(system,db,formCode);
+				if ( form == null ) {
+					form  = new WFRDBForm(system,db,formCode);
+					system.addForm(form);
+				}
 			}
 		}
 

@@ -95,6 +95,10 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
      */
     protected boolean hasEmbeddedReports;
     /**
+     * Lista dos relatórios do sistema por código.
+     */
+    protected HashMap<String, Object> reports;
+    /**
      * Lista dos relatórios do sistema por nome.
      */
     protected HashMap<String, Object> reportsByName;

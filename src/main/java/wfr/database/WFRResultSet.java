@@ -301,7 +301,8 @@ public class WFRResultSet implements ResultSet, Serializable {
 	}
 
 	public boolean next() throws SQLException {
-		if (rs.next()) {
+		// (the row set refuses next() once it is after its last row)
+		if (!rs.isAfterLast() && rs.next()) {
 			storeRow();
 			return true;
 		}
@@ -317,15 +318,15 @@ public class WFRResultSet implements ResultSet, Serializable {
 	}
 
 	public boolean previous() throws SQLException {
-		if (rs.previous()) {
+		// (from after the last row, the row set numbers the rows right only through last())
+		if (rs.isAfterLast() ? rs.last() : rs.previous()) {
 			storeRow();
 			return true;
 		}
 		if (page > 0) {
 			page--;
 			rs = cache.get(page);
-			rs.afterLast();
-			rs.previous();
+			rs.last();
 			storeRow();
 			return true;
 		}
@@ -353,7 +354,11 @@ public class WFRResultSet implements ResultSet, Serializable {
 
 	public boolean last() throws SQLException {
 		afterLast();
-		return previous();
+		if (rs.last()) {
+			storeRow();
+			return true;
+		}
+		return false;
 	}
 
 	public boolean absolute(int row) throws SQLException {

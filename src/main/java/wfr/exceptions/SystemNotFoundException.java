@@ -4,16 +4,8 @@ public class SystemNotFoundException extends WebrunException {
 
 	private static final long serialVersionUID = -6097415528731966842L;
 
-	public SystemNotFoundException(ExceptionMessage message) {
-		super(message);
-	}
-
 	public SystemNotFoundException(ExceptionMessage message, Object... params) {
 		super(message, params);
-	}
-
-	public SystemNotFoundException(Throwable cause) {
-		super(cause);
 	}
 
 }

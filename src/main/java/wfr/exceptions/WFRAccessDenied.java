@@ -8,12 +8,4 @@ public class WFRAccessDenied extends WebrunException {
 		super(message);
 	}
 
-	public WFRAccessDenied(ExceptionMessage message, Object... params) {
-		super(message, params);
-	}
-
-	public WFRAccessDenied(Throwable cause) {
-		super(cause);
-	}
-
 }

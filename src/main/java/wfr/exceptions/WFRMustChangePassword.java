@@ -8,12 +8,4 @@ public class WFRMustChangePassword extends WebrunException {
 		super(message);
 	}
 
-	public WFRMustChangePassword(ExceptionMessage message, Object... params) {
-		super(message, params);
-	}
-
-	public WFRMustChangePassword(Throwable cause) {
-		super(cause);
-	}
-
 }

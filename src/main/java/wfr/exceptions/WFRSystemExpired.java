@@ -9,12 +9,4 @@ public class WFRSystemExpired extends WebrunException {
 		super(message);
 	}
 
-	public WFRSystemExpired(ExceptionMessage message, Object... params) {
-		super(message, params);
-	}
-
-	public WFRSystemExpired(Throwable cause) {
-		super(cause);
-	}
-
 }

@@ -159,7 +159,8 @@ public class FlowMethodsManager {
 	}
 
 	/**
-	 * Writes the JavaScript functions of the catalogue into the system's functions file.
+	 * Writes the JavaScript functions of the catalogue into the system's functions file (none when
+	 * the catalogue has no JavaScript function).
 	 */
 	public void compileJavascriptFunctions() throws Exception {
 		StringBuilder out = new StringBuilder();
@@ -169,9 +170,11 @@ public class FlowMethodsManager {
 				out.append(m.getJavascriptSource()).append("\n}\n\n");
 			}
 		}
-		File file = new File(WFRConfig.dir() + File.separator + getRulesFunctionsName());
-		file.getParentFile().mkdirs();
-		Functions.saveBytesToFile(out.toString().getBytes(Settings.CHARSET), file.getAbsolutePath());
+		if (out.length() > 0) {
+			File file = new File(WFRConfig.dir() + File.separator + getRulesFunctionsName());
+			file.getParentFile().mkdirs();
+			Functions.saveBytesToFile(out.toString().getBytes(Settings.CHARSET), file.getAbsolutePath());
+		}
 	}
 
 	/**

@@ -302,7 +302,9 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 			return constant(e);
 		}
 		if (CALLRULE.equals(name)) {
-			return "callRule(this, " + javaString(e.getAttributeValue(NAME)) + ", developmentMode" + arguments(e) + ")";
+			String arguments = arguments(e);
+			return "callRule(this, " + javaString(e.getAttributeValue(NAME)) + ", developmentMode"
+					+ (arguments.length() > 0 ? ", " + arguments : "") + ")";
 		}
 		if (FUNCTION.equals(name) || ACTION.equals(name)) {
 			return functionCall(e, e.getAttributeValue(NAME), null);
@@ -313,24 +315,32 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		throw new WFRRuleException(RulesMessages.ERROR_UNKNOWN_TYPE + " (" + name + ")", ruleName);
 	}
 
+	/**
+	 * Call of a function with the Java arguments <code>args</code> (the expression children of
+	 * <code>e</code> when null).
+	 */
 	private String functionCall(Element e, String function, String args) throws Exception {
-		String arguments = args != null ? ", " + args : arguments(e);
+		String arguments = args != null ? args : arguments(e);
 		FlowMethodsManager methods = sys == null ? null : sys.getFlowMethodsManager();
 		FlowMethod method = methods == null ? null : methods.getJavaMethod(function);
 		if (method != null) {
-			return methods.getJavaFunctionsClassName() + "." + method.getCallName() + "(" + arguments.substring(Math.min(2, arguments.length())) + ")";
+			return methods.getJavaFunctionsClassName() + "." + method.getCallName() + "(" + arguments + ")";
 		}
 		if (function.startsWith("Act")) {
-			return "WFRRuleActivities." + function + "(manager, connection, client, fields" + arguments + ")";
+			return "WFRRuleActivities." + function + "(manager, connection, client, fields"
+					+ (arguments.length() > 0 ? ", " + arguments : "") + ")";
 		}
-		return function + "(" + arguments.substring(Math.min(2, arguments.length())) + ")";
+		return function + "(" + arguments + ")";
 	}
 
-	/** ", a, b" for the expression children of <code>e</code>. */
+	/** "a, b" for the expression children of <code>e</code>. */
 	private String arguments(Element e) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (Object o : e.getChildren()) {
-			sb.append(", ").append(parseExpression((Element) o));
+			if (sb.length() > 0) {
+				sb.append(", ");
+			}
+			sb.append(parseExpression((Element) o));
 		}
 		return sb.toString();
 	}

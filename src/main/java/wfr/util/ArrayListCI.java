@@ -1,19 +1,14 @@
 package wfr.util;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
-/** A list whose contains/indexOf/lastIndexOf/remove(Object) ignore the case of strings. */
+/** A list whose contains/indexOf/remove(Object) ignore the case of strings. */
 public class ArrayListCI<E> extends ArrayList<E> {
 
 	private static final long serialVersionUID = 5262281750862318215L;
 
 	public ArrayListCI() {
 		super();
-	}
-
-	public ArrayListCI(Collection<? extends E> c) {
-		super(c);
 	}
 
 	private static boolean same(Object a, Object b) {
@@ -26,16 +21,6 @@ public class ArrayListCI<E> extends ArrayList<E> {
 	@Override
 	public int indexOf(Object o) {
 		for (int i = 0; i < size(); i++) {
-			if (same(o, get(i))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public int lastIndexOf(Object o) {
-		for (int i = size() - 1; i >= 0; i--) {
 			if (same(o, get(i))) {
 				return i;
 			}

@@ -79,7 +79,7 @@ public class Config {
 		return get(group, key, "");
 	}
 
-	public String get(String group, String key, String def) {
+	private String get(String group, String key, String def) {
 		List<String> values = values(group, key);
 		return values.isEmpty() ? def : values.get(0);
 	}

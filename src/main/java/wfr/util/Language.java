@@ -20,8 +20,4 @@ public class Language implements Serializable {
 		return locale;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 }

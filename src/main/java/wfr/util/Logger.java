@@ -8,7 +8,7 @@ import java.util.Date;
  * The log of the runtime. Each line gives the time, the level, the user and the system it
  * concerns, the class that writes it and the message; a Throwable adds its stack trace.
  * Debug lines are written only while {@link #debugMode} is on. Info and debug lines go to
- * standard output, warnings and errors to standard error.
+ * standard output, errors to standard error.
  */
 public class Logger {
 
@@ -29,12 +29,8 @@ public class Logger {
 	}
 
 	public void debug(String user, String system, Object message) {
-		debug(user, system, message, null);
-	}
-
-	public void debug(String user, String system, Object message, Object detail) {
 		if (debugMode) {
-			write("DEBUG", user, system, message, detail, null);
+			write("DEBUG", user, system, message, null, null);
 		}
 	}
 
@@ -48,18 +44,6 @@ public class Logger {
 
 	public void info(String user, String system, Object message, Object detail) {
 		write("INFO", user, system, message, detail, null);
-	}
-
-	public void warn(Object message) {
-		warn("", "", message);
-	}
-
-	public void warn(String user, String system, Object message) {
-		warn(user, system, message, null);
-	}
-
-	public void warn(String user, String system, Object message, Object detail) {
-		write("WARN", user, system, message, detail, null);
 	}
 
 	public void error(Object message) {
@@ -97,7 +81,7 @@ public class Logger {
 				sb.append(' ').append(part);
 			}
 		}
-		PrintStream out = "INFO".equals(level) || "DEBUG".equals(level) ? System.out : System.err;
+		PrintStream out = "ERROR".equals(level) ? System.err : System.out;
 		synchronized (Logger.class) {
 			out.println(sb);
 			if (trace != null) {

@@ -57,16 +57,13 @@ public class Controller extends HttpServlet {
 	 */
 	public static void handleException(HttpServletRequest request, HttpServletResponse response, Action action,
 			Exception exception) throws Exception {
+		logger.error("", "", exception);
 		Resources resources = null;
 		if (action != null && action.getHtmlInterface() != null) {
 			resources = action.getHtmlInterface().getResources();
 		}
 		if (resources == null) {
 			resources = Resources.getInstance(request);
-		}
-		logger.error("", "", exception);
-		if (response.getContentType() == null) {
-			response.setContentType(CONTENT_TYPE);
 		}
 		PrintWriter out = action != null && action.getOut() != null ? action.getOut() : response.getWriter();
 		Functions.formatFinalException(exception, out, response, resources);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wfr.com.ActionType;
 import wfr.com.ComponentInterface;
 import wfr.com.WFRAction;
 import wfr.com.WFRComponent;
@@ -17,15 +18,13 @@ import wfr.util.Functions;
 
 /**
  * The client statements of the actions an owner (a component, a form or the
- * system) has for an event. A rule action (code 12, the code HTMLForm and
- * HTMLInterface test) becomes a call that asks the server to run the rule of that
+ * system) has for an event. A rule action (ActionType.EXECUTE_RULE, code 12, the
+ * code HTMLForm and HTMLInterface test) becomes a call that asks the server to run the rule of that
  * event of that owner, which HTMLInterface.executeRule(ComponentInterface, event, ...) does.
  */
 public class HTMLAction implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /** Code of the action that runs a rule. */
-    public static final int RULE_ACTION = 12;
     /** Rule pass of an ordinary event. */
     public static final int DEFAULT_EXECUTE_RULE_TYPE = 0;
 
@@ -66,7 +65,7 @@ public class HTMLAction implements Serializable {
         List<WFRAction> actions = getActions(event);
         for (int i = 0; i < actions.size(); i++) {
             WFRAction action = actions.get(i);
-            if (action.getCode() == RULE_ACTION) {
+            if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
                 statements.add("executeEventRule('" + Functions.stringToJs(sys.getCode()) + "', '" + formCode() + "', '"
                         + ownerCode() + "', '" + Functions.stringToJs(event) + "', " + i + ", " + executeRuleType + ");");
             }
@@ -85,7 +84,7 @@ public class HTMLAction implements Serializable {
                     continue;
                 }
                 for (WFRAction action : list) {
-                    if (action.getCode() == RULE_ACTION) {
+                    if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
                         return true;
                     }
                 }

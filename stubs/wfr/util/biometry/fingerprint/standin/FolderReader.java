@@ -40,8 +40,8 @@ public class FolderReader extends Driver {
 		File cancel = new File(dir, "cancel");
 		long end = System.currentTimeMillis() + timeout;
 		try {
-			// a timeout of 0 means wait without limit
-			while (timeout == 0 || System.currentTimeMillis() < end) {
+			// a timeout of 0 (or -1, as Hamster passes it on) means wait without limit
+			while (timeout <= 0 || System.currentTimeMillis() < end) {
 				if (cancel.exists()) {
 					cancel.delete();
 					throw new BiometricDriverError(String.valueOf(USER_CANCEL));

@@ -1,0 +1,21 @@
+package wfr.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+public class WebrunShellTest {
+
+	@Test
+	public void exec2GivesTheOutputLines() throws Exception {
+		assertEquals("one two\n", WebrunShell.exec2("echo one two"));
+	}
+
+	@Test(expected = IOException.class)
+	public void exec2OfAMissingProgramFails() throws Exception {
+		WebrunShell.exec2("no-such-program-here");
+	}
+
+}
