@@ -169,22 +169,8 @@ public class WFRRuleJSCompiler implements RulesConstants {
 		if (type == WFRRuleType.BOOLEAN) {
 			return String.valueOf(Boolean.valueOf(value.trim()));
 		}
-		StringBuilder sb = new StringBuilder("\"");
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c == '\n') {
-				sb.append("\\n");
-			} else if (c == '\r') {
-				sb.append("\\r");
-			} else if (c < 32 || c > 126) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
+		// a Java string literal is a JavaScript one too
+		return WFRRuleCompilerAb.javaString(value);
 	}
 
 	private static StringBuilder indent(StringBuilder out, int level) {

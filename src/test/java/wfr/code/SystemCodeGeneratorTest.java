@@ -1,59 +1,25 @@
 package wfr.code;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Test;
 
 import wfr.com.CodeGeneratorProgressInterface;
-import wfr.com.WFRAction;
-import wfr.com.WFREFile;
-import wfr.com.WFRForm;
-import wfr.com.WFRMenu;
-import wfr.com.WFRReport;
-import wfr.com.WFRSystem;
-import wfr.com.WebrunProperties;
-import wfr.database.DBConnection;
+import wfr.com.UnloadedTestSystem;
 import wfr.exceptions.ExceptionMessage;
-import wfr.sys.HTMLInterface.ComponentProperty;
 import wfr.util.WFRConfig;
 
 public class SystemCodeGeneratorTest {
-
-    /** A system with a code and no forms, made without a database. */
-    static class SmallSystem extends WFRSystem {
-        private static final long serialVersionUID = 1L;
-
-        SmallSystem(String code) {
-            this.code = code;
-            this.realCode = code.substring(0, 3);
-            this.forms = new HashMap<String, WFRForm>();
-        }
-
-        protected List<WFRForm> createFormList() { return new ArrayList<WFRForm>(); }
-        protected void createSystemProperties() { }
-        protected List<WFRMenu> createSystemMenus(DBConnection db) { return new ArrayList<WFRMenu>(); }
-        protected List<WebrunProperties> createSystemDataDictionary() { return new ArrayList<WebrunProperties>(); }
-        protected List<WebrunProperties> createSystemDataTypes() { return new ArrayList<WebrunProperties>(); }
-        public Map<String, List<WFRAction>> getAllActions() { return new HashMap<String, List<WFRAction>>(); }
-        public List<WFRAction> getActions(String code) { return null; }
-        public WFRForm getForm() { return null; }
-        protected WFRForm loadForm(DBConnection db, String code) { return null; }
-        public String getProperty(ComponentProperty property) { return ""; }
-        public void reloadForm(String code, DBConnection db) { }
-        public WFRReport getReport(String code, DBConnection db) { return null; }
-        public void reloadReport(String code) { }
-        public void updateSubconection(Integer id, String name, WFREFile file, Boolean active) { }
-    }
 
     static class Progress implements CodeGeneratorProgressInterface {
         final List<ExceptionMessage> messages = new ArrayList<ExceptionMessage>();
@@ -70,22 +36,45 @@ public class SystemCodeGeneratorTest {
      * placeholder: the placeholder name and its marks are hidden strings (empty), so
      * replaceAll finds "" at index 0 again after every replacement and never returns. No
      * source is written, so WFRSystem.getInstance has no written class to load.
+     * The generation runs in a JVM of its own (see main), which ends it by exiting.
      */
-    @SuppressWarnings("deprecation")
     @Test
     public void generationStopsAtTheHiddenPlaceholderOfThePackage() throws Exception {
+        File report = Files.createTempFile("generation", ".properties").toFile();
+        StringBuilder classPath = new StringBuilder();
+        for (URL url : ((URLClassLoader) Thread.currentThread().getContextClassLoader()).getURLs()) {
+            classPath.append(new File(url.toURI()).getPath()).append(File.pathSeparator);
+        }
+        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                classPath.toString(), SystemCodeGeneratorTest.class.getName(), report.getPath()).inheritIO().start();
+        assertEquals(0, child.waitFor());
+
+        Properties seen = new Properties();
+        FileInputStream in = new FileInputStream(report);
+        seen.load(in);
+        in.close();
+        assertEquals("true", seen.getProperty("running"));
+        assertEquals("true", seen.getProperty("inReplaceAll"));
+        assertEquals("true", seen.getProperty("progressShown"));
+        assertEquals("[" + ExceptionMessage.INFO_PREPARING_GENERATION + "]", seen.getProperty("messages"));
+        assertEquals("ABC", seen.getProperty("className"));
+        assertEquals("false", seen.getProperty("staleLeft"));
+    }
+
+    /** The generation of the test: runs it for three seconds, writes what it saw to args[0] and exits. */
+    public static void main(String[] args) throws Exception {
         File web = Files.createTempDirectory("webdir").toFile();
         Files.copy(new File("src/main/webapp/SystemCode.template").toPath(), new File(web, "SystemCode.template").toPath());
         WFRConfig.setContext(web.getPath());
 
-        final SystemCodeGenerator generator = new SystemCodeGenerator(new SmallSystem("ABCX"), null, "abcx");
+        final SystemCodeGenerator generator = new SystemCodeGenerator(new UnloadedTestSystem("ABCX"), null, "abcx");
         Progress progress = new Progress();
         generator.setProgressBar(progress);
 
         // a source left by an earlier generation must not move the class to another name
         File stale = new File(generator.getSourcePath() + "ABC");
         stale.getParentFile().mkdirs();
-        assertTrue(stale.createNewFile());
+        stale.createNewFile();
 
         Thread run = new Thread() {
             public void run() {
@@ -100,28 +89,21 @@ public class SystemCodeGeneratorTest {
         run.start();
         run.join(3000);
 
-        try {
-            assertTrue("start() returned", run.isAlive());
-            boolean inReplaceAll = false;
-            for (StackTraceElement frame : run.getStackTrace()) {
-                inReplaceAll |= frame.getClassName().equals(CodeGenerator.class.getName())
-                        && frame.getMethodName().equals("replaceAll");
-            }
-            assertTrue(inReplaceAll);
-        } finally {
-            run.stop();
-            run.join(3000);
+        boolean inReplaceAll = false;
+        for (StackTraceElement frame : run.getStackTrace()) {
+            inReplaceAll |= frame.getClassName().equals(CodeGenerator.class.getName())
+                    && frame.getMethodName().equals("replaceAll");
         }
-
-        assertTrue(progress.shown);
-        assertEquals(1, progress.messages.size());
-        assertEquals(ExceptionMessage.INFO_PREPARING_GENERATION, progress.messages.get(0));
-        assertEquals("ABC", generator.getClassName());
-        assertFalse(stale.exists());
-    }
-
-    @After
-    public void forgetWebFolder() {
-        WFRConfig.setContext((String) null);
+        Properties seen = new Properties();
+        seen.setProperty("running", String.valueOf(run.isAlive()));
+        seen.setProperty("inReplaceAll", String.valueOf(inReplaceAll));
+        seen.setProperty("progressShown", String.valueOf(progress.shown));
+        seen.setProperty("messages", progress.messages.toString());
+        seen.setProperty("className", generator.getClassName());
+        seen.setProperty("staleLeft", String.valueOf(stale.exists()));
+        java.io.FileOutputStream out = new java.io.FileOutputStream(args[0]);
+        seen.store(out, null);
+        out.close();
+        System.exit(0);
     }
 }

@@ -1,6 +1,7 @@
 package wfr.com;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -8,7 +9,8 @@ import wfr.database.DBConnection;
 import wfr.sys.HTMLInterface.ComponentProperty;
 
 /**
- * Test fixture: a system made without loading (no file, no database), with a code.
+ * Test fixture: a system made without loading (no file, no database), with a code and no forms;
+ * for the tests of every area that need a system (rules, code generation, actions, jobs, reports).
  */
 public class UnloadedTestSystem extends WFRSystem {
 
@@ -18,6 +20,7 @@ public class UnloadedTestSystem extends WFRSystem {
 		super();
 		this.code = code;
 		this.realCode = code.substring(0, 3);
+		this.forms = new HashMap<String, WFRForm>();
 	}
 
 	protected List<WFRForm> createFormList() { return Collections.emptyList(); }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import wfr.com.WFRMetaData;
@@ -25,25 +21,11 @@ import wfr.sys.WFRFormData;
  */
 public class CachedResultSetTest {
 
-	private Connection h2;
-
-	@Before
-	public void setUp() throws Exception {
-		h2 = DriverManager.getConnection("jdbc:h2:mem:cachedresultset", "sa", "");
-		Statement st = h2.createStatement();
-		st.execute("CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(10))");
-		st.execute("INSERT INTO T VALUES (1,'A'),(2,'B'),(3,'C'),(4,'D'),(5,'E')");
-		st.close();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		h2.createStatement().execute("DROP ALL OBJECTS");
-		h2.close();
-	}
+	@Rule
+	public H2Database h2 = new H2Database("cachedresultset", H2Database.FIVE_ROWS);
 
 	private H2CachedResultSet open() throws Exception {
-		H2CachedResultSet rs = new H2CachedResultSet(h2, "SELECT ID, NAME FROM T ORDER BY ID", Collections.<Object>emptyList(), 2);
+		H2CachedResultSet rs = new H2CachedResultSet(h2.connection, "SELECT ID, NAME FROM T ORDER BY ID", Collections.<Object>emptyList(), 2);
 		rs.setOpenCursorOnNewPage(true);
 		rs.open();
 		return rs;
@@ -76,7 +58,7 @@ public class CachedResultSetTest {
 	public void anInsertedRowJoinsTheCacheAndIsNotReadAgainFromTheDatabase() throws Exception {
 		CachedResultSet rs = open();
 		rs.next();
-		h2.createStatement().execute("INSERT INTO T VALUES (6,'F')");
+		h2.connection.createStatement().execute("INSERT INTO T VALUES (6,'F')");
 		rs.moveToInsertRow();
 		rs.updateInt("ID", 6);
 		rs.updateString("NAME", "F");

@@ -26,12 +26,8 @@ public class DBConnectionTest {
 
 	@Test
 	public void openFromPropertiesStopsAtTheHiddenTemporaryFolderKey() throws Exception {
-		DBConnection.DBConnectionProperties properties = new DBConnection.DBConnectionProperties();
-		properties.className = "org.h2.Driver";
-		properties.url = "jdbc:h2:mem:dbconnection";
-		properties.user = "sa";
 		try {
-			DBConnection con = new DBConnection(properties);
+			DBConnection con = new DBConnection(H2Database.properties("dbconnection"));
 			con.getResultSetParameterized("SELECT ? FROM DUAL", 1);
 			fail("a connection was opened");
 		} catch (IllegalArgumentException e) {

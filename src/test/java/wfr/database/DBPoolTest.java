@@ -15,10 +15,7 @@ public class DBPoolTest {
 
 	@Test
 	public void aPoolHandsBackItsConnectionsWithTheConnectionSettings() throws Exception {
-		DBConnection.DBConnectionProperties properties = new DBConnection.DBConnectionProperties();
-		properties.className = "org.h2.Driver";
-		properties.url = "jdbc:h2:mem:dbpool";
-		properties.user = "sa";
+		DBConnection.DBConnectionProperties properties = H2Database.properties("dbpool");
 		properties.autocommit = false;
 		DBPool.DBPoolProperties pool = new DBPool.DBPoolProperties();
 		pool.id = "test";

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -23,25 +19,11 @@ import org.junit.Test;
  */
 public class WFRResultSetTest {
 
-	private Connection h2;
-
-	@Before
-	public void setUp() throws Exception {
-		h2 = DriverManager.getConnection("jdbc:h2:mem:wfrresultset", "sa", "");
-		Statement st = h2.createStatement();
-		st.execute("CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(10))");
-		st.execute("INSERT INTO T VALUES (1,'A'),(2,'B'),(3,'C'),(4,'D'),(5,'E')");
-		st.close();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		h2.createStatement().execute("DROP ALL OBJECTS");
-		h2.close();
-	}
+	@Rule
+	public H2Database h2 = new H2Database("wfrresultset", H2Database.FIVE_ROWS);
 
 	private H2CachedResultSet open(String sql, int fetchSize) throws Exception {
-		H2CachedResultSet rs = new H2CachedResultSet(h2, sql, Collections.<Object>emptyList(), fetchSize);
+		H2CachedResultSet rs = new H2CachedResultSet(h2.connection, sql, Collections.<Object>emptyList(), fetchSize);
 		rs.open();
 		return rs;
 	}
@@ -83,7 +65,7 @@ public class WFRResultSetTest {
 
 	@Test
 	public void aReopenedCursorSkipsTheRowsAlreadyRead() throws Exception {
-		H2CachedResultSet rs = new H2CachedResultSet(h2, "SELECT ID FROM T WHERE ID > ? ORDER BY ID", Collections.<Object>singletonList(1), 2);
+		H2CachedResultSet rs = new H2CachedResultSet(h2.connection, "SELECT ID FROM T WHERE ID > ? ORDER BY ID", Collections.<Object>singletonList(1), 2);
 		rs.setOpenCursorOnNewPage(true);
 		rs.open();
 		assertEquals(java.util.Arrays.asList(2, 3, 4, 5), ids(rs));
@@ -118,7 +100,7 @@ public class WFRResultSetTest {
 		assertFalse(DBMetadata.hasData(rs));
 		rs.next();
 		assertTrue(DBMetadata.hasData(rs));
-		ResultSet plain = h2.createStatement().executeQuery("SELECT ID FROM T");
+		ResultSet plain = h2.connection.createStatement().executeQuery("SELECT ID FROM T");
 		assertFalse(DBMetadata.hasData(plain));
 		plain.next();
 		assertTrue(DBMetadata.hasData(plain));

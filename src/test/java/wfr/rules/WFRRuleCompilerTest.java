@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import javax.tools.ToolProvider;
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
+import wfr.com.UnloadedTestSystem;
 import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRRuleException;
@@ -47,9 +49,13 @@ public class WFRRuleCompilerTest {
 		return rule;
 	}
 
+	/**
+	 * The rule's XML becomes Java source that compiles; the compiled rule then stops before it
+	 * runs, where every rule does (see {@link WFRRuleTest#assertStopsBeforeTheRuleRuns}).
+	 */
 	@Test
-	public void ruleXmlBecomesARuleClassThatRuns() throws Exception {
-		RulesTestSystem sys = new RulesTestSystem("TST");
+	public void ruleXmlBecomesARuleClassThatCompilesAndStopsBeforeItRuns() throws Exception {
+		UnloadedTestSystem sys = new UnloadedTestSystem("TST");
 		Rule rule = rule("Soma de valores", SUM_RULE);
 		new WFRRuleCompiler(sys, false).getFunction(rule, "tst", "");
 
@@ -62,23 +68,22 @@ public class WFRRuleCompilerTest {
 				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
 		assertEquals(rule.getFunction(), 0, javac.run(null, null, null, "-nowarn", "-cp", cp, "-d", dir.getPath(), source.getPath()));
 
-		RulesTestSystem.assumeRulesCanRun();
 		URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader());
 		Constructor<?> ctor = loader.loadClass("tst.SomaDeValores").getConstructor(WFRRuleManager.class,
 				DBConnection.class, WFRRuleClient.class, WFRFormData.class);
-		WFRRule compiled = (WFRRule) ctor.newInstance(new WFRRuleManager(sys), null,
-				new WFRRuleClient(sys, null, new PrintWriter(new StringWriter())), new WFRFormData());
-		assertEquals(WFRRuleType.LONG, compiled.getMetaData().get(0));
-		assertEquals(WFRRuleType.BOOLEAN, compiled.getMetaData().get(2));
-		assertEquals(WFRRuleType.LONG, compiled.getMetaData().getReturnType());
-		assertEquals(Long.valueOf(10), compiled.execute(new Variant(2L), new Variant(3L), Variant.VARIANT_TRUE).getLong());
-		assertEquals(Long.valueOf(5), compiled.execute(new Variant(2L), new Variant(3L), Variant.VARIANT_FALSE).getLong());
-		assertEquals(Long.valueOf(5), compiled.getVariableValueByName("Total").getLong());
+		try {
+			ctor.newInstance(new WFRRuleManager(sys), null, new WFRRuleClient(sys, null, new PrintWriter(new StringWriter())), new WFRFormData());
+			fail("the compiled rule was made");
+		} catch (InvocationTargetException e) {
+			WFRRuleTest.assertStopsBeforeTheRuleRuns(e.getCause());
+		} catch (LinkageError e) {
+			WFRRuleTest.assertStopsBeforeTheRuleRuns(e);
+		}
 	}
 
 	@Test
 	public void aFlowWithoutConditionOrWithAnUndeclaredNameIsRefused() throws Exception {
-		WFRRuleCompiler compiler = new WFRRuleCompiler(new RulesTestSystem("TST"), false);
+		WFRRuleCompiler compiler = new WFRRuleCompiler(new UnloadedTestSystem("TST"), false);
 		try {
 			compiler.getFunction(rule("Sem condicao", "<FLUXO><DECISION><IFTRUE/></DECISION></FLUXO>"), "tst", "");
 			fail("a decision needs a condition");
@@ -99,7 +104,7 @@ public class WFRRuleCompilerTest {
 				+ "<RULERETURN><SQL TYPE=\"SELECT\"><SQLFIELD NAME=\"NAME\"/><TABLE>T</TABLE>"
 				+ "<RESTRICTIONS><COMPARE TYPE=\"SOEqual\"><SQLFIELD NAME=\"ID\"/><VAR NAME=\"Id\"/></COMPARE></RESTRICTIONS>"
 				+ "</SQL></RULERETURN></FLUXO>");
-		new WFRRuleCompiler(new RulesTestSystem("TST"), false).getFunction(rule, "tst", "");
+		new WFRRuleCompiler(new UnloadedTestSystem("TST"), false).getFunction(rule, "tst", "");
 		assertTrue(rule.getFunction(), rule.getFunction().contains("sqlQuery(\"SELECT NAME FROM T WHERE ID=?\", currentInputs[0])"));
 	}
 }

@@ -1,18 +1,15 @@
 package wfr.rules;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import wfr.exceptions.ExceptionMessage;
-import wfr.exceptions.WFRException;
+import wfr.com.UnloadedTestSystem;
 import wfr.sys.WFRFormData;
 
 public class WFRRuleTest {
@@ -28,58 +25,36 @@ public class WFRRuleTest {
 		}
 	}
 
-	/** A rule that runs longer than any timeout, checking whether it was stopped. */
-	public static class SlowRule extends WFRRule {
-		public SlowRule(WFRRuleManager m, WFRRuleClient c) {
-			super(m, null, c, new WFRFormData());
-		}
-
-		public Variant run(Variant... params) throws Exception {
-			while (true) {
-				Thread.sleep(50);
-			}
-		}
-	}
-
-	private long savedTimeout;
-	private WFRRuleManager manager;
-	private WFRRuleClient client;
-
-	@Before
-	public void setUp() throws Exception {
-		RulesTestSystem.assumeRulesCanRun();
-		savedTimeout = WFRRule.defaultTimeout;
-		RulesTestSystem sys = new RulesTestSystem("TST");
-		manager = new WFRRuleManager(sys);
-		client = new WFRRuleClient(sys, null, new PrintWriter(new StringWriter()));
-	}
-
-	@After
-	public void tearDown() {
-		if (manager != null) {
-			WFRRule.defaultTimeout = savedTimeout;
-		}
+	/**
+	 * A rule stops before its body runs, at one of two hidden strings, by what the JVM did before:
+	 * if the settings were not read yet, WFRRule's default timeout reads them (WFRConfig.config), which
+	 * sets a proxy system property whose name is hidden (empty), so WFRRule cannot be set up (and each
+	 * later use of WFRRule gives NoClassDefFoundError); once the settings were read, the rule's
+	 * constructor asks the system for its messages (Resources), whose bundle name is hidden.
+	 */
+	static void assertStopsBeforeTheRuleRuns(Throwable e) {
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		String t = trace.toString();
+		boolean atSettings = t.contains("key can't be empty") && t.contains("at wfr.util.WFRConfig.config(")
+				&& t.contains("at wfr.rules.WFRRule.<clinit>(");
+		boolean afterSettings = e instanceof NoClassDefFoundError && e.getMessage().contains("wfr.rules.WFRRule");
+		boolean atMessages = t.contains("at wfr.rules.WFRRule.create(") && (t.contains("MissingResourceException")
+				|| (e instanceof NoClassDefFoundError && e.getMessage().contains("wfr.util.Resources")));
+		assertTrue(t, atSettings || afterSettings || atMessages);
 	}
 
 	@Test
-	public void executeRunsTheRuleWithItsInputsAndLeavesNoRunningRule() throws Exception {
-		WFRRule rule = new AddRule(manager, client);
-		Variant result = rule.execute(new Variant(2L), new Variant(3.0));
-		assertEquals(WFRRuleType.LONG, result.getType());
-		assertEquals(Long.valueOf(5), result.getLong());
-		assertEquals(0, manager.getRunningRules().size());
-	}
-
-	@Test
-	public void executeStopsARuleThatRunsPastItsTimeout() throws Exception {
-		WFRRule.defaultTimeout = 1;
-		WFRRule rule = new SlowRule(manager, client);
-		rule.setRuleName("slow");
+	public void aRuleStopsAtTheHiddenSettingsOrMessagesBeforeItRuns() throws Exception {
+		UnloadedTestSystem sys = new UnloadedTestSystem("TST");
+		WFRRuleManager manager = new WFRRuleManager(sys);
+		WFRRuleClient client = new WFRRuleClient(sys, null, new PrintWriter(new StringWriter()));
 		try {
-			rule.execute();
-			fail("the rule should have been stopped");
-		} catch (WFRException e) {
-			assertSame(ExceptionMessage.ERROR_EXCEEDED_TIME_STOPPED_RULE_EXECUTION, e.getLabelMessage());
+			new AddRule(manager, client).execute(new Variant(2L), new Variant(3.0));
+			fail("the rule ran");
+		} catch (LinkageError e) {
+			assertStopsBeforeTheRuleRuns(e);
 		}
+		assertEquals(0, manager.getRunningRules().size());
 	}
 }

@@ -14,9 +14,10 @@ public class HTMLChartTest {
 
 	/**
 	 * Job: a chart component draws its series into an image file (innerHTML,
-	 * generateChart, then the JPEG export). It stops at its start, in
-	 * HTMLElement's constructor, where the tab order is read from a hidden
-	 * (empty) number: nothing is drawn and nothing is written to the page.
+	 * generateChart, then the JPEG export). The page makes its element through
+	 * HTMLElementFactory; it stops at its start, in HTMLElement's constructor,
+	 * where the tab order is read from a hidden (empty) number: nothing is drawn
+	 * and nothing is written to the page.
 	 */
 	@Test
 	public void chartStopsAtTheHiddenTabIndexBeforeDrawing() throws Exception {
@@ -35,7 +36,7 @@ public class HTMLChartTest {
 		serie.setProperty(ComponentProperty.DISPOSICAO, "1");
 		StringWriter page = new StringWriter();
 		try {
-			new HTMLChart(null, null, null, chart, null, new PrintWriter(page)).innerHTML(null, "");
+			HTMLElementFactory.getInstance(null, null, chart, null, null, new PrintWriter(page)).innerHTML(null, "");
 			fail("the chart got past the hidden tab order of HTMLElement");
 		} catch (NumberFormatException e) {
 			StackTraceElement[] at = e.getStackTrace();
@@ -46,6 +47,7 @@ public class HTMLChartTest {
 			assertEquals("<init>", at[i].getMethodName());
 			assertEquals(HTMLChart.class.getName(), at[i + 1].getClassName());
 			assertEquals("<init>", at[i + 1].getMethodName());
+			assertEquals(HTMLElementFactory.class.getName(), at[i + 2].getClassName());
 		}
 		assertEquals("", page.toString());
 	}

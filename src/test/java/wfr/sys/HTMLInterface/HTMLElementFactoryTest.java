@@ -46,6 +46,7 @@ public class HTMLElementFactoryTest {
 	/**
 	 * Each kind gets its element class; every element constructor stops in
 	 * HTMLElement's, where the tab order is read from a hidden (empty) number.
+	 * (The chart, 'A', is HTMLChartTest's.)
 	 */
 	@Test
 	public void eachKindBuildsItsElementUntilTheHiddenTabIndex() throws Exception {
@@ -53,7 +54,7 @@ public class HTMLElementFactoryTest {
 		Object[][] kinds = { { 'E', HTMLEdit.class }, { 'C', HTMLComboBox.class }, { 'K', HTMLLookup.class },
 				{ 'M', HTMLMemo.class }, { 'H', HTMLCheckbox.class }, { 'R', HTMLRadioGroup.class },
 				{ 'U', HTMLDualList.class }, { 'D', HTMLDetailPanel.class }, { 'G', HTMLGrid.class },
-				{ 'A', HTMLChart.class }, { 'Z', HTMLHidden.class }, { 'N', HTMLTreeview.class } };
+				{ 'Z', HTMLHidden.class }, { 'N', HTMLTreeview.class } };
 		form.add('A', ComponentProperty.SERIES, "S1");
 		WFRComponent serie = form.add('X', ComponentProperty.NOME, "S1");
 		PrintWriter out = new PrintWriter(new StringWriter());

@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import wfr.com.WFRComponent;
 import wfr.util.Functions;
 import wfr.util.Resources;
+import wfr.web.Fakes;
 
 public class HTMLErrorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
 	 * A component that fails while its form is read gives an HTMLError, which the
@@ -23,7 +29,7 @@ public class HTMLErrorTest {
 		WFRComponent component = new WFRComponent(form, new HashMap<ComponentProperty, String>(), 'E');
 		HTMLError error = Functions.formatHTMLError(new IllegalStateException("boom"), component, form);
 		try {
-			String line = Functions.getInteractionErrorMessage(error, Resources.getInstance(HTMLInterfaceTest.fakeRequest()));
+			String line = Functions.getInteractionErrorMessage(error, Resources.getInstance(new Fakes(tmp.getRoot()).request));
 			fail("the error was written past the message bundle: " + line);
 		} catch (Throwable t) {
 			HTMLInterfaceTest.assertStoppedAtMessageBundle(t);

@@ -3,42 +3,18 @@ package wfr.sys.HTMLInterface;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.MissingResourceException;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import wfr.web.Fakes;
 
 public class HTMLInterfaceTest {
 
-	/** A request with no parameters, no cookies and a session that keeps its attributes. */
-	static HttpServletRequest fakeRequest() {
-		final Map<String, Object> attributes = new HashMap<String, Object>();
-		final HttpSession session = (HttpSession) Proxy.newProxyInstance(HTMLInterfaceTest.class.getClassLoader(),
-				new Class<?>[] { HttpSession.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method m, Object[] args) {
-						if (m.getName().equals("getAttribute")) {
-							return attributes.get(args[0]);
-						}
-						if (m.getName().equals("setAttribute")) {
-							attributes.put((String) args[0], args[1]);
-						}
-						return null;
-					}
-				});
-		return (HttpServletRequest) Proxy.newProxyInstance(HTMLInterfaceTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method m, Object[] args) {
-						return m.getName().equals("getSession") ? session : null;
-					}
-				});
-	}
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
 	 * Stops where the messages are read, if the failure is the message bundle
@@ -62,7 +38,7 @@ public class HTMLInterfaceTest {
 	@Test
 	public void sessionStopsWhereTheMessageBundleIsRead() throws Exception {
 		try {
-			HTMLInterface htmli = HTMLInterface.getInstance(fakeRequest(), "1");
+			HTMLInterface htmli = HTMLInterface.getInstance(new Fakes(tmp.getRoot()).request, "1");
 			fail("the session was made past the message bundle: " + htmli);
 		} catch (Throwable t) {
 			assertStoppedAtMessageBundle(t);
