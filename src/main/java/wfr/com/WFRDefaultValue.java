@@ -31,6 +31,7 @@ public class WFRDefaultValue implements Serializable {
 	static {
 		stream.alias(a.a(""), ArrayList.class);
 		stream.alias(a.a(""), WFRFieldDefaultValue.class);
+		stream.allowTypesByWildcard(new String[] { "wfr.**" }); // XStream 1.4.18+ reads only the types it is allowed, as in WFRTabable
 	}
 
 	private static Logger logger;
