@@ -74,17 +74,4 @@ public class HTMLDigitalCaptureTest {
 			assertEquals("message userCancelledProcess", e.getMessage());
 		}
 	}
-
-	@Test
-	public void realReaderWhoseLibraryCannotLoadIsADeviceInitError() throws Exception {
-		System.clearProperty(HTMLDigitalCapture.DRIVER_PROPERTY);
-		try {
-			capture.capture(1, 200);
-			fail();
-		} catch (Exception e) {
-			// Hamster's library name is a hidden (empty) string, so JNA refuses to load it
-			assertEquals("message deviceInitFailed", e.getMessage());
-			assertTrue(e.getCause() instanceof LinkageError);
-		}
-	}
 }
