@@ -452,7 +452,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		return p;
 	}
 
-	private static StringBuilder indent(StringBuilder out, int level) {
+	static StringBuilder indent(StringBuilder out, int level) {
 		for (int i = 0; i < level; i++) {
 			out.append(TAB);
 		}

@@ -1,5 +1,7 @@
 package wfr.rules;
 
+import static wfr.rules.WFRRuleCompilerAb.indent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,12 +173,5 @@ public class WFRRuleJSCompiler implements RulesConstants {
 		}
 		// a Java string literal is a JavaScript one too
 		return WFRRuleCompilerAb.javaString(value);
-	}
-
-	private static StringBuilder indent(StringBuilder out, int level) {
-		for (int i = 0; i < level; i++) {
-			out.append(TAB);
-		}
-		return out;
 	}
 }
