@@ -23,7 +23,7 @@ import wfr.exceptions.WFRUserNotLogged;
  * An item with no permission row in a group is fully allowed for that group; a user's permission on an item is the
  * union (WFRAccessPermission.merge) of its groups' permissions; managers of the system get the default permission.
  *
- * Tables (the first commit hides its own SQL, so these statements are this class's own):
+ * Tables:
  * ACCESS_USER(ID, LOGIN, NAME, EXPIRATION_TYPE, EXPIRATION_DAYS, EXPIRATION_DATE, ROOT_MANAGER),
  * ACCESS_GROUP(ID, DESCRIPTION, SYSTEM, MANAGER), ACCESS_USER_GROUP(USER_ID, GROUP_ID),
  * ACCESS_PERMISSION(ID, GROUP_ID, SYSTEM, REPORT, FORM, COMPONENT, MENU, INCLUDE, DELETE, WRITE, VISIBLE, ENABLED)

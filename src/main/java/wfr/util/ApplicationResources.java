@@ -8,10 +8,8 @@ import wfr.sys.HTMLInterface.ComponentProperty;
 
 /**
  * The translations of a system's own labels (form names, captions, messages) from the
- * language the system was written in to the user's language.
- * <p>
- * Where the system keeps its translations (table and query) is not known to this code, so
- * none are loaded: every label is shown as written.
+ * language the system was written in to the user's language. No translations are loaded:
+ * every label is shown as written.
  */
 public class ApplicationResources implements Serializable {
 

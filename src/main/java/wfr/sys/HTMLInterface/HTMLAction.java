@@ -56,9 +56,8 @@ public class HTMLAction implements Serializable {
     }
 
     /**
-     * @return the statements of the event's rule actions; whether a rule runs in
-     *         the page or on the server the page's call leaves to the server, as the
-     *         action's rule name is read under a hidden parameter name
+     * @return the statements of the event's rule actions: each asks the server to
+     *         run the rule, whatever the type asked for
      */
     public List<String> getAction(String event, WFRAvailableRuleType type) {
         List<String> statements = new ArrayList<String>();

@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * The shortcuts of the start page of a session's user (made at logon, see
- * HTMLInterface.logonSys and getShortcut). The pages that list and place them
- * are not part of this tree, so it only keeps the session they belong to.
+ * HTMLInterface.logonSys and getShortcut); it keeps the session they belong to.
  */
 public class HTMLShortcut implements Serializable {
     private static final long serialVersionUID = 1L;
