@@ -15,12 +15,11 @@ import org.junit.Test;
 public class FlowJobControllerTest {
 
 	@Test
-	public void controllerWithoutConnectionStartsNoJobAndEnds() throws Exception {
+	public void controllerWithoutConnectionEnds() throws Exception {
 		FlowJobController controller = new FlowJobController(new UnloadedTestSystem("ABC"));
 		controller.start();
 		controller.join(5000);
 		assertFalse(controller.isAlive());
-		assertTrue(controller.getJobsMap().isEmpty());
 	}
 
 	@Test

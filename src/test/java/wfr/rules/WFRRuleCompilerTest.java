@@ -9,10 +9,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import javax.tools.JavaCompiler;
@@ -68,17 +64,16 @@ public class WFRRuleCompilerTest {
 				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
 		assertEquals(rule.getFunction(), 0, javac.run(null, null, null, "-nowarn", "-cp", cp, "-d", dir.getPath(), source.getPath()));
 
-		URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader());
-		Constructor<?> ctor = loader.loadClass("tst.SomaDeValores").getConstructor(WFRRuleManager.class,
-				DBConnection.class, WFRRuleClient.class, WFRFormData.class);
-		try {
-			ctor.newInstance(new WFRRuleManager(sys), null, new WFRRuleClient(sys, null, new PrintWriter(new StringWriter())), new WFRFormData());
-			fail("the compiled rule was made");
-		} catch (InvocationTargetException e) {
-			WFRRuleTest.assertStopsBeforeTheRuleRuns(e.getCause());
-		} catch (LinkageError e) {
-			WFRRuleTest.assertStopsBeforeTheRuleRuns(e);
-		}
+		WFRRuleTest.assertStopsBeforeTheRuleRuns(
+				WFRRuleTest.thrownInNewLoader(WFRRuleCompilerTest.class, "makeSumRule", dir.toURI().toURL()));
+	}
+
+	/** Makes the compiled rule tst.SomaDeValores, as its system's rule manager does. */
+	public static void makeSumRule() throws Exception {
+		UnloadedTestSystem sys = new UnloadedTestSystem("TST");
+		Class.forName("tst.SomaDeValores", false, WFRRuleCompilerTest.class.getClassLoader())
+				.getConstructor(WFRRuleManager.class, DBConnection.class, WFRRuleClient.class, WFRFormData.class)
+				.newInstance(new WFRRuleManager(sys), null, new WFRRuleClient(sys, null, new PrintWriter(new StringWriter())), new WFRFormData());
 	}
 
 	@Test

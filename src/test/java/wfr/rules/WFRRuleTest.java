@@ -1,11 +1,15 @@
 package wfr.rules;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,35 +30,46 @@ public class WFRRuleTest {
 	}
 
 	/**
-	 * A rule stops before its body runs, at one of two hidden strings, by what the JVM did before:
-	 * if the settings were not read yet, WFRRule's default timeout reads them (WFRConfig.config), which
-	 * sets a proxy system property whose name is hidden (empty), so WFRRule cannot be set up (and each
-	 * later use of WFRRule gives NoClassDefFoundError); once the settings were read, the rule's
-	 * constructor asks the system for its messages (Resources), whose bundle name is hidden.
+	 * Calls a public static method of a test class in a class loader of its own (the tests' class path
+	 * and the given folders), where the classes start as in a program that made no rule yet, whatever
+	 * the tests before did in this JVM; returns what the method threw.
+	 */
+	static Throwable thrownInNewLoader(Class<?> test, String method, URL... more) throws Exception {
+		ClassLoader tests = Thread.currentThread().getContextClassLoader();
+		List<URL> urls = new ArrayList<URL>(Arrays.asList(((URLClassLoader) tests).getURLs()));
+		urls.addAll(Arrays.asList(more));
+		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), tests.getParent());
+		try {
+			loader.loadClass(test.getName()).getMethod(method).invoke(null);
+			return null;
+		} catch (InvocationTargetException e) {
+			return e.getCause();
+		} finally {
+			loader.close();
+		}
+	}
+
+	/**
+	 * A rule stops before its body runs: WFRRule's default timeout reads the settings (WFRConfig.config),
+	 * which set a proxy system property whose name is hidden (empty), so WFRRule cannot be set up.
 	 */
 	static void assertStopsBeforeTheRuleRuns(Throwable e) {
 		StringWriter trace = new StringWriter();
 		e.printStackTrace(new PrintWriter(trace));
 		String t = trace.toString();
-		boolean atSettings = t.contains("key can't be empty") && t.contains("at wfr.util.WFRConfig.config(")
-				&& t.contains("at wfr.rules.WFRRule.<clinit>(");
-		boolean afterSettings = e instanceof NoClassDefFoundError && e.getMessage().contains("wfr.rules.WFRRule");
-		boolean atMessages = t.contains("at wfr.rules.WFRRule.create(") && (t.contains("MissingResourceException")
-				|| (e instanceof NoClassDefFoundError && e.getMessage().contains("wfr.util.Resources")));
-		assertTrue(t, atSettings || afterSettings || atMessages);
+		assertTrue(t, e instanceof ExceptionInInitializerError && t.contains("key can't be empty")
+				&& t.contains("at wfr.util.WFRConfig.config(") && t.contains("at wfr.rules.WFRRule.<clinit>("));
+	}
+
+	/** The first rule of a program: AddRule on 2 and 3.0. */
+	public static void addTwoAndThree() throws Exception {
+		UnloadedTestSystem sys = new UnloadedTestSystem("TST");
+		WFRRuleClient client = new WFRRuleClient(sys, null, new PrintWriter(new StringWriter()));
+		new AddRule(new WFRRuleManager(sys), client).execute(new Variant(2L), new Variant(3.0));
 	}
 
 	@Test
-	public void aRuleStopsAtTheHiddenSettingsOrMessagesBeforeItRuns() throws Exception {
-		UnloadedTestSystem sys = new UnloadedTestSystem("TST");
-		WFRRuleManager manager = new WFRRuleManager(sys);
-		WFRRuleClient client = new WFRRuleClient(sys, null, new PrintWriter(new StringWriter()));
-		try {
-			new AddRule(manager, client).execute(new Variant(2L), new Variant(3.0));
-			fail("the rule ran");
-		} catch (LinkageError e) {
-			assertStopsBeforeTheRuleRuns(e);
-		}
-		assertEquals(0, manager.getRunningRules().size());
+	public void aRuleStopsAtTheHiddenProxySettingBeforeItRuns() throws Exception {
+		assertStopsBeforeTheRuleRuns(thrownInNewLoader(WFRRuleTest.class, "addTwoAndThree"));
 	}
 }

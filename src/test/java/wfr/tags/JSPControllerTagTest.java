@@ -7,6 +7,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import wfr.web.Action;
 import wfr.web.Fakes;
 
 public class JSPControllerTagTest {
@@ -27,11 +28,8 @@ public class JSPControllerTagTest {
 			tag.doStartTag();
 			fail();
 		} catch (LinkageError e) {
-			boolean inAction = false;
-			for (StackTraceElement s : e.getStackTrace()) {
-				inAction |= s.getClassName().equals("wfr.web.Action") && s.getMethodName().equals("<init>");
-			}
-			assertTrue(inAction);
+			Fakes.assertStoppedAtMessageBundle(e);
+			assertTrue(Fakes.thrownIn(e, Action.class, "<init>"));
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package wfr.tags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import javax.servlet.jsp.tagext.SimpleTagSupport;
@@ -39,7 +40,8 @@ public class TagsTest {
 				tag.doTag();
 				fail(tag.getClass().getName());
 			} catch (LinkageError e) {
-				// ExceptionInInitializerError on the first use of Resources in the JVM, then NoClassDefFoundError
+				Fakes.assertStoppedAtMessageBundle(e);
+				assertTrue(tag.getClass().getName(), Fakes.thrownIn(e, tag.getClass(), "doTag"));
 			}
 		}
 	}

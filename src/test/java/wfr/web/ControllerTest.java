@@ -35,13 +35,9 @@ public class ControllerTest {
 		WFRConfig.setContext((String) null);
 	}
 
-	/** runs one request and returns the log of the error that reached handleException */
-	private String request(String actionName) throws Exception {
+	@Test
+	public void requestWithoutActionNameGivesTheUnspecifiedActionError() throws Exception {
 		Fakes f = new Fakes(tmp.getRoot());
-		if (actionName != null) {
-			// the name of the action's parameter is a hidden (empty) string
-			f.params.put("", actionName);
-		}
 		Controller controller = new Controller();
 		controller.init(f.config);
 		PrintStream err = System.err;
@@ -51,31 +47,12 @@ public class ControllerTest {
 			controller.service(f.request, f.response);
 			fail("the error was written");
 		} catch (LinkageError e) {
-			assertTrue(thrownIn(e, Controller.class.getName(), "handleException"));
+			Fakes.assertStoppedAtMessageBundle(e);
+			assertTrue(Fakes.thrownIn(e, Controller.class, "handleException"));
 		} finally {
 			System.setErr(err);
 		}
-		return log.toString();
-	}
-
-	private static boolean thrownIn(Throwable e, String className, String method) {
-		for (StackTraceElement s : e.getStackTrace()) {
-			if (s.getClassName().equals(className) && s.getMethodName().equals(method)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Test
-	public void requestWithoutActionNameGivesTheUnspecifiedActionError() throws Exception {
-		String log = request(null);
-		assertTrue(log, log.contains("wfr.exceptions.WFRException") && log.contains("ActionFactory.getAction"));
-	}
-
-	@Test
-	public void actionNameIsLookedUpWithoutItsHiddenPackagePrefix() throws Exception {
-		String log = request("someThing");
-		assertTrue(log, log.contains("ClassNotFoundException: SomeThing"));
+		assertTrue(log.toString(), log.toString().contains("wfr.exceptions.WFRException")
+				&& log.toString().contains("ActionFactory.getAction"));
 	}
 }

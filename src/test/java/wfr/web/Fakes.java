@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 
-import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -30,11 +30,7 @@ public class Fakes {
 	public final StringWriter body = new StringWriter();
 	public final PrintWriter writer = new PrintWriter(body, true);
 	public final File webDir;
-	public boolean inRole = false;
 	public String contentType;
-	public int status = 200;
-	public String statusMessage;
-	public String forwardedTo;
 
 	public final HttpServletRequest request;
 	public final HttpServletResponse response;
@@ -94,23 +90,11 @@ public class Fakes {
 				if (name.equals("getLocalPort")) {
 					return 8080;
 				}
-				if (name.equals("isUserInRole")) {
-					return inRole;
-				}
 				if (name.equals("getLocale")) {
 					return Locale.US;
 				}
 				if (name.equals("getLocales")) {
 					return Collections.enumeration(Collections.singletonList(Locale.US));
-				}
-				if (name.equals("getRequestDispatcher")) {
-					final String path = (String) args[0];
-					return fake(RequestDispatcher.class, new Answer() {
-						public Object answer(String name, Object[] args) {
-							forwardedTo = path;
-							return NONE;
-						}
-					});
 				}
 				return attribute(attributes, name, args);
 			}
@@ -126,13 +110,33 @@ public class Fakes {
 				if (name.equals("getContentType")) {
 					return contentType;
 				}
-				if (name.equals("sendError")) {
-					status = (Integer) args[0];
-					statusMessage = args.length > 1 ? (String) args[1] : null;
-				}
 				return NONE;
 			}
 		});
+	}
+
+	/**
+	 * Asserts that t is the stop at the user's messages (Resources), whose bundle name is a hidden
+	 * (empty) string: the bundle's error on the first use in the JVM, NoClassDefFoundError after it.
+	 */
+	public static void assertStoppedAtMessageBundle(Throwable t) {
+		for (Throwable c = t; c != null; c = c.getCause()) {
+			if (c instanceof MissingResourceException
+					|| (c instanceof NoClassDefFoundError && String.valueOf(c.getMessage()).contains("wfr.util.Resources"))) {
+				return;
+			}
+		}
+		throw new AssertionError(t);
+	}
+
+	/** whether e was thrown while the given method of the given class ran */
+	public static boolean thrownIn(Throwable e, Class<?> type, String method) {
+		for (StackTraceElement s : e.getStackTrace()) {
+			if (s.getClassName().equals(type.getName()) && s.getMethodName().equals(method)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object attribute(Map<String, Object> map, String name, Object[] args) {

@@ -45,8 +45,8 @@ public class HTMLElementFactoryTest {
 
 	/**
 	 * Each kind gets its element class; every element constructor stops in
-	 * HTMLElement's, where the tab order is read from a hidden (empty) number.
-	 * (The chart, 'A', is HTMLChartTest's.)
+	 * HTMLElement's, where the tab order is read from a hidden (empty) number:
+	 * a chart ('A') draws nothing.
 	 */
 	@Test
 	public void eachKindBuildsItsElementUntilTheHiddenTabIndex() throws Exception {
@@ -55,13 +55,14 @@ public class HTMLElementFactoryTest {
 				{ 'M', HTMLMemo.class }, { 'H', HTMLCheckbox.class }, { 'R', HTMLRadioGroup.class },
 				{ 'U', HTMLDualList.class }, { 'D', HTMLDetailPanel.class }, { 'G', HTMLGrid.class },
 				{ 'Z', HTMLHidden.class }, { 'N', HTMLTreeview.class } };
-		form.add('A', ComponentProperty.SERIES, "S1");
+		WFRComponent chart = form.add('A', ComponentProperty.SERIES, "S1");
 		WFRComponent serie = form.add('X', ComponentProperty.NOME, "S1");
 		PrintWriter out = new PrintWriter(new StringWriter());
 		for (Object[] k : kinds) {
 			WFRComponent c = form.add((Character) k[0], ComponentProperty.CAMPO, "F");
 			assertStopsInConstructorOf((Class<?>) k[1], c, out);
 		}
+		assertStopsInConstructorOf(HTMLChart.class, chart, out);
 		assertStopsInConstructorOf(HTMLSerie.class, serie, out);
 		assertNull(HTMLElementFactory.getInstance(null, null, form.add('B', ComponentProperty.NOME, "B1"), null, null, out));
 	}

@@ -32,7 +32,7 @@ public class HTMLErrorTest {
 			String line = Functions.getInteractionErrorMessage(error, Resources.getInstance(new Fakes(tmp.getRoot()).request));
 			fail("the error was written past the message bundle: " + line);
 		} catch (Throwable t) {
-			HTMLInterfaceTest.assertStoppedAtMessageBundle(t);
+			Fakes.assertStoppedAtMessageBundle(t);
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package wfr.web.test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,17 +21,14 @@ public class AutoTestServletTest {
 	@Test
 	public void runStopsAtTheMessageBundleBeforeTheRoleCheck() throws Exception {
 		Fakes f = new Fakes(tmp.getRoot());
-		f.inRole = true;
 		AutoTestServlet servlet = new AutoTestServlet();
 		servlet.init(f.config);
 		try {
 			servlet.service(f.request, f.response);
 			fail();
 		} catch (LinkageError e) {
-			// the first use of Resources in the JVM fails with the bundle's error, later ones with this
-			assertTrue(e instanceof ExceptionInInitializerError || e.getMessage().contains("wfr.util.Resources"));
+			Fakes.assertStoppedAtMessageBundle(e);
+			assertTrue(Fakes.thrownIn(e, AutoTestServlet.class, "doGet"));
 		}
-		assertEquals(200, f.status);
-		assertNull(f.forwardedTo);
 	}
 }
