@@ -114,11 +114,15 @@ public class CachedResultSet extends WFRResultSet {
         boolean ret = false;
         ResultSet rs = getRow(fields, data, condIN, req);
         if (rs != null) {
-            if (rs.next()) {
-                for(int i=1;i <= rs.getMetaData().getColumnCount();i++){
-                    updateObject(i, rs.getObject(i));
+            try {
+                if (rs.next()) {
+                    for(int i=1;i <= rs.getMetaData().getColumnCount();i++){
+                        updateObject(i, rs.getObject(i));
+                    }
+                    ret = true;
                 }
-                ret = true;
+            } finally {
+                DBConnection.close(rs);
             }
         }
         return ret;
@@ -142,7 +146,7 @@ public class CachedResultSet extends WFRResultSet {
                 buffer.append(item.getInsertSQL());
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.getConnection().prepareStatement(item.getInsertSQL());
+                    stmt = connection.getConnection().prepareStatement(item.getInsertSQL());
                     item.setParams(stmt, buffer);
                     logger.info("SYSTEM","",a.a(""),buffer.toString());
                     connection.execStatement(stmt);

@@ -514,7 +514,7 @@ public class DBConnection implements Serializable {
 	    		} finally { DBConnection.close(st); }
     		} else
     		{
-    			try { connection.commit(); } catch (Exception eee) { logger.error(eee); }
+    			try { connection.commit(); } catch (Exception eee) { logger.error(eee); throw eee; }
     		}
     	}
     }
@@ -694,8 +694,20 @@ public class DBConnection implements Serializable {
 	
 	private boolean reconnect()
 	{
+		// closeConnection closes the subconnections and drops them and the parent link: they are opened and set again
+		HashMap<String, DBConnection> subs = subConnections == null ? null : new HashMap<String, DBConnection>(subConnections);
+		DBConnection keptParent = parent;
 		try { this.closeConnection(); } catch (Throwable te) {
 			try { this.connection = null; this.create(this.properties); return true; } catch (Throwable te2){ return false; }
+		} finally {
+			parent = keptParent;
+			if (subs != null) {
+				for (DBConnection sub : subs.values()) {
+					sub.reconnect();
+					sub.parent = this;
+				}
+				getSubConnections().putAll(subs);
+			}
 		}		
 		try { this.connection = null; this.create(this.properties); return true; } catch (Throwable te){}
 		return false;
@@ -886,19 +898,21 @@ public class DBConnection implements Serializable {
 			
 			if (getGenerator().trim().length() == 0)
 			{
+				// the counters are kept for each database (url and user) and table
+				String genKey = properties.url + '\n' + properties.user + '\n' + tabla;
 				synchronized (genValues)
 				{
-					if (!genValues.containsKey(tabla))
+					if (!genValues.containsKey(genKey))
 					{
 						ResultSet r = null;
 						if ((r = getResultSet(a.a("")+id+a.a("")+filtro)).next()) valor = r.getInt(1) + 1;
 						DBConnection.close(r);
 					} else
 					{
-						valor = Integer.parseInt(genValues.get(tabla)) + 1;
-						genValues.remove(tabla);
+						valor = Integer.parseInt(genValues.get(genKey)) + 1;
+						genValues.remove(genKey);
 					}
-					genValues.put(tabla, String.valueOf(valor));
+					genValues.put(genKey, String.valueOf(valor));
 				}
 			} else
 			{

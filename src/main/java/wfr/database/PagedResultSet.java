@@ -397,8 +397,8 @@ public class PagedResultSet  implements ResultSet, Serializable{
 			}
 			st=null;
 			if (!(e instanceof SQLException)) {
-				SQLException sqle=new SQLException();
-				sqle.setNextException(sqle);
+				SQLException sqle=new SQLException(e.getMessage());
+				sqle.initCause(e);
 				throw sqle;
 			}
 			throw (SQLException) e;
@@ -508,13 +508,13 @@ public class PagedResultSet  implements ResultSet, Serializable{
 			return false;
 		}
 		boolean isRow=false;
-		if(inc<size){
-			isRow=(rs.next()&&canShow());
-			if(isRow){
-				inc++;
-			}else{
+		while(!isRow&&(size==-1||inc<size)){
+			if(!rs.next()){
 				end=true;
+				break;
 			}
+			inc++;
+			isRow=canShow();
 		}
 		if((!isRow)&&(openCursorOnNewPage)){
 			DBConnection.close(st);

@@ -357,7 +357,7 @@ public class Criteria implements Comparable<Criteria>,
     return emptyData;
   }
 
-  public class CriteriaItem {
+  public class CriteriaItem implements Serializable {
     public Object value;
     public int type;
 

@@ -78,7 +78,10 @@ public class PreparedSQL {
       String field = params.get(inx);
       if (data != null) {
         matcher = COMPONENT_PATTERN.matcher(field);
-        if (matcher.find()) {
+        if (field.equals(WFRData.LOGIN_PARAM)) {
+          values.set(inx, data.getUser().getLogin());
+        }
+        else if (matcher.find()) {
           cNm = getComponentName(matcher);
           Object value = data.getSystem().getSystemConstant(data.connection(),
               data.getHtmlInterface(), a.a("") + cNm, request);
@@ -114,7 +117,10 @@ public class PreparedSQL {
     for (int inx = 0; inx < params.size(); inx++) {
       String field = params.get(inx);
       Matcher matcher = COMPONENT_PATTERN.matcher(field);
-      if (matcher.find()) {
+      if (field.equals(WFRData.LOGIN_PARAM)) {
+        values.set(inx, data.getUser().getLogin());
+      }
+      else if (matcher.find()) {
         cNm = getComponentName(matcher);
         Object value = data.getSystem().getSystemConstant(data.connection(),
             data.getHtmlInterface(), a.a("") + cNm, request);

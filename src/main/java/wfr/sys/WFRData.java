@@ -51,6 +51,9 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	private static final String CANCELPOST = "";
 	
+	/** name of the parameter that parseSystemParams puts for the user's login (PreparedSQL binds it) */
+	public static final String LOGIN_PARAM = "WFRDATALOGIN";
+	
 	private static Logger logger = Logger.getLogger(WFRData.class);	
 	
 	public static final int SEARCH_TYPE_EQUAL_CASE_INSENSITIVE = 1;
@@ -1519,9 +1522,12 @@ public class WFRData implements Serializable, ResultSetModes {
 	public void exeStoredProcedure(String name, String param) throws Exception {
 		DBConnection dbRS = db;
 		CallableStatement cs = dbRS.getConnection().prepareCall(a.a("") + name + a.a(""));
-		cs.setString(1, param);
-		connection().execStatement(cs);
-		cs.close();
+		try {
+			cs.setString(1, param);
+			connection().execStatement(cs);
+		} finally {
+			cs.close();
+		}
 	}
 	
 	public void exeStoredProcedureParams(WFRForm form, String name, String params, boolean execute, HttpServletRequest request) throws Exception {
@@ -1655,7 +1661,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	public String parseSystemParams(String sql) {
 		if (user != null) {
 			sql = sql.replaceAll(a.a(""), String.valueOf(user.getCode()));
-			sql = sql.replaceAll(a.a(""), a.a("") + user.getLogin() + a.a(""));
+			sql = sql.replaceAll(a.a(""), ':' + LOGIN_PARAM);
 			sql = sql.replaceAll(a.a(""), String.valueOf(user.isRootManager()));
 		}
 		sql = sql.replaceAll(a.a(""), a.a("") + sys.getRealCode() + a.a(""));	

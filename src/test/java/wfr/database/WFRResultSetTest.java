@@ -2,6 +2,7 @@ package wfr.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -104,5 +105,17 @@ public class WFRResultSetTest {
 		assertFalse(DBMetadata.hasData(plain));
 		plain.next();
 		assertTrue(DBMetadata.hasData(plain));
+	}
+
+	@Test
+	public void anErrorOfAPagedQueryKeepsItsCause() throws Exception {
+		PagedResultSet rs = new PagedResultSet("SELECT ID FROM T", null, null, 2, 0, -1);
+		try {
+			rs.open();
+			fail("the query ran without a connection");
+		} catch (SQLException e) {
+			assertNotSame(e, e.getNextException());
+			assertTrue(e.getCause() instanceof NullPointerException);
+		}
 	}
 }

@@ -3,6 +3,10 @@ package wfr.sys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -31,5 +35,16 @@ public class WFRDataTest {
 			assertEquals("wfr.util.Functions", e.getStackTrace()[1].getClassName());
 			assertEquals("replaceParam", e.getStackTrace()[1].getMethodName());
 		}
+	}
+
+	@Test
+	public void aFilterIsKeptThroughSerialization() throws Exception {
+		Criteria criteria = new Criteria();
+		criteria.addItem("NAME", "A", WFRData.SEARCH_TYPE_EQUAL_CASE_SENSITIVE);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(criteria);
+		Criteria read = (Criteria) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("A", read.getItem("NAME").value);
+		assertEquals(WFRData.SEARCH_TYPE_EQUAL_CASE_SENSITIVE, read.getItem("NAME").type);
 	}
 }
