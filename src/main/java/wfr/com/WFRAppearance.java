@@ -166,7 +166,8 @@ public class WFRAppearance
         this.ITALIC = (fontInfo.charAt(1) == '1');
         this.UNDERLINE = (fontInfo.charAt(2) == '1');
         this.STRIKEOUT = (fontInfo.charAt(3) == '1');
-        this.COLOR = WFRAppearance.getColor((String)v.get(3));
+        if (v.size() > 3)
+          this.COLOR = WFRAppearance.getColor((String)v.get(3));
       }
     }
   }

@@ -373,7 +373,9 @@ public class WFRDataType implements Cloneable, Serializable {
 		Variant result = new Variant();
 		if (isDate() || isTime()) {
 			Date date = Functions.toDate(value, parseMask);
-			if (value.length() > 10) {
+			if (date == null) {
+				result.setString(value);
+			} else if (value.length() > 10) {
 				result.setTimestamp(date.getTime());
 			} else
 				result.setDate(date.getTime());
@@ -780,7 +782,7 @@ public class WFRDataType implements Cloneable, Serializable {
 			} else {
 				int i;
 				// 'U' and 'l' in the mask force upper or lower case at that position
-				for (i = 0; i < p_mask.length(); i++) {
+				for (i = 0; (i < p_mask.length()) && (i < value.length()); i++) {
 					if (p_mask.charAt(i) == 'U') {
 						value = value.substring(0, i).concat(value.substring(i, i + 1).toUpperCase())
 								.concat(value.substring(i + 1));
@@ -949,7 +951,7 @@ public class WFRDataType implements Cloneable, Serializable {
 				logger.error("", sys.getCode(), er);
 				throw new WFRException(ExceptionMessage.ERROR_INVALID_HOUR_FORMAT, value);
 			}
-			rs.updateDate(column, new java.sql.Date(mmdate.getTime()));
+			rs.updateTimestamp(column, new Timestamp(mmdate.getTime()));
 		} else if (isSQLInteger(sqlType)) {
 			BigDecimal d = toNumber(value, '.');
 			rs.updateLong(column, d.longValue());

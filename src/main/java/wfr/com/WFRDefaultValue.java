@@ -44,6 +44,8 @@ public class WFRDefaultValue implements Serializable {
 			String systemCode, String formName, String fieldName) {
 		try {
 			Map<String, WFRFieldDefaultValue> ff = userValues.get(formName);
+			if (ff == null)
+				return;
 			ff.remove(fieldName);
 			userValues.put(formName, ff);
 			updateXML(ff, systemCode, formName);

@@ -3,6 +3,10 @@ package wfr.com;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.HashMap;
 
 import unnamed.a;
@@ -13,9 +17,15 @@ public class WFRPersistence {
 	private HashMap<Object,Object> map;
 	private XStream xstream = new XStream();
 	private String code;
+	private String path;
 
-	public void save() {
-		xstream.toXML(this);
+	public void save() throws IOException {
+		Writer w = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
+		try {
+			xstream.toXML(map, w);
+		} finally {
+			w.close();
+		}
 	}
 
 	public Object getPersistence(Object key) {
@@ -27,7 +37,7 @@ public class WFRPersistence {
 
 		this.code = code;
 
-		String path =  WFRConfig.configDir() + a.a("") + code + a.a("");
+		path =  WFRConfig.configDir() + a.a("") + code + a.a("");
 
 		(new File(WFRConfig.configDir() + a.a(""))).mkdirs();
 

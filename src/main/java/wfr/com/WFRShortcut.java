@@ -69,6 +69,11 @@ public class WFRShortcut implements Serializable{
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return (getId() != null) ? getId().hashCode() : 0;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

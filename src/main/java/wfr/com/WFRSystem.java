@@ -2425,6 +2425,8 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
                     if (Integer.parseInt(vers2[j].trim()) > cur) {
                         throw new WFRException(ExceptionMessage.ERROR_INCOMPATIBLE_API_VERSION,
                                 version, apiVersion);
+                    } else if (Integer.parseInt(vers2[j].trim()) < cur) {
+                        break;
                     }
                     i++;
                     j++;

@@ -1,7 +1,7 @@
 package wfr.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -10,9 +10,9 @@ import org.junit.Test;
 
 /**
  * A form's data types turn typed text into values (extractMask) and values into text (getMaskedValue).
- * Text to value works through the mask; value to text stops at WFRDataType.getVariant: isTime() tests a
- * hidden (empty) type-name prefix, so every type counts as a time and the text is read as a date
- * (Functions.toDate with an empty pattern gives null).
+ * Both work through the mask. isTime() tests a hidden (empty) type-name prefix, so every type counts as a time:
+ * value to text first tries to read the text as a date (Functions.toDate with an empty pattern gives null)
+ * and then keeps it as text.
  */
 public class WFRDataTypeTest {
 
@@ -32,14 +32,10 @@ public class WFRDataTypeTest {
 	}
 
 	@Test
-	public void valueToTextStopsAtTheHiddenTimePrefix() throws Exception {
+	public void valueToTextKeepsTextThatNoDatePatternReads() throws Exception {
 		WFRDataType type = new WFRDataType(1, "CPF", "", "000.000.000-00", null);
-		try {
-			type.getMaskedValue("12345678901");
-			fail("the value was masked");
-		} catch (NullPointerException e) {
-			assertEquals("wfr.com.WFRDataType", e.getStackTrace()[0].getClassName());
-			assertEquals("getVariant", e.getStackTrace()[0].getMethodName());
-		}
+		assertEquals("123.456.789-01", type.getMaskedValue("12345678901"));
+		// upper-case markers past the end of a short value
+		assertTrue(type.getMasked("ana", "UUUUUUUUUU", "").endsWith("ANA"));
 	}
 }

@@ -77,4 +77,10 @@ public class WFRSystemLoadTest {
 			assertStopsIn(e, "wfr.com.WFRSerial", "setNomeEntidade");
 		}
 	}
+
+	@Test
+	public void olderVersionWithAHigherMinorPartIsCompatible() throws Exception {
+		// the separator is hidden (empty): each digit is a part
+		new UnloadedTestSystem("ABC").checkAPIVersion("25", "17");
+	}
 }
