@@ -120,6 +120,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 	}
 	
 	public WFRComponent(DBConnection db, WFRForm form, WebrunProperties wprops) throws Exception {
+		this.form = form;
 		this.create(db, form, wprops, new TreeMap<String, List<WFRAction>>(String.CASE_INSENSITIVE_ORDER));
 	}
 	

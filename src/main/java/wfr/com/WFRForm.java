@@ -1301,7 +1301,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		guid = p.getString(a.a(""));
 		
 
-		if (p.getString(a.a("")) != null)
+		if (p.getString(a.a("")) != null && p.getString(a.a("")).length() > 0)
 		{
 			creationType = p.getString(a.a("")).charAt(0);
 		}
@@ -1391,7 +1391,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		}
 		catch (Exception e) {}
 
-		isSystemMainForm = (codeForm > 0);
+		isSystemMainForm = (codeForm > 0 && codeForm == code);
 	}
 
 	public String getTable()

@@ -75,6 +75,7 @@ public class WFRXMLForm extends WFRForm {
 			create(createFormProperties());
 		} catch(Exception ex) {
 			logger.error("", sys.getCode(), ex);
+			throw ex;
 		}
 	}
 	

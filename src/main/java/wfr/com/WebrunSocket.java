@@ -12,14 +12,14 @@ import unnamed.a;
 public class WebrunSocket {
 	
 	private Socket socket;
+	private BufferedReader reader;
 	
 	public Character readChar() throws Exception { 
 		validateSocket();
 		Character character;
 		char[] chArray = new char[1];
-		InputStreamReader isr = new InputStreamReader(socket.getInputStream());
 		
-		if (isr.read(chArray) != -1) {
+		if (reader.read(chArray) != -1) {
 			character = chArray[0];
 		}
 		else {
@@ -35,9 +35,8 @@ public class WebrunSocket {
 	
 	public String readLine() throws Exception {
 		validateSocket();
-		BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-		return br.readLine();
+		return reader.readLine();
 	}
 		
 	private void validateSocket() throws Exception {
@@ -55,6 +54,7 @@ public class WebrunSocket {
 	
 	public WebrunSocket(String host, int port) throws UnknownHostException, IOException {				
 		socket = new Socket(host, port);
+		reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 	}
 	
 	public void close() throws Exception {
