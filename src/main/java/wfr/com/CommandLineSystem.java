@@ -223,28 +223,33 @@ public class CommandLineSystem extends WFRSystem {
 			formsByGuid = new HashMap<String, WFRForm>();
 
 		}
-		this.createConnection();
+		try {
+			this.createConnection();
 		
-		this.applicationResources = new ApplicationResources(this,db);
-		applicationResources.generateTranslationsFile();
+			this.applicationResources = new ApplicationResources(this,db);
+			applicationResources.generateTranslationsFile();
 
-		this.flowMethodsManager = new FlowMethodsManager(this);
-		flowMethodsManager.setWebrunFunctions(db);
-		flowMethodsManager.compileJavaFunctions();
-		flowMethodsManager.removeFromSession();
+			this.flowMethodsManager = new FlowMethodsManager(this);
+			flowMethodsManager.setWebrunFunctions(db);
+			flowMethodsManager.compileJavaFunctions();
+			flowMethodsManager.removeFromSession();
 
-		this.ruleManager = new WFRRuleManager(this);
+			this.ruleManager = new WFRRuleManager(this);
 		
-		//JavaScript on server manager
-		this.jsManager = new WFRRuleJSSystemManager(this);
-		loadSystem(properties);
+			//JavaScript on server manager
+			this.jsManager = new WFRRuleJSSystemManager(this);
+			loadSystem(properties);
 
-		WFRAccess acc=new WFRAccess(this,db);
-		this.access.put(a.a(""), acc);
-		//Starts autodeploy
-		new AutoDeploy(this).process();
-		//Close connection
-		db.closeConnection();
+			WFRAccess acc=new WFRAccess(this,db);
+			this.access.put(a.a(""), acc);
+			//Starts autodeploy
+			new AutoDeploy(this).process();
+		}
+		finally {
+			//Close connection
+			if (db != null)
+				db.closeConnection();
+		}
 		
 	}
 

@@ -113,6 +113,7 @@ public class WFREFile implements Cloneable, Serializable {
 					out.close();
 			}
 		}
+		jarFile.close();
 	}
 
 	public void updateAsSubconnection(Integer conectionIndex, String systemCode, Boolean executing) throws Exception {

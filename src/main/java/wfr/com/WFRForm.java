@@ -634,6 +634,8 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 				}
 				catch (Exception e)
 				{
+					errors.add(a.a("") + rsFields.get(i) + a.a("") + e.getMessage());
+					logger.error("", codeStr, e);
 				}
 			}
 			

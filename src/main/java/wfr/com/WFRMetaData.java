@@ -258,7 +258,7 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
             while (i < lines.size()) {
 
                 linea = lines.get(i).trim();
-                if(linea.endsWith(a.a(""))) linea = linea.substring(0, linea.length());
+                if(linea.endsWith(a.a(""))) linea = linea.substring(0, linea.length() - 1);
 
                 lines.set(i,linea);
 

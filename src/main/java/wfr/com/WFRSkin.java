@@ -197,7 +197,7 @@ public class WFRSkin {
 		advancedQuery.setProperty(a.a(""), true);
 
 		aqOrg = new Document(new Element(a.a("")));
-		advancedQuery.setProperty(a.a(""), true);
+		aqOrg.setProperty(a.a(""), true);
 	    }
 
 	    if ((f = new File(folder + a.a("") + GRID_FILE)).exists()) {
