@@ -7,7 +7,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -28,8 +30,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 
   @SuppressWarnings("unchecked")
   public boolean add(E object) {
-    addFile(object, size());
-    return true;
+    return addFile(object, size());
   }
 
   public boolean contains(Object object) {
@@ -75,6 +76,7 @@ public class SerializedList<E> implements List<E>, Serializable {
       if (removeFile(index)) {
         lastIndex = -1;
         File files[] = folder.listFiles();
+        Arrays.sort(files, Comparator.comparingInt(f -> Integer.parseInt(f.getName())));
         if (index < size()) {
           File file;
           for (int i = index; i < files.length; i++) {
@@ -180,7 +182,7 @@ public class SerializedList<E> implements List<E>, Serializable {
   private File getIndexFile(int index) {
     File d = getIndexFolder(index);
     File files[] = d.listFiles();
-    if (files.length > 0) {
+    if (files != null && files.length > 0) {
       return files[0];
     }
     return null;
@@ -194,7 +196,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     return null;
   }
 
-  private void addFile(final Object object, int index) {
+  private boolean addFile(final Object object, int index) {
     lastIndex = -1;
     File dir;
     try {
@@ -214,11 +216,15 @@ public class SerializedList<E> implements List<E>, Serializable {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      removeFile(index);
+      return false;
     }
+    return true;
   }
 
   public void add(int index, E arg1) {
     File files[] = folder.listFiles();
+    Arrays.sort(files, Comparator.comparingInt(f -> Integer.parseInt(f.getName())));
     for (int i = files.length - 1; i >= index; i--) {
       File file = new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) + 1));
       files[i].renameTo(file);
