@@ -18,6 +18,9 @@ public class WebrunShell {
         } else {
             try {
                 Process child = java.lang.Runtime.getRuntime().exec(cmd);
+                // la salida se lee hasta el final: si llena el pipe, el comando se bloquea y waitFor no retorna
+                while (child.getInputStream().read() != -1) {
+                }
                 child.waitFor();
             } catch (Exception e) {
                 logger.error("SYSTEM", "", e.getMessage(), e);

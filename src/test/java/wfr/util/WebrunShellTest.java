@@ -13,6 +13,11 @@ public class WebrunShellTest {
 		assertEquals("one two\n", WebrunShell.exec2("echo one two"));
 	}
 
+	@Test(timeout = 20000)
+	public void execEndsWhenTheCommandWritesMoreThanThePipeHolds() {
+		WebrunShell.exec("seq 1 100000");
+	}
+
 	@Test(expected = IOException.class)
 	public void exec2OfAMissingProgramFails() throws Exception {
 		WebrunShell.exec2("no-such-program-here");
