@@ -32,7 +32,7 @@ public class WFRConfig {
     private static String deploydir = null;
     private static String systemsdir = null;
     private static String generateddir = null;
-    private static String filesDir = null;
+    private static volatile String filesDir = null;
     private static Config admin = null;
     private static Config config = null;
     private static Config database = null;
@@ -45,6 +45,7 @@ public class WFRConfig {
     private static String AUTODEPLOY_DIR = null;
     
     private static Object semaphore = new Object();
+    private static boolean retrying = false;
 
     static public String reportsDir() {
         configDir();
@@ -263,7 +264,8 @@ public class WFRConfig {
 
     static public void setContext(ServletContext _context, HttpServletRequest request) throws UnsupportedEncodingException, MalformedURLException {
 
-        if (webdir == null) {
+        // filesDir (volatile) se asigna al final: quien lo ve asignado ve tambien name y serverHash
+        if (webdir == null || filesDir == null) {
             synchronized (semaphore) {
                 if (webdir == null) {
                     try {
@@ -383,7 +385,14 @@ public class WFRConfig {
 
         contextPath = "";
 
-        setContext(req.getSession().getServletContext(), req);
+        if (!retrying) { // un setContext que falla llama a reset: se reintenta una sola vez
+            retrying = true;
+            try {
+                setContext(req.getSession().getServletContext(), req);
+            } finally {
+                retrying = false;
+            }
+        }
         WFRLoader.reloadAll();
     }
 }
