@@ -1454,7 +1454,7 @@ public static void setParams(PreparedStatement st, List<?> params, StringBuffer 
     
     s=s.trim();
     s=s.replace(String.valueOf(dfs.getGroupingSeparator()), "");
-    s=s.replace(dfs.getDecimalSeparator(), dfs.getGroupingSeparator());
+    s=s.replace(dfs.getDecimalSeparator(), '.');
     
     boolean integer=true;
     Number r=null;
@@ -3564,7 +3564,7 @@ public static void compileFile(String[] fileName, String className, String error
     
     try
     {
-      rs=con.getResultSet(a.a("")+id+a.a(""));
+      rs=con.getResultSetParameterized(a.a("")+"?"+a.a(""), id);
 
       if(rs.next())
       {
@@ -3623,10 +3623,10 @@ public static void compileFile(String[] fileName, String className, String error
     {
       if(isNumeric(o1) && isNumeric(o2))
       {
-         float va = ((Number)o1).floatValue();
-         float vb = ((Number)o2).floatValue();
+         BigDecimal va = new BigDecimal(o1.toString());
+         BigDecimal vb = new BigDecimal(o2.toString());
          
-         return va==vb;
+         return va.compareTo(vb)==0;
       }
       else
     	return o1.equals(o2);
