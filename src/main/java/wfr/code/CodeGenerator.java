@@ -350,7 +350,7 @@ public abstract class CodeGenerator {
         int index = builder.indexOf(from);
         while (index != -1) {
             builder.replace(index, index + from.length(), to);
-            index = builder.indexOf(from);
+            index = builder.indexOf(from, index + to.length());
         }
     }
 

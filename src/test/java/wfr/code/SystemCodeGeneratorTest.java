@@ -34,7 +34,7 @@ public class SystemCodeGeneratorTest {
     /**
      * Generates the code of a small system. The run stops in CodeGenerator.start at its first
      * placeholder: the placeholder name and its marks are hidden strings (empty), so
-     * replaceAll finds "" at index 0 again after every replacement and never returns. No
+     * replaceAll finds "" again right after every replacement and never returns. No
      * source is written, so WFRSystem.getInstance has no written class to load.
      * The generation runs in a JVM of its own (see main), which ends it by exiting.
      */
