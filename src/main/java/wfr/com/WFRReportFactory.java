@@ -57,7 +57,7 @@ public class WFRReportFactory {
 				String strFileData = "";
 				if (fileData instanceof Blob){
 					Blob dataBlob = (Blob)fileData;
-					strFileData = new String(dataBlob.getBytes(1, (int)dataBlob.length()));
+					strFileData = new String(dataBlob.getBytes(1, (int)dataBlob.length()), Settings.CHARSET);
 				}else if (fileData instanceof Clob){
 					Clob dataClob = (Clob)fileData;
 					strFileData = new String(dataClob.getSubString(1, (int)dataClob.length()));

@@ -25,9 +25,25 @@ import unnamed.a;
 
 public class ScriptletReportScriplet extends JRDefaultScriptlet {
 
-	private final static Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
+	private final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
 
-	private final static Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+	private final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+
+	/**
+	 * Closes the statements queried for the previous row, so each row queries its own values.
+	 */
+	@Override
+	public void beforeDetailEval() throws JRScriptletException {
+		try {
+			for (ResultSet rs : resultSetMap.values()) {
+				rs.getStatement().close();
+			}
+		} catch (SQLException e) {
+			throw new JRScriptletException(e.getMessage());
+		} finally {
+			resultSetMap.clear();
+		}
+	}
 
 	public String getDoubleMasked(Double doubleValue, String mask) {
 		Variant v = null;
@@ -154,6 +170,9 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 				os = new ByteArrayOutputStream();
 				rs = getResultSet(sql);
 				is = rs.getBinaryStream(columnName);
+				if (is == null) {
+					return null;
+				}
 				for (int c = is.read(); c != -1; c = is.read()) {
 					os.write(c);
 				}
