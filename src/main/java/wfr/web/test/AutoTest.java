@@ -16,7 +16,12 @@ public class AutoTest implements Serializable
 		AutoTest u = (AutoTest) o;
 		if(key == null) return u.getKey() == null;
 		if(u.getKey() == null) return false;
-		return key.hashCode() == u.getKey().hashCode();
+		return key.equals(u.getKey());
+	}
+
+	public int hashCode()
+	{
+		return key == null ? 0 : key.hashCode();
 	}
 	
 	private static final long serialVersionUID = 7807509564978422268L;
