@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -31,6 +32,7 @@ import wfr.exceptions.WFRRuleException;
 import wfr.sys.Data;
 import wfr.util.Functions;
 import wfr.util.Logger;
+import wfr.util.Settings;
 
 /**
  * Value holder for the rule types.
@@ -515,6 +517,8 @@ public class Variant implements Comparable<Variant> {
                     logger.error(e);
                     res = vobject.toString();
                 }
+            } else if (vobject instanceof byte[]) {
+                res = new String((byte[]) vobject, Charset.forName(Settings.CHARSET));
             } else {
                 res = vobject.toString();
             }
@@ -624,11 +628,13 @@ public class Variant implements Comparable<Variant> {
     public Object toObject(final Class<?> dataType)
             throws ClassCastException, WFRRuleException {
         Object res;
-        if (dataType.isAssignableFrom(String.class)) {
+        if (dataType.isInstance(toObject())) {
+            res = toObject();
+        } else if (dataType.isAssignableFrom(String.class)) {
             res = getString();
-        } else if (dataType.isAssignableFrom(BigInteger.class)) {
+        } else if (BigInteger.class.isAssignableFrom(dataType)) {
             res = new BigInteger(toString());
-        } else if (dataType.isAssignableFrom(BigDecimal.class)) {
+        } else if (BigDecimal.class.isAssignableFrom(dataType)) {
             res = new BigDecimal(getDouble());
         } else if (dataType.isAssignableFrom(Byte.TYPE)) {
             res = getLong().byteValue();
@@ -1323,7 +1329,7 @@ public class Variant implements Comparable<Variant> {
             setNull();
         } else {
             try {
-                vobject = value.getSubString(1, (int) value.length()).getBytes();
+                vobject = value.getSubString(1, (int) value.length()).getBytes(Charset.forName(Settings.CHARSET));
             } catch (final SQLException e) {
                 logger.error(e);
             }

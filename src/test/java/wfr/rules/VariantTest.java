@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
+
 import org.junit.Test;
 
 import wfr.exceptions.ExceptionMessage;
@@ -51,5 +54,19 @@ public class VariantTest {
 		Variant decimal = VariantPool.get((Object) new BigDecimal("2.50"));
 		assertEquals(WFRRuleType.DOUBLE, decimal.getType());
 		assertEquals(Long.valueOf(2), decimal.getLong());
+	}
+
+	@Test
+	public void aValueConvertedToAGeneralTypeKeepsItsType() throws Exception {
+		assertEquals(Long.valueOf(5), new Variant(5L).toObject(Object.class));
+		assertEquals(Boolean.TRUE, new Variant(Boolean.TRUE).toObject(Object.class));
+		assertEquals(Double.valueOf(1.5), new Variant(1.5).toObject(Number.class));
+		assertEquals(Double.valueOf(1), new Variant(Boolean.TRUE).toObject(Number.class));
+	}
+
+	@Test
+	public void theTextOfAClobOrBlobIsItsContent() throws Exception {
+		assertEquals("texto", new Variant((Object) new SerialClob("texto".toCharArray())).getString());
+		assertEquals("dados", new Variant((Object) new SerialBlob("dados".getBytes())).toString());
 	}
 }
