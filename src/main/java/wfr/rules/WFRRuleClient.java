@@ -295,7 +295,7 @@ public class WFRRuleClient
 	
 	public void openForm(WFRForm form)
 	{
-		openForm(form, 0);
+		openForm(form, -1);
 	}
 	
 	public void alertMessage(String message)
@@ -312,7 +312,7 @@ public class WFRRuleClient
 	
 	public void setAttribute(String name, Object attribute)
 	{
-		request.getSession().setAttribute(name, attribute);
+		getRequest().getSession().setAttribute(name, attribute);
 	}
 	
 	public void setHeight(String tabName, Long height)
@@ -329,7 +329,7 @@ public class WFRRuleClient
 	 */
 	public Object getRequestAttribute(String name)
 	{
-		return request.getAttribute(name);
+		return getRequest().getAttribute(name);
 	}
 	
 	public WFRData getData()
@@ -424,7 +424,7 @@ public class WFRRuleClient
 	 */
 	public void removeAttribute(String name)
 	{
-		request.getSession().removeAttribute(name);
+		getRequest().getSession().removeAttribute(name);
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public class WFRRuleClient
 	 */
 	public Object getAttribute(String name)
 	{
-		return request.getSession().getAttribute(name);
+		return getRequest().getSession().getAttribute(name);
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class WFRRuleClient
 	 */
 	public void openForm(WFRForm form, int hash)
 	{
-		openFilteredForm(form, "");
+		openFilteredForm(form, "", hash);
 	}
 	
 	/**

@@ -1,7 +1,9 @@
 package wfr.rules;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
@@ -15,6 +17,8 @@ import org.junit.Test;
 
 import wfr.com.UnloadedTestSystem;
 import wfr.sys.WFRFormData;
+import wfr.sys.HTMLInterface.HTMLInterface;
+import wfr.web.Fakes;
 
 public class WFRRuleTest {
 
@@ -71,5 +75,21 @@ public class WFRRuleTest {
 	@Test
 	public void aRuleStopsAtTheHiddenProxySettingBeforeItRuns() throws Exception {
 		assertStopsBeforeTheRuleRuns(thrownInNewLoader(WFRRuleTest.class, "addTwoAndThree"));
+	}
+
+	@Test
+	public void aClientMadeWithoutARequestUsesTheSessionOfTheCurrentRequest() throws Exception {
+		Fakes web = new Fakes(new File("."));
+		HTMLInterface.CURRENT_REQUEST.set(web.request);
+		try {
+			WFRRuleClient client = new WFRRuleClient(new UnloadedTestSystem("TST"), null, new PrintWriter(new StringWriter()));
+			client.setAttribute("cliente", "Ana");
+			assertEquals("Ana", web.sessionAttributes.get("cliente"));
+			assertEquals("Ana", client.getAttribute("cliente"));
+			client.removeAttribute("cliente");
+			assertTrue(web.sessionAttributes.isEmpty());
+		} finally {
+			HTMLInterface.CURRENT_REQUEST.remove();
+		}
 	}
 }
