@@ -683,7 +683,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 					try{
 						Thread.sleep(PAUSE_SLEEP);
 					}
-					catch(Exception e){}
+					catch(InterruptedException e){
+						interrupted=true;
+					}
 					checkInterrupt();				
 				}
 			}
@@ -943,7 +945,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 		
 		while (mRule.find())
 		{
-        	mRule.appendReplacement(sTextResult, ruleUtilizada.getVariableValueByName(mRule.group(1)).toString());
+        	mRule.appendReplacement(sTextResult, Matcher.quoteReplacement(ruleUtilizada.getVariableValueByName(mRule.group(1)).toString()));
         }
 		
 		mRule.appendTail(sTextResult);

@@ -41,7 +41,7 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 				if("SOLIKE".equals(expressionType) || "SOLIKEEND".equals(expressionType)){
 					comparisonSQL.append(a.a(""));
 				}
-				comparisonSQL.append(value);
+				comparisonSQL.append(value.replace("'", "''"));
 				if("SOLIKE".equals(expressionType) || "SOLIKESTARTING".equals(expressionType)){
 					comparisonSQL.append(a.a(""));
 				}

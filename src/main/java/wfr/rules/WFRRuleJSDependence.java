@@ -158,7 +158,7 @@ public class WFRRuleJSDependence {
 					
 					if(functionText != null && !functionText.trim().equals("")){
 						SAXBuilder sb = new SAXBuilder();
-						Document ruleDoc = sb.build(new ByteArrayInputStream(functionText.trim().getBytes()));
+						Document ruleDoc = sb.build(new ByteArrayInputStream(functionText.trim().getBytes(Settings.CHARSET)));
 						Element root = ruleDoc.getRootElement();
 						r.setRoot(root);
 					}else{

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,11 +32,11 @@ import wfr.util.WebrunClassLoader;
 
 public class WFRRuleManager {
 
-	private Map<String, Rule> rules = new HashMap(); //Contains all compiled rules
+	private Map<String, Rule> rules = Collections.synchronizedMap(new HashMap()); //Contains all compiled rules
 	private Map<Integer, WFRRule> runningRules = new HashMap();
 	
 	private WFRSystem sys;
-	private HashMap<String, String> javaFunctions;
+	private Map<String, String> javaFunctions;
 	private RulesClassLoader rulesClassLoader;
 	private WebServiceImporter wsImporter = new WebServiceImporter();
 	private static Logger logger = Logger.getLogger(WFRRuleManager.class);
@@ -49,7 +50,7 @@ public class WFRRuleManager {
 	}
 	public WFRRuleManager(WFRSystem sys) throws Exception {
 		rulesClassLoader = new RulesClassLoader();
-		javaFunctions = new HashMap();
+		javaFunctions = Collections.synchronizedMap(new HashMap());
 		String temp = a.a("") + sys.getCode().toLowerCase() + a.a("");
 		fileDir = Functions.rulesSourceFolder() + temp;
 		filePackage = a.a("") + sys.getCode().toLowerCase() + a.a("");
@@ -157,7 +158,7 @@ public class WFRRuleManager {
 					cleanRule(rule);
 					rules.put(rName, rule);
 				} else {
-					Functions.saveBytesToFile(rule.getFunction().getBytes(), path);
+					Functions.saveBytesToFile(rule.getFunction().getBytes(Settings.CHARSET), path);
 				}
 			} else {
 				Rule r2 = rules.get(rName);
@@ -168,6 +169,7 @@ public class WFRRuleManager {
 			}
 		} catch (SQLException e) {
 			logger.error("", sys.getCode(),  e.getMessage(), e);
+			throw e;
 		} finally {
 			DBConnection.close(rs);
 		}

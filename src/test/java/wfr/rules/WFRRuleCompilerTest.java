@@ -102,4 +102,14 @@ public class WFRRuleCompilerTest {
 		new WFRRuleCompiler(new UnloadedTestSystem("TST"), false).getFunction(rule, "tst", "");
 		assertTrue(rule.getFunction(), rule.getFunction().contains("sqlQuery(\"SELECT NAME FROM T WHERE ID=?\", currentInputs[0])"));
 	}
+
+	/** The text constant's quotes are hidden strings (empty): the SQL shows only the text, its apostrophe doubled. */
+	@Test
+	public void anApostropheInATextConstantOfTheSqlIsDoubled() throws Exception {
+		Rule rule = rule("Busca nome", "<FLUXO><RULERETURN><SQL TYPE=\"SELECT\"><SQLFIELD NAME=\"ID\"/><TABLE>T</TABLE>"
+				+ "<RESTRICTIONS><COMPARE TYPE=\"SOEqual\"><SQLFIELD NAME=\"NAME\"/><SQLCONSTANT TYPE=\"Letras\">O'Brien</SQLCONSTANT></COMPARE></RESTRICTIONS>"
+				+ "</SQL></RULERETURN></FLUXO>");
+		new WFRRuleCompiler(new UnloadedTestSystem("TST"), false).getFunction(rule, "tst", "");
+		assertTrue(rule.getFunction(), rule.getFunction().contains("sqlQuery(\"SELECT ID FROM T WHERE NAME=O''Brien\")"));
+	}
 }
