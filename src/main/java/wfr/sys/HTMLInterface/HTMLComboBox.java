@@ -68,7 +68,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     sb.append(Functions.stringToJs(
         com.getDescription())).append(a.a("")); //Description
     sb.append(getJsValue()).append(a.a(""));
-    sb.append(getShowValue()).append(a.a(""));
+    sb.append(Functions.stringToJs(getShowValue())).append(a.a(""));
     sb.append(a.a(""));
     out.println(sb);
 

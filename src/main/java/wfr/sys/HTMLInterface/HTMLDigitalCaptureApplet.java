@@ -161,7 +161,20 @@ public class HTMLDigitalCaptureApplet extends Applet
             final File dest = new File(System.getProperty(a.a("")) + a.a(""));
             System.out.print(dest.getAbsolutePath());
             System.out.println(a.a("") + dest.exists());
-            if (!dest.exists())
+            if (dest.exists())
+            {
+                final CheckedInputStream cis = new CheckedInputStream(new FileInputStream(dest), new CRC32());
+                try
+                {
+                    cis.read(new byte[cis.available()]);
+                    validNativeFiles = checksum == cis.getChecksum().getValue();
+                }
+                finally
+                {
+                    cis.close();
+                }
+            }
+            if (!validNativeFiles)
             {
                 final URL location = new URL(getCodeBase(), a.a(""));          
                 download(location.toString(), dest.getPath());

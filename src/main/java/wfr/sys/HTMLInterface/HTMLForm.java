@@ -1124,35 +1124,37 @@ public class HTMLForm implements ResultSetModes {
 	
 	
 	
-	public synchronized void doMergeImports(String[] imports, List<String> array, boolean compress) {
-		if (!merged || DEBUG) {
-			List impList = new ArrayList();
-			for (int i = 0; i < imports.length; i++) {
-				impList.add(imports[i]);
-				if (DEBUG) {
-					if (array == null) {
-						out.println(a.a("") + JS.getPath(a.a("") + imports[i]) + a.a(""));	
-					} else {
-						array.add(JS.getPath(a.a("") + imports[i]));
+	public void doMergeImports(String[] imports, List<String> array, boolean compress) {
+		synchronized (HTMLForm.class) {
+			if (!merged || DEBUG) {
+				List impList = new ArrayList();
+				for (int i = 0; i < imports.length; i++) {
+					impList.add(imports[i]);
+					if (DEBUG) {
+						if (array == null) {
+							out.println(a.a("") + JS.getPath(a.a("") + imports[i]) + a.a(""));	
+						} else {
+							array.add(JS.getPath(a.a("") + imports[i]));
+						}
 					}
 				}
-			}
 		
 		
-			try {
-				if (!DEBUG) {
-					String tipo = a.a("");
-					if (!compress) {
-						tipo = a.a("");
+				try {
+					if (!DEBUG) {
+						String tipo = a.a("");
+						if (!compress) {
+							tipo = a.a("");
+						}
+						MergeFiles.merge(WFRConfig.dir() + a.a(""), impList, tipo);
+						JS.reloadHash(a.a("") + tipo);
+						merged = true;
 					}
-					MergeFiles.merge(WFRConfig.dir() + a.a(""), impList, tipo);
-					JS.reloadHash(a.a("") + tipo);
-					merged = true;
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}		
+			}		
+		}
 	}
 	
 	public int postUpdates() throws Exception {
@@ -2086,7 +2088,8 @@ public class HTMLForm implements ResultSetModes {
 			if (el instanceof HTMLDetailPanel) {
 			    HTMLDetailPanel panel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
 			    panel.getCreationForm().createElements();
-				return findRichText(panel.getCreationForm().getElements());	
+				if (findRichText(panel.getCreationForm().getElements()))
+					return true;
 			}
 
 		    if (el instanceof HTMLMemo){

@@ -153,7 +153,7 @@ public class HTMLInterface implements
 	public void designLogon(PrintWriter out, HttpServletRequest request, WFRUserNotLogged exception, Resources resources) {
 		try {
 			out.println(a.a("") + JS.getPath(a.a("")) + a.a(""));
-			String call = a.a("") + sys.getCode() + a.a("") + URLEncoder.encode(exception == null ? "" : exception.getShowMessage(resources),Settings.CHARSET) + a.a("") + (exception == null ? "" : exception.getUser() );
+			String call = a.a("") + sys.getCode() + a.a("") + URLEncoder.encode(exception == null ? "" : exception.getShowMessage(resources),Settings.CHARSET) + a.a("") + URLEncoder.encode(exception == null ? "" : exception.getUser(), Settings.CHARSET);
 			request.getSession().setAttribute(a.a(""), Functions.stringToJs(Functions.getStackTrace(exception,resources)));
 			out.println("");
 			out.println(a.a(""));
@@ -213,7 +213,7 @@ public class HTMLInterface implements
 
         ResultSet result;
 		result = data.getFormResultSet(formName);
-		writeStream(result,criteria,response,context);
+		writeStream(result,fieldName,response,context);
 	}
 
 	public WFRSkin.WFRUserInfo getUserInfo() {
@@ -422,7 +422,7 @@ public class HTMLInterface implements
 		try {
 			out.println(a.a("") + JS.getPath(a.a("")) + a.a(""));
 			out.println("");
-			String call = a.a("") + sys.getCode() + a.a("") + URLEncoder.encode(exception == null ? "" : exception.getShowMessage(resources),Settings.CHARSET) + a.a("") + login;
+			String call = a.a("") + sys.getCode() + a.a("") + URLEncoder.encode(exception == null ? "" : exception.getShowMessage(resources),Settings.CHARSET) + a.a("") + URLEncoder.encode(login, Settings.CHARSET);
 			request.getSession().setAttribute(a.a(""), Functions.stringToJs(Functions.getStackTrace(exception,resources)));
 			out.println(a.a("") + call + a.a(""));
 			out.println("");

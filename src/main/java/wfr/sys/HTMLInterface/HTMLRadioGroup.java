@@ -151,6 +151,6 @@ public class HTMLRadioGroup extends HTMLElement
                 break;
         }
 
-        return show;
+        return sAtual.equals(value) ? show : "";
     }
 }

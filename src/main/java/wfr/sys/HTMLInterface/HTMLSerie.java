@@ -308,7 +308,7 @@ public class HTMLSerie extends HTMLElement {
     public void setSeriesProperties(Series serie) {
         serie.getMarks().setVisible(Boolean.parseBoolean(component.getProperty(ComponentProperty.VISIVEL)));
         serie.setShowInLegend(component.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
-        if (component.getProperty(ComponentProperty.COR) != null && component.getProperty(ComponentProperty.COR) != "") {
+        if (component.getProperty(ComponentProperty.COR) != null && component.getProperty(ComponentProperty.COR).length() > 0) {
             serie.setColor(Color.fromCode(WFRAppearance.getColor(
                     component.getProperty(ComponentProperty.COR))));
         }
@@ -339,7 +339,7 @@ public class HTMLSerie extends HTMLElement {
                 this.setMarks(serie);
 
                 // Series
-                while (dados.next()) {
+                while (dados != null && dados.next()) {
                     serie.add(dados.getDouble(campo2), dados.getString(campo1));
                 }
 
@@ -459,7 +459,7 @@ public class HTMLSerie extends HTMLElement {
                 // Marcadores
                 this.setMarks(pie);
 
-                while (dados.next()) {
+                while (dados != null && dados.next()) {
                     // Plota os dados no grafico
                     pie.add(dados.getDouble(campo2), dados.getString(campo1));
                 }
