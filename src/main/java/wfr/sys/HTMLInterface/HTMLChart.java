@@ -196,7 +196,7 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
             + Functions.stringToJs(com.getProperty(ComponentProperty.TITULO).trim()) + a.a(""));
   }
   
-  public String exportImageChart(){
+  public String exportImageChart() throws IOException {
   //Exporting graphics to JPG image  
     File jpegFile;
     String fileName = RandomGUID.newGUID();
@@ -215,6 +215,7 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
   	catch (IOException ex)
   	{
   	  logger.error(htmli.getUser(), sys.getCode(), ex);
+  	  throw ex;
   	}    
   	sFileName = a.a("") + fileName + a.a("");
   	return sFileName;

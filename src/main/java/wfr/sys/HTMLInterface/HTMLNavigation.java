@@ -144,6 +144,7 @@ public class HTMLNavigation {
                     break;
             }
         } catch (Exception e) {
+            throw e;
         }
 
         try {
