@@ -3344,12 +3344,14 @@ public static void compileFile(String[] fileName, String className, String error
     {
       in=new DataInputStream(stream);
       byte[] b= new byte[254];
+      ByteArrayOutputStream bytes=new ByteArrayOutputStream();
       
       while (in.available() != 0)
       {
         int ts = in.read(b);
-        r.append(new String(b, 0, ts));
+        bytes.write(b, 0, ts);
       }
+      r.append(bytes.toString());
     }
     catch(Exception e)
     {
@@ -3665,12 +3667,14 @@ public static void compileFile(String[] fileName, String className, String error
       
       in=new DataInputStream(i);
       byte[] b= new byte[254];
+      ByteArrayOutputStream bytes=new ByteArrayOutputStream();
       
       while (in.available() != 0)
       {
         int ts = in.read(b);
-        r.append(new String(b, 0, ts, Settings.CHARSET));
+        bytes.write(b, 0, ts);
       }
+      r.append(bytes.toString(Settings.CHARSET));
     }
     catch(Exception e)
     {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -23,6 +25,20 @@ public class FunctionsTest {
 		assertFalse(Functions.objectEquals(0.1, 0.1000000001));
 		assertTrue(Functions.objectEquals(5, 5L));
 		assertTrue(Functions.objectEquals(new BigDecimal("0.10"), 0.1));
+	}
+
+	/** a character of two bytes where the file is read in two pieces */
+	@Test
+	public void fileContentKeepsACharacterOnTheEdgeOfAPiece() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 253; i++) {
+			text.append('a');
+		}
+		text.append("\u00e7\u00e3o");
+		File file = File.createTempFile("content", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.toString().getBytes(Settings.CHARSET));
+		assertEquals(text.toString(), Functions.getFileContent(file.getPath()).toString());
 	}
 
 }
