@@ -512,7 +512,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 			StringBuffer changes = null;
 			ResultSetProperties prop = data.getResultSetProperties(rs);
-			if (data.hasData(rs) && (prop.getMode() == 0 || prop.getMode() == 1)) {
+			if (data.hasData(rs) && (prop.getMode() == BROWSE_MODE || prop.getMode() == EDIT_MODE)) {
 				changes = new StringBuffer();
 				for (int i = 0; i < elements.size(); i++) {
 					HTMLElement el = elements.get(i);
@@ -1176,7 +1176,7 @@ public class HTMLForm implements ResultSetModes {
 			transactionStarted = true;
 		}
 		
-		data.getResultSetProperties(rs).setRefreshMode(1);
+		data.getResultSetProperties(rs).setRefreshMode(REFRESH_CURRENT);
 		
 		WFRFormData formData = null;
 		try {
@@ -1398,26 +1398,26 @@ public class HTMLForm implements ResultSetModes {
 		
 		if (!((CachedResultSet)rs).isCached() && inserted) {
 			if (((CachedResultSet)rs).insertRow(form.getPrimaryKeys(), data, form.getSQL())) {
-				prop.setRefreshMode(1);
+				prop.setRefreshMode(REFRESH_CURRENT);
 			} else {
-				prop.setRefreshMode(2);
+				prop.setRefreshMode(REFRESH_ALL);
 			}
 			
 		}
 		
 		boolean refresh = false;
-		if(prop.getRefreshMode() == 2){
+		if(prop.getRefreshMode() == REFRESH_ALL){
 			if (!((CachedResultSet)rs).isCached()) {
 				refresh = true;
 			} else {
 				rs.moveToCurrentRow();
 			}
 			
-		} else if (prop.getRefreshMode() == 1){
+		} else if (prop.getRefreshMode() == REFRESH_CURRENT){
 			rs.moveToCurrentRow();
 			if (!((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request)) refresh = true;
 			
-		} else if (prop.getRefreshMode() == 0){
+		} else if (prop.getRefreshMode() == REFRESH_NONE){
 			data.rollBackImages(form, rs);
 			rs.moveToCurrentRow();
 			rs.cancelRowUpdates();
@@ -1425,11 +1425,11 @@ public class HTMLForm implements ResultSetModes {
 				((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request);
 			}
 			
-		} else if (prop.getRefreshMode() == 3){
+		} else if (prop.getRefreshMode() == REFRESH_CACHED){
 			rs.moveToCurrentRow();
 		}	
 		
-		prop.setMode(0);
+		prop.setMode(BROWSE_MODE);
 		editMode = false;
 		includeMode = false;
 		createElements();
@@ -1797,7 +1797,7 @@ public class HTMLForm implements ResultSetModes {
 		this.browseMode = false;
 		ResultSetProperties prop = data.getResultSetProperties(rs);
 		if (prop != null) {
-			prop.setMode(1);
+			prop.setMode(EDIT_MODE);
 		}
 		createElements();
 		if (elements != null) {
@@ -2018,7 +2018,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	public void endDelete() throws Exception {
 		ResultSetProperties prop = data.getResultSetProperties(rs);
-		if (data.hasData(rs) && prop.getMode() == 0 && !data.isInInsert(rs)) {
+		if (data.hasData(rs) && prop.getMode() == BROWSE_MODE && !data.isInInsert(rs)) {
 			rs.deleteRow();
 		}
 		createElements();
@@ -2070,7 +2070,7 @@ public class HTMLForm implements ResultSetModes {
 	}
 
     public void startModify() throws Exception {
-    	data.getResultSetProperties(rs).setRefreshMode(0);
+    	data.getResultSetProperties(rs).setRefreshMode(REFRESH_NONE);
     	createElements();
     	for (int i = 0; i < elements.size(); i++) {
 			 ((HTMLElement)elements.get(i)).startModify();	
@@ -2145,9 +2145,9 @@ public class HTMLForm implements ResultSetModes {
 		
 		boolean ins = false;
 		ResultSetProperties prop = data.getResultSetProperties(rs);
-		if (prop.getMode() == 0) {
+		if (prop.getMode() == BROWSE_MODE) {
 			ins = true;
-			prop.setMode(2);
+			prop.setMode(INCLUDE_MODE);
 			rs.moveToInsertRow();
 		} else if (data.isInInsert(rs)) {
 			ins = true; 
