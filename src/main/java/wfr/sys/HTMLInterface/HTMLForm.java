@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import unnamed.a;
 
+import wfr.com.ActionType;
 import wfr.com.ImageType;
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRAction;
@@ -985,7 +986,7 @@ public class HTMLForm implements ResultSetModes {
 			Iterator it = st.iterator();
 			while (it.hasNext()) {
 				WFRAction action = (WFRAction) it.next(); 
-				if (action.getCode() == 12) {
+				if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
 					String fName = action.getParam(a.a(""));
 					boolean js2 = true;
 					String js1 = action.getParam(a.a(""));

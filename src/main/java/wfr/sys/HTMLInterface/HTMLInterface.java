@@ -27,6 +27,7 @@ import javax.servlet.http.HttpSessionBindingListener;
 
 import unnamed.a;
 
+import wfr.com.ActionType;
 import wfr.com.ComponentInterface;
 import wfr.com.WFRAccessUser;
 import wfr.com.WFRAction;
@@ -378,7 +379,7 @@ public class HTMLInterface implements
 			nav.navigateResults(events, isFirst, isLast);
 		}
 
-		if ((!isFirst) && (!isLast) && (showType == 1)) {
+		if ((!isFirst) && (!isLast) && (showType == HTMLNavigation.NAV_TYPE_TABLE)) {
 			if (Integer.parseInt(navigator) <= 0) {
 				writer.println("");
 				writer.println(a.a("") + (getData()
@@ -642,7 +643,7 @@ public class HTMLInterface implements
         List actions = component.getActions(rule);
         if ((actions != null) && (actions.size() > 0)) {
 			WFRAction action = (WFRAction) actions.get(0);
-			if (action.getCode() == 12) {
+			if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
 				String actionRule = action.getParam(a.a(""));
 				if (!action.getParam(a.a("")).equals("")) {
 					WFRRule newRule = null;
