@@ -178,17 +178,17 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
       // 2 = contains, 3 = starts with, 4 = ends with
       if (filtrar && !valor.equals("")) {
         switch (tipo) {
-          case 2:
+          case WFRData.SEARCH_TYPE_LIKE_FULL:
             {
               mostrar = ( value.toUpperCase().indexOf(valor.toUpperCase(), 0) != -1);
               break;
             }
-          case 3:
+          case WFRData.SEARCH_TYPE_LIKE_POS:
             {
         	  mostrar = (value.toUpperCase().startsWith(valor.toUpperCase()));
               break;
             }
-          case 4:
+          case WFRData.SEARCH_TYPE_LIKE_PRE:
             {
               mostrar = (value.toUpperCase().endsWith(valor.toUpperCase()));
               break;

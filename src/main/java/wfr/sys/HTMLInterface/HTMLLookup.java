@@ -128,13 +128,13 @@ public class HTMLLookup extends HTMLElement implements HTMLNavigationShow {
                 boolean show = true;
                 if (filter && value.length() > 0) {
                     switch (mode) {
-                        case 2:
+                        case WFRData.SEARCH_TYPE_LIKE_FULL:
                             show = text.toUpperCase().indexOf(value.toUpperCase()) != -1;
                             break;
-                        case 3:
+                        case WFRData.SEARCH_TYPE_LIKE_POS:
                             show = text.toUpperCase().startsWith(value.toUpperCase());
                             break;
-                        case 4:
+                        case WFRData.SEARCH_TYPE_LIKE_PRE:
                             show = text.toUpperCase().endsWith(value.toUpperCase());
                             break;
                     }
