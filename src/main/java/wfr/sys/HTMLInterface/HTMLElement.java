@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +20,7 @@ import unnamed.a;
 
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRComponent;
+import wfr.com.WFRDataType;
 import wfr.com.WFRField;
 import wfr.com.WFRForm;
 import wfr.com.WFRGridShowInterface;
@@ -126,7 +128,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.report = false;
         this.tini = System.currentTimeMillis();
         this.visible = true;
-        this.contentType = 0;
+        this.contentType = CONTENT_TYPE_FREE;
         this.data = null;
         this.sys = null;
         this.component = null;
@@ -161,7 +163,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.report = false;
         this.tini = System.currentTimeMillis();
         this.visible = true;
-        this.contentType = 0;
+        this.contentType = CONTENT_TYPE_FREE;
         this.htmli = htmli;
         this.data = data;
         this.sys = sys;
@@ -1174,14 +1176,14 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 String mascara = "";
                 this.out.println(a.a("") + this.component.getCode() + a.a("") + this.component.getDataFields()[0].getDataType().getTypeName() + a.a(""));
                 this.out.print(a.a("") + this.component.getCode() + a.a(""));
-                if (this.isDate() || this.component.getSQLTypeProperty() == 91) {
+                if (this.isDate() || this.component.getSQLTypeProperty() == Types.DATE) {
                     mascara = this.component.getDataFields()[0].getDataType().getWebMask();
                     if (mascara.equals("")) {
                         this.out.println(a.a(""));
                     } else {
                         this.out.println(a.a("") + mascara + a.a(""));
                     }
-                } else if (this.component.getDataFields()[0].getDataType().getMaskType() == 1) {
+                } else if (this.component.getDataFields()[0].getDataType().getMaskType() == WFRDataType.MASK_NUMBER) {
                     this.out.println(a.a("") + this.component.getDataFields()[0].getDataType().getWebMask() + a.a(""));
                 } else {
                     this.out.println(a.a("") + this.component.getDataFields()[0].getDataType().getWebMask() + a.a(""));
@@ -1189,25 +1191,25 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             } else if (!this.isReadOnly() && !this.component.getHidden()) {
                 String mascara = this.component.getProperty(ComponentProperty.MASCARA_JS);
                 switch (this.contentType) {
-                    case 1: {
+                    case CONTENT_TYPE_NUMBER: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
                         break;
                     }
-                    case 2: {
+                    case CONTENT_TYPE_DATE: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : "");
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
                         break;
                     }
-                    case 3: {
+                    case CONTENT_TYPE_UPPERCASE: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
                         break;
                     }
-                    case 4: {
+                    case CONTENT_TYPE_LOWERCASE: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
