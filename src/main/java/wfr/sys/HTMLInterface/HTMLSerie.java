@@ -106,47 +106,47 @@ public class HTMLSerie extends HTMLElement {
      */
     public void designSerie(TChart chart) throws Exception {
         switch (Integer.parseInt(component.getProperty(ComponentProperty.TIPO_GRAFICO))) {
-            case 1: {
+            case HTMLChart.LINE_CHART: {
                 Line serie = new Line(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 2: {
+            case HTMLChart.BAR_CHART: {
                 Bar serie = new Bar(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 3: {
+            case HTMLChart.PIE_CHART: {
                 Pie serie = new Pie(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 4: {
+            case HTMLChart.AREA_CHART: {
                 Area serie = new Area(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 5: {
+            case HTMLChart.HORIZONTAL_LINE: {
                 HorizLine serie = new HorizLine(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 6: {
+            case HTMLChart.HORIZONTAL_BAR: {
                 HorizBar serie = new HorizBar(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 7: {
+            case HTMLChart.HORIZONTAL_AREA: {
                 HorizArea serie = new HorizArea(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 8: {
+            case HTMLChart.GANTT_CHART: {
                 Gantt serie = new Gantt(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 9: {
+            case HTMLChart.FAST_LINE_CHART: {
                 FastLine serie = new FastLine(chart.getChart());
                 fillChart(serie);
                 break;
@@ -378,7 +378,7 @@ public class HTMLSerie extends HTMLElement {
                             dados.getString(campo1) : "");
 
                     // verifica se a serie é do tipo barra
-                    if (component.getPropertyAsInt(ComponentProperty.DISPOSICAO) == 1) {
+                    if (component.getPropertyAsInt(ComponentProperty.DISPOSICAO) == SIDEALL) {
                         if (campo1.trim().length() > 0) {
                             serie.add(dados.getDouble(campo3), ( String ) key);
                         } else {
@@ -859,7 +859,7 @@ public class HTMLSerie extends HTMLElement {
             Iterator<?> iterator = componentes.iterator();
             while (iterator.hasNext()) {
                 WFRComponent item = (WFRComponent) iterator.next();
-                if (item.getType() == 'A'
+                if (item.getType() == CHART
                         && item.getProperty(ComponentProperty.SERIES).contains(component.getName())) {
                     chartComponent = item;
                     break;
