@@ -100,7 +100,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     String retorno = getLookupDefaultText();
     while (st.hasMoreTokens()) {
       key = stKey.nextToken().trim();
-      esteTermo = (String)Functions.translate( st.nextToken().trim() ,
+      esteTermo = Functions.translate( st.nextToken().trim() ,
              com.getForm(), sys.getApplicationResources() );
       
       boolean equal = false;
@@ -134,7 +134,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     String filter = "";
     int mode = -1;
     if ( values != null && !values.isEmpty() )
-    	filter = (String ) values.iterator().next();
+    	filter = values.iterator().next();
 
     if ( modes != null && !modes.isEmpty() )
       mode = Integer.parseInt(modes.iterator().next().toString());
@@ -171,8 +171,8 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     out.print(a.a("") + Functions.stringToXMLString(getLookupDefaultText()) + a.a(""));
   
     while ( i < values.size()){
-      key = (String)(keys.get(i));
-      value = (String)(values.get(i));
+      key = keys.get(i);
+      value = values.get(i);
       boolean mostrar = true;
 
       // 2 = contains, 3 = starts with, 4 = ends with

@@ -416,7 +416,7 @@ public class HTMLDetailPanel extends HTMLElement
         WFRPrintWriter append;
         for (int index = 0; index < form.getElements().size(); index++)
         {
-            HTMLElement el = (HTMLElement) form.getElements().get(index);
+            HTMLElement el = form.getElements().get(index);
             append = new WFRPrintWriter(out);
             if (data.isInInsert(form.getResultSet()) && a.a("").equals(prefix))
                 el.innerHTML(append, a.a(""));

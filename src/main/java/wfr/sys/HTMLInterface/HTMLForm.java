@@ -171,7 +171,7 @@ public class HTMLForm implements ResultSetModes {
 		data.setFormResultSet(form.getCode() + "", r);
 		if (elements != null)	
 			for (int i =0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setResultSet(r);
+				elements.get(i).setResultSet(r);
 			}
 	}
 	
@@ -213,7 +213,7 @@ public class HTMLForm implements ResultSetModes {
 		out.println(a.a("") + data.hasData(rs) + a.a(""));
 		for (int i = 0; i < elements.size(); i++) {
 			long tElement = System.currentTimeMillis();
-			HTMLElement el = (HTMLElement) elements.get(i);
+			HTMLElement el = elements.get(i);
 			el.setHttpServletRequest(request);
 			el.setHttpServletResponse(response);
 			el.setResultSet(rs);
@@ -225,7 +225,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			errors.addAll(((HTMLElement) elements.get(i)).getErrors());
+			errors.addAll(elements.get(i).getErrors());
 		}
 		out.println(a.a(""));
 		
@@ -598,7 +598,7 @@ public class HTMLForm implements ResultSetModes {
 		search.setRequest(request);
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setHttpServletRequest(request);	
+				elements.get(i).setHttpServletRequest(request);	
 			}
 		}
 	}
@@ -620,7 +620,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents() throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement el = (HTMLElement)elements.get(i);
+			HTMLElement el = elements.get(i);
 			el.designJsComponent();
 			if (!el.securityPermissionRemoveInvisibleFields()) addOnLoad(el);
 		}
@@ -672,7 +672,7 @@ public class HTMLForm implements ResultSetModes {
 		this.response = response;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setHttpServletResponse(response);	
+				elements.get(i).setHttpServletResponse(response);	
 			}
 		}
 	}
@@ -735,9 +735,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	public HTMLElement getElementByCom(WFRComponent com) throws Exception {
 		createElements();
-		HTMLElement tmp = (HTMLElement)elemsByCom.get(com);
-		
-		return tmp;
+		return (HTMLElement)elemsByCom.get(com);
 	}
 
 	private WFRAccessPermission  getPerm(String obj) throws Exception {
@@ -796,7 +794,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String ruleType) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement el = ((HTMLElement)elements.get(i));
+			HTMLElement el = elements.get(i);
 			el.designJsComponent();
 			
 			if (!el.securityPermissionRemoveInvisibleFields()) {
@@ -867,7 +865,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String ruleType, boolean deferred) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement el = (HTMLElement)elements.get(i);
+			HTMLElement el = elements.get(i);
 			el.designJsComponent(deferred);
 			
 			if (!el.securityPermissionRemoveInvisibleFields()) {
@@ -1091,7 +1089,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			if (own(elements.get(i)))	((HTMLElement)elements.get(i)).end();
+			if (own(elements.get(i)))	elements.get(i).end();
 		}
 		if(update) {
 			rs.updateRow();
@@ -1103,14 +1101,14 @@ public class HTMLForm implements ResultSetModes {
 			for (Iterator hi = elements.iterator(); hi.hasNext();) {
 				HTMLElement el = (HTMLElement)hi.next();
 				if (el instanceof HTMLGrid) {
-					HTMLGrid grid = (HTMLGrid)HTMLGrid.class.cast(el);
+					HTMLGrid grid = (HTMLGrid) el;
 					if (grid.isEditable()) {
 						HTMLForm creationForm = grid.getCreationForm();
 						creationForm.createElements();
 						setComponentDependences(creationForm.getElements(), components);
 					}
 				} else if (el instanceof HTMLDetailPanel) {
-				    HTMLDetailPanel detailPanel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
+				    HTMLDetailPanel detailPanel = (HTMLDetailPanel) el;
 				    detailPanel.init();
 				    HTMLForm creationForm = detailPanel.getCreationForm();
 					creationForm.createElements();
@@ -1364,7 +1362,7 @@ public class HTMLForm implements ResultSetModes {
 		this.top = top;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setOffSetTop(top);
+				elements.get(i).setOffSetTop(top);
 			}	
 		}
 	} 
@@ -1373,7 +1371,7 @@ public class HTMLForm implements ResultSetModes {
 		this.left = left;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setOffSetLeft(left);
+				elements.get(i).setOffSetLeft(left);
 			}	
 		}
 	} 
@@ -1471,7 +1469,7 @@ public class HTMLForm implements ResultSetModes {
 		ret.addAll(form.getErrors());
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				ret.addAll(((HTMLElement)elements.get(i)).getErrors());
+				ret.addAll(elements.get(i).getErrors());
 			}
 		}
 		return ret;
@@ -1647,7 +1645,7 @@ public class HTMLForm implements ResultSetModes {
 			boolean systemParam = Boolean.valueOf(request.getParameter(a.a("")));
 
 			if (systemParam) {
-				HTMLAction systemAction = new HTMLAction(data, sys, (WFRSystem)sys, null, null);
+				HTMLAction systemAction = new HTMLAction(data, sys, sys, null, null);
 				List smActions = systemAction.getAction(a.a(""), WFRAvailableRuleType.JS);
 				if (!smActions.isEmpty()) {
 					out.println(a.a(""));
@@ -1693,7 +1691,7 @@ public class HTMLForm implements ResultSetModes {
 		}
 		
 		for (int i = 0; i < elements.size(); i++) {
-			errors.addAll(((HTMLElement) elements.get(i)).getErrors());
+			errors.addAll(elements.get(i).getErrors());
 		}
 		String error = "";
 		
@@ -1745,7 +1743,7 @@ public class HTMLForm implements ResultSetModes {
 		action.setExecuteRuleTypeAsDefault();
 		
 		if (getWFRForm().isSystemMainForm() && Boolean.valueOf(request.getParameter(a.a("")))) {
-			HTMLAction systemAction = new HTMLAction(data, sys, (WFRSystem)sys, null, null);
+			HTMLAction systemAction = new HTMLAction(data, sys, sys, null, null);
 			systemAction.setExecuteRuleType(1);
 			List smFsActions = systemAction.getAction(a.a(""));
 			if (!smFsActions.isEmpty()) {
@@ -2074,7 +2072,7 @@ public class HTMLForm implements ResultSetModes {
     	data.getResultSetProperties(rs).setRefreshMode(REFRESH_NONE);
     	createElements();
     	for (int i = 0; i < elements.size(); i++) {
-			 ((HTMLElement)elements.get(i)).startModify();	
+			 elements.get(i).startModify();	
     	}
     }
     
@@ -2087,14 +2085,14 @@ public class HTMLForm implements ResultSetModes {
 			el = (HTMLElement)it.next();
 
 			if (el instanceof HTMLDetailPanel) {
-			    HTMLDetailPanel panel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
+			    HTMLDetailPanel panel = (HTMLDetailPanel) el;
 			    panel.getCreationForm().createElements();
 				if (findRichText(panel.getCreationForm().getElements()))
 					return true;
 			}
 
 		    if (el instanceof HTMLMemo){
-				memo = (HTMLMemo)HTMLMemo.class.cast(el);
+				memo = (HTMLMemo) el;
 				formatValue = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();
 		    	if (formatValue.length() > 0) {
 			    	richType = Integer.parseInt(formatValue);

@@ -480,7 +480,7 @@ public class HTMLSerie extends HTMLElement {
                     String key   = (dados.getString(campo1) != null ? dados.getString(campo1) : a.a(""));
 
                     // Plota os dados no grafico
-                    pie.add(dados.getDouble(campo2), ( String ) key);
+                    pie.add(dados.getDouble(campo2), key);
                 }
                 break;
             default:
