@@ -241,8 +241,7 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
     
     for(int i =0; i < seriesVetor.length; i++){
         WFRComponent component = form.getComponentByName(seriesVetor[i]);
-        WFRData wfrData = data; 
-    	HTMLSerie serie = (HTMLSerie) HTMLElementFactory.getInstance(htmli, wfrData, component, sys, rs, out);
+    	HTMLSerie serie = (HTMLSerie) HTMLElementFactory.getInstance(htmli, data, component, sys, rs, out);
     	serie.setHtmlChart(this);
     	serie.setHttpServletRequest(request);
         serie.setPermission(perm); 

@@ -217,8 +217,7 @@ public class HTMLForm implements ResultSetModes {
 			el.setHttpServletRequest(request);
 			el.setHttpServletResponse(response);
 			el.setResultSet(rs);
-			WFRPrintWriter pw_inner = new WFRPrintWriter(out);
-			el.innerHTML(pw_inner, phase);
+			el.innerHTML(new WFRPrintWriter(out), phase);
 			
 			if (developmentMode) {
 				out.println(a.a("") + el.getComponent().getCode() +a.a("") + (System.currentTimeMillis()-tElement));
@@ -1276,8 +1275,7 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	private boolean canNavigate() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 	
 	public void designExecuteRule(String ruleType) throws Exception {

@@ -1,7 +1,6 @@
 package wfr.sys.HTMLInterface;
 
 import java.io.PrintWriter;
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -56,8 +55,7 @@ public class HTMLReportBuilder extends HTMLForm {
     @Override
     public void createElements() throws Exception {
         super.createElements();
-        List<HTMLElement> els = getElements();
-        for (HTMLElement el : els) {
+        for (HTMLElement el : getElements()) {
             el.setReport(true);
         }
     }

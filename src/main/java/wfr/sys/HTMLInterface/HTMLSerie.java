@@ -879,8 +879,7 @@ public class HTMLSerie extends HTMLElement {
      */
     public ResultSet getResultset() throws Exception {
         PreparedSQL sql = data.parseParams(component.getProperty(ComponentProperty.SQL), rs, request);
-        ResultSet dados = data.connection().getResultSet(sql);
-        return dados;
+        return data.connection().getResultSet(sql);
     }
 
     /**
