@@ -138,7 +138,7 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
   }
   
 
-  public void innerHTML(WFRPrintWriter out, String version) throws Exception
+  public void innerHTML(WFRPrintWriter writer, String value) throws Exception
   {
 	String filename = generateChart(); 
     this.out.println(a.a("") + this.com.getCode() + a.a("") + filename + a.a(""));

@@ -20,7 +20,7 @@ public HTMLCheckbox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
 	super(htmli, data, sys, com, rs, out);
   }
 
-  public void innerHTML(WFRPrintWriter out, String version) throws Exception
+  public void innerHTML(WFRPrintWriter writer, String value) throws Exception
   {
     if (com.isDBAware())
       this.out.println(a.a("") + this.com.getCode() + a.a("") + getJsShowValue() +

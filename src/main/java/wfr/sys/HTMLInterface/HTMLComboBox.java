@@ -37,7 +37,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
   }
   private List<String> keys = new ArrayList();
   private List<String> values;
-  public void innerHTML(WFRPrintWriter out, String version) throws
+  public void innerHTML(WFRPrintWriter writer, String value) throws
       Exception
   {
     if (com.isDBAware())
@@ -128,8 +128,8 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
   {
   }
 
-  public boolean searchResults(List<String> labels, List<String> values, List<String> modes, boolean up,
-                               boolean wholeWord) throws Exception
+  public boolean searchResults(List<String> columns, List<String> values, List<String> modes, boolean caseSensitive,
+                               boolean leftRightTrim) throws Exception
   {
     String filter = "";
     int mode = -1;
@@ -149,7 +149,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
                                     a.a(""));
   }
   
-  public void navigateResults(String label, boolean up, boolean wholeWord) throws
+  public void navigateResults(String actionCode, boolean next, boolean previous) throws
       Exception
   {
     navigateResult(false, "", -1);

@@ -404,7 +404,7 @@ public class HTMLDetailPanel extends HTMLElement
             include(true);
     }
 
-    public void innerHTML(WFRPrintWriter u, String prefix)
+    public void innerHTML(WFRPrintWriter writer, String prefix)
         throws Exception
     {
         if (prefix.length() == 0)
@@ -413,15 +413,15 @@ public class HTMLDetailPanel extends HTMLElement
             init();
         checkMode();
         form.createElements();
-        WFRPrintWriter append;
+        WFRPrintWriter elementWriter;
         for (int index = 0; index < form.getElements().size(); index++)
         {
             HTMLElement el = form.getElements().get(index);
-            append = new WFRPrintWriter(out);
+            elementWriter = new WFRPrintWriter(out);
             if (data.isInInsert(form.getResultSet()) && a.a("").equals(prefix))
-                el.innerHTML(append, a.a(""));
+                el.innerHTML(elementWriter, a.a(""));
             else
-                el.innerHTML(append, prefix);
+                el.innerHTML(elementWriter, prefix);
         }
 
     }

@@ -293,7 +293,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     public void first() throws Exception {
     }
 
-    public void innerHTML(final WFRPrintWriter out, final String value) throws Exception {
+    public void innerHTML(final WFRPrintWriter writer, final String value) throws Exception {
         if (this.component.isDBAware()) {
             this.out.println(a.a("") + this.component.getCode() + a.a("") + this.getJsShowValue() + a.a(""));
         }

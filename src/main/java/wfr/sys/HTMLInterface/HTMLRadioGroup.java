@@ -117,7 +117,7 @@ public class HTMLRadioGroup extends HTMLElement
      * HTML interno ao objeto: quando ligado ao banco, escreve apenas o valor atual.
      */
     @Override
-    public void innerHTML(WFRPrintWriter writer, String sTextClass) throws Exception
+    public void innerHTML(WFRPrintWriter writer, String value) throws Exception
     {
         if (component.isDBAware())
             out.println(a.a("")+component.getCode()+a.a("")+getJsValue()+a.a(""));
