@@ -44,16 +44,16 @@ public class HTMLDetailPanel extends HTMLElement
         }
     }
 
-    public boolean setValue(String n, String v)
+    public boolean setValue(String fieldName, String value)
         throws Exception
     {
-        if ((hasParams) && (rs != null) && data.hasData(rs) && new Criteria(com.getProperty(ComponentProperty.PARAMETROS)).hasValue(n))
+        if ((hasParams) && (rs != null) && data.hasData(rs) && new Criteria(com.getProperty(ComponentProperty.PARAMETROS)).hasValue(fieldName))
         {
-            String currentValue = rs.getString(n);
+            String currentValue = rs.getString(fieldName);
             if (currentValue == null)
                 currentValue = "";
-            super.setValue(n, v);
-            return !currentValue.equals(rs.getString(n));
+            super.setValue(fieldName, value);
+            return !currentValue.equals(rs.getString(fieldName));
         }
         return false;
     }
@@ -71,7 +71,7 @@ public class HTMLDetailPanel extends HTMLElement
         }
     }
 
-    public void designJsInit(String f)
+    public void designJsInit(String gridId)
         throws Exception
     {
         form.setAccess(parentForm.getAccess());
@@ -86,7 +86,7 @@ public class HTMLDetailPanel extends HTMLElement
         }
 
         form.designJsComponents(a.a("") + com.getCode(), tabable);
-        out.println(a.a("") + com.getCode() + a.a("") + f + a.a("") + tabable + a.a(""));
+        out.println(a.a("") + com.getCode() + a.a("") + gridId + a.a("") + tabable + a.a(""));
     }
 
     public void post(boolean updateRel, boolean validarCampos, int sequencia, WFRForm userForm)
@@ -217,7 +217,7 @@ public class HTMLDetailPanel extends HTMLElement
                 form.end();
     }
 
-    public void absolute(int n)
+    public void absolute(int row)
         throws Exception
     {
         if (data.isBrowse(rs))
@@ -227,7 +227,7 @@ public class HTMLDetailPanel extends HTMLElement
             for (Iterator iterator = form.getElements().iterator(); iterator.hasNext();)
             {
                 HTMLElement el = (HTMLElement) iterator.next();
-                el.absolute(n);
+                el.absolute(row);
             }
 
         }
@@ -287,9 +287,9 @@ public class HTMLDetailPanel extends HTMLElement
             form.setHttpServletRequest(r);
     }
 
-    public void setOffSetLeft(int n)
+    public void setOffSetLeft(int offset)
     {
-        left = n;
+        left = offset;
         if (form != null)
             form.setOffSetLeft(left + com.getX());
     }
@@ -426,9 +426,9 @@ public class HTMLDetailPanel extends HTMLElement
 
     }
 
-    public void setOffSetTop(int n)
+    public void setOffSetTop(int offset)
     {
-        top = n;
+        top = offset;
         if (form != null)
             form.setOffSetTop(this.top + com.getY());
     }

@@ -224,16 +224,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.rs = rsCurrent;
     }
 
-    public void setHttpServletRequest(final HttpServletRequest ht) {
-        this.request = ht;
+    public void setHttpServletRequest(final HttpServletRequest request) {
+        this.request = request;
     }
 
     public HttpServletRequest getRequest() {
         return this.request;
     }
 
-    public void setHttpServletResponse(final HttpServletResponse ht) {
-        this.response = ht;
+    public void setHttpServletResponse(final HttpServletResponse response) {
+        this.response = response;
     }
 
     public Boolean isTabable() {
@@ -1333,12 +1333,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.fY = y;
     }
 
-    public void setOffSetLeft(final int offSetLefT) {
-        this.left = offSetLefT;
+    public void setOffSetLeft(final int offset) {
+        this.left = offset;
     }
 
-    public void setOffSetTop(final int offSetToP) {
-        this.top = offSetToP;
+    public void setOffSetTop(final int offset) {
+        this.top = offset;
     }
 
     protected boolean isVisible() {

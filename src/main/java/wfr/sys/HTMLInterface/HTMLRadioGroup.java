@@ -26,30 +26,30 @@ public class HTMLRadioGroup extends HTMLElement
     @Override
     public void designJsObject() throws Exception
     {
-        StringBuilder ind= new StringBuilder();
+        StringBuilder sb= new StringBuilder();
 
-        ind.append(a.a(""))
+        sb.append(a.a(""))
             .append(component.getCode())
             .append(a.a(""))
             .append(getClass().getSimpleName())
             .append(a.a(""));
-        ind.append(component.getForm().getSystem().getCode())
+        sb.append(component.getForm().getSystem().getCode())
             .append(a.a(""));
-        ind.append(component.getForm().getCode())
+        sb.append(component.getForm().getCode())
             .append(a.a(""));
-        ind.append(component.getCode())
+        sb.append(component.getCode())
             .append(a.a(""));
-        ind.append(getX())
+        sb.append(getX())
             .append(a.a(""));
-        ind.append(getY())
+        sb.append(getY())
             .append(a.a(""));
-        ind.append(getWidth())
+        sb.append(getWidth())
             .append(a.a(""));
-        ind.append(getHeight())
+        sb.append(getHeight())
             .append(a.a(""));
-        ind.append(Functions.stringToJs(component.getDescription()))
+        sb.append(Functions.stringToJs(component.getDescription()))
             .append(a.a(""));
-        ind.append(getJsValue())
+        sb.append(getJsValue())
             .append(a.a(""));
         
         // colocar de forma correta os dados do rádio
@@ -68,12 +68,12 @@ public class HTMLRadioGroup extends HTMLElement
         while (sListas.hasMoreTokens())
         {
             // coloca os valores na list
-            String s_t = sListas.nextToken().trim();
+            String item = sListas.nextToken().trim();
                 //traduzindo
-            s_t =  Functions.translate(s_t, component.getForm(), sys.getApplicationResources());
+            item =  Functions.translate(item, component.getForm(), sys.getApplicationResources());
 
             sReturnList.append(a.a(""))
-                .append(Functions.stringToJs(s_t))
+                .append(Functions.stringToJs(item))
                 .append(a.a(""));
             // coloca os valores de valor 
             sReturnVals.append(a.a(""))
@@ -90,10 +90,10 @@ public class HTMLRadioGroup extends HTMLElement
         sReturnList.append(a.a(""));
         sReturnVals.append(a.a(""));
 
-        ind.append(sReturnList).append(a.a(""));
-        ind.append(sReturnVals).append(a.a(""));
+        sb.append(sReturnList).append(a.a(""));
+        sb.append(sReturnVals).append(a.a(""));
 
-        out.println(ind);
+        out.println(sb);
 
         int cols;
         String sCols = component.getProperty(ComponentProperty.QTDE_COLUNAS);
@@ -108,9 +108,9 @@ public class HTMLRadioGroup extends HTMLElement
         out.println(a.a("")+component.getCode()+a.a("")+cols+a.a(""));
     }
 
-    public HTMLRadioGroup(HTMLInterface h, WFRData data, WFRSystem sys, WFRComponent c, ResultSet rs, PrintWriter out) throws Exception
+    public HTMLRadioGroup(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent com, ResultSet rs, PrintWriter out) throws Exception
     {
-        super(h,data,sys,c,rs,out);
+        super(htmli,data,sys,com,rs,out);
     }
 
     /**
