@@ -496,7 +496,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             try {
                                 final Object singleResponse = this.rs.getObject(fields[i]);
                                 fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
-                            } catch (Exception singleResponse2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -558,7 +558,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             try {
                                 final Object singleResponse = ((WFRResultSet) this.rs).getOldObject(fields[i]);
                                 fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
-                            } catch (Exception singleResponse2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -750,10 +750,10 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 }
             }
         } else {
-            final Object fieldValue2 = this.component.getDataFields()[0].getDataType().getUpdateObjectValue(value);
+            final Object fieldValue = this.component.getDataFields()[0].getDataType().getUpdateObjectValue(value);
             if (this.rs != null) {
                 if (this.data.hasData(this.rs)) {
-                    this.component.getDataFields()[0].getDataType().updateObjectResultSet(this.component.getFields()[0], fieldValue2, this.rs);
+                    this.component.getDataFields()[0].getDataType().updateObjectResultSet(this.component.getFields()[0], fieldValue, this.rs);
                 }
             } else {
                 String newVal = value;
@@ -783,11 +783,11 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 ResultSet lookupRs = null;
                 try {
                     lookupRs = this.data.connection().getResultSet(sql, 1);
-                    String sCurrentValue2 = "";
+                    String lookupValue = "";
                     if (lookupRs.next()) {
-                        sCurrentValue2 = lookupRs.getString(1);
+                        lookupValue = lookupRs.getString(1);
                     }
-                    newValue = sCurrentValue2;
+                    newValue = lookupValue;
                 } finally {
                     DBConnection.close(lookupRs);
                 }
@@ -797,15 +797,15 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             final Iterator<WFRComponent> componentIterator = componentList.iterator();
             while (componentIterator.hasNext()) {
                 final WFRComponent comp = componentIterator.next();
-                final WFRField field2 = comp.getDataField(withinGridFieldName);
-                if (field2 != null) {
-                    final Object newValue2 = field2.getDataType().getUpdateObjectValue((String) newValue);
+                final WFRField field = comp.getDataField(withinGridFieldName);
+                if (field != null) {
+                    final Object updateValue = field.getDataType().getUpdateObjectValue((String) newValue);
                     if (this.rs != null) {
                         if (this.data.hasData(this.rs)) {
-                            field2.getDataType().updateObjectResultSet(withinGridFieldName, newValue2, this.rs);
+                            field.getDataType().updateObjectResultSet(withinGridFieldName, updateValue, this.rs);
                         }
                     } else {
-                        newValue = field2.getDataType().getUpdateValue((String) newValue, true, false);
+                        newValue = field.getDataType().getUpdateValue((String) newValue, true, false);
                         this.data.setCachedValue(comp.getForm(), withinGridFieldName, (String) newValue);
                     }
                     // only the first component bound to the field is updated
@@ -983,14 +983,14 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             }
             allSQLs.add(gridSQL);
         } else if (this.getClass().isAssignableFrom(HTMLDualList.class)) {
-            final HTMLDualList d2 = (HTMLDualList) this;
-            final String sql = d2.getSQL(ComponentProperty.SQL_PRINCIPAL);
+            final HTMLDualList dualList = (HTMLDualList) this;
+            final String sql = dualList.getSQL(ComponentProperty.SQL_PRINCIPAL);
             allSQLs.add(sql);
-            final String sql2 = d2.getSQL(ComponentProperty.SQL_SELECIONADOS);
+            final String sql2 = dualList.getSQL(ComponentProperty.SQL_SELECIONADOS);
             allSQLs.add(sql2);
         } else {
-            final String gridSQL2 = this.component.getProperty(ComponentProperty.SQL).trim();
-            allSQLs.add(gridSQL2);
+            final String componentSQL = this.component.getProperty(ComponentProperty.SQL).trim();
+            allSQLs.add(componentSQL);
         }
         for (final String sqlStr : allSQLs) {
             final List<String> paramTypes = WFRData.getParams(sqlStr);
@@ -998,8 +998,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 final List<String> processedComps = new ArrayList<String>();
                 final Iterator<String> paramIterator = paramTypes.iterator();
                 while (paramIterator.hasNext()) {
-                    final String pP = paramIterator.next();
-                    final Matcher m = PreparedSQL.COMPONENT_PATTERN.matcher(pP);
+                    final String param = paramIterator.next();
+                    final Matcher m = PreparedSQL.COMPONENT_PATTERN.matcher(param);
                     if (m.find()) {
                         final String compName = this.getComponentName(m);
                         if (processedComps.contains(compName)) {
@@ -1017,36 +1017,36 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         }
         final List<String> allParamSources = new ArrayList<String>();
         if (this.getClass().isAssignableFrom(HTMLGrid.class)) {
-            final HTMLGrid g2 = (HTMLGrid) this;
-            final String s = g2.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            final HTMLGrid grid = (HTMLGrid) this;
+            final String s = grid.getComponent().getProperty(ComponentProperty.PARAMETROS);
             allParamSources.add(s);
         } else if (this.getClass().isAssignableFrom(HTMLDetailPanel.class)) {
-            final HTMLDetailPanel d3 = (HTMLDetailPanel) this;
-            final String s = d3.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            final HTMLDetailPanel panel = (HTMLDetailPanel) this;
+            final String s = panel.getComponent().getProperty(ComponentProperty.PARAMETROS);
             allParamSources.add(s);
         } else if (this.getClass().isAssignableFrom(HTMLDualList.class)) {
-            final HTMLDualList d2 = (HTMLDualList) this;
-            final String sql = d2.getComponent().getProperty(ComponentProperty.PARAMETROS_PRINCIPAL);
-            allParamSources.add(sql);
-            final String sql2 = d2.getComponent().getProperty(ComponentProperty.PARAMETROS_SELECIONADOS);
-            allParamSources.add(sql2);
+            final HTMLDualList dualList = (HTMLDualList) this;
+            final String mainParams = dualList.getComponent().getProperty(ComponentProperty.PARAMETROS_PRINCIPAL);
+            allParamSources.add(mainParams);
+            final String selectedParams = dualList.getComponent().getProperty(ComponentProperty.PARAMETROS_SELECIONADOS);
+            allParamSources.add(selectedParams);
         } else if (this.getClass().isAssignableFrom(HTMLTreeview.class)) {
-            final HTMLTreeview d4 = (HTMLTreeview) this;
-            final String s = d4.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            final HTMLTreeview treeview = (HTMLTreeview) this;
+            final String s = treeview.getComponent().getProperty(ComponentProperty.PARAMETROS);
             allParamSources.add(s);
         }
-        final List<String> processedComps2 = new ArrayList<String>();
+        final List<String> processedComps = new ArrayList<String>();
         for (final String paramStr : allParamSources) {
             final Matcher matcher = Criteria.COMPONENT_PATTERN.matcher(paramStr);
             while (matcher.find()) {
-                final String compName2 = matcher.group(1);
-                if (!processedComps2.contains(compName2)) {
-                    final WFRComponent comp2 = this.component.getForm().getComponentByName(compName2);
-                    if (comp2 == null) {
+                final String compName = matcher.group(1);
+                if (!processedComps.contains(compName)) {
+                    final WFRComponent comp = this.component.getForm().getComponentByName(compName);
+                    if (comp == null) {
                         continue;
                     }
-                    processedComps2.add(compName2);
-                    this.out.println(a.a("") + this.component.getCode() + a.a("") + comp2.getCode() + a.a(""));
+                    processedComps.add(compName);
+                    this.out.println(a.a("") + this.component.getCode() + a.a("") + comp.getCode() + a.a(""));
                 }
             }
         }
