@@ -165,13 +165,13 @@ public class HTMLInterface implements
 		}
 	}
 
-	public void designForm(HTMLForm form, int start, int mostrarComunicacao) throws Exception {
+	public void designForm(HTMLForm form, int start, int mode) throws Exception {
 		form.setAccess(access);
 		form.absolute(start);
-		if (mostrarComunicacao == 0) {
+		if (mode == 0) {
 			form.edit();
 		}
-		if (mostrarComunicacao == 1) {
+		if (mode == 1) {
 			form.include();
 		}
 		form.design();
@@ -226,9 +226,9 @@ public class HTMLInterface implements
 
 	public void designForm(String formName, PrintWriter writer,
 						   HttpServletRequest request, HttpServletResponse response, String criteria,
-						   int start, boolean isReportForm, int mostrarComunicacao) throws Exception {
+						   int start, boolean isReportForm, int mode) throws Exception {
 		HTMLForm form = createForm(formName, writer, request, response, criteria, isReportForm);
-		designForm(form, start, mostrarComunicacao);
+		designForm(form, start, mode);
 	}
 
 	public void checkJSPAccess(Writer out, boolean connect) throws Exception {
@@ -238,7 +238,7 @@ public class HTMLInterface implements
 	public void designComSearch(int searchMode, int showType, HttpServletRequest request,
 								HttpServletResponse response, PrintWriter writer) throws Exception {
 
-		ArrayList valuesArray = new ArrayList(), emptyArray = new ArrayList(), numArray = new ArrayList(), tableNamesArray = new ArrayList();
+		ArrayList valuesArray = new ArrayList(), columnsArray = new ArrayList(), modesArray = new ArrayList(), tableNamesArray = new ArrayList();
 
 		String formName = Functions.fromISOtoBASE(request.getParameter(a.a("")));
 		String navigator = request.getParameter(a.a(""));
@@ -295,20 +295,20 @@ public class HTMLInterface implements
 
 				if (request.getParameter(nomeParam).length() > 0) {
 					valuesArray.add(Functions.fromISOtoBASE(request.getParameter(a.a("") + x)));
-					emptyArray.add(fields.get(x));
-					numArray.add(request.getParameter(a.a("") + x));
+					columnsArray.add(fields.get(x));
+					modesArray.add(request.getParameter(a.a("") + x));
 					tableNamesArray.add(values.get(x));
 				}
 			}
 		} else {
-			emptyArray.add(fieldName);
+			columnsArray.add(fieldName);
 			valuesArray.add(Functions.fromISOtoBASE(request.getParameter(a.a(""))));
-			numArray.add(request.getParameter(a.a("")));
+			modesArray.add(request.getParameter(a.a("")));
 		}
 
-		emptyArray.trimToSize();
+		columnsArray.trimToSize();
 		valuesArray.trimToSize();
-		numArray.trimToSize();
+		modesArray.trimToSize();
 		tableNamesArray.trimToSize();
 
 		if ((!isFirst) && (!isLast)) {
@@ -356,9 +356,9 @@ public class HTMLInterface implements
 			((HTMLFormSearch) nav).setShowType(showType);
 
 			for (int x = 0; x < tableNamesArray.size(); x++) {
-				List ctls = form.getWFRForm().getComponentsByField((String) tableNamesArray.get(x));
+				List components = form.getWFRForm().getComponentsByField((String) tableNamesArray.get(x));
 
-				if ((ctls.size() > 0) && (((WFRComponent) ctls.get(0)).isCrypt())) {
+				if ((components.size() > 0) && (((WFRComponent) components.get(0)).isCrypt())) {
 					valuesArray.set(x, Functions.encrypt((String) valuesArray.get(x)));
 				}
 			}
@@ -374,7 +374,7 @@ public class HTMLInterface implements
 		}
 
 		if (searchMode == 1)
-			nav.searchResults(emptyArray, valuesArray, numArray, isFirst, isLast);
+			nav.searchResults(columnsArray, valuesArray, modesArray, isFirst, isLast);
 		else {
 			nav.navigateResults(events, isFirst, isLast);
 		}
@@ -718,8 +718,8 @@ public class HTMLInterface implements
 									out.println(a.a(""));
 								}
 								for (int x = 0; x < listElements.size(); x++) {
-									WFRComponent component2 = (WFRComponent) listElements.get(x);
-									HTMLElement element = HTMLElementFactory.getInstance(this, data, component2, sys, formData.getResultSet(), out);
+									WFRComponent changedComponent = (WFRComponent) listElements.get(x);
+									HTMLElement element = HTMLElementFactory.getInstance(this, data, changedComponent, sys, formData.getResultSet(), out);
 									element.setHttpServletRequest(request);
 									element.setHttpServletResponse(response);
 									element.innerHTML(new WFRPrintWriter(out), "");
@@ -823,33 +823,33 @@ public class HTMLInterface implements
 		}
 	}
 
-	public void setPassword(String string) {
-		password = string;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public String getUser() {
 		return user;
 	}
 
-	public static HTMLInterface getInstance(HttpServletRequest request, String syName, String languageFile) throws Exception {
+	public static HTMLInterface getInstance(HttpServletRequest request, String sysCode, String languageFile) throws Exception {
 		HTMLInterface instance = (HTMLInterface) request.getSession().getAttribute(
-				a.a("") + syName);
+				a.a("") + sysCode);
 
-		Resources _resources;
+		Resources resources;
 		if ((languageFile == null) || (languageFile.trim().length() == 0)) {
-			_resources = Resources.getInstance(request);
+			resources = Resources.getInstance(request);
 		} else {
-			_resources = Resources.getInstance(request, languageFile);
+			resources = Resources.getInstance(request, languageFile);
 		}
 
 		if (instance == null) {
-			WFRSystem sys = WFRLoader.getWFR(syName).getSystem();
+			WFRSystem sys = WFRLoader.getWFR(sysCode).getSystem();
 			instance = new HTMLInterface(sys);
-			request.getSession().setAttribute(a.a("") + syName,
+			request.getSession().setAttribute(a.a("") + sysCode,
 											  instance);
 		}
 
-		instance.setResources(_resources);
+		instance.setResources(resources);
 		return instance;
 	}
 
@@ -974,18 +974,18 @@ public class HTMLInterface implements
 			if (redirecionar) {
 				writer.println("");
 
-				String adress = a.a("");
+				String address = a.a("");
 
 				if (request.getQueryString() != null && request.getQueryString().length() > 0) {
-					adress += request.getQueryString();
+					address += request.getQueryString();
 				} else {
-					adress += a.a("") + sys.getCode();
+					address += a.a("") + sys.getCode();
 				}
 				if (!backgroundPage) {
-					adress += a.a("");
+					address += a.a("");
 				}
-				adress += a.a("");
-				writer.println(adress);
+				address += a.a("");
+				writer.println(address);
 				writer.println("");
 			}
 			tries = 0;
