@@ -57,7 +57,7 @@ public class HTMLForm implements ResultSetModes {
 
 	private static Logger logger = Logger.getLogger(HTMLForm.class);
 	
-	private boolean DEBUG = false;
+	private boolean debug = false;
 	
 	protected int 				mode;
 	protected int 				top, left;
@@ -440,7 +440,7 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	public HTMLForm(HTMLInterface htmli, WFRSystem sys, String id, WFRData data, PrintWriter out, boolean showMenu, boolean loadData, HttpServletRequest request) throws Exception{
-		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
+		debug = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		
 		this.htmli 		= htmli;
 		this.id 		= id;
@@ -549,7 +549,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	
 	public void create(HTMLInterface htmli, WFRSystem sys, String id, String comID, WFRData data, PrintWriter out, Criteria filter, boolean reope, HttpServletRequest request) throws Exception  {
-		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
+		debug = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		
 		this.comID = comID;
 		this.htmli = htmli;
@@ -657,8 +657,8 @@ public class HTMLForm implements ResultSetModes {
 		cancelUpdates(refresh, true);
 	}
 	public void mergeImports(String[] imports, List<String> array, boolean compress) {
-		if (!merged || DEBUG)  doMergeImports(imports, array, compress);
-		if(!DEBUG) {
+		if (!merged || debug)  doMergeImports(imports, array, compress);
+		if(!debug) {
 			if(compress) {
 				array.add(JS.getPath(a.a("")));
 			} else {
@@ -985,14 +985,14 @@ public class HTMLForm implements ResultSetModes {
 				WFRAction action = (WFRAction) it.next(); 
 				if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
 					String fName = action.getParam(a.a(""));
-					boolean js2 = true;
-					String js1 = action.getParam(a.a(""));
-					if (js1 != null && js1.length() > 0) {
-						js2 = js1.equals("");
+					boolean isJsRule = true;
+					String jsParam = action.getParam(a.a(""));
+					if (jsParam != null && jsParam.length() > 0) {
+						isJsRule = jsParam.equals("");
 					} else {
-						js2 = form.getRuleJSManager().isJSRule(fName);
+						isJsRule = form.getRuleJSManager().isJSRule(fName);
 					}
-					if(js2) {
+					if(isJsRule) {
 						List lines = Functions.stringToList(action.getParam(a.a("")), "\n", a.a(""));
 						StringBuilder sb = new StringBuilder();
 						sb.append("");
@@ -1097,8 +1097,8 @@ public class HTMLForm implements ResultSetModes {
 	
 	private void setComponentDependences(List<HTMLElement> elements, List<String> components) throws Exception {
 		if (elements != null) {
-			for (Iterator hi = elements.iterator(); hi.hasNext();) {
-				HTMLElement el = (HTMLElement)hi.next();
+			for (Iterator it = elements.iterator(); it.hasNext();) {
+				HTMLElement el = (HTMLElement)it.next();
 				if (el instanceof HTMLGrid) {
 					HTMLGrid grid = (HTMLGrid) el;
 					if (grid.isEditable()) {
@@ -1124,11 +1124,11 @@ public class HTMLForm implements ResultSetModes {
 	
 	public void doMergeImports(String[] imports, List<String> array, boolean compress) {
 		synchronized (HTMLForm.class) {
-			if (!merged || DEBUG) {
+			if (!merged || debug) {
 				List impList = new ArrayList();
 				for (int i = 0; i < imports.length; i++) {
 					impList.add(imports[i]);
-					if (DEBUG) {
+					if (debug) {
 						if (array == null) {
 							out.println(a.a("") + JS.getPath(a.a("") + imports[i]) + a.a(""));	
 						} else {
@@ -1139,7 +1139,7 @@ public class HTMLForm implements ResultSetModes {
 		
 		
 				try {
-					if (!DEBUG) {
+					if (!debug) {
 						String tipo = a.a("");
 						if (!compress) {
 							tipo = a.a("");
@@ -1475,7 +1475,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	
 	public void create(HTMLInterface htmli, WFRSystem sys, String id, WFRData data, PrintWriter out, Criteria filter, boolean showMenu, boolean load, boolean overwriteResultSet, HttpServletRequest request)  throws Exception {
-		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
+		debug = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		
 		this.htmli 		= htmli;
 		this.id 		= id;
@@ -1571,8 +1571,8 @@ public class HTMLForm implements ResultSetModes {
 			}
 			
 			for (Iterator importsIT = imports.iterator(); importsIT.hasNext();) {
-				String className = (String) importsIT.next();				
-				out.println(a.a("") + className + a.a(""));
+				String importPath = (String) importsIT.next();				
+				out.println(a.a("") + importPath + a.a(""));
 			}
 			
 			List dependences = new ArrayList();
@@ -1684,8 +1684,8 @@ public class HTMLForm implements ResultSetModes {
 		errors.addAll(form.getErrors());
 		
 		for (int i = 0; i < form.getSubForms().size(); i++) {
-			WFRForm bwForm = (WFRForm) form.getSubForms().get(i);
-			errors.addAll(bwForm.getErrors());
+			WFRForm subForm = (WFRForm) form.getSubForms().get(i);
+			errors.addAll(subForm.getErrors());
 		}
 		
 		for (int i = 0; i < elements.size(); i++) {
@@ -1756,8 +1756,8 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	public void mergeImports() {
-		if (!merged || DEBUG) doMergeImports();
-		if(!DEBUG) {
+		if (!merged || debug) doMergeImports();
+		if(!debug) {
 			out.println(a.a("") + JS.getPath(a.a("")) + a.a(""));
 		}
 	}
