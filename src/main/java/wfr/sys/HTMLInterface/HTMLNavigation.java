@@ -19,7 +19,7 @@ public class HTMLNavigation {
     private boolean            first = false, previous = false, next = false, last = false;
     private String             id;
     private String             cid;
-    private int                PAGE_SIZE;
+    private int                pageSize;
     private WFRData            data;
     private HTMLInterface      htmli;
     private PrintWriter        out;
@@ -56,9 +56,9 @@ public class HTMLNavigation {
     /**
      * Imprime um item de navegação no formato XML.
      */
-    private void xmlNavigation(String caption, boolean diableLink) {
+    private void xmlNavigation(String caption, boolean disableLink) {
         String disable= "";
-        if (diableLink)
+        if (disableLink)
             disable= a.a("");
         
         out.print(a.a("")+caption+a.a("")+disable+a.a("")+sys.getCode()+a.a("")+id+a.a("")+cid+a.a("")+caption+a.a("")+caption+a.a(""));
@@ -92,10 +92,10 @@ public class HTMLNavigation {
         if (result != null && ofNavg.compareToIgnoreCase(a.a("")) == 0) {
                 result.last();
 
-                int lines = result.getRow() % PAGE_SIZE;
+                int lines = result.getRow() % pageSize;
 
                 if (lines == 0)
-                    lines = PAGE_SIZE;
+                    lines = pageSize;
 
                 result.absolute(result.getRow() - lines);
         }
@@ -105,13 +105,13 @@ public class HTMLNavigation {
             if (result.isAfterLast())
                 result.last();
             
-            int lines = PAGE_SIZE;
+            int lines = pageSize;
             int paginaOf = result.getRow() % lines;
             int prevOf = 2;
             if (paginaOf > 0) // se estou entre a página de um ofset anterior
                 prevOf = 1;
 
-            int absPrevious = result.getRow() - (PAGE_SIZE * prevOf) - (paginaOf);
+            int absPrevious = result.getRow() - (pageSize * prevOf) - (paginaOf);
 
             if (absPrevious <= 0) {
                 result.beforeFirst();
@@ -140,7 +140,7 @@ public class HTMLNavigation {
 
                 show.showResult(result);
 
-                if (counter >= PAGE_SIZE)
+                if (counter >= pageSize)
                     break;
             }
         } catch (Exception e) {
@@ -218,17 +218,17 @@ public class HTMLNavigation {
                     pos = result.getRow();
 
                 if (pos > 0) {
-                    int lines = result.getRow() % PAGE_SIZE;
+                    int lines = result.getRow() % pageSize;
 
-                    int pa = (result.getRow() / PAGE_SIZE);
+                    int page = (result.getRow() / pageSize);
 
                     if (lines == 0)
-                        pa--;
+                        page--;
 
-                    if (pa == 0)
+                    if (page == 0)
                         result.beforeFirst();
                     else
-                        result.absolute(pa * PAGE_SIZE);
+                        result.absolute(page * pageSize);
                 }
             }
         } catch (Exception e) {
@@ -239,14 +239,14 @@ public class HTMLNavigation {
      * Especifica o formato de exibiçao da navegação entre os resultados. Se não
      * especificar o formato automaticamente é exibido no formato de tabela HTML.
      */
-    public void setNavigationType(int NAV_TYPE) {
-        this.navType = NAV_TYPE;
+    public void setNavigationType(int navType) {
+        this.navType = navType;
     }
 
     /**
      * Determina qual será a classe responsável por exibir os resultados de pesquisa no HTML.
      */
-    public HTMLNavigation(HTMLInterface htmli, HTMLNavigationShow show, int PAGE_SIZE, WFRData data, WFRSystem sys, Object refParent, ResultSet ofRS,
+    public HTMLNavigation(HTMLInterface htmli, HTMLNavigationShow show, int pageSize, WFRData data, WFRSystem sys, Object refParent, ResultSet ofRS,
             String ofSource, PrintWriter out) throws Exception {
         this.htmli = htmli;
         this.data = data;
@@ -254,7 +254,7 @@ public class HTMLNavigation {
         this.show = show;
         this.out = out;
 
-        this.PAGE_SIZE = PAGE_SIZE;
+        this.pageSize = pageSize;
 
         if (ofSource.length() == 0)
             ofSource = a.a("");
