@@ -40,13 +40,13 @@ public class HTMLDigitalCaptureApplet extends Applet
     private long checksum;
     private boolean validNativeFiles;
 
-    private void download(String directoryURL, String directoryDest) throws Exception {
+    private void download(String fileURL, String destPath) throws Exception {
       OutputStream out = null;
       InputStream in = null;
       try {          
-          out = new FileOutputStream(new File(directoryDest));
+          out = new FileOutputStream(new File(destPath));
   
-          URL url = new URL(directoryURL);
+          URL url = new URL(fileURL);
           in = url.openStream(); 
   
           byte[] buffer = new byte[32];
@@ -68,7 +68,7 @@ public class HTMLDigitalCaptureApplet extends Applet
         FileInputStream is = null;        
         try
         {
-          is = new FileInputStream(directoryDest);
+          is = new FileInputStream(destPath);
           final CheckedInputStream cis = new CheckedInputStream(is,
               new CRC32());
           final byte[] buffer2 = new byte[cis.available()];
@@ -82,7 +82,7 @@ public class HTMLDigitalCaptureApplet extends Applet
         }         
         
     }
-    private boolean exists(String directoryDest) { return new File(directoryDest).exists(); };
+    private boolean exists(String path) { return new File(path).exists(); };
     private String winSystemDir()
     {
             String dir = "";
@@ -197,7 +197,7 @@ public class HTMLDigitalCaptureApplet extends Applet
     {
        window = (JSObject) JSObject.class.getMethod("getWindow", Applet.class).invoke(null, this); // the plug-in's method; JDK 9+ has no getWindow
     }
-    catch (Exception e2)
+    catch (Exception e)
     {
         // Nada a fazer
     }
@@ -223,17 +223,17 @@ public class HTMLDigitalCaptureApplet extends Applet
             digitalCapture.addError(HTMLDigitalCapture.DigitalCaptureErrors.DEVICE_INIT_FAILED, getParameter(HTMLDigitalCapture.DigitalCaptureErrors.DEVICE_INIT_FAILED.getValue(), a.a("")));
             digitalCapture.addError(HTMLDigitalCapture.DigitalCaptureErrors.FINGERPRINT_CATCH_FAILED, getParameter(HTMLDigitalCapture.DigitalCaptureErrors.FINGERPRINT_CATCH_FAILED.getValue(), a.a("")));
         }
-        String r = "";
+        String template = "";
         int waitTime = 10*1000;
         if (getParameter(a.a("")) != null)
           waitTime = Integer.parseInt(getParameter(a.a("")));
         if ((getParameter(a.a("")) != null) && (getParameter(a.a("")).equals(a.a(""))))
-          r = digitalCapture.capture(2, waitTime);
+          template = digitalCapture.capture(2, waitTime);
         else
-          r = digitalCapture.capture(1, waitTime);
+          template = digitalCapture.capture(1, waitTime);
         if (window != null)
         {
-           window.eval(a.a("") + r.replaceAll(a.a(""), a.a("")) + a.a(""));
+           window.eval(a.a("") + template.replaceAll(a.a(""), a.a("")) + a.a(""));
            window.eval(a.a("") + digitalCapture.getLastImg().replaceAll(a.a(""), a.a("")) + a.a(""));
            window.eval(a.a("") + digitalCapture.getLastImgBase64().replaceAll("\n", a.a("")) + a.a(""));
            window.eval(a.a(""));

@@ -200,12 +200,12 @@ public class HTMLSerie extends HTMLElement {
     /**
      * fillChart
      *
-     * @param a area
+     * @param area area
      * @throws Exception
      */
-    public void fillChart(com.steema.teechart.styles.Area a) throws Exception {
-        setSeriesProperties(a);
-        plotChart(a);
+    public void fillChart(Area area) throws Exception {
+        setSeriesProperties(area);
+        plotChart(area);
     }
 
     /**
@@ -223,7 +223,7 @@ public class HTMLSerie extends HTMLElement {
     /**
      * @param area
      */
-    public void setSeriesProperties(com.steema.teechart.styles.Area area) {
+    public void setSeriesProperties(Area area) {
         area.setStairs(component.getPropertyAsBool(ComponentProperty.DEGRAU));
         setSeriesProperties((Series) area);
     }
@@ -793,14 +793,14 @@ public class HTMLSerie extends HTMLElement {
 
     /**
      * @param tipo
-     * @param e criterio
+     * @param criteria criterio
      * @return dados retornados pela regra de fluxo
      * @throws Exception
      */
-    protected ResultSet getSeriesResultSet(int tipo, Criteria e) throws Exception {
+    protected ResultSet getSeriesResultSet(int tipo, Criteria criteria) throws Exception {
         ResultSet dados = null;
 
-        Object any = this.executeGetDataListRule(tipo, e);
+        Object any = this.executeGetDataListRule(tipo, criteria);
 
         if (any instanceof String && ( any.toString().equalsIgnoreCase(a.a("")) )) {
             return null;
