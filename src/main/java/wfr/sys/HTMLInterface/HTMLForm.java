@@ -1684,7 +1684,7 @@ public class HTMLForm implements ResultSetModes {
 		errors.addAll(form.getErrors());
 		
 		for (int i = 0; i < form.getSubForms().size(); i++) {
-			WFRForm subForm = (WFRForm) form.getSubForms().get(i);
+			WFRForm subForm = form.getSubForms().get(i);
 			errors.addAll(subForm.getErrors());
 		}
 		

@@ -665,7 +665,7 @@ public class HTMLInterface implements
 							String p = (String) parameters.get(x);
 							Matcher matcher = literalPattern.matcher(p);
 							if (matcher.find()) {
-								inputs[x] = (Variant) VariantPool.get(matcher.group(1));
+								inputs[x] = VariantPool.get(matcher.group(1));
 							} else {
 								matcher = fieldNoDBAwarePattern.matcher(p);
 								if (matcher.find()) {

@@ -653,7 +653,7 @@ public class HTMLSerie extends HTMLElement {
     protected ResultSet getResultSetFromMap(Object any, int tipo) throws SQLException {
         ResultSet dados = null;
         if (any instanceof Map) {
-            Map<Object, Object> lista = (( Map<Object, Object> ) Map.class.cast(any));
+            Map<Object, Object> lista = (( Map<Object, Object> ) any);
             List<List<Object>>  dado;
 
             if (lista.size() == 0) {
@@ -671,7 +671,7 @@ public class HTMLSerie extends HTMLElement {
                 lista.clear();
             }
             dados = new CachedRowSetImpl2();
-            (( com.sun.rowset.CachedRowSetImpl2 ) dados).populate2(dado, component.getProperty(ComponentProperty.CAMPO_CHAVE), component.getProperty(ComponentProperty.CAMPO_LISTA));
+            (( CachedRowSetImpl2 ) dados).populate2(dado, component.getProperty(ComponentProperty.CAMPO_CHAVE), component.getProperty(ComponentProperty.CAMPO_LISTA));
             if (tipo == 1) {
                 dados.first();
             }
@@ -814,7 +814,7 @@ public class HTMLSerie extends HTMLElement {
 
         // Converte o mapa em uma lista de pares chave/valor
         if (any instanceof Map) {
-            Map<Object, Object> lista = (( Map<Object, Object> ) Map.class.cast(any));
+            Map<Object, Object> lista = (( Map<Object, Object> ) any);
             List<List<Object>>  dado;
 
             if (lista.size() == 0) {
@@ -837,7 +837,7 @@ public class HTMLSerie extends HTMLElement {
         // Converte o objeto em um resultset se for uma instancia de lista
         if (any instanceof List) {
             dados = new CachedRowSetImpl2();
-            (( com.sun.rowset.CachedRowSetImpl2 ) dados).populate2(( List<List<Object>> ) any, this.component.getProperty(ComponentProperty.CAMPO_VALOR), this.component
+            (( CachedRowSetImpl2 ) dados).populate2(( List<List<Object>> ) any, this.component.getProperty(ComponentProperty.CAMPO_VALOR), this.component
                     .getProperty(ComponentProperty.CAMPO_ETIQUETA));
             dados.beforeFirst();
         }
