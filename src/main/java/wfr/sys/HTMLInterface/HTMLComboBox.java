@@ -90,7 +90,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
 
   public String getShowValue()
   {
-    Object aux  = getObjectValue();
+    Object fieldValue = getObjectValue();
     StringTokenizer st = new StringTokenizer(com.getProperty(ComponentProperty.LISTA).trim(), "\n" );
     StringTokenizer stKey = new StringTokenizer(com.getProperty(ComponentProperty.VALORES).trim(), "\n" );
 
@@ -105,11 +105,11 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
       
       boolean equal = false;
 
-      if (Functions.isNumeric(aux))
-        equal = Functions.objectEquals(aux,
+      if (Functions.isNumeric(fieldValue))
+        equal = Functions.objectEquals(fieldValue,
                                          Functions.toNumber(key));
       else
-        equal = Functions.objectEquals(aux, key);
+        equal = Functions.objectEquals(fieldValue, key);
 
       if (equal) {
         retorno = esteTermo;
