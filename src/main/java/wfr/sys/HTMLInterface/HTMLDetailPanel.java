@@ -119,10 +119,10 @@ public class HTMLDetailPanel extends HTMLElement
         if (form != null)
         {
             form.createElements();
-            java.util.List arr = form.getElements();
-            if (arr != null)
+            java.util.List elements = form.getElements();
+            if (elements != null)
             {
-                for (Iterator iterator = arr.iterator(); iterator.hasNext();)
+                for (Iterator iterator = elements.iterator(); iterator.hasNext();)
                     ((HTMLElement) iterator.next()).setDiv(d);
 
             }
@@ -313,13 +313,13 @@ public class HTMLDetailPanel extends HTMLElement
         errorList.addAll(errors);
         if (form != null)
         {
-            List arr = form.getElements();
+            List elements = form.getElements();
             errorList.addAll(form.getErrors());
-            if (arr != null)
+            if (elements != null)
             {
                 int index = 0;
-                for (; index < arr.size(); index++)
-                    errorList.addAll(((HTMLElement) arr.get(index)).getErrors());
+                for (; index < elements.size(); index++)
+                    errorList.addAll(((HTMLElement) elements.get(index)).getErrors());
 
             }
         }

@@ -613,15 +613,15 @@ public class HTMLInterface implements
 	}
 
 	public void writeStream(String tableName, String whereName, List listNames, List listValues, HttpServletResponse response, ServletContext context) throws Exception {
-		String wh = "";
+		String where = "";
 		int x = 0;
 		while (x < listNames.size()) {
 			if (x == 0) {
-				wh = a.a("");
+				where = a.a("");
 			} else {
-				wh += a.a("");
+				where += a.a("");
 			}
-			wh = wh + ((String) listNames.get(x)) + a.a("")
+			where = where + ((String) listNames.get(x)) + a.a("")
 					+ ((String) listValues.get(x)) + a.a("");
 			x++;
 		}
@@ -629,7 +629,7 @@ public class HTMLInterface implements
 		try {
             resultSet = data.connection().getResultSet(a.a("") + whereName
                     + a.a("")
-                    + tableName + wh);
+                    + tableName + where);
 			if (resultSet.next()) {
 				writeStream(resultSet, whereName, response, context);
 			}
