@@ -138,7 +138,7 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
   }
   
 
-  public void innerHTML(WFRPrintWriter out, String version) throws Exception
+  public void innerHTML(WFRPrintWriter writer, String value) throws Exception
   {
 	String filename = generateChart(); 
     this.out.println(a.a("") + this.com.getCode() + a.a("") + filename + a.a(""));
@@ -241,8 +241,7 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
     
     for(int i =0; i < seriesVetor.length; i++){
         WFRComponent component = form.getComponentByName(seriesVetor[i]);
-        WFRData wfrData = data; 
-    	HTMLSerie serie = (HTMLSerie) HTMLElementFactory.getInstance(htmli, wfrData, component, sys, rs, out);
+    	HTMLSerie serie = (HTMLSerie) HTMLElementFactory.getInstance(htmli, data, component, sys, rs, out);
     	serie.setHtmlChart(this);
     	serie.setHttpServletRequest(request);
         serie.setPermission(perm); 

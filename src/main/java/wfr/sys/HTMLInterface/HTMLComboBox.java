@@ -37,7 +37,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
   }
   private List<String> keys = new ArrayList();
   private List<String> values;
-  public void innerHTML(WFRPrintWriter out, String version) throws
+  public void innerHTML(WFRPrintWriter writer, String value) throws
       Exception
   {
     if (com.isDBAware())
@@ -90,7 +90,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
 
   public String getShowValue()
   {
-    Object aux  = getObjectValue();
+    Object fieldValue = getObjectValue();
     StringTokenizer st = new StringTokenizer(com.getProperty(ComponentProperty.LISTA).trim(), "\n" );
     StringTokenizer stKey = new StringTokenizer(com.getProperty(ComponentProperty.VALORES).trim(), "\n" );
 
@@ -100,16 +100,16 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     String retorno = getLookupDefaultText();
     while (st.hasMoreTokens()) {
       key = stKey.nextToken().trim();
-      esteTermo = (String)Functions.translate( st.nextToken().trim() ,
+      esteTermo = Functions.translate( st.nextToken().trim() ,
              com.getForm(), sys.getApplicationResources() );
       
       boolean equal = false;
 
-      if (Functions.isNumeric(aux))
-        equal = Functions.objectEquals(aux,
+      if (Functions.isNumeric(fieldValue))
+        equal = Functions.objectEquals(fieldValue,
                                          Functions.toNumber(key));
       else
-        equal = Functions.objectEquals(aux, key);
+        equal = Functions.objectEquals(fieldValue, key);
 
       if (equal) {
         retorno = esteTermo;
@@ -128,13 +128,13 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
   {
   }
 
-  public boolean searchResults(List<String> labels, List<String> values, List<String> modes, boolean up,
-                               boolean wholeWord) throws Exception
+  public boolean searchResults(List<String> columns, List<String> values, List<String> modes, boolean caseSensitive,
+                               boolean leftRightTrim) throws Exception
   {
     String filter = "";
     int mode = -1;
     if ( values != null && !values.isEmpty() )
-    	filter = (String ) values.iterator().next();
+    	filter = values.iterator().next();
 
     if ( modes != null && !modes.isEmpty() )
       mode = Integer.parseInt(modes.iterator().next().toString());
@@ -149,7 +149,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
                                     a.a(""));
   }
   
-  public void navigateResults(String label, boolean up, boolean wholeWord) throws
+  public void navigateResults(String actionCode, boolean next, boolean previous) throws
       Exception
   {
     navigateResult(false, "", -1);
@@ -171,24 +171,24 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     out.print(a.a("") + Functions.stringToXMLString(getLookupDefaultText()) + a.a(""));
   
     while ( i < values.size()){
-      key = (String)(keys.get(i));
-      value = (String)(values.get(i));
+      key = keys.get(i);
+      value = values.get(i);
       boolean mostrar = true;
 
       // 2 = contains, 3 = starts with, 4 = ends with
       if (filtrar && !valor.equals("")) {
         switch (tipo) {
-          case 2:
+          case WFRData.SEARCH_TYPE_LIKE_FULL:
             {
               mostrar = ( value.toUpperCase().indexOf(valor.toUpperCase(), 0) != -1);
               break;
             }
-          case 3:
+          case WFRData.SEARCH_TYPE_LIKE_POS:
             {
         	  mostrar = (value.toUpperCase().startsWith(valor.toUpperCase()));
               break;
             }
-          case 4:
+          case WFRData.SEARCH_TYPE_LIKE_PRE:
             {
               mostrar = (value.toUpperCase().endsWith(valor.toUpperCase()));
               break;

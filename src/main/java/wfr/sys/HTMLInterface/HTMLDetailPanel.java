@@ -44,16 +44,16 @@ public class HTMLDetailPanel extends HTMLElement
         }
     }
 
-    public boolean setValue(String n, String v)
+    public boolean setValue(String fieldName, String value)
         throws Exception
     {
-        if ((hasParams) && (rs != null) && data.hasData(rs) && new Criteria(com.getProperty(ComponentProperty.PARAMETROS)).hasValue(n))
+        if ((hasParams) && (rs != null) && data.hasData(rs) && new Criteria(com.getProperty(ComponentProperty.PARAMETROS)).hasValue(fieldName))
         {
-            String currentValue = rs.getString(n);
+            String currentValue = rs.getString(fieldName);
             if (currentValue == null)
                 currentValue = "";
-            super.setValue(n, v);
-            return !currentValue.equals(rs.getString(n));
+            super.setValue(fieldName, value);
+            return !currentValue.equals(rs.getString(fieldName));
         }
         return false;
     }
@@ -71,7 +71,7 @@ public class HTMLDetailPanel extends HTMLElement
         }
     }
 
-    public void designJsInit(String f)
+    public void designJsInit(String gridId)
         throws Exception
     {
         form.setAccess(parentForm.getAccess());
@@ -86,7 +86,7 @@ public class HTMLDetailPanel extends HTMLElement
         }
 
         form.designJsComponents(a.a("") + com.getCode(), tabable);
-        out.println(a.a("") + com.getCode() + a.a("") + f + a.a("") + tabable + a.a(""));
+        out.println(a.a("") + com.getCode() + a.a("") + gridId + a.a("") + tabable + a.a(""));
     }
 
     public void post(boolean updateRel, boolean validarCampos, int sequencia, WFRForm userForm)
@@ -119,10 +119,10 @@ public class HTMLDetailPanel extends HTMLElement
         if (form != null)
         {
             form.createElements();
-            java.util.List arr = form.getElements();
-            if (arr != null)
+            java.util.List elements = form.getElements();
+            if (elements != null)
             {
-                for (Iterator iterator = arr.iterator(); iterator.hasNext();)
+                for (Iterator iterator = elements.iterator(); iterator.hasNext();)
                     ((HTMLElement) iterator.next()).setDiv(d);
 
             }
@@ -217,7 +217,7 @@ public class HTMLDetailPanel extends HTMLElement
                 form.end();
     }
 
-    public void absolute(int n)
+    public void absolute(int row)
         throws Exception
     {
         if (data.isBrowse(rs))
@@ -227,7 +227,7 @@ public class HTMLDetailPanel extends HTMLElement
             for (Iterator iterator = form.getElements().iterator(); iterator.hasNext();)
             {
                 HTMLElement el = (HTMLElement) iterator.next();
-                el.absolute(n);
+                el.absolute(row);
             }
 
         }
@@ -287,9 +287,9 @@ public class HTMLDetailPanel extends HTMLElement
             form.setHttpServletRequest(r);
     }
 
-    public void setOffSetLeft(int n)
+    public void setOffSetLeft(int offset)
     {
-        left = n;
+        left = offset;
         if (form != null)
             form.setOffSetLeft(left + com.getX());
     }
@@ -313,13 +313,13 @@ public class HTMLDetailPanel extends HTMLElement
         errorList.addAll(errors);
         if (form != null)
         {
-            List arr = form.getElements();
+            List elements = form.getElements();
             errorList.addAll(form.getErrors());
-            if (arr != null)
+            if (elements != null)
             {
                 int index = 0;
-                for (; index < arr.size(); index++)
-                    errorList.addAll(((HTMLElement) arr.get(index)).getErrors());
+                for (; index < elements.size(); index++)
+                    errorList.addAll(((HTMLElement) elements.get(index)).getErrors());
 
             }
         }
@@ -404,7 +404,7 @@ public class HTMLDetailPanel extends HTMLElement
             include(true);
     }
 
-    public void innerHTML(WFRPrintWriter u, String prefix)
+    public void innerHTML(WFRPrintWriter writer, String prefix)
         throws Exception
     {
         if (prefix.length() == 0)
@@ -413,22 +413,22 @@ public class HTMLDetailPanel extends HTMLElement
             init();
         checkMode();
         form.createElements();
-        WFRPrintWriter append;
+        WFRPrintWriter elementWriter;
         for (int index = 0; index < form.getElements().size(); index++)
         {
-            HTMLElement el = (HTMLElement) form.getElements().get(index);
-            append = new WFRPrintWriter(out);
+            HTMLElement el = form.getElements().get(index);
+            elementWriter = new WFRPrintWriter(out);
             if (data.isInInsert(form.getResultSet()) && a.a("").equals(prefix))
-                el.innerHTML(append, a.a(""));
+                el.innerHTML(elementWriter, a.a(""));
             else
-                el.innerHTML(append, prefix);
+                el.innerHTML(elementWriter, prefix);
         }
 
     }
 
-    public void setOffSetTop(int n)
+    public void setOffSetTop(int offset)
     {
-        top = n;
+        top = offset;
         if (form != null)
             form.setOffSetTop(this.top + com.getY());
     }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +20,7 @@ import unnamed.a;
 
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRComponent;
+import wfr.com.WFRDataType;
 import wfr.com.WFRField;
 import wfr.com.WFRForm;
 import wfr.com.WFRGridShowInterface;
@@ -126,7 +128,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.report = false;
         this.tini = System.currentTimeMillis();
         this.visible = true;
-        this.contentType = 0;
+        this.contentType = CONTENT_TYPE_FREE;
         this.data = null;
         this.sys = null;
         this.component = null;
@@ -161,7 +163,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.report = false;
         this.tini = System.currentTimeMillis();
         this.visible = true;
-        this.contentType = 0;
+        this.contentType = CONTENT_TYPE_FREE;
         this.htmli = htmli;
         this.data = data;
         this.sys = sys;
@@ -222,16 +224,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.rs = rsCurrent;
     }
 
-    public void setHttpServletRequest(final HttpServletRequest ht) {
-        this.request = ht;
+    public void setHttpServletRequest(final HttpServletRequest request) {
+        this.request = request;
     }
 
     public HttpServletRequest getRequest() {
         return this.request;
     }
 
-    public void setHttpServletResponse(final HttpServletResponse ht) {
-        this.response = ht;
+    public void setHttpServletResponse(final HttpServletResponse response) {
+        this.response = response;
     }
 
     public Boolean isTabable() {
@@ -291,7 +293,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     public void first() throws Exception {
     }
 
-    public void innerHTML(final WFRPrintWriter out, final String value) throws Exception {
+    public void innerHTML(final WFRPrintWriter writer, final String value) throws Exception {
         if (this.component.isDBAware()) {
             this.out.println(a.a("") + this.component.getCode() + a.a("") + this.getJsShowValue() + a.a(""));
         }
@@ -494,7 +496,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             try {
                                 final Object singleResponse = this.rs.getObject(fields[i]);
                                 fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
-                            } catch (Exception singleResponse2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -556,7 +558,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             try {
                                 final Object singleResponse = ((WFRResultSet) this.rs).getOldObject(fields[i]);
                                 fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
-                            } catch (Exception singleResponse2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -748,10 +750,10 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 }
             }
         } else {
-            final Object fieldValue2 = this.component.getDataFields()[0].getDataType().getUpdateObjectValue(value);
+            final Object fieldValue = this.component.getDataFields()[0].getDataType().getUpdateObjectValue(value);
             if (this.rs != null) {
                 if (this.data.hasData(this.rs)) {
-                    this.component.getDataFields()[0].getDataType().updateObjectResultSet(this.component.getFields()[0], fieldValue2, this.rs);
+                    this.component.getDataFields()[0].getDataType().updateObjectResultSet(this.component.getFields()[0], fieldValue, this.rs);
                 }
             } else {
                 String newVal = value;
@@ -781,11 +783,11 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 ResultSet lookupRs = null;
                 try {
                     lookupRs = this.data.connection().getResultSet(sql, 1);
-                    String sCurrentValue2 = "";
+                    String lookupValue = "";
                     if (lookupRs.next()) {
-                        sCurrentValue2 = lookupRs.getString(1);
+                        lookupValue = lookupRs.getString(1);
                     }
-                    newValue = sCurrentValue2;
+                    newValue = lookupValue;
                 } finally {
                     DBConnection.close(lookupRs);
                 }
@@ -795,15 +797,15 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             final Iterator<WFRComponent> componentIterator = componentList.iterator();
             while (componentIterator.hasNext()) {
                 final WFRComponent comp = componentIterator.next();
-                final WFRField field2 = comp.getDataField(withinGridFieldName);
-                if (field2 != null) {
-                    final Object newValue2 = field2.getDataType().getUpdateObjectValue((String) newValue);
+                final WFRField field = comp.getDataField(withinGridFieldName);
+                if (field != null) {
+                    final Object updateValue = field.getDataType().getUpdateObjectValue((String) newValue);
                     if (this.rs != null) {
                         if (this.data.hasData(this.rs)) {
-                            field2.getDataType().updateObjectResultSet(withinGridFieldName, newValue2, this.rs);
+                            field.getDataType().updateObjectResultSet(withinGridFieldName, updateValue, this.rs);
                         }
                     } else {
-                        newValue = field2.getDataType().getUpdateValue((String) newValue, true, false);
+                        newValue = field.getDataType().getUpdateValue((String) newValue, true, false);
                         this.data.setCachedValue(comp.getForm(), withinGridFieldName, (String) newValue);
                     }
                     // only the first component bound to the field is updated
@@ -981,14 +983,14 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             }
             allSQLs.add(gridSQL);
         } else if (this.getClass().isAssignableFrom(HTMLDualList.class)) {
-            final HTMLDualList d2 = (HTMLDualList) this;
-            final String sql = d2.getSQL(ComponentProperty.SQL_PRINCIPAL);
+            final HTMLDualList dualList = (HTMLDualList) this;
+            final String sql = dualList.getSQL(ComponentProperty.SQL_PRINCIPAL);
             allSQLs.add(sql);
-            final String sql2 = d2.getSQL(ComponentProperty.SQL_SELECIONADOS);
+            final String sql2 = dualList.getSQL(ComponentProperty.SQL_SELECIONADOS);
             allSQLs.add(sql2);
         } else {
-            final String gridSQL2 = this.component.getProperty(ComponentProperty.SQL).trim();
-            allSQLs.add(gridSQL2);
+            final String componentSQL = this.component.getProperty(ComponentProperty.SQL).trim();
+            allSQLs.add(componentSQL);
         }
         for (final String sqlStr : allSQLs) {
             final List<String> paramTypes = WFRData.getParams(sqlStr);
@@ -996,8 +998,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 final List<String> processedComps = new ArrayList<String>();
                 final Iterator<String> paramIterator = paramTypes.iterator();
                 while (paramIterator.hasNext()) {
-                    final String pP = paramIterator.next();
-                    final Matcher m = PreparedSQL.COMPONENT_PATTERN.matcher(pP);
+                    final String param = paramIterator.next();
+                    final Matcher m = PreparedSQL.COMPONENT_PATTERN.matcher(param);
                     if (m.find()) {
                         final String compName = this.getComponentName(m);
                         if (processedComps.contains(compName)) {
@@ -1015,36 +1017,36 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         }
         final List<String> allParamSources = new ArrayList<String>();
         if (this.getClass().isAssignableFrom(HTMLGrid.class)) {
-            final HTMLGrid g2 = (HTMLGrid) this;
-            final String s = g2.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            final HTMLGrid grid = (HTMLGrid) this;
+            final String s = grid.getComponent().getProperty(ComponentProperty.PARAMETROS);
             allParamSources.add(s);
         } else if (this.getClass().isAssignableFrom(HTMLDetailPanel.class)) {
-            final HTMLDetailPanel d3 = (HTMLDetailPanel) this;
-            final String s = d3.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            final HTMLDetailPanel panel = (HTMLDetailPanel) this;
+            final String s = panel.getComponent().getProperty(ComponentProperty.PARAMETROS);
             allParamSources.add(s);
         } else if (this.getClass().isAssignableFrom(HTMLDualList.class)) {
-            final HTMLDualList d2 = (HTMLDualList) this;
-            final String sql = d2.getComponent().getProperty(ComponentProperty.PARAMETROS_PRINCIPAL);
-            allParamSources.add(sql);
-            final String sql2 = d2.getComponent().getProperty(ComponentProperty.PARAMETROS_SELECIONADOS);
-            allParamSources.add(sql2);
+            final HTMLDualList dualList = (HTMLDualList) this;
+            final String mainParams = dualList.getComponent().getProperty(ComponentProperty.PARAMETROS_PRINCIPAL);
+            allParamSources.add(mainParams);
+            final String selectedParams = dualList.getComponent().getProperty(ComponentProperty.PARAMETROS_SELECIONADOS);
+            allParamSources.add(selectedParams);
         } else if (this.getClass().isAssignableFrom(HTMLTreeview.class)) {
-            final HTMLTreeview d4 = (HTMLTreeview) this;
-            final String s = d4.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            final HTMLTreeview treeview = (HTMLTreeview) this;
+            final String s = treeview.getComponent().getProperty(ComponentProperty.PARAMETROS);
             allParamSources.add(s);
         }
-        final List<String> processedComps2 = new ArrayList<String>();
+        final List<String> processedComps = new ArrayList<String>();
         for (final String paramStr : allParamSources) {
             final Matcher matcher = Criteria.COMPONENT_PATTERN.matcher(paramStr);
             while (matcher.find()) {
-                final String compName2 = matcher.group(1);
-                if (!processedComps2.contains(compName2)) {
-                    final WFRComponent comp2 = this.component.getForm().getComponentByName(compName2);
-                    if (comp2 == null) {
+                final String compName = matcher.group(1);
+                if (!processedComps.contains(compName)) {
+                    final WFRComponent comp = this.component.getForm().getComponentByName(compName);
+                    if (comp == null) {
                         continue;
                     }
-                    processedComps2.add(compName2);
-                    this.out.println(a.a("") + this.component.getCode() + a.a("") + comp2.getCode() + a.a(""));
+                    processedComps.add(compName);
+                    this.out.println(a.a("") + this.component.getCode() + a.a("") + comp.getCode() + a.a(""));
                 }
             }
         }
@@ -1174,14 +1176,14 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 String mascara = "";
                 this.out.println(a.a("") + this.component.getCode() + a.a("") + this.component.getDataFields()[0].getDataType().getTypeName() + a.a(""));
                 this.out.print(a.a("") + this.component.getCode() + a.a(""));
-                if (this.isDate() || this.component.getSQLTypeProperty() == 91) {
+                if (this.isDate() || this.component.getSQLTypeProperty() == Types.DATE) {
                     mascara = this.component.getDataFields()[0].getDataType().getWebMask();
                     if (mascara.equals("")) {
                         this.out.println(a.a(""));
                     } else {
                         this.out.println(a.a("") + mascara + a.a(""));
                     }
-                } else if (this.component.getDataFields()[0].getDataType().getMaskType() == 1) {
+                } else if (this.component.getDataFields()[0].getDataType().getMaskType() == WFRDataType.MASK_NUMBER) {
                     this.out.println(a.a("") + this.component.getDataFields()[0].getDataType().getWebMask() + a.a(""));
                 } else {
                     this.out.println(a.a("") + this.component.getDataFields()[0].getDataType().getWebMask() + a.a(""));
@@ -1189,25 +1191,25 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             } else if (!this.isReadOnly() && !this.component.getHidden()) {
                 String mascara = this.component.getProperty(ComponentProperty.MASCARA_JS);
                 switch (this.contentType) {
-                    case 1: {
+                    case CONTENT_TYPE_NUMBER: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
                         break;
                     }
-                    case 2: {
+                    case CONTENT_TYPE_DATE: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : "");
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
                         break;
                     }
-                    case 3: {
+                    case CONTENT_TYPE_UPPERCASE: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
                         break;
                     }
-                    case 4: {
+                    case CONTENT_TYPE_LOWERCASE: {
                         mascara = ((mascara != null && mascara.length() != 0) ? mascara : a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a(""));
                         this.out.println(a.a("") + this.component.getCode() + a.a("") + mascara + a.a(""));
@@ -1331,12 +1333,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.fY = y;
     }
 
-    public void setOffSetLeft(final int offSetLefT) {
-        this.left = offSetLefT;
+    public void setOffSetLeft(final int offset) {
+        this.left = offset;
     }
 
-    public void setOffSetTop(final int offSetToP) {
-        this.top = offSetToP;
+    public void setOffSetTop(final int offset) {
+        this.top = offset;
     }
 
     protected boolean isVisible() {

@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import unnamed.a;
 
+import wfr.com.ActionType;
 import wfr.com.ImageType;
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRAction;
@@ -56,7 +57,7 @@ public class HTMLForm implements ResultSetModes {
 
 	private static Logger logger = Logger.getLogger(HTMLForm.class);
 	
-	private boolean DEBUG = false;
+	private boolean debug = false;
 	
 	protected int 				mode;
 	protected int 				top, left;
@@ -170,7 +171,7 @@ public class HTMLForm implements ResultSetModes {
 		data.setFormResultSet(form.getCode() + "", r);
 		if (elements != null)	
 			for (int i =0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setResultSet(r);
+				elements.get(i).setResultSet(r);
 			}
 	}
 	
@@ -212,19 +213,18 @@ public class HTMLForm implements ResultSetModes {
 		out.println(a.a("") + data.hasData(rs) + a.a(""));
 		for (int i = 0; i < elements.size(); i++) {
 			long tElement = System.currentTimeMillis();
-			HTMLElement el = (HTMLElement) elements.get(i);
+			HTMLElement el = elements.get(i);
 			el.setHttpServletRequest(request);
 			el.setHttpServletResponse(response);
 			el.setResultSet(rs);
-			WFRPrintWriter pw_inner = new WFRPrintWriter(out);
-			el.innerHTML(pw_inner, phase);
+			el.innerHTML(new WFRPrintWriter(out), phase);
 			
 			if (developmentMode) {
 				out.println(a.a("") + el.getComponent().getCode() +a.a("") + (System.currentTimeMillis()-tElement));
 			}
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			errors.addAll(((HTMLElement) elements.get(i)).getErrors());
+			errors.addAll(elements.get(i).getErrors());
 		}
 		out.println(a.a(""));
 		
@@ -440,7 +440,7 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	public HTMLForm(HTMLInterface htmli, WFRSystem sys, String id, WFRData data, PrintWriter out, boolean showMenu, boolean loadData, HttpServletRequest request) throws Exception{
-		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
+		debug = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		
 		this.htmli 		= htmli;
 		this.id 		= id;
@@ -512,7 +512,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 			StringBuffer changes = null;
 			ResultSetProperties prop = data.getResultSetProperties(rs);
-			if (data.hasData(rs) && (prop.getMode() == 0 || prop.getMode() == 1)) {
+			if (data.hasData(rs) && (prop.getMode() == BROWSE_MODE || prop.getMode() == EDIT_MODE)) {
 				changes = new StringBuffer();
 				for (int i = 0; i < elements.size(); i++) {
 					HTMLElement el = elements.get(i);
@@ -549,7 +549,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	
 	public void create(HTMLInterface htmli, WFRSystem sys, String id, String comID, WFRData data, PrintWriter out, Criteria filter, boolean reope, HttpServletRequest request) throws Exception  {
-		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
+		debug = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		
 		this.comID = comID;
 		this.htmli = htmli;
@@ -597,7 +597,7 @@ public class HTMLForm implements ResultSetModes {
 		search.setRequest(request);
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setHttpServletRequest(request);	
+				elements.get(i).setHttpServletRequest(request);	
 			}
 		}
 	}
@@ -619,7 +619,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents() throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement el = (HTMLElement)elements.get(i);
+			HTMLElement el = elements.get(i);
 			el.designJsComponent();
 			if (!el.securityPermissionRemoveInvisibleFields()) addOnLoad(el);
 		}
@@ -657,8 +657,8 @@ public class HTMLForm implements ResultSetModes {
 		cancelUpdates(refresh, true);
 	}
 	public void mergeImports(String[] imports, List<String> array, boolean compress) {
-		if (!merged || DEBUG)  doMergeImports(imports, array, compress);
-		if(!DEBUG) {
+		if (!merged || debug)  doMergeImports(imports, array, compress);
+		if(!debug) {
 			if(compress) {
 				array.add(JS.getPath(a.a("")));
 			} else {
@@ -671,7 +671,7 @@ public class HTMLForm implements ResultSetModes {
 		this.response = response;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setHttpServletResponse(response);	
+				elements.get(i).setHttpServletResponse(response);	
 			}
 		}
 	}
@@ -734,9 +734,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	public HTMLElement getElementByCom(WFRComponent com) throws Exception {
 		createElements();
-		HTMLElement tmp = (HTMLElement)elemsByCom.get(com);
-		
-		return tmp;
+		return (HTMLElement)elemsByCom.get(com);
 	}
 
 	private WFRAccessPermission  getPerm(String obj) throws Exception {
@@ -795,7 +793,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String ruleType) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement el = ((HTMLElement)elements.get(i));
+			HTMLElement el = elements.get(i);
 			el.designJsComponent();
 			
 			if (!el.securityPermissionRemoveInvisibleFields()) {
@@ -866,7 +864,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String ruleType, boolean deferred) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement el = (HTMLElement)elements.get(i);
+			HTMLElement el = elements.get(i);
 			el.designJsComponent(deferred);
 			
 			if (!el.securityPermissionRemoveInvisibleFields()) {
@@ -985,16 +983,16 @@ public class HTMLForm implements ResultSetModes {
 			Iterator it = st.iterator();
 			while (it.hasNext()) {
 				WFRAction action = (WFRAction) it.next(); 
-				if (action.getCode() == 12) {
+				if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
 					String fName = action.getParam(a.a(""));
-					boolean js2 = true;
-					String js1 = action.getParam(a.a(""));
-					if (js1 != null && js1.length() > 0) {
-						js2 = js1.equals("");
+					boolean isJsRule = true;
+					String jsParam = action.getParam(a.a(""));
+					if (jsParam != null && jsParam.length() > 0) {
+						isJsRule = jsParam.equals("");
 					} else {
-						js2 = form.getRuleJSManager().isJSRule(fName);
+						isJsRule = form.getRuleJSManager().isJSRule(fName);
 					}
-					if(js2) {
+					if(isJsRule) {
 						List lines = Functions.stringToList(action.getParam(a.a("")), "\n", a.a(""));
 						StringBuilder sb = new StringBuilder();
 						sb.append("");
@@ -1090,7 +1088,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			if (own(elements.get(i)))	((HTMLElement)elements.get(i)).end();
+			if (own(elements.get(i)))	elements.get(i).end();
 		}
 		if(update) {
 			rs.updateRow();
@@ -1099,17 +1097,17 @@ public class HTMLForm implements ResultSetModes {
 	
 	private void setComponentDependences(List<HTMLElement> elements, List<String> components) throws Exception {
 		if (elements != null) {
-			for (Iterator hi = elements.iterator(); hi.hasNext();) {
-				HTMLElement el = (HTMLElement)hi.next();
+			for (Iterator it = elements.iterator(); it.hasNext();) {
+				HTMLElement el = (HTMLElement)it.next();
 				if (el instanceof HTMLGrid) {
-					HTMLGrid grid = (HTMLGrid)HTMLGrid.class.cast(el);
+					HTMLGrid grid = (HTMLGrid) el;
 					if (grid.isEditable()) {
 						HTMLForm creationForm = grid.getCreationForm();
 						creationForm.createElements();
 						setComponentDependences(creationForm.getElements(), components);
 					}
 				} else if (el instanceof HTMLDetailPanel) {
-				    HTMLDetailPanel detailPanel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
+				    HTMLDetailPanel detailPanel = (HTMLDetailPanel) el;
 				    detailPanel.init();
 				    HTMLForm creationForm = detailPanel.getCreationForm();
 					creationForm.createElements();
@@ -1126,11 +1124,11 @@ public class HTMLForm implements ResultSetModes {
 	
 	public void doMergeImports(String[] imports, List<String> array, boolean compress) {
 		synchronized (HTMLForm.class) {
-			if (!merged || DEBUG) {
+			if (!merged || debug) {
 				List impList = new ArrayList();
 				for (int i = 0; i < imports.length; i++) {
 					impList.add(imports[i]);
-					if (DEBUG) {
+					if (debug) {
 						if (array == null) {
 							out.println(a.a("") + JS.getPath(a.a("") + imports[i]) + a.a(""));	
 						} else {
@@ -1141,7 +1139,7 @@ public class HTMLForm implements ResultSetModes {
 		
 		
 				try {
-					if (!DEBUG) {
+					if (!debug) {
 						String tipo = a.a("");
 						if (!compress) {
 							tipo = a.a("");
@@ -1176,7 +1174,7 @@ public class HTMLForm implements ResultSetModes {
 			transactionStarted = true;
 		}
 		
-		data.getResultSetProperties(rs).setRefreshMode(1);
+		data.getResultSetProperties(rs).setRefreshMode(REFRESH_CURRENT);
 		
 		WFRFormData formData = null;
 		try {
@@ -1277,8 +1275,7 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	private boolean canNavigate() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 	
 	public void designExecuteRule(String ruleType) throws Exception {
@@ -1363,7 +1360,7 @@ public class HTMLForm implements ResultSetModes {
 		this.top = top;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setOffSetTop(top);
+				elements.get(i).setOffSetTop(top);
 			}	
 		}
 	} 
@@ -1372,7 +1369,7 @@ public class HTMLForm implements ResultSetModes {
 		this.left = left;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement)elements.get(i)).setOffSetLeft(left);
+				elements.get(i).setOffSetLeft(left);
 			}	
 		}
 	} 
@@ -1398,26 +1395,26 @@ public class HTMLForm implements ResultSetModes {
 		
 		if (!((CachedResultSet)rs).isCached() && inserted) {
 			if (((CachedResultSet)rs).insertRow(form.getPrimaryKeys(), data, form.getSQL())) {
-				prop.setRefreshMode(1);
+				prop.setRefreshMode(REFRESH_CURRENT);
 			} else {
-				prop.setRefreshMode(2);
+				prop.setRefreshMode(REFRESH_ALL);
 			}
 			
 		}
 		
 		boolean refresh = false;
-		if(prop.getRefreshMode() == 2){
+		if(prop.getRefreshMode() == REFRESH_ALL){
 			if (!((CachedResultSet)rs).isCached()) {
 				refresh = true;
 			} else {
 				rs.moveToCurrentRow();
 			}
 			
-		} else if (prop.getRefreshMode() == 1){
+		} else if (prop.getRefreshMode() == REFRESH_CURRENT){
 			rs.moveToCurrentRow();
 			if (!((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request)) refresh = true;
 			
-		} else if (prop.getRefreshMode() == 0){
+		} else if (prop.getRefreshMode() == REFRESH_NONE){
 			data.rollBackImages(form, rs);
 			rs.moveToCurrentRow();
 			rs.cancelRowUpdates();
@@ -1425,11 +1422,11 @@ public class HTMLForm implements ResultSetModes {
 				((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request);
 			}
 			
-		} else if (prop.getRefreshMode() == 3){
+		} else if (prop.getRefreshMode() == REFRESH_CACHED){
 			rs.moveToCurrentRow();
 		}	
 		
-		prop.setMode(0);
+		prop.setMode(BROWSE_MODE);
 		editMode = false;
 		includeMode = false;
 		createElements();
@@ -1470,7 +1467,7 @@ public class HTMLForm implements ResultSetModes {
 		ret.addAll(form.getErrors());
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				ret.addAll(((HTMLElement)elements.get(i)).getErrors());
+				ret.addAll(elements.get(i).getErrors());
 			}
 		}
 		return ret;
@@ -1478,7 +1475,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	
 	public void create(HTMLInterface htmli, WFRSystem sys, String id, WFRData data, PrintWriter out, Criteria filter, boolean showMenu, boolean load, boolean overwriteResultSet, HttpServletRequest request)  throws Exception {
-		DEBUG = WFRConfig.config().getBoolean(a.a(""), a.a(""));
+		debug = WFRConfig.config().getBoolean(a.a(""), a.a(""));
 		
 		this.htmli 		= htmli;
 		this.id 		= id;
@@ -1574,8 +1571,8 @@ public class HTMLForm implements ResultSetModes {
 			}
 			
 			for (Iterator importsIT = imports.iterator(); importsIT.hasNext();) {
-				String className = (String) importsIT.next();				
-				out.println(a.a("") + className + a.a(""));
+				String importPath = (String) importsIT.next();				
+				out.println(a.a("") + importPath + a.a(""));
 			}
 			
 			List dependences = new ArrayList();
@@ -1646,7 +1643,7 @@ public class HTMLForm implements ResultSetModes {
 			boolean systemParam = Boolean.valueOf(request.getParameter(a.a("")));
 
 			if (systemParam) {
-				HTMLAction systemAction = new HTMLAction(data, sys, (WFRSystem)sys, null, null);
+				HTMLAction systemAction = new HTMLAction(data, sys, sys, null, null);
 				List smActions = systemAction.getAction(a.a(""), WFRAvailableRuleType.JS);
 				if (!smActions.isEmpty()) {
 					out.println(a.a(""));
@@ -1687,12 +1684,12 @@ public class HTMLForm implements ResultSetModes {
 		errors.addAll(form.getErrors());
 		
 		for (int i = 0; i < form.getSubForms().size(); i++) {
-			WFRForm bwForm = (WFRForm) form.getSubForms().get(i);
-			errors.addAll(bwForm.getErrors());
+			WFRForm subForm = form.getSubForms().get(i);
+			errors.addAll(subForm.getErrors());
 		}
 		
 		for (int i = 0; i < elements.size(); i++) {
-			errors.addAll(((HTMLElement) elements.get(i)).getErrors());
+			errors.addAll(elements.get(i).getErrors());
 		}
 		String error = "";
 		
@@ -1744,7 +1741,7 @@ public class HTMLForm implements ResultSetModes {
 		action.setExecuteRuleTypeAsDefault();
 		
 		if (getWFRForm().isSystemMainForm() && Boolean.valueOf(request.getParameter(a.a("")))) {
-			HTMLAction systemAction = new HTMLAction(data, sys, (WFRSystem)sys, null, null);
+			HTMLAction systemAction = new HTMLAction(data, sys, sys, null, null);
 			systemAction.setExecuteRuleType(1);
 			List smFsActions = systemAction.getAction(a.a(""));
 			if (!smFsActions.isEmpty()) {
@@ -1759,8 +1756,8 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	public void mergeImports() {
-		if (!merged || DEBUG) doMergeImports();
-		if(!DEBUG) {
+		if (!merged || debug) doMergeImports();
+		if(!debug) {
 			out.println(a.a("") + JS.getPath(a.a("")) + a.a(""));
 		}
 	}
@@ -1797,7 +1794,7 @@ public class HTMLForm implements ResultSetModes {
 		this.browseMode = false;
 		ResultSetProperties prop = data.getResultSetProperties(rs);
 		if (prop != null) {
-			prop.setMode(1);
+			prop.setMode(EDIT_MODE);
 		}
 		createElements();
 		if (elements != null) {
@@ -2018,7 +2015,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	public void endDelete() throws Exception {
 		ResultSetProperties prop = data.getResultSetProperties(rs);
-		if (data.hasData(rs) && prop.getMode() == 0 && !data.isInInsert(rs)) {
+		if (data.hasData(rs) && prop.getMode() == BROWSE_MODE && !data.isInInsert(rs)) {
 			rs.deleteRow();
 		}
 		createElements();
@@ -2070,10 +2067,10 @@ public class HTMLForm implements ResultSetModes {
 	}
 
     public void startModify() throws Exception {
-    	data.getResultSetProperties(rs).setRefreshMode(0);
+    	data.getResultSetProperties(rs).setRefreshMode(REFRESH_NONE);
     	createElements();
     	for (int i = 0; i < elements.size(); i++) {
-			 ((HTMLElement)elements.get(i)).startModify();	
+			 elements.get(i).startModify();	
     	}
     }
     
@@ -2086,14 +2083,14 @@ public class HTMLForm implements ResultSetModes {
 			el = (HTMLElement)it.next();
 
 			if (el instanceof HTMLDetailPanel) {
-			    HTMLDetailPanel panel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
+			    HTMLDetailPanel panel = (HTMLDetailPanel) el;
 			    panel.getCreationForm().createElements();
 				if (findRichText(panel.getCreationForm().getElements()))
 					return true;
 			}
 
 		    if (el instanceof HTMLMemo){
-				memo = (HTMLMemo)HTMLMemo.class.cast(el);
+				memo = (HTMLMemo) el;
 				formatValue = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();
 		    	if (formatValue.length() > 0) {
 			    	richType = Integer.parseInt(formatValue);
@@ -2145,9 +2142,9 @@ public class HTMLForm implements ResultSetModes {
 		
 		boolean ins = false;
 		ResultSetProperties prop = data.getResultSetProperties(rs);
-		if (prop.getMode() == 0) {
+		if (prop.getMode() == BROWSE_MODE) {
 			ins = true;
-			prop.setMode(2);
+			prop.setMode(INCLUDE_MODE);
 			rs.moveToInsertRow();
 		} else if (data.isInInsert(rs)) {
 			ins = true; 

@@ -106,47 +106,47 @@ public class HTMLSerie extends HTMLElement {
      */
     public void designSerie(TChart chart) throws Exception {
         switch (Integer.parseInt(component.getProperty(ComponentProperty.TIPO_GRAFICO))) {
-            case 1: {
+            case HTMLChart.LINE_CHART: {
                 Line serie = new Line(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 2: {
+            case HTMLChart.BAR_CHART: {
                 Bar serie = new Bar(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 3: {
+            case HTMLChart.PIE_CHART: {
                 Pie serie = new Pie(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 4: {
+            case HTMLChart.AREA_CHART: {
                 Area serie = new Area(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 5: {
+            case HTMLChart.HORIZONTAL_LINE: {
                 HorizLine serie = new HorizLine(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 6: {
+            case HTMLChart.HORIZONTAL_BAR: {
                 HorizBar serie = new HorizBar(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 7: {
+            case HTMLChart.HORIZONTAL_AREA: {
                 HorizArea serie = new HorizArea(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 8: {
+            case HTMLChart.GANTT_CHART: {
                 Gantt serie = new Gantt(chart.getChart());
                 fillChart(serie);
                 break;
             }
-            case 9: {
+            case HTMLChart.FAST_LINE_CHART: {
                 FastLine serie = new FastLine(chart.getChart());
                 fillChart(serie);
                 break;
@@ -200,12 +200,12 @@ public class HTMLSerie extends HTMLElement {
     /**
      * fillChart
      *
-     * @param a area
+     * @param area area
      * @throws Exception
      */
-    public void fillChart(com.steema.teechart.styles.Area a) throws Exception {
-        setSeriesProperties(a);
-        plotChart(a);
+    public void fillChart(Area area) throws Exception {
+        setSeriesProperties(area);
+        plotChart(area);
     }
 
     /**
@@ -223,7 +223,7 @@ public class HTMLSerie extends HTMLElement {
     /**
      * @param area
      */
-    public void setSeriesProperties(com.steema.teechart.styles.Area area) {
+    public void setSeriesProperties(Area area) {
         area.setStairs(component.getPropertyAsBool(ComponentProperty.DEGRAU));
         setSeriesProperties((Series) area);
     }
@@ -378,7 +378,7 @@ public class HTMLSerie extends HTMLElement {
                             dados.getString(campo1) : "");
 
                     // verifica se a serie é do tipo barra
-                    if (component.getPropertyAsInt(ComponentProperty.DISPOSICAO) == 1) {
+                    if (component.getPropertyAsInt(ComponentProperty.DISPOSICAO) == SIDEALL) {
                         if (campo1.trim().length() > 0) {
                             serie.add(dados.getDouble(campo3), ( String ) key);
                         } else {
@@ -480,7 +480,7 @@ public class HTMLSerie extends HTMLElement {
                     String key   = (dados.getString(campo1) != null ? dados.getString(campo1) : a.a(""));
 
                     // Plota os dados no grafico
-                    pie.add(dados.getDouble(campo2), ( String ) key);
+                    pie.add(dados.getDouble(campo2), key);
                 }
                 break;
             default:
@@ -653,7 +653,7 @@ public class HTMLSerie extends HTMLElement {
     protected ResultSet getResultSetFromMap(Object any, int tipo) throws SQLException {
         ResultSet dados = null;
         if (any instanceof Map) {
-            Map<Object, Object> lista = (( Map<Object, Object> ) Map.class.cast(any));
+            Map<Object, Object> lista = (( Map<Object, Object> ) any);
             List<List<Object>>  dado;
 
             if (lista.size() == 0) {
@@ -671,7 +671,7 @@ public class HTMLSerie extends HTMLElement {
                 lista.clear();
             }
             dados = new CachedRowSetImpl2();
-            (( com.sun.rowset.CachedRowSetImpl2 ) dados).populate2(dado, component.getProperty(ComponentProperty.CAMPO_CHAVE), component.getProperty(ComponentProperty.CAMPO_LISTA));
+            (( CachedRowSetImpl2 ) dados).populate2(dado, component.getProperty(ComponentProperty.CAMPO_CHAVE), component.getProperty(ComponentProperty.CAMPO_LISTA));
             if (tipo == 1) {
                 dados.first();
             }
@@ -793,14 +793,14 @@ public class HTMLSerie extends HTMLElement {
 
     /**
      * @param tipo
-     * @param e criterio
+     * @param criteria criterio
      * @return dados retornados pela regra de fluxo
      * @throws Exception
      */
-    protected ResultSet getSeriesResultSet(int tipo, Criteria e) throws Exception {
+    protected ResultSet getSeriesResultSet(int tipo, Criteria criteria) throws Exception {
         ResultSet dados = null;
 
-        Object any = this.executeGetDataListRule(tipo, e);
+        Object any = this.executeGetDataListRule(tipo, criteria);
 
         if (any instanceof String && ( any.toString().equalsIgnoreCase(a.a("")) )) {
             return null;
@@ -814,7 +814,7 @@ public class HTMLSerie extends HTMLElement {
 
         // Converte o mapa em uma lista de pares chave/valor
         if (any instanceof Map) {
-            Map<Object, Object> lista = (( Map<Object, Object> ) Map.class.cast(any));
+            Map<Object, Object> lista = (( Map<Object, Object> ) any);
             List<List<Object>>  dado;
 
             if (lista.size() == 0) {
@@ -837,7 +837,7 @@ public class HTMLSerie extends HTMLElement {
         // Converte o objeto em um resultset se for uma instancia de lista
         if (any instanceof List) {
             dados = new CachedRowSetImpl2();
-            (( com.sun.rowset.CachedRowSetImpl2 ) dados).populate2(( List<List<Object>> ) any, this.component.getProperty(ComponentProperty.CAMPO_VALOR), this.component
+            (( CachedRowSetImpl2 ) dados).populate2(( List<List<Object>> ) any, this.component.getProperty(ComponentProperty.CAMPO_VALOR), this.component
                     .getProperty(ComponentProperty.CAMPO_ETIQUETA));
             dados.beforeFirst();
         }
@@ -859,7 +859,7 @@ public class HTMLSerie extends HTMLElement {
             Iterator<?> iterator = componentes.iterator();
             while (iterator.hasNext()) {
                 WFRComponent item = (WFRComponent) iterator.next();
-                if (item.getType() == 'A'
+                if (item.getType() == CHART
                         && item.getProperty(ComponentProperty.SERIES).contains(component.getName())) {
                     chartComponent = item;
                     break;
@@ -879,8 +879,7 @@ public class HTMLSerie extends HTMLElement {
      */
     public ResultSet getResultset() throws Exception {
         PreparedSQL sql = data.parseParams(component.getProperty(ComponentProperty.SQL), rs, request);
-        ResultSet dados = data.connection().getResultSet(sql);
-        return dados;
+        return data.connection().getResultSet(sql);
     }
 
     /**
