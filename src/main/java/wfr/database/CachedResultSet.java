@@ -89,11 +89,11 @@ public class CachedResultSet extends WFRResultSet {
     public CachedResultSet(String SQL,
                            List<Object> values,
                            DBConnection con,
-                           int type, int concur, int hold) throws Exception{
+                           int fetchSize, int timeout, int maxRows) throws Exception{
         super(SQL,
               values,
               con,
-              type, concur, hold,
+              fetchSize, timeout, maxRows,
               null);
 
         ucache = new ArrayList<Object>();
@@ -253,11 +253,11 @@ public class CachedResultSet extends WFRResultSet {
         return result;
     }
 
-    public CachedResultSet(String SQL, DBConnection con, int type, int concur, int hold) throws Exception{
+    public CachedResultSet(String SQL, DBConnection con, int fetchSize, int timeout, int maxRows) throws Exception{
         super(SQL,
               Collections.emptyList(),
               con,
-              type, concur, hold,
+              fetchSize, timeout, maxRows,
               null);
         ucache = new ArrayList<Object>();
         docache = false;

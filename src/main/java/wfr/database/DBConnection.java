@@ -641,11 +641,11 @@ public class DBConnection implements Serializable {
 		}
 	}
 	
-	public synchronized CachedResultSet getResultSet2(String query, int minSize) throws Exception
+	public synchronized CachedResultSet getResultSet2(String query, int maxRows) throws Exception
 	{
 		checkOpen();
 		checkStartTransaction(); 
-    	CachedResultSet crs = new CachedResultSet(query, this, this.properties.fetchsize, properties.timeout, minSize);
+    	CachedResultSet crs = new CachedResultSet(query, this, this.properties.fetchsize, properties.timeout, maxRows);
 		crs.setMaxPages(this.properties.maxPages);
 		crs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);
 		crs.open();
@@ -1640,8 +1640,8 @@ public class DBConnection implements Serializable {
 		}
 	}
 
-	public void setTimeOut(int i) {
-		properties.timeout  = i;;
+	public void setTimeOut(int timeout) {
+		properties.timeout  = timeout;
 	}
 
 	public List<String> getExceptionPrimaryKey() {
