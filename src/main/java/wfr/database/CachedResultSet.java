@@ -73,7 +73,7 @@ public class CachedResultSet extends WFRResultSet {
                 Criteria criteria = new Criteria();
                 boolean hasNULL = true;
                 for (int i = 0; i < fields.size(); i++) {
-                    criteria.addItem(fields.get(i).getRealField(), fields.get(i), 15);
+                    criteria.addItem(fields.get(i).getRealField(), fields.get(i), WFRData.SEARCH_TYPE_EQUAL_NUMERIC);
                 }
                 if (hasNULL) {
                     result = data.search(this, condIN, criteria, "AND", true, null, 2, con, req);

@@ -107,7 +107,7 @@ public class Criteria implements Comparable<Criteria>,
   }
 
   public void addItem(String field, Object value) {
-    criteria.put(field, new CriteriaItem(value, 15));
+    criteria.put(field, new CriteriaItem(value, WFRData.SEARCH_TYPE_EQUAL_NUMERIC));
   }
 
   public String getJoinType() {
@@ -197,7 +197,7 @@ public class Criteria implements Comparable<Criteria>,
           Date dt = Functions.toDate(value);
           v = new java.sql.Timestamp(dt.getTime());
         }
-        criteria.put(varStr, new CriteriaItem(v, 5));
+        criteria.put(varStr, new CriteriaItem(v, WFRData.SEARCH_TYPE_EQUAL_CASE_SENSITIVE));
       }
     }
   }
@@ -338,7 +338,7 @@ public class Criteria implements Comparable<Criteria>,
   public Criteria(List<WFRMetaData> metaDatas, ResultSet result) throws Exception {
     for (WFRMetaData metaData : metaDatas) {
       criteria.put(metaData.getRealField(), new CriteriaItem(result.getObject(metaData.getField()),
-          1));
+          WFRData.SEARCH_TYPE_EQUAL_CASE_INSENSITIVE));
     }
   }
 

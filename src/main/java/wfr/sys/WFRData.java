@@ -693,7 +693,7 @@ public class WFRData implements Serializable, ResultSetModes {
 						((CachedResultSet) rs).updateSQLInsert(dt);
 					else
 						((CachedResultSet) rs).cacheInsert(dt);
-					getResultSetProperties(rs).setRefreshMode(3);
+					getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 			String procname = request.getParameter(a.a(""));
@@ -949,7 +949,7 @@ public class WFRData implements Serializable, ResultSetModes {
 						sys.redoAccess(connection());
 					}
 				} else {
-					getResultSetProperties(rs).setRefreshMode(3);
+					getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 			dt.updateResultSet();
@@ -1468,7 +1468,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public static boolean isNoNull(ResultSet rs, String field) throws Exception {
-		return (rs.getMetaData().isNullable(rs.findColumn(field)) == 0);
+		return (rs.getMetaData().isNullable(rs.findColumn(field)) == ResultSetMetaData.columnNoNulls);
 	}
 	
 	public static boolean isBinary(ResultSet rs, String field) throws Exception {
@@ -1496,19 +1496,19 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	public boolean isBrowse(ResultSet rs) {
 		if (rsr.containsKey(rs))
-			return rsr.get(rs).getMode() == 0;
+			return rsr.get(rs).getMode() == BROWSE_MODE;
 		return true;
 	}
 	
 	public boolean isInEdit(ResultSet rs) {
 		if (rsr.containsKey(rs))
-			return rsr.get(rs).getMode() == 1;
+			return rsr.get(rs).getMode() == EDIT_MODE;
 		return false;
 	}
 	
 	public boolean isInInsert(ResultSet rs) {
 		if (rsr.containsKey(rs))
-			return rsr.get(rs).getMode() == 2;
+			return rsr.get(rs).getMode() == INCLUDE_MODE;
 		return false;	
 	}
 	

@@ -2,6 +2,7 @@ package javax.sql.rowset;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import unnamed.a;
 
@@ -22,7 +23,7 @@ public class WFRLookupResultSetMetaData implements ResultSetMetaData {
    }
 
    public int isNullable(int column) throws SQLException {
-      return 0;
+      return columnNoNulls;
    }
 
    public int getColumnCount() throws SQLException {
@@ -56,7 +57,7 @@ public class WFRLookupResultSetMetaData implements ResultSetMetaData {
       switch(column) {
       case 1:
       case 2:
-         return 12;
+         return Types.VARCHAR;
       default:
          return 0;
       }
