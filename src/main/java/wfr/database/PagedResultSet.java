@@ -80,16 +80,16 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	public int getMaxPages() {
 		return maxPages;
 	}
-	public void updateNull(String arg0) throws SQLException {
-		rs.updateNull(arg0);
+	public void updateNull(String columnLabel) throws SQLException {
+		rs.updateNull(columnLabel);
 	}
 	private  boolean canShow() throws SQLException{
 		if(inserted!=null){
 			Object[] keys=inserted.keySet().toArray();
 			for(int i=0;i<keys.length;i++){
-				String val=rs.getString(((String) keys[i]));
-				Object val2=inserted.get(keys[i]);
-				if(!Functions.objectEquals(val,val2)){
+				String value=rs.getString(((String) keys[i]));
+				Object insertedValue=inserted.get(keys[i]);
+				if(!Functions.objectEquals(value,insertedValue)){
 					return true;
 				}
 			}
@@ -113,18 +113,18 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	public void cancelRowUpdates() throws SQLException {
 		rs.cancelRowUpdates();
 	}
-	public void updateClob(String arg0, Clob arg1) throws SQLException {
-		rs.updateClob(arg0, arg1);
+	public void updateClob(String columnLabel, Clob x) throws SQLException {
+		rs.updateClob(columnLabel, x);
 	}
 	public long getLong(int columnIndex) throws SQLException {
 		return rs.getLong(columnIndex);
 	}
-	public void updateBigDecimal(String arg0, BigDecimal arg1)
+	public void updateBigDecimal(String columnLabel, BigDecimal x)
 			throws SQLException {
-		rs.updateBigDecimal(arg0, arg1);
+		rs.updateBigDecimal(columnLabel, x);
 	}
-	public BigDecimal getBigDecimal(int arg0, int arg1) throws SQLException {
-		return rs.getBigDecimal(arg0, arg1);
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+		return rs.getBigDecimal(columnIndex, scale);
 	}
 	public void updateDouble(int columnIndex, double x) throws SQLException {
 		rs.updateDouble(columnIndex, x);
@@ -133,8 +133,8 @@ public class PagedResultSet  implements ResultSet, Serializable{
 		return rs.getBigDecimal(columnIndex);
 	}
 	@SuppressWarnings("deprecation")
-	public Time getTime(String arg0, Calendar arg1) throws SQLException {
-		return rs.getTime(arg0, arg1);
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException {
+		return rs.getTime(columnLabel, cal);
 	}
 	public Date getDate(int columnIndex) throws SQLException {
 		return rs.getDate(columnIndex);
@@ -146,9 +146,9 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	public byte[] getBytes(int columnIndex) throws SQLException {
 		return rs.getBytes(columnIndex);
 	}
-	public void updateCharacterStream(String arg0, Reader arg1, int arg2)
+	public void updateCharacterStream(String columnLabel, Reader x, int length)
 			throws SQLException {
-		rs.updateCharacterStream(arg0, arg1, arg2);
+		rs.updateCharacterStream(columnLabel, x, length);
 	}
 	public void updateBlob(int columnIndex, Blob x) throws SQLException {
 		rs.updateBlob(columnIndex, x);
@@ -209,8 +209,8 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	public boolean rowDeleted() throws SQLException {
 		return rs.rowDeleted();
 	}
-	public void setMaxPages(int size) {
-		maxPages=size;
+	public void setMaxPages(int maxPages) {
+		this.maxPages=maxPages;
 	}
 	public boolean isFirst() throws SQLException {
 		return rs.isFirst();
@@ -439,9 +439,9 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	public void moveToCurrentRow() throws SQLException {
 		rs.moveToCurrentRow();
 	}
-	public Object getObject(int i, Map<String, Class<?>> map)
+	public Object getObject(int columnIndex, Map<String, Class<?>> map)
 			throws SQLException {
-		return rs.getObject(i, map);
+		return rs.getObject(columnIndex, map);
 	}
 	public void updateDate(String columnLabel, Date x) throws SQLException {
 		rs.updateDate(columnLabel, x);
