@@ -137,7 +137,7 @@ public class CachedResultSet extends WFRResultSet {
         Object[] cached = ucache.toArray();
         for(int i=0;i < cached.length;i++){
             if (cache.contains(cached[i])) {
-                WFRFormData item = (WFRFormData) updates.get(cached[i]);
+                WFRFormData item = updates.get(cached[i]);
 
                 item.setPrintWriter(out);
                 StringBuffer buffer = new StringBuffer();
@@ -202,12 +202,12 @@ public class CachedResultSet extends WFRResultSet {
                     result = true;   
                     checkCacheContent();
                     storeRow();
-                    Map newIm = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+                    Map insertedValues = new TreeMap(String.CASE_INSENSITIVE_ORDER);
                     for(int i=0;i < fields.size();i++) {
-                        newIm.put(fields.get(i).getField(), rs.getString(fields.get(i).getField()));
+                        insertedValues.put(fields.get(i).getField(), rs.getString(fields.get(i).getField()));
                     }
-                    if (newIm.size() > 0) {
-                        this.ignoreInserted(newIm);
+                    if (insertedValues.size() > 0) {
+                        this.ignoreInserted(insertedValues);
                     }                    
                 }
             }
@@ -244,7 +244,7 @@ public class CachedResultSet extends WFRResultSet {
                 rs.next();
                 result = true;
                 ucache.add(rs);
-                updates.put(rs, (WFRFormData) data);
+                updates.put(rs, data);
                 checkCacheContent();
                 storeRow();
                 logger.info("SYSTEM","",a.a("")+data.getSQL());

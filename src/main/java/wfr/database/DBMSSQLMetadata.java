@@ -49,23 +49,23 @@ public class DBMSSQLMetadata extends DBMetadata implements Serializable {
     @Override
     public void setConnection(DBConnection con) {
         super.setConnection(con);
-        ResultSet result1 = null;
-        ResultSet result2 = null;
+        ResultSet procedureRows = null;
+        ResultSet parameterRows = null;
         try {
 
-            result1 = con.getResultSet(a.a(""));
+            procedureRows = con.getResultSet(a.a(""));
 
-            while (result1.next()) {
+            while (procedureRows.next()) {
 				DBMSSQLProcedure proc;
                 proc = new DBMSSQLProcedure();
                 try {
                 // parametros da procedure atual
-                result2 = con.getResultSetParameterized(a.a(""),
-                                                        result1.getLong(a.a("")));
+                parameterRows = con.getResultSetParameterized(a.a(""),
+                                                        procedureRows.getLong(a.a("")));
 
-                while (result2.next()) {
-                    String par = result2.getString(a.a("")).substring(1);
-                    boolean isOut = result2.getBoolean(a.a(""));
+                while (parameterRows.next()) {
+                    String par = parameterRows.getString(a.a("")).substring(1);
+                    boolean isOut = parameterRows.getBoolean(a.a(""));
                     if(isOut){
                         proc.OUT.add(par);
                     }else{
@@ -73,15 +73,15 @@ public class DBMSSQLMetadata extends DBMetadata implements Serializable {
                     }
                 }
                 }finally{
-                    DBConnection.close(result2);
+                    DBConnection.close(parameterRows);
                 }
-                procedures.put(result1.getString(a.a("")),
+                procedures.put(procedureRows.getString(a.a("")),
                                proc);
             }
         } catch (Exception e) {
             logger.error("","", e);
         } finally {
-            DBConnection.close(result1);
+            DBConnection.close(procedureRows);
         }
     }
 
