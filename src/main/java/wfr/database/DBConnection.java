@@ -757,9 +757,7 @@ public class DBConnection implements Serializable {
 		     StringBuffer sb = new StringBuffer();		     
 		     while (m.find()) 
 		     {
-		    	 String rep = null;
-		    	 rep = m.group(1);
-		     	 m.appendReplacement(sb, rep);
+		     	 m.appendReplacement(sb, m.group(1));
 		     }
 		     m.appendTail(sb);
 		     url = sb.toString();
@@ -942,7 +940,7 @@ public class DBConnection implements Serializable {
 			Iterator<String> iGroups = groups.iterator();
 			while (iGroups.hasNext()) 
 			{
-				String grupo = (String)iGroups.next();
+				String grupo = iGroups.next();
 				if (configDatabase.get(grupo,a.a("")).length() > 0)
 					if (mapParam.get(a.a("")).equals(configDatabase.get(grupo,a.a(""))))
 					{
@@ -1297,9 +1295,7 @@ public class DBConnection implements Serializable {
 		     StringBuffer sb = new StringBuffer();		     
 		     while (m.find()) 
 		     {
-		    	 String rep = null;
-		    	 rep = m.group(1);
-		     	 m.appendReplacement(sb, rep);
+		     	 m.appendReplacement(sb, m.group(1));
 		     }
 		     m.appendTail(sb);
 		     url = sb.toString();

@@ -161,8 +161,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public String parseFilter(ResultSet rs, String pf) throws Exception {
-		Criteria c = new Criteria(pf, rs);
-		return c.toString();
+		return new Criteria(pf, rs).toString();
 	}
 	
 	public Criteria parseFilter(ResultSet rs, String pf, HttpServletRequest request) throws Exception {
@@ -170,28 +169,23 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public Criteria parseMasterDetail(ResultSet rs, String pf) throws Exception {
-		Criteria c = new Criteria(pf, rs);
-		return c;
+		return new Criteria(pf, rs);
 	}
 	
 	public Criteria parseMasterDetail(ResultSet rs, String pf, HttpServletRequest request) throws Exception {
-		Criteria c = new Criteria(pf, rs, this, request);
-		return c;
+		return new Criteria(pf, rs, this, request);
 	}
 	
 	public Criteria parseFilter(ResultSet rs, String pf, HttpServletRequest request, boolean anyFieldTypeUsingNumberFormat) throws Exception {
-		Criteria c = new Criteria(pf, rs, this, request, anyFieldTypeUsingNumberFormat);
-		return c;
+		return new Criteria(pf, rs, this, request, anyFieldTypeUsingNumberFormat);
 	}
 	
 	public PreparedSQL parseParams(String sql, ResultSet rs, HttpServletRequest request) throws Exception {
-		PreparedSQL psql = new PreparedSQL(parseSystemParams(sql), this, rs, request); 
-		return psql;
+		return new PreparedSQL(parseSystemParams(sql), this, rs, request);
 	}
 	
 	public PreparedSQL parseParams(String sql, WFRForm form, HttpServletRequest request) throws Exception {
-		PreparedSQL psql = new PreparedSQL(parseSystemParams(sql), this, form, request);
-		return psql;
+		return new PreparedSQL(parseSystemParams(sql), this, form, request);
 	}
 	
 	public ResultSet parseParamsRs(String sql, ResultSet rs, HttpServletRequest request) throws Exception {
@@ -545,7 +539,7 @@ public class WFRData implements Serializable, ResultSetModes {
 			rsr.remove(rsp.getResultSet());
 		}
 		for (int c = 0; c < form.getOwnComponents().size(); c++) {
-			WFRComponent comp = (WFRComponent) form.getOwnComponents().get(c);
+			WFRComponent comp = form.getOwnComponents().get(c);
 			rsp = rso.get(comp.getCodeStr());
 			if (rsp != null) {
 				rsp.close();
@@ -1045,7 +1039,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	public void rollBackImages(WFRForm form, ResultSet rs) throws Exception {
 		for (int c = 0; c < form.getMainImages().size(); c++) {
-			for (String field : ((WFRComponent) form.getMainImages().get(c)).getFields()) {
+			for (String field : form.getMainImages().get(c).getFields()) {
 				String key = field + a.a("") + form.getCode();
 				if (getOriginalData().existsBytes(key)) {
 					getOriginalData().updateResultSet(key, rs, field);
@@ -1135,7 +1129,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	private static String modifySQL(String sql, String modify, String append, String insert) {
 		
 		sql = sql.trim();
-		List l = (List) Functions.clearStringToList(sql, "\n");
+		List l = Functions.clearStringToList(sql, "\n");
 		int pos = 6;		
 		if (modify.length() > 0) {
 			for (int c = 0; c < l.size(); c++) {
@@ -1520,8 +1514,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public void exeStoredProcedure(String name, String param) throws Exception {
-		DBConnection dbRS = db;
-		CallableStatement cs = dbRS.getConnection().prepareCall(a.a("") + name + a.a(""));
+		CallableStatement cs = db.getConnection().prepareCall(a.a("") + name + a.a(""));
 		try {
 			cs.setString(1, param);
 			connection().execStatement(cs);
@@ -1588,12 +1581,11 @@ public class WFRData implements Serializable, ResultSetModes {
 	}	
 	
 	public ResultSet order(CachedResultSet rs, String field) throws Exception {
-		String an = field;
 		String sql = rs.getSQL();
 		DBConnection db = rs.getConnection();
 		if (field.trim().length() > 0) {			
 			if (sql.indexOf(a.a("")) >= 0)
-				sql = sql.replaceAll(a.a(""), a.a("") + an + a.a(""));
+				sql = sql.replaceAll(a.a(""), a.a("") + field + a.a(""));
 			else {
 				sql = sql.replaceAll(a.a(""), ""); 
 				Pattern p = Pattern.compile(a.a(""));
@@ -1626,15 +1618,14 @@ public class WFRData implements Serializable, ResultSetModes {
 		return result;
 	}
 	
-	public ResultSet order2(String sql, String an) throws Exception {
-		String field = an;
+	public ResultSet order2(String sql, String field) throws Exception {
 		if (field.trim().length() > 0) {
 			if (sql.indexOf(a.a("")) >= 0)
 				sql = sql.replaceAll(a.a(""), a.a("") + field + a.a(""));
 			else if (sql.indexOf(a.a("")) >= 0)
 				sql = sql.replaceAll(a.a(""), a.a("") + field + a.a(""));
 			else {
-				sql += a.a("") + an + a.a("");	
+				sql += a.a("") + field + a.a("");	
 			}			
 		} else {
 			
