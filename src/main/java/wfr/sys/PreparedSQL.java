@@ -53,20 +53,20 @@ public class PreparedSQL {
   }
 
   public void create(String sql) {
-    List<String> tmp = WFRData.getParams(sql);
+    List<String> names = WFRData.getParams(sql);
     List<Object> objs = new ArrayList<Object> ();
-    if (tmp != null && tmp.size() > 0) {
-      for (int inx = 0; inx < tmp.size(); inx++) {
+    if (names != null && names.size() > 0) {
+      for (int inx = 0; inx < names.size(); inx++) {
         objs.add(null);
       }
     }
-    List<String> tmp2 = new ArrayList<String> (tmp);
-    Collections.sort(tmp2);
-    Collections.reverse(tmp2);
-    for (int inx = 0; inx < tmp2.size(); inx++) {
-      sql = sql.replaceAll("" + tmp2.get(inx), a.a(""));
+    List<String> sortedNames = new ArrayList<String> (names);
+    Collections.sort(sortedNames);
+    Collections.reverse(sortedNames);
+    for (int inx = 0; inx < sortedNames.size(); inx++) {
+      sql = sql.replaceAll("" + sortedNames.get(inx), a.a(""));
     }
-    params.addAll(tmp);
+    params.addAll(names);
     values.addAll(objs);
     SQL = sql;
   }
