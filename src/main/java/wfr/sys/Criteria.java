@@ -243,10 +243,10 @@ public class Criteria implements Comparable<Criteria>,
           String varStr = item.value.toString();
           Matcher matcher = COMPONENT_PATTERN.matcher(varStr);
           if (matcher.find() && data != null && request != null) {
-            String cNm = matcher.group(1);
+            String componentName = matcher.group(1);
             WFRForm form = data.getSystem().getForm(request.getParameter(a.a("")), data.connection());
             if (form != null) {
-              WFRComponent compo = form.getComponentByName(cNm);
+              WFRComponent compo = form.getComponentByName(componentName);
               if (compo != null) {
                 if (!refresh && !request.getParameterMap().containsKey(a.a("") + compo.getCode())) {
                   item.value = a.a("") + compo.getName() + a.a("") + form.getGuid() + a.a("");

@@ -73,7 +73,7 @@ public class PreparedSQL {
 
   public void addValuesFromResultSet(ResultSet rs, HttpServletRequest request) throws Exception {
     Matcher matcher = null;
-    String cNm;
+    String componentName;
     for (int inx = 0; inx < params.size(); inx++) {
       String field = params.get(inx);
       if (data != null) {
@@ -82,9 +82,9 @@ public class PreparedSQL {
           values.set(inx, data.getUser().getLogin());
         }
         else if (matcher.find()) {
-          cNm = getComponentName(matcher);
+          componentName = getComponentName(matcher);
           Object value = data.getSystem().getSystemConstant(data.connection(),
-              data.getHtmlInterface(), a.a("") + cNm, request);
+              data.getHtmlInterface(), a.a("") + componentName, request);
           values.set(inx, value);
         }
         else if (field.startsWith(a.a("")) || field.startsWith(a.a(
@@ -113,7 +113,7 @@ public class PreparedSQL {
   }
   public void addValuesFromCache(WFRData data, WFRForm form, HttpServletRequest request) throws
       Exception {
-    String cNm = null;
+    String componentName = null;
     for (int inx = 0; inx < params.size(); inx++) {
       String field = params.get(inx);
       Matcher matcher = COMPONENT_PATTERN.matcher(field);
@@ -121,9 +121,9 @@ public class PreparedSQL {
         values.set(inx, data.getUser().getLogin());
       }
       else if (matcher.find()) {
-        cNm = getComponentName(matcher);
+        componentName = getComponentName(matcher);
         Object value = data.getSystem().getSystemConstant(data.connection(),
-            data.getHtmlInterface(), a.a("") + cNm, request);
+            data.getHtmlInterface(), a.a("") + componentName, request);
         values.set(inx, value);
       }
       else if (field.startsWith(a.a("")) || field.startsWith(a.a(

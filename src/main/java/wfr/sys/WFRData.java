@@ -547,9 +547,9 @@ public class WFRData implements Serializable, ResultSetModes {
 				rsr.remove(rsp.getResultSet());
 			}
 			cache.remove(comp.getCodeStr());
-			String form1 = comp.getProperty(ComponentProperty.CODIGO_FORM);
-			if (form1.length() > 0 && !form1.equals("") && (comp.getType() == 'D' || comp.getType() == 'G')) {
-				WFRForm sform = sys.getForm(form1, connection());
+			String formCode = comp.getProperty(ComponentProperty.CODIGO_FORM);
+			if (formCode.length() > 0 && !formCode.equals("") && (comp.getType() == 'D' || comp.getType() == 'G')) {
+				WFRForm sform = sys.getForm(formCode, connection());
 				try {
 					if (session != null)
 						session.removeAttribute(sform.getGuid() + a.a(""));
@@ -1529,9 +1529,9 @@ public class WFRData implements Serializable, ResultSetModes {
 		if (name == null || !dbRS.getMetaData().procedureExists(name)) {
 			throw new WFRException(ExceptionMessage.ERROR_PROCEDURE_EXECUTION_FAILED);
 		}
-		List l1 = Functions.stringToList(params, a.a(""));
+		List fields = Functions.stringToList(params, a.a(""));
 		String sparams = "";
-		for (int c = 0; c < l1.size(); c++) {				
+		for (int c = 0; c < fields.size(); c++) {				
 			if (sparams.length() > 0)
 				sparams += a.a("");
 			sparams += a.a("");
@@ -1542,15 +1542,15 @@ public class WFRData implements Serializable, ResultSetModes {
 		try {
 			cs = dbRS.getConnection().prepareCall(a.a("") + name + "" + sparams + a.a(""));
 			logger.info("", sys.getCode(), a.a("") + name + "" + sparams + a.a(""));
-			for (int c = 0; c < l1.size(); c++) {
-				String field = (String) l1.get(c);					
+			for (int c = 0; c < fields.size(); c++) {
+				String field = (String) fields.get(c);					
 				List<WFRComponent> list = form.getComponentsByField2(field);
 				if (list.size() <= 0) {					
 					throw new WFRException(ExceptionMessage.ERROR_PROCEDURE_EXECUTION_FAILED);
 				}
 				WFRComponent component = list.get(0);
 				// a composite component fills one parameter per data field
-				for (int e = 0; e < component.getDataFields().length && c < l1.size(); e++) {
+				for (int e = 0; e < component.getDataFields().length && c < fields.size(); e++) {
 					String value = component.getDataFields()[e].getDataType().getMaskedValue(rs.getString(component.getFields()[e]));
 					value = component.getDataFields()[e].getDataType().getUpdateValue(value, true, false);
 					if (e > 0)
@@ -1718,24 +1718,24 @@ public class WFRData implements Serializable, ResultSetModes {
 		
 		String formCode = String.valueOf(form.getCode());
 		String sparams = "";
-		List l1 = Functions.stringToList(params, a.a(""));
-		for (int c = 0; c < l1.size(); c++) {				
+		List values = Functions.stringToList(params, a.a(""));
+		for (int c = 0; c < values.size(); c++) {				
 			if (sparams.length() > 0)
 				sparams += a.a("");
 			sparams += a.a("");
 		}
-		DBConnection db1 = form.getConnection(db);
+		DBConnection dbRS = form.getConnection(db);
 		CallableStatement cs = null;
 		try {
-			cs = db1.getConnection().prepareCall(a.a("") + name + a.a("") + sparams + a.a(""));			
-			for (int c = 0; c < l1.size(); c++) {				
-				String t = (String) l1.get(c);
-				if (t.compareTo("") == 0)
+			cs = dbRS.getConnection().prepareCall(a.a("") + name + a.a("") + sparams + a.a(""));			
+			for (int c = 0; c < values.size(); c++) {				
+				String value = (String) values.get(c);
+				if (value.compareTo("") == 0)
 					cs.setNull(c + 1, Types.NULL);
 				else
-					cs.setString(c + 1, t);
+					cs.setString(c + 1, value);
 			}
-			db1.execStatement(cs);
+			dbRS.execStatement(cs);
 		} finally {	
 			DBConnection.close(cs);
 		}
