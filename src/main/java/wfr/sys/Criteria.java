@@ -107,7 +107,7 @@ public class Criteria implements Comparable<Criteria>,
   }
 
   public void addItem(String field, Object value) {
-    criteria.put(field, new CriteriaItem(value, 15));
+    criteria.put(field, new CriteriaItem(value, WFRData.SEARCH_TYPE_EQUAL_NUMERIC));
   }
 
   public String getJoinType() {
@@ -197,7 +197,7 @@ public class Criteria implements Comparable<Criteria>,
           Date dt = Functions.toDate(value);
           v = new java.sql.Timestamp(dt.getTime());
         }
-        criteria.put(varStr, new CriteriaItem(v, 5));
+        criteria.put(varStr, new CriteriaItem(v, WFRData.SEARCH_TYPE_EQUAL_CASE_SENSITIVE));
       }
     }
   }
@@ -243,10 +243,10 @@ public class Criteria implements Comparable<Criteria>,
           String varStr = item.value.toString();
           Matcher matcher = COMPONENT_PATTERN.matcher(varStr);
           if (matcher.find() && data != null && request != null) {
-            String cNm = matcher.group(1);
+            String componentName = matcher.group(1);
             WFRForm form = data.getSystem().getForm(request.getParameter(a.a("")), data.connection());
             if (form != null) {
-              WFRComponent compo = form.getComponentByName(cNm);
+              WFRComponent compo = form.getComponentByName(componentName);
               if (compo != null) {
                 if (!refresh && !request.getParameterMap().containsKey(a.a("") + compo.getCode())) {
                   item.value = a.a("") + compo.getName() + a.a("") + form.getGuid() + a.a("");
@@ -338,7 +338,7 @@ public class Criteria implements Comparable<Criteria>,
   public Criteria(List<WFRMetaData> metaDatas, ResultSet result) throws Exception {
     for (WFRMetaData metaData : metaDatas) {
       criteria.put(metaData.getRealField(), new CriteriaItem(result.getObject(metaData.getField()),
-          1));
+          WFRData.SEARCH_TYPE_EQUAL_CASE_INSENSITIVE));
     }
   }
 

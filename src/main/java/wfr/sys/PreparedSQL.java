@@ -53,27 +53,27 @@ public class PreparedSQL {
   }
 
   public void create(String sql) {
-    List<String> tmp = WFRData.getParams(sql);
+    List<String> names = WFRData.getParams(sql);
     List<Object> objs = new ArrayList<Object> ();
-    if (tmp != null && tmp.size() > 0) {
-      for (int inx = 0; inx < tmp.size(); inx++) {
+    if (names != null && names.size() > 0) {
+      for (int inx = 0; inx < names.size(); inx++) {
         objs.add(null);
       }
     }
-    List<String> tmp2 = new ArrayList<String> (tmp);
-    Collections.sort(tmp2);
-    Collections.reverse(tmp2);
-    for (int inx = 0; inx < tmp2.size(); inx++) {
-      sql = sql.replaceAll("" + tmp2.get(inx), a.a(""));
+    List<String> sortedNames = new ArrayList<String> (names);
+    Collections.sort(sortedNames);
+    Collections.reverse(sortedNames);
+    for (int inx = 0; inx < sortedNames.size(); inx++) {
+      sql = sql.replaceAll("" + sortedNames.get(inx), a.a(""));
     }
-    params.addAll(tmp);
+    params.addAll(names);
     values.addAll(objs);
     SQL = sql;
   }
 
   public void addValuesFromResultSet(ResultSet rs, HttpServletRequest request) throws Exception {
     Matcher matcher = null;
-    String cNm;
+    String componentName;
     for (int inx = 0; inx < params.size(); inx++) {
       String field = params.get(inx);
       if (data != null) {
@@ -82,9 +82,9 @@ public class PreparedSQL {
           values.set(inx, data.getUser().getLogin());
         }
         else if (matcher.find()) {
-          cNm = getComponentName(matcher);
+          componentName = getComponentName(matcher);
           Object value = data.getSystem().getSystemConstant(data.connection(),
-              data.getHtmlInterface(), a.a("") + cNm, request);
+              data.getHtmlInterface(), a.a("") + componentName, request);
           values.set(inx, value);
         }
         else if (field.startsWith(a.a("")) || field.startsWith(a.a(
@@ -113,7 +113,7 @@ public class PreparedSQL {
   }
   public void addValuesFromCache(WFRData data, WFRForm form, HttpServletRequest request) throws
       Exception {
-    String cNm = null;
+    String componentName = null;
     for (int inx = 0; inx < params.size(); inx++) {
       String field = params.get(inx);
       Matcher matcher = COMPONENT_PATTERN.matcher(field);
@@ -121,9 +121,9 @@ public class PreparedSQL {
         values.set(inx, data.getUser().getLogin());
       }
       else if (matcher.find()) {
-        cNm = getComponentName(matcher);
+        componentName = getComponentName(matcher);
         Object value = data.getSystem().getSystemConstant(data.connection(),
-            data.getHtmlInterface(), a.a("") + cNm, request);
+            data.getHtmlInterface(), a.a("") + componentName, request);
         values.set(inx, value);
       }
       else if (field.startsWith(a.a("")) || field.startsWith(a.a(

@@ -161,8 +161,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public String parseFilter(ResultSet rs, String pf) throws Exception {
-		Criteria c = new Criteria(pf, rs);
-		return c.toString();
+		return new Criteria(pf, rs).toString();
 	}
 	
 	public Criteria parseFilter(ResultSet rs, String pf, HttpServletRequest request) throws Exception {
@@ -170,28 +169,23 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public Criteria parseMasterDetail(ResultSet rs, String pf) throws Exception {
-		Criteria c = new Criteria(pf, rs);
-		return c;
+		return new Criteria(pf, rs);
 	}
 	
 	public Criteria parseMasterDetail(ResultSet rs, String pf, HttpServletRequest request) throws Exception {
-		Criteria c = new Criteria(pf, rs, this, request);
-		return c;
+		return new Criteria(pf, rs, this, request);
 	}
 	
 	public Criteria parseFilter(ResultSet rs, String pf, HttpServletRequest request, boolean anyFieldTypeUsingNumberFormat) throws Exception {
-		Criteria c = new Criteria(pf, rs, this, request, anyFieldTypeUsingNumberFormat);
-		return c;
+		return new Criteria(pf, rs, this, request, anyFieldTypeUsingNumberFormat);
 	}
 	
 	public PreparedSQL parseParams(String sql, ResultSet rs, HttpServletRequest request) throws Exception {
-		PreparedSQL psql = new PreparedSQL(parseSystemParams(sql), this, rs, request); 
-		return psql;
+		return new PreparedSQL(parseSystemParams(sql), this, rs, request);
 	}
 	
 	public PreparedSQL parseParams(String sql, WFRForm form, HttpServletRequest request) throws Exception {
-		PreparedSQL psql = new PreparedSQL(parseSystemParams(sql), this, form, request);
-		return psql;
+		return new PreparedSQL(parseSystemParams(sql), this, form, request);
 	}
 	
 	public ResultSet parseParamsRs(String sql, ResultSet rs, HttpServletRequest request) throws Exception {
@@ -545,7 +539,7 @@ public class WFRData implements Serializable, ResultSetModes {
 			rsr.remove(rsp.getResultSet());
 		}
 		for (int c = 0; c < form.getOwnComponents().size(); c++) {
-			WFRComponent comp = (WFRComponent) form.getOwnComponents().get(c);
+			WFRComponent comp = form.getOwnComponents().get(c);
 			rsp = rso.get(comp.getCodeStr());
 			if (rsp != null) {
 				rsp.close();
@@ -553,9 +547,9 @@ public class WFRData implements Serializable, ResultSetModes {
 				rsr.remove(rsp.getResultSet());
 			}
 			cache.remove(comp.getCodeStr());
-			String form1 = comp.getProperty(ComponentProperty.CODIGO_FORM);
-			if (form1.length() > 0 && !form1.equals("") && (comp.getType() == 'D' || comp.getType() == 'G')) {
-				WFRForm sform = sys.getForm(form1, connection());
+			String formCode = comp.getProperty(ComponentProperty.CODIGO_FORM);
+			if (formCode.length() > 0 && !formCode.equals("") && (comp.getType() == 'D' || comp.getType() == 'G')) {
+				WFRForm sform = sys.getForm(formCode, connection());
 				try {
 					if (session != null)
 						session.removeAttribute(sform.getGuid() + a.a(""));
@@ -693,7 +687,7 @@ public class WFRData implements Serializable, ResultSetModes {
 						((CachedResultSet) rs).updateSQLInsert(dt);
 					else
 						((CachedResultSet) rs).cacheInsert(dt);
-					getResultSetProperties(rs).setRefreshMode(3);
+					getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 			String procname = request.getParameter(a.a(""));
@@ -949,7 +943,7 @@ public class WFRData implements Serializable, ResultSetModes {
 						sys.redoAccess(connection());
 					}
 				} else {
-					getResultSetProperties(rs).setRefreshMode(3);
+					getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 			dt.updateResultSet();
@@ -1045,7 +1039,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	public void rollBackImages(WFRForm form, ResultSet rs) throws Exception {
 		for (int c = 0; c < form.getMainImages().size(); c++) {
-			for (String field : ((WFRComponent) form.getMainImages().get(c)).getFields()) {
+			for (String field : form.getMainImages().get(c).getFields()) {
 				String key = field + a.a("") + form.getCode();
 				if (getOriginalData().existsBytes(key)) {
 					getOriginalData().updateResultSet(key, rs, field);
@@ -1135,7 +1129,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	private static String modifySQL(String sql, String modify, String append, String insert) {
 		
 		sql = sql.trim();
-		List l = (List) Functions.clearStringToList(sql, "\n");
+		List l = Functions.clearStringToList(sql, "\n");
 		int pos = 6;		
 		if (modify.length() > 0) {
 			for (int c = 0; c < l.size(); c++) {
@@ -1468,7 +1462,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public static boolean isNoNull(ResultSet rs, String field) throws Exception {
-		return (rs.getMetaData().isNullable(rs.findColumn(field)) == 0);
+		return (rs.getMetaData().isNullable(rs.findColumn(field)) == ResultSetMetaData.columnNoNulls);
 	}
 	
 	public static boolean isBinary(ResultSet rs, String field) throws Exception {
@@ -1496,19 +1490,19 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	public boolean isBrowse(ResultSet rs) {
 		if (rsr.containsKey(rs))
-			return rsr.get(rs).getMode() == 0;
+			return rsr.get(rs).getMode() == BROWSE_MODE;
 		return true;
 	}
 	
 	public boolean isInEdit(ResultSet rs) {
 		if (rsr.containsKey(rs))
-			return rsr.get(rs).getMode() == 1;
+			return rsr.get(rs).getMode() == EDIT_MODE;
 		return false;
 	}
 	
 	public boolean isInInsert(ResultSet rs) {
 		if (rsr.containsKey(rs))
-			return rsr.get(rs).getMode() == 2;
+			return rsr.get(rs).getMode() == INCLUDE_MODE;
 		return false;	
 	}
 	
@@ -1520,8 +1514,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 	
 	public void exeStoredProcedure(String name, String param) throws Exception {
-		DBConnection dbRS = db;
-		CallableStatement cs = dbRS.getConnection().prepareCall(a.a("") + name + a.a(""));
+		CallableStatement cs = db.getConnection().prepareCall(a.a("") + name + a.a(""));
 		try {
 			cs.setString(1, param);
 			connection().execStatement(cs);
@@ -1536,9 +1529,9 @@ public class WFRData implements Serializable, ResultSetModes {
 		if (name == null || !dbRS.getMetaData().procedureExists(name)) {
 			throw new WFRException(ExceptionMessage.ERROR_PROCEDURE_EXECUTION_FAILED);
 		}
-		List l1 = Functions.stringToList(params, a.a(""));
+		List fields = Functions.stringToList(params, a.a(""));
 		String sparams = "";
-		for (int c = 0; c < l1.size(); c++) {				
+		for (int c = 0; c < fields.size(); c++) {				
 			if (sparams.length() > 0)
 				sparams += a.a("");
 			sparams += a.a("");
@@ -1549,15 +1542,15 @@ public class WFRData implements Serializable, ResultSetModes {
 		try {
 			cs = dbRS.getConnection().prepareCall(a.a("") + name + "" + sparams + a.a(""));
 			logger.info("", sys.getCode(), a.a("") + name + "" + sparams + a.a(""));
-			for (int c = 0; c < l1.size(); c++) {
-				String field = (String) l1.get(c);					
+			for (int c = 0; c < fields.size(); c++) {
+				String field = (String) fields.get(c);					
 				List<WFRComponent> list = form.getComponentsByField2(field);
 				if (list.size() <= 0) {					
 					throw new WFRException(ExceptionMessage.ERROR_PROCEDURE_EXECUTION_FAILED);
 				}
 				WFRComponent component = list.get(0);
 				// a composite component fills one parameter per data field
-				for (int e = 0; e < component.getDataFields().length && c < l1.size(); e++) {
+				for (int e = 0; e < component.getDataFields().length && c < fields.size(); e++) {
 					String value = component.getDataFields()[e].getDataType().getMaskedValue(rs.getString(component.getFields()[e]));
 					value = component.getDataFields()[e].getDataType().getUpdateValue(value, true, false);
 					if (e > 0)
@@ -1588,12 +1581,11 @@ public class WFRData implements Serializable, ResultSetModes {
 	}	
 	
 	public ResultSet order(CachedResultSet rs, String field) throws Exception {
-		String an = field;
 		String sql = rs.getSQL();
 		DBConnection db = rs.getConnection();
 		if (field.trim().length() > 0) {			
 			if (sql.indexOf(a.a("")) >= 0)
-				sql = sql.replaceAll(a.a(""), a.a("") + an + a.a(""));
+				sql = sql.replaceAll(a.a(""), a.a("") + field + a.a(""));
 			else {
 				sql = sql.replaceAll(a.a(""), ""); 
 				Pattern p = Pattern.compile(a.a(""));
@@ -1626,15 +1618,14 @@ public class WFRData implements Serializable, ResultSetModes {
 		return result;
 	}
 	
-	public ResultSet order2(String sql, String an) throws Exception {
-		String field = an;
+	public ResultSet order2(String sql, String field) throws Exception {
 		if (field.trim().length() > 0) {
 			if (sql.indexOf(a.a("")) >= 0)
 				sql = sql.replaceAll(a.a(""), a.a("") + field + a.a(""));
 			else if (sql.indexOf(a.a("")) >= 0)
 				sql = sql.replaceAll(a.a(""), a.a("") + field + a.a(""));
 			else {
-				sql += a.a("") + an + a.a("");	
+				sql += a.a("") + field + a.a("");	
 			}			
 		} else {
 			
@@ -1727,24 +1718,24 @@ public class WFRData implements Serializable, ResultSetModes {
 		
 		String formCode = String.valueOf(form.getCode());
 		String sparams = "";
-		List l1 = Functions.stringToList(params, a.a(""));
-		for (int c = 0; c < l1.size(); c++) {				
+		List values = Functions.stringToList(params, a.a(""));
+		for (int c = 0; c < values.size(); c++) {				
 			if (sparams.length() > 0)
 				sparams += a.a("");
 			sparams += a.a("");
 		}
-		DBConnection db1 = form.getConnection(db);
+		DBConnection dbRS = form.getConnection(db);
 		CallableStatement cs = null;
 		try {
-			cs = db1.getConnection().prepareCall(a.a("") + name + a.a("") + sparams + a.a(""));			
-			for (int c = 0; c < l1.size(); c++) {				
-				String t = (String) l1.get(c);
-				if (t.compareTo("") == 0)
+			cs = dbRS.getConnection().prepareCall(a.a("") + name + a.a("") + sparams + a.a(""));			
+			for (int c = 0; c < values.size(); c++) {				
+				String value = (String) values.get(c);
+				if (value.compareTo("") == 0)
 					cs.setNull(c + 1, Types.NULL);
 				else
-					cs.setString(c + 1, t);
+					cs.setString(c + 1, value);
 			}
-			db1.execStatement(cs);
+			dbRS.execStatement(cs);
 		} finally {	
 			DBConnection.close(cs);
 		}
