@@ -41,12 +41,12 @@ public class WFRMenu {
 	throws Exception {
 		WFRMenu menu;
 
-		char tptype = ' ';
+		char type = ' ';
 		//getting the type;
 		if( rs.getString(a.a(""))!= null )
-			tptype = rs.getString(a.a("")).charAt(0);
+			type = rs.getString(a.a("")).charAt(0);
 		//choosing the items
-		switch (tptype)   {
+		switch (type)   {
 		case 'S': //sub menu
 			menu    = new WFRMenuItem(db, rs, system);
 			break;
@@ -250,7 +250,7 @@ public class WFRMenu {
 		return menus;
 	}
 	// process permission
-	public WFRAccessPermission getPermission(WFRAccessUser userClm, WFRAccess access)
+	public WFRAccessPermission getPermission(WFRAccessUser user, WFRAccess access)
 	throws Exception {
 		return access.getDefaultPermission();
 

@@ -48,38 +48,37 @@ public class WFRMenuItem extends WFRMenu {
 	}
 
 	// process permission
-	@Override public WFRAccessPermission getPermission(WFRAccessUser userClm, WFRAccess access)
+	@Override public WFRAccessPermission getPermission(WFRAccessUser user, WFRAccess access)
 	throws Exception {
-		return access.getMenuPermission(userClm,code);
+		return access.getMenuPermission(user,code);
 	}
 
 
 	//constructor
-	public  WFRMenuItem(WFRSystem system,String tpdoc,String nrodoc, WFRForm form)
+	public  WFRMenuItem(WFRSystem system,String menuDescription,String menuCode, WFRForm form)
 	throws Exception {
 		super(system);
-		code = nrodoc;
-		description = tpdoc.replaceAll(a.a(""),"");
+		code = menuCode;
+		description = menuDescription.replaceAll(a.a(""),"");
 
 		this.form    = form;
 	}
 
-	public WFRMenuItem(DBConnection db, String seqid, String tpdoc, String image, String nrodoc, WFRSystem system)
+	public WFRMenuItem(DBConnection db, String menuCode, String menuDescription, String image, String formCode, WFRSystem system)
 	throws Exception {
 
 		super(system);
 		this.db = db;
-		code        = seqid;
+		code        = menuCode;
 		String aux;
-		if((aux=tpdoc)==null)
+		if((aux=menuDescription)==null)
 			aux = "";
 		description = aux.trim().replaceAll(a.a(""),"");
 
 		this.image       = new WFRImage(system,db,image!=null?Integer.parseInt(image):0);
 
-		if(nrodoc != null && Integer.parseInt(nrodoc)!=0) {
+		if(formCode != null && Integer.parseInt(formCode)!=0) {
 
-			String formCode = nrodoc;
 			form = system.getForm(formCode,db);
 
 		}

@@ -13,17 +13,17 @@ public class WFRMenuMakerReport extends WFRMenu {
 
 	/** constructor
 	 * @param system WFRSystem - system containing the menu
-	 * @param seqid int - menu code
-	 * @param elprior int - form code
-	 * @param eldescrip String - description
+	 * @param menuCode int - menu code
+	 * @param formCode int - form code
+	 * @param menuDescription String - description
 	 */
-	public WFRMenuMakerReport(WFRSystem system, int seqid, int elprior, String eldescrip)
+	public WFRMenuMakerReport(WFRSystem system, int menuCode, int formCode, String menuDescription)
 			throws Exception {
 		super(system);
-		description = eldescrip;
-		code = String.valueOf(seqid);
-		this.formCode = elprior;
-		link     = a.a("")+system.getCode()+a.a("")+elprior+a.a("")+
+		description = menuDescription;
+		code = String.valueOf(menuCode);
+		this.formCode = formCode;
+		link     = a.a("")+system.getCode()+a.a("")+formCode+a.a("")+
 		description+a.a("");
 	}
 
@@ -55,9 +55,9 @@ public class WFRMenuMakerReport extends WFRMenu {
 
 
 	//process permission
-	@Override public WFRAccessPermission getPermission(WFRAccessUser userClm, WFRAccess access)
+	@Override public WFRAccessPermission getPermission(WFRAccessUser user, WFRAccess access)
 	throws Exception {
-		return access.getReportPermission( userClm, String.valueOf(formCode) );
+		return access.getReportPermission( user, String.valueOf(formCode) );
 	}
 
 	public void reload() { form = null;}

@@ -15,17 +15,17 @@ public class WFRMenuReport    extends WFRMenu {
 
     /** constructor
      * @param system WFRSystem - system containing the menu
-     * @param seqid int - menu code
-     * @param elprior int - report code
-     * @param eldescrip String - description
+     * @param menuCode int - menu code
+     * @param reportCode int - report code
+     * @param menuDescription String - description
      */
-    public WFRMenuReport(WFRSystem system, int seqid, int elprior,String eldescrip)
+    public WFRMenuReport(WFRSystem system, int menuCode, int reportCode,String menuDescription)
             throws Exception {
         super(system);
-        description = eldescrip;
-        code = String.valueOf(seqid);
-        this.reportCode = elprior;
-        link     = a.a("")+system.getCode()+a.a("")+elprior+a.a("")+
+        description = menuDescription;
+        code = String.valueOf(menuCode);
+        this.reportCode = reportCode;
+        link     = a.a("")+system.getCode()+a.a("")+reportCode+a.a("")+
                 Functions.stringToJs(Functions.stringToJs(description))+a.a("");
         system.addReport(this);
     }
@@ -51,9 +51,9 @@ public class WFRMenuReport    extends WFRMenu {
             throws Exception {}
 
     //process permission
-    @Override public WFRAccessPermission getPermission(WFRAccessUser userClm, WFRAccess access)
+    @Override public WFRAccessPermission getPermission(WFRAccessUser user, WFRAccess access)
             throws Exception {
-        return access.getMenuPermission( userClm, code );
+        return access.getMenuPermission( user, code );
     }
 
     public void reload() { report = null;}
