@@ -49,8 +49,8 @@ public class WFRDataType implements Cloneable, Serializable {
 
 	private String mUpdate = "";
 	private String mParse = "";
-	private int sqlType = 1111;
-	private int varType = 16;
+	private int sqlType = Types.OTHER;
+	private int varType = Variant.STRING;
 	private String webMask = "";
 	private int size = 0;
 	private int dSize = 0;
@@ -224,17 +224,17 @@ public class WFRDataType implements Cloneable, Serializable {
 		}
 	}
 
-	private boolean isInteger(int ptype) {
-		if (ptype == 10 || ptype == 2 || ptype == 4 || ptype == 5 || ptype == 3) {
+	private boolean isInteger(int variantType) {
+		if (variantType == Variant.BIGDECIMAL || variantType == Variant.BYTE || variantType == Variant.INT || variantType == Variant.LONG || variantType == Variant.SHORT) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	private boolean isDouble(int ptype) {
-		if (ptype == 7 || ptype == 6
-				|| (isInteger(ptype) && (dSize > 0))) {
+	private boolean isDouble(int variantType) {
+		if (variantType == Variant.DOUBLE || variantType == Variant.FLOAT
+				|| (isInteger(variantType) && (dSize > 0))) {
 			return true;
 		} else {
 			return false;
@@ -326,9 +326,9 @@ public class WFRDataType implements Cloneable, Serializable {
 		return result;
 	}
 
-	public WFRDataType(int ptype, WFRSystem sys) {
+	public WFRDataType(int sqlType, WFRSystem sys) {
 		this.sys = sys;
-		this.sqlType = ptype;
+		this.sqlType = sqlType;
 
 		code = 99999;
 		presentationMask = "";
@@ -336,17 +336,17 @@ public class WFRDataType implements Cloneable, Serializable {
 		mParse = "";
 		maskType = MASK_STRING;
 
-		switch (ptype) {
+		switch (sqlType) {
 			case java.sql.Types.DATE :
 				presentationMask = "";
 				webMask = "";
 				mUpdate = sys.getConfig(a.a(""));
 				mParse = sys.getConfig(a.a(""));
-				varType = 13;
+				varType = Variant.DATE;
 				maskType = MASK_DATE;
 				break;
 			case java.sql.Types.TIME :
-				varType = 14;
+				varType = Variant.TIME;
 
 				presentationMask = "";
 				mUpdate = "";
@@ -358,7 +358,7 @@ public class WFRDataType implements Cloneable, Serializable {
 				webMask = "";
 				mUpdate = sys.getConfig(a.a(""));
 				mParse = sys.getConfig(a.a(""));
-				varType = 15;
+				varType = Variant.TIMESTAMP;
 				maskType = MASK_DATE;
 				break;
 		}
@@ -473,12 +473,12 @@ public class WFRDataType implements Cloneable, Serializable {
 		Object result = null;
 		if (value == null || value.length() <= 0 || mask.length() <= 0) {
 		} else {
-			int ptype = varType;
+			int variantType = varType;
 			if (isNumeric()) {
 				if (!isAnNumberMask(mask))
-					ptype = 16;
+					variantType = Variant.STRING;
 			}
-			VariantFormatStr wr = new VariantFormatStr(mask, ptype, new Locale(a.a(""), a.a("")));
+			VariantFormatStr wr = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
 			result = wr.parse(value);
 		}
 
@@ -526,7 +526,7 @@ public class WFRDataType implements Cloneable, Serializable {
 
 		if (sqlType == Types.DATE) {
 			this.presentationMask = "";
-			this.varType = 13;
+			this.varType = Variant.DATE;
 			this.mUpdate = sys2.getConfig(a.a(""));
 			this.mParse = sys2.getConfig(a.a(""));
 			webMask = "";
@@ -557,7 +557,7 @@ public class WFRDataType implements Cloneable, Serializable {
 			if (webMask.equals("") || webMask == null) {
 				webMask = "";
 			}
-			this.varType = 15;
+			this.varType = Variant.TIMESTAMP;
 			this.mUpdate = sys2.getConfig(a.a(""));
 			this.mParse = sys2.getConfig(a.a(""));
 			this.maskType = MASK_DATE;
@@ -565,7 +565,7 @@ public class WFRDataType implements Cloneable, Serializable {
 		}
 
 		if (isTime()) {
-			this.varType = 14;
+			this.varType = Variant.TIME;
 			this.mUpdate = "";
 			this.mParse = "";
 			presentationMask = presentationMask.replaceAll(a.a(""), "");
@@ -596,9 +596,9 @@ public class WFRDataType implements Cloneable, Serializable {
 		}
 
 		if (isSQLInteger(sqlType))
-			this.varType = 5;
+			this.varType = Variant.LONG;
 		if (isSQLDouble(sqlType)) {
-			this.varType = 10;
+			this.varType = Variant.BIGDECIMAL;
 			if (dSize <= 0)
 				dSize = 9;
 
@@ -757,7 +757,7 @@ public class WFRDataType implements Cloneable, Serializable {
 		String result = value;
 		String j[] = null;
 		String mask = null;
-		int ptype = varType;
+		int variantType = varType;
 
 		if ((value != null) && (value.length() > 0) && (p_mask.length() > 0)) {
 			if (isNumeric()) {
@@ -767,14 +767,14 @@ public class WFRDataType implements Cloneable, Serializable {
 
 
 				if (!isAnNumberMask(mask)) {
-					ptype = 16;
+					variantType = Variant.STRING;
 				}
 
 
 				DecimalFormat df = (DecimalFormat)DecimalFormat.getNumberInstance(new Locale(a.a(""), a.a("")));
 				df.applyPattern(mask);
 
-				if (isDouble(ptype)) {
+				if (isDouble(variantType)) {
 					result = df.format(getVariant(value, parseMask).getAsBigDecimal());
 				} else {
 					result = df.format(getVariant(value, parseMask).getAsLong());
@@ -829,13 +829,13 @@ public class WFRDataType implements Cloneable, Serializable {
 						j[0] = j[0].replaceAll(a.a(""), "");
 						j[0] = j[0].replaceAll(a.a(""), "");
 
-						result = new VariantFormatStr(j[0], ptype, new Locale(a.a(""), a.a(""))).format(getVariant(valToFormat, parseMask));
+						result = new VariantFormatStr(j[0], variantType, new Locale(a.a(""), a.a(""))).format(getVariant(valToFormat, parseMask));
 						result = result.concat(endStr);
 					}
 				} else {
 					mask = p_mask.replaceAll(a.a(""), "");
 					mask = mask.replaceAll(a.a(""), "");
-					if (ptype == 15) {
+					if (variantType == Variant.TIMESTAMP) {
 						mask = mask.replaceAll(a.a(""), "");
 						mask = mask.replaceAll(a.a(""), "");
 						mask = mask.replaceAll(a.a(""), "");
@@ -860,7 +860,7 @@ public class WFRDataType implements Cloneable, Serializable {
 					}
 
 					if (!unformatted) {
-						VariantFormatStr wr = new VariantFormatStr(mask, ptype, new Locale(a.a(""), a.a("")));
+						VariantFormatStr wr = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
 						result = wr.format(getVariant(value, parseMask));
 					}
 				}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.borland.dx.dataset.Variant of the old data-set library (no registry serves it),
  * written from its callers (wfr.com.WFRDataType, wfr.com.report.ScriptletReportScriplet): a holder of one
- * typed value. The type codes are those WFRDataType passes as raw numbers (integers 2, 3, 4, 5, 10;
+ * typed value. The type codes are those WFRDataType passes (integers 2, 3, 4, 5, 10;
  * floating 6, 7; date 13, time 14, timestamp 15; text 16).
  */
 package com.borland.dx.dataset;
