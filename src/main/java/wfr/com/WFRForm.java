@@ -279,9 +279,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		return onlyManager;
 	}
 
-	public void setOnlyRootManager(boolean onlyManager)
+	public void setOnlyRootManager(boolean onlyRootManager)
 	{
-		this.onlyRootManager = onlyManager;
+		this.onlyRootManager = onlyRootManager;
 	}
 
 	public List<Object> getErrors() 
@@ -567,9 +567,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			for (i = 0; i < ownComponents.size(); i++)
 			{
-				if (((WFRComponent) ownComponents.get(i)).isDBAware())
+				if (ownComponents.get(i).isDBAware())
 				{
-					String[] fields = ((WFRComponent) ownComponents.get(i)).getFields();
+					String[] fields = ownComponents.get(i).getFields();
 					String cp = "";
 
 					for (int z = 0; z < fields.length; z++)
@@ -584,7 +584,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					if (cp.length() > 0)
 					{
-						((WFRComponent) ownComponents.get(i)).setProperty(ComponentProperty.CAMPO, cp.substring(1));						
+						ownComponents.get(i).setProperty(ComponentProperty.CAMPO, cp.substring(1));						
 					}
 				}
 			}
@@ -653,7 +653,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 						continue;
 					}
 					
-					int col = rs.findColumn((String) gFields.get(i));
+					int col = rs.findColumn(gFields.get(i));
 					if (col > 0)
 					{
 						gFields.set(i, rs.getMetaData().getColumnName(col));
@@ -661,7 +661,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					String d = gFields.get(i);
 
-					WFRMetaData md = new WFRMetaData((String) gFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(gFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
 					String t = rs.getMetaData().getTableName(col);
@@ -706,15 +706,15 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 					{
 						continue;
 					}
-					int col = rs.findColumn((String) sFields.get(i));
+					int col = rs.findColumn(sFields.get(i));
 					if (col > 0)
 					{
-						sFields.set(i, (String) rs.getMetaData().getColumnName(col));
+						sFields.set(i, rs.getMetaData().getColumnName(col));
 					}
 
 					String d = sFields.get(i);
 
-					WFRMetaData md = new WFRMetaData((String) sFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(sFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
 					String t = rs.getMetaData().getTableName(col);
@@ -754,7 +754,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			for (i = 0; i < ownComponents.size(); i++)
 			{
-				String[] flds = ((WFRComponent) ownComponents.get(i)).getFields();
+				String[] flds = ownComponents.get(i).getFields();
 
 				for (String f : flds)
 				{
@@ -791,11 +791,11 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				try
 				{
-					int col = rs.findColumn((String) pKeys.get(i));
+					int col = rs.findColumn(pKeys.get(i));
 
 					if (col > 0)
 					{
-						pKeys.set((int) i, rs.getMetaData().getColumnName(col));
+						pKeys.set(i, rs.getMetaData().getColumnName(col));
 					}
 
 				}
@@ -816,16 +816,16 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				try
 				{
-					if (WFRData.isBinary(rs, (String) pKeys.get(i)))
+					if (WFRData.isBinary(rs, pKeys.get(i)))
 					{
 						continue;
 					}
 					
-					int col = rs.findColumn((String) pKeys.get(i));
+					int col = rs.findColumn(pKeys.get(i));
 
-					String d = (String) pKeys.get(i);
+					String d = pKeys.get(i);
 
-					WFRMetaData md = new WFRMetaData((String) pKeys.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(pKeys.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
 					String t = rs.getMetaData().getTableName(col);
@@ -842,7 +842,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 							fk = fd + "" + fk;
 						}
 
-						f = sys.getField(fk, (String) pKeys.get(i));
+						f = sys.getField(fk, pKeys.get(i));
 					}
 
 					if (f != null)
@@ -868,7 +868,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				try
 				{
-					exists = rs.findColumn((String) pKeys.get(i)) > 0;
+					exists = rs.findColumn(pKeys.get(i)) > 0;
 				}
 				catch (Exception e)
 				{
@@ -888,30 +888,30 @@ public abstract class WFRForm implements Serializable, ComponentInterface
  
 			for (i = 0; i < allFields.size(); i++)
 			{
-				String field = (String) allFields.get(i);
+				String field = allFields.get(i);
 				
 				if ((!dbcomFields.contains(allFields.get(i)))
 						& !WFRData.isBinary(rs, field))
 				{
 					WFRComponent dc = new WFRComponent(field, this);
 
-					String bar = lastTabCreated;
+					String tabName = lastTabCreated;
 
 					if (tabs.keySet().toArray().length > 0)
 					{
-						bar = (String) tabs.keySet().toArray()[0];
+						tabName = (String) tabs.keySet().toArray()[0];
 					}
 
-					addComponent(dc, bar);
+					addComponent(dc, tabName);
 					ownComponents.add(dc);
 				}
 			}
 
 			for (int j = 0; j < ownComponents.size(); j++)
 			{
-				if (((WFRComponent) ownComponents.get(j)).isDBAware())
+				if (ownComponents.get(j).isDBAware())
 				{
-					String[] flds = ((WFRComponent) ownComponents.get(j)).getFields();
+					String[] flds = ownComponents.get(j).getFields();
 					String cp = "";
 
 					for (String f : flds)
@@ -926,14 +926,14 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					if (cp.length() > 0)
 					{
-						((WFRComponent) ownComponents.get(j)).setProperty(ComponentProperty.CAMPO, cp.substring(1));
+						ownComponents.get(j).setProperty(ComponentProperty.CAMPO, cp.substring(1));
 					}
 				}
 			}
 
 			for (int j = 0; j < ownComponents.size(); j++)
 			{
-				WFRComponent dc = (WFRComponent) ownComponents.get(j);
+				WFRComponent dc = ownComponents.get(j);
 
 				try
 				{
@@ -944,7 +944,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					if (dc.isDBAware())
 					{
-						String[] fls = ((WFRComponent) ownComponents.get(j)).getFields();
+						String[] fls = ownComponents.get(j).getFields();
 
 						dc.setMetaDatas(new WFRMetaData[dc.getFields().length]);
 						dc.setTables(new String[dc.getFields().length]);
@@ -998,7 +998,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 								String m = masks.get(fls[i]);
 								if (m != null)
 								{
-									WFRDataType dt = (WFRDataType) sys.getAllDataTypesByName().get(m);
+									WFRDataType dt = sys.getAllDataTypesByName().get(m);
 									
 									if (dt != null)
 									{
@@ -1016,11 +1016,11 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 							{
 								if (sys.getAllDataTypesByName().containsKey(typeDc))
 								{
-									WFRDataType listDataTypes = (WFRDataType) sys.getAllDataTypesByName().get(typeDc);
-								    if (listDataTypes != null)
+									WFRDataType dataType = sys.getAllDataTypesByName().get(typeDc);
+								    if (dataType != null)
 							        {
 							            dc.getDataFields()[i].getDataType().setType(typeDc);
-							            dc.getDataFields()[i].getDataType().setFormatMask(listDataTypes.getFormatMask());
+							            dc.getDataFields()[i].getDataType().setFormatMask(dataType.getFormatMask());
 							        }
 								}
 							}
@@ -1665,7 +1665,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				if (sys.getAllDataTypesByName().containsKey(typeDc))
 				{
-					WFRDataType dt = (WFRDataType) sys.getAllDataTypesByName().get(typeDc);
+					WFRDataType dt = sys.getAllDataTypesByName().get(typeDc);
 					
 					if (dt != null)
 				    {
@@ -1782,7 +1782,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			str.append(m.group(1));
 			for (int i = 0; i < primaryKeys.size(); i++)
 			{
-				WFRMetaData o = (WFRMetaData) primaryKeys.get(i);
+				WFRMetaData o = primaryKeys.get(i);
 				str.append(o.getRealField());
 
 				if (i != primaryKeys.size() - 1)
@@ -1900,29 +1900,29 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		}
 	}
 
-	public void addComponent(WFRComponent dc, String bar)
+	public void addComponent(WFRComponent dc, String tabName)
 	{
-		if (bar.length() == 0)
+		if (tabName.length() == 0)
 		{
-			bar = lastTabCreated;
+			tabName = lastTabCreated;
 		}
-		lastTabCreated = bar;
+		lastTabCreated = tabName;
 
-		WFRTab comp = null;
+		WFRTab tab = null;
 
-		if (tabs.containsKey(bar))
+		if (tabs.containsKey(tabName))
 		{
-			comp = tabs.get(bar);
+			tab = tabs.get(tabName);
 		}
 		else
 		{
-			comp = new WFRTab(bar, resources);
-			tabs.put(bar, comp);
+			tab = new WFRTab(tabName, resources);
+			tabs.put(tabName, tab);
 		}
 
-		comp.addComponent(dc);
+		tab.addComponent(dc);
 
-		dc.setTab(comp.getOrder());
+		dc.setTab(tab.getOrder());
 
 		String[] fields = dc.getFields();
 
