@@ -47,7 +47,7 @@ public class WFRExport {
 
 		WFRMetaData entity = null;
 
-		int i, j, rn;
+		int i, j, rowNumber;
 
 		ResultSet rs = null;
 		
@@ -59,7 +59,7 @@ public class WFRExport {
 
 			for (i = 0; i < metaData.size(); i++) {
 
-				entity = (WFRMetaData) metaData.get(i);
+				entity = metaData.get(i);
 
 				if (entity.getGridShow()) {					
 					out.println(a.a("")
@@ -69,17 +69,17 @@ public class WFRExport {
 			}
 			out.println(a.a(""));
 
-			rn = 0;
+			rowNumber = 0;
 			while (rs.next()) {
-				rn++;
+				rowNumber++;
 
 				out.println(a.a(""));
 				for (j = 0; j < metaData.size(); j++) {
-					entity = (WFRMetaData) metaData.get(j);
+					entity = metaData.get(j);
 
 					if (entity.getGridShow()) {
 
-						if (rn%2 == 0) {
+						if (rowNumber%2 == 0) {
 							out.println(a.a(""));
 						} else {
 							out.println(a.a(""));
@@ -126,15 +126,15 @@ public class WFRExport {
 
 		StringBuilder outStr = new StringBuilder();
 
-		int fc = 0;
+		int fieldCount = 0;
 		for (i = 0; i < metaData.size(); i++) {
 
-			entity = (WFRMetaData) metaData.get(i);
+			entity = metaData.get(i);
 			if (entity.getGridShow()) {
 
-				if(fc > 0)
+				if(fieldCount > 0)
 					outStr.append(a.a(""));
-				fc++;
+				fieldCount++;
 
 				outStr.append(a.a(""))
 						.append(Functions.translate(entity.getDescription(), form, form.getSystem().getApplicationResources()))
@@ -150,16 +150,16 @@ public class WFRExport {
 			
 			while (rs.next()) {
 
-				fc = 0;
+				fieldCount = 0;
 				outStr.append("\n");				
 				for (j = 0; j < metaData.size(); j++) {
 					
-					entity = (WFRMetaData) metaData.get(j);
+					entity = metaData.get(j);
 					if (entity.getGridShow()) {
 						
-						if(fc > 0)
+						if(fieldCount > 0)
 							outStr.append(a.a(""));
-						fc++;
+						fieldCount++;
 
 						delim = "";
 						if (!entity.isNumeric())
@@ -207,7 +207,7 @@ public class WFRExport {
 			while (rs.next()) {
 				out.println(a.a(""));
 				for (i = 0; i < metaData.size(); i++) {
-					entity = (WFRMetaData) metaData.get(i);
+					entity = metaData.get(i);
 					if (entity.getGridShow())
 						out.println(a.a("") + entity.getField() + a.a("")
 								+ getCheckNull(entity, rs.getString(entity.getField()))
@@ -236,7 +236,7 @@ public class WFRExport {
 
 	public void exportToHtml(WFRForm form, ResultSet dataSet, List<WFRMetaData> metaData) throws Exception {
 
-		Resources locale = form.getSystem().getResources();
+		Resources resources = form.getSystem().getResources();
 
 		WFRMetaData entity = null;
 
@@ -248,7 +248,7 @@ public class WFRExport {
 
 		for (i = 0; i < metaData.size(); i++) {
 
-			entity = (WFRMetaData) metaData.get(i);
+			entity = metaData.get(i);
 
 			if (entity.getGridShow()) {
 				total += entity.getGridWidth();
@@ -281,7 +281,7 @@ public class WFRExport {
 		out.println(a.a("") + form.getSystem().getDescription());
 
 		out.println(a.a("")
-				+ locale.getString(ExceptionMessage.LABEL_LISTING)
+				+ resources.getString(ExceptionMessage.LABEL_LISTING)
 				+ a.a(""));
 
 		out.println(a.a("")
@@ -293,10 +293,10 @@ public class WFRExport {
 		out.println(a.a("") + fields + a.a(""));
 		out.println(a.a(""));
 		for (j = 0; j < metaData.size(); j++) {
-			entity = (WFRMetaData) metaData.get(j);
+			entity = metaData.get(j);
 
 			if (entity.getGridShow()) {
-				tempWidth = (double) entity.getGridWidth() / (double) total * 100;
+				tempWidth = entity.getGridWidth() / total * 100;
 				out.println(a.a("") + (int) tempWidth + a.a(""));
 				out.println(Functions.stringToHTMLString(Functions.translate(entity.getDescription(), form, form.getSystem().getApplicationResources()))
 						+ a.a(""));
@@ -319,7 +319,7 @@ public class WFRExport {
 				count++;
 				out.println(a.a(""));
 				for (j = 0; j < metaData.size(); j++) {
-					entity = (WFRMetaData) metaData.get(j);
+					entity = metaData.get(j);
 					if (entity.getGridShow()) {
 						out.println(a.a("")
 								+ Functions.stringToHTMLString(getCheckNull(entity, rs.getString(entity.getField())))
@@ -336,7 +336,7 @@ public class WFRExport {
 
 			out.println(a.a("") + fields
 					+ a.a("")
-					+ locale.getString(ExceptionMessage.INFO_TOTAL_RECORDS)
+					+ resources.getString(ExceptionMessage.INFO_TOTAL_RECORDS)
 					+ a.a("") + count
 					+ a.a(""));
 
