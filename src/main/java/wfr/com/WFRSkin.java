@@ -235,8 +235,8 @@ public class WFRSkin {
 	    ArrayList<Element> v = new ArrayList<Element>(e.getChildren());
 	    v.trimToSize();
 	    for (int l = 0; l < v.size(); l++)
-		if (((Element) v.get(l)).getText() != null
-		    && ((Element) v.get(l)).getText().equals(text))
+		if (v.get(l).getText() != null
+		    && v.get(l).getText().equals(text))
 		    return l;
 	    return -1;
 	}
@@ -252,14 +252,14 @@ public class WFRSkin {
 	 * @return Copias de los campos en el orden configurado
 	 */
 	public List getGridFields(String queryName, List fields) {
-	    Element grid_ = getGridElement(queryName);
-	    if (grid_ == null) {
+	    Element gridElement = getGridElement(queryName);
+	    if (gridElement == null) {
 		Element queryElement = new Element(a.a(""));
 		queryElement.setAttribute(a.a(""), queryName);
 
 		grid.getRootElement().addContent(queryElement);
 
-		grid_ = queryElement;
+		gridElement = queryElement;
 		for (int i = 0; i < fields.size(); i++) {
 		    Element gridField = new Element(a.a(""));
 		    WFRGridShowInterface gridFieldO = (WFRGridShowInterface) fields
@@ -268,24 +268,24 @@ public class WFRSkin {
 		    gridField.setAttribute(a.a(""), "");
 		    gridField.setAttribute(a.a(""), String
 			.valueOf((gridFieldO).getGridWidth()));
-		    grid_.addContent(gridField);
+		    gridElement.addContent(gridField);
 		}
 	    } else {
 		for (int i = 0; i < fields.size(); i++) {
 		    WFRGridShowInterface fieldO = (WFRGridShowInterface) fields
 			.get(i);
-		    if (contentIndexOf(grid_, fieldO.getGridField()) == -1) {
+		    if (contentIndexOf(gridElement, fieldO.getGridField()) == -1) {
 			Element nfield = new Element(a.a(""));
 			nfield.setText((fieldO).getGridField());
 			nfield.setAttribute(a.a(""), "");
 			nfield.setAttribute(a.a(""), String
 			    .valueOf(fieldO.getGridWidth()));
-			grid_.addContent(nfield);
+			gridElement.addContent(nfield);
 		    }
 		}
 	    }
 
-	    List vGrid = grid_.getChildren();
+	    List vGrid = gridElement.getChildren();
 	    ArrayList fr = new ArrayList<Object>(fields.size());
 	    List remove = new ArrayList(fields.size());
 
@@ -315,7 +315,7 @@ public class WFRSkin {
 	    }
 
 	    for (int l = 0; l < remove.size(); l++)
-		grid_.removeContent((Content) remove.get(l));
+		gridElement.removeContent((Content) remove.get(l));
 
 	    fr.trimToSize();
 	    return fr;
@@ -339,10 +339,10 @@ public class WFRSkin {
 	 */
 	public void setGrid(String queryName, int index, String value)
 	    throws Exception {
-	    Element grid_ = getGridElement(queryName);
+	    Element gridElement = getGridElement(queryName);
 
-	    if (grid_ != null) {
-		Element eGrid = (Element) grid_.getChildren().get(index);
+	    if (gridElement != null) {
+		Element eGrid = (Element) gridElement.getChildren().get(index);
 
 		if (value.equals(""))
 		    eGrid.setAttribute(a.a(""), "");
@@ -400,7 +400,7 @@ public class WFRSkin {
 
 	    Object[] keys = values.keySet().toArray();
 	    for (int l = 0; l < keys.length; l++) {
-		changeAdvancedField(queryName, (String) keys[l], (String) values
+		changeAdvancedField(queryName, (String) keys[l], values
 		    .get(keys[l]));
 	    }
 
@@ -435,11 +435,11 @@ public class WFRSkin {
 	 *                categorías
 	 */
 	public void upGrid(String queryName, int index) throws Exception {
-	    Element grid_ = getGridElement(queryName);
-	    if (grid_ == null || index <= 0)
+	    Element gridElement = getGridElement(queryName);
+	    if (gridElement == null || index <= 0)
 		return;
 
-	    List vGrid = grid_.getChildren();
+	    List vGrid = gridElement.getChildren();
 	    Element eUpGrid = (Element) vGrid.get(index - 1);
 	    Element eGrid = (Element) vGrid.get(index);
 	    Element temporal = (Element) ((Element) vGrid.get(index)).clone();
@@ -555,7 +555,7 @@ public class WFRSkin {
 			.a("")
 			+ queryName + a.a(""));
 		if ((obj = (Element) exp.selectSingleNode(aqOrg)) == null) {
-		    Element query = (Element) new Element(a.a(""));
+		    Element query = new Element(a.a(""));
 		    query.setAttribute(a.a(""), queryName);
 		    aqOrg.getRootElement().addContent(query);
 		    obj = query;
@@ -563,7 +563,7 @@ public class WFRSkin {
 
 		Element qArr;
 		if ((qArr = obj.getChild(a.a(""))) == null) {
-		    qArr = (Element) new Element(a.a(""));
+		    qArr = new Element(a.a(""));
 		    qArr.setAttribute(a.a(""), a.a(""));
 		    obj.addContent(qArr);
 		}
@@ -586,7 +586,7 @@ public class WFRSkin {
 	    vName.trimToSize();
 	    ArrayList<String> to = new ArrayList<String>();
 	    for (int l = 0; l < vName.size(); l++) {
-		String name = (String) vName.get(l);
+		String name = vName.get(l);
 		int i = name.indexOf(a.a(""));
 		to.add(name.substring(0, i));
 	    }
@@ -598,24 +598,24 @@ public class WFRSkin {
 	 * Busca, sin distinguir mayúsculas, el campo cuyo nombre coincide con
 	 * el dado
 	 * 
-	 * @param node
+	 * @param name
 	 *            Nombre del campo
-	 * @param list
+	 * @param parent
 	 *            Elemento contenedor
 	 * @return Campo encontrado o null
 	 */
-	private Element find(String node, Element list) {
-	    Element to = null;
-	    List someList = list.getChildren();
+	private Element find(String name, Element parent) {
+	    Element found = null;
+	    List someList = parent.getChildren();
 	    for (int l = 0; l < someList.size(); l++) {
 		Object obj = ((Element) someList.get(l)).getValue();
 		StringTokenizer t = new StringTokenizer((String) obj, a.a(""));
-		if (node.equalsIgnoreCase(t.nextToken().trim())) {
-		    to = (Element) someList.get(l);
+		if (name.equalsIgnoreCase(t.nextToken().trim())) {
+		    found = (Element) someList.get(l);
 		    break;
 		}
 	    }
-	    return to;
+	    return found;
 	}
 
 	/**
@@ -633,11 +633,11 @@ public class WFRSkin {
 	 */
 	public void setGridSize(String queryName, String field, int value)
 	    throws Exception {
-	    Element grid_ = getGridElement(queryName);
-	    if (grid_ != null) {
-		List eList = grid_.getChildren();
+	    Element gridElement = getGridElement(queryName);
+	    if (gridElement != null) {
+		List eList = gridElement.getChildren();
 		int index;
-		if ((index = contentIndexOf(grid_, field)) != -1) {
+		if ((index = contentIndexOf(gridElement, field)) != -1) {
 		    Element fe = (Element) eList.get(index);
 		    fe.setAttribute(a.a(""), String.valueOf(value));
 		    saveGridToFile();
@@ -719,18 +719,18 @@ public class WFRSkin {
 	 */
 	public ArrayList<String> getAdvancedFields(String queryName) {
 	    Element objs = getAdvancedFieldsElement(queryName);
-	    ArrayList<String> vectos = null;
+	    ArrayList<String> fields = null;
 	    if (objs != null) {
 		List objSet = objs.getChildren();
-		vectos = new ArrayList<String>();
+		fields = new ArrayList<String>();
 		int s = objSet.size();
 		for (int l = 0; l < s; l++) {
 		    Element e = (Element) objSet.get(l);
-		    vectos.add(e.getValue());
+		    fields.add(e.getValue());
 		}
-		vectos.trimToSize();
+		fields.trimToSize();
 	    }
-	    return vectos;
+	    return fields;
 	}
 
 	/**
@@ -779,7 +779,7 @@ public class WFRSkin {
 	    if (loaded.get(queryName) == null)
 		objs = getAdvancedFieldsElement(queryName, advancedQuery);
 	    else
-		objs = (Element) loaded.get(queryName);
+		objs = loaded.get(queryName);
 	    loaded.put(queryName, objs);
 	    return objs;
 	}
@@ -788,9 +788,9 @@ public class WFRSkin {
 	 * El grid pasa a ser el original
 	 */
 	public void revertDefaultGrid(String queryName) throws Exception {
-	    Element grid_ = getGridElement(queryName);
-	    if (grid_ != null) {
-		grid_.getParent().removeContent(grid_);
+	    Element gridElement = getGridElement(queryName);
+	    if (gridElement != null) {
+		gridElement.getParent().removeContent(gridElement);
 		saveGridToFile();
 	    }
 	}
