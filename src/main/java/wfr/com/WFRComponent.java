@@ -90,11 +90,10 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 		this.onlyRootManager = onlyRootManager;
 	}
 	
-	protected int toInt(ComponentProperty key, final int defaul) {
-		final String prop = properties.get(key);
-		String value = prop;
+	protected int toInt(ComponentProperty key, final int defaultValue) {
+		String value = properties.get(key);
 		if (value == null || value.length() == 0) {
-			value = defaul + "";
+			value = defaultValue + "";
 		}
 		return Integer.parseInt(value);
 	}
@@ -513,11 +512,11 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
      * Return true if the screen component is visible.
      */
     public boolean isVisible() {
-        String enabled = this.getProperty(ComponentProperty.VISIVEL).trim().toLowerCase();
-		if (enabled.length() == 0) {
+        String visible = this.getProperty(ComponentProperty.VISIVEL).trim().toLowerCase();
+		if (visible.length() == 0) {
 			return true;
 		} else {
-			return enabled.equals("");		
+			return visible.equals("");		
 		}
     }
     
@@ -634,14 +633,14 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 										.getColumnName(i));
 							}
 							
-							String f_description = md.getMetaData().getColumnName(i);
+							String fieldDescription = md.getMetaData().getColumnName(i);
 							
 							if (field != null) {
-								f_description = field.getDescription();
+								fieldDescription = field.getDescription();
 							}
 
 							final WFRMetaData mData = new WFRMetaData(md.getMetaData()
-									.getColumnName(i), f_description, md
+									.getColumnName(i), fieldDescription, md
 									.getMetaData().getColumnDisplaySize(i), this
 									.getProperty(ComponentProperty.SQL), md, connectionName);
 							mData.setDataType(this.form.getSystem(), md);
@@ -673,9 +672,8 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 	
 	public WFRField getDataField(final String name) {
 		final WFRField[] fields = this.fields;
-		final WFRField[] arr2 = fields;
-		for (int length2 = fields.length, j = 0; j < length2; ++j) {
-			final WFRField field = arr2[j];
+		for (int length = fields.length, j = 0; j < length; ++j) {
+			final WFRField field = fields[j];
 			if (field.getField().equals(name)) {
 				return field;
 			}

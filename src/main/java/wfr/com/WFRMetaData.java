@@ -192,27 +192,27 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
         return super.clone();
     }
 
-    public void setDataType(WFRSystem sysclm, ResultSet qrs)
+    public void setDataType(WFRSystem system, ResultSet qrs)
             throws Exception {
 
         String table = WFRData.getTable(qrs, this.field);
 
-        WFRField _dataField = sysclm.getField(table, this.field);
+        WFRField newDataField = system.getField(table, this.field);
 
-        if(_dataField==null) {
-            WFRDataType dataType = new WFRDataType(WFRData.getIntDataType(qrs, this.field) , sysclm);
-            _dataField =  new WFRField(sysclm, description, table, field, "", dataType);
+        if(newDataField==null) {
+            WFRDataType dataType = new WFRDataType(WFRData.getIntDataType(qrs, this.field) , system);
+            newDataField =  new WFRField(system, description, table, field, "", dataType);
         } else {
-            _dataField = _dataField.cloneObj();
+            newDataField = newDataField.cloneObj();
         }
 
-        if(_dataField.getDataType()==null) {
-            WFRDataType dataType = new WFRDataType(WFRData.getIntDataType(qrs, this.field) , sysclm);
-            _dataField.setDataType(dataType);
+        if(newDataField.getDataType()==null) {
+            WFRDataType dataType = new WFRDataType(WFRData.getIntDataType(qrs, this.field) , system);
+            newDataField.setDataType(dataType);
         }
 
-        _dataField.getDataType().setSQLType(qrs.findColumn(this.field),qrs,sysclm);
-        dataField = _dataField;
+        newDataField.getDataType().setSQLType(qrs.findColumn(this.field),qrs,system);
+        dataField = newDataField;
     }		
 
     public String getDataTypeAsString() {
