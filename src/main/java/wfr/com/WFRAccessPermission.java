@@ -130,24 +130,24 @@ public class WFRAccessPermission implements Serializable {
 		this.code = code;
 	}
 
-	public void merge(WFRAccessPermission perm1, WFRAccessPermission perm2) {
-		if (perm1 == null) {
-			perm1 = perm2;
+	public void merge(WFRAccessPermission perm, WFRAccessPermission defaultPerm) {
+		if (perm == null) {
+			perm = defaultPerm;
 		}
-		if (perm1 != null) {
-			if (perm1.getVisible()) {
+		if (perm != null) {
+			if (perm.getVisible()) {
 				setVisible(true);
 			}
-			if (perm1.getEnabled()) {
+			if (perm.getEnabled()) {
 				setEnabled(true);
 			}
-			if (!perm1.getReadOnly()) {
+			if (!perm.getReadOnly()) {
 				setReadOnly(false);
 			}
-			if (perm1.getInclude()) {
+			if (perm.getInclude()) {
 				setInclude(true);
 			}
-			if (perm1.getDelete()) {
+			if (perm.getDelete()) {
 				setDelete(true);
 			}
 		}
@@ -166,13 +166,13 @@ public class WFRAccessPermission implements Serializable {
 		}
 	}
 
-	private WFRAccessPermission(char perm_type, WFRAccess access, String form, String component, String report, String menu) {
+	private WFRAccessPermission(char permType, WFRAccess access, String form, String component, String report, String menu) {
 		enabled = true;
 		visible = true;
 		readonly = false;
 		include = true;
 		delete = true;
-		type = perm_type;
+		type = permType;
 		this.access = access;
 		this.form = form;
 		this.com = component;
@@ -185,14 +185,14 @@ public class WFRAccessPermission implements Serializable {
 		return type;
 	}
 
-	public void updatePermission(DBConnection o, WFRAccessGroup group) throws Exception {
+	public void updatePermission(DBConnection db, WFRAccessGroup group) throws Exception {
 		PreparedStatement insertStatement = null, updateStatement = null;
 		try {
 			if (code == -1) {
 				// Add
-				int maxID = o.getSelectMax(a.a(""), a.a(""));
+				int maxID = db.getSelectMax(a.a(""), a.a(""));
 				String insert = a.a("");
-				insertStatement = o.getConnection().prepareStatement(insert);
+				insertStatement = db.getConnection().prepareStatement(insert);
 				insertStatement.setInt(1, maxID);
 				setIntParameterValue(insertStatement, 2, group.getCode());
 
@@ -207,13 +207,13 @@ public class WFRAccessPermission implements Serializable {
 				insertStatement.setString(11, SQLValue(visible));
 				insertStatement.setString(12, SQLValue(enabled));
 				insertStatement.executeUpdate();
-				o.commit();
+				db.commit();
 				code = maxID;
 			}
 			else {
 				// Update
 				String update = a.a("");
-				updateStatement = o.getConnection().prepareStatement(update);
+				updateStatement = db.getConnection().prepareStatement(update);
 				updateStatement.setString(1, SQLValue(include));
 				updateStatement.setString(2, SQLValue(delete));
 				updateStatement.setString(3, SQLValue(!readonly));
@@ -221,7 +221,7 @@ public class WFRAccessPermission implements Serializable {
 				updateStatement.setString(5, SQLValue(enabled));
 				updateStatement.setInt(6, code);
 				updateStatement.executeUpdate();
-				o.commit();
+				db.commit();
 			}
 		}
 		finally {
