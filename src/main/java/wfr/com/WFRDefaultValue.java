@@ -43,19 +43,19 @@ public class WFRDefaultValue implements Serializable {
 			Map<String, Map<String, WFRFieldDefaultValue>> userValues,
 			String systemCode, String formName, String fieldName) {
 		try {
-			Map<String, WFRFieldDefaultValue> ff = userValues.get(formName);
-			if (ff == null)
+			Map<String, WFRFieldDefaultValue> formValues = userValues.get(formName);
+			if (formValues == null)
 				return;
-			ff.remove(fieldName);
-			userValues.put(formName, ff);
-			updateXML(ff, systemCode, formName);
+			formValues.remove(fieldName);
+			userValues.put(formName, formValues);
+			updateXML(formValues, systemCode, formName);
 		} catch (IOException e) {
 			logger.error("", systemCode, e.getMessage(), e);
 		}
 	}
 
 	public void carregarFieldDefaultValueMap(
-			Map<String, WFRFieldDefaultValue> ftm, String formName, WFRSystem system)
+			Map<String, WFRFieldDefaultValue> fieldValues, String formName, WFRSystem system)
 			throws IOException {
 		FileReader reader = null;
 		try {
@@ -67,17 +67,17 @@ public class WFRDefaultValue implements Serializable {
 				@SuppressWarnings("unchecked")
 				Iterator<WFRFieldDefaultValue> fs = ((List<WFRFieldDefaultValue>) stream.fromXML(reader)).iterator();
 				while (fs.hasNext()) {
-					WFRFieldDefaultValue ord = fs.next();
-					Object val = ord.getFieldValue();
+					WFRFieldDefaultValue fieldValue = fs.next();
+					Object val = fieldValue.getFieldValue();
 					// Stored dates and numbers are restored from their tagged string form
 					if (val != null && val.toString().endsWith(a.a("")) ) {
 						val = new Date(Long.parseLong(Functions.getIniString(val.toString(),a.a(""))));
-						ord.setFieldValue(val);						
+						fieldValue.setFieldValue(val);						
 					} else if (val != null && val.toString().endsWith(a.a("")) ) {
 						val = Double.valueOf(Functions.getIniString(val.toString(),a.a("")));
-						ord.setFieldValue(val);						
+						fieldValue.setFieldValue(val);						
 					}
-					ftm.put(ord.getFieldName(), ord);
+					fieldValues.put(fieldValue.getFieldName(), fieldValue);
 				}
 			}
 		} finally {
@@ -90,24 +90,24 @@ public class WFRDefaultValue implements Serializable {
 			Map<String, Map<String, WFRFieldDefaultValue>> userValues,
 			String systemCode, String formName, String fieldName, Object val) {
 		try {
-			Map<String, WFRFieldDefaultValue> ff = null;
+			Map<String, WFRFieldDefaultValue> formValues = null;
 			if (userValues != null && userValues.containsKey(formName))
-				ff = userValues.get(formName);
+				formValues = userValues.get(formName);
 			else
-				ff = new HashMap<String, WFRFieldDefaultValue>();
+				formValues = new HashMap<String, WFRFieldDefaultValue>();
 			WFRFieldDefaultValue fv = new WFRFieldDefaultValue();
 			fv.setFieldName(fieldName);
 			fv.setFieldValue(val);
-			ff.put(fieldName, fv);
+			formValues.put(fieldName, fv);
 			if (userValues != null)
-				userValues.put(formName, ff);
-			updateXML(ff, systemCode, formName);
+				userValues.put(formName, formValues);
+			updateXML(formValues, systemCode, formName);
 		} catch (IOException e) {
 			logger.error("", systemCode, e.getMessage(), e);
 		}
 	}
 
-	private void updateXML(Map<String, WFRFieldDefaultValue> ff,
+	private void updateXML(Map<String, WFRFieldDefaultValue> formValues,
 			String systemCode, String formName) throws IOException {
 		FileWriter w = null;
 		try {
@@ -116,7 +116,7 @@ public class WFRDefaultValue implements Serializable {
 			f.delete();
 			f.createNewFile();
 			w = new FileWriter(f);
-			Iterator<WFRFieldDefaultValue> fs = ff.values().iterator();
+			Iterator<WFRFieldDefaultValue> fs = formValues.values().iterator();
 			ArrayList<WFRFieldDefaultValue> l = new ArrayList<WFRFieldDefaultValue>();
 			while (fs.hasNext())
 				l.add(fs.next());

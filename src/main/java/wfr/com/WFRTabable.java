@@ -148,27 +148,27 @@ public class WFRTabable implements Serializable {
      *            Lista a la que se añaden los elementos editables
      * @param path
      *            Nombre del fichero con los elementos editables
-     * @param c
+     * @param folder
      *            Directorio del cual penden los elementos editables, sin usuario
      * @exception IOException
      *                Se ha producido un error de entrada/salida
      */
     public void loadTabableFieldMap(List<WFRTabableField> editable, String path,
-	    String c) throws IOException {
+	    String folder) throws IOException {
 	FileReader r = null;
 	try {
-	    File fil = new File(WFRConfig.configDir() + a.a("") + c
+	    File file = new File(WFRConfig.configDir() + a.a("") + folder
 		    + a.a("") + user + a.a("") + path
 		    + a.a(""));
 
-	    if (fil.exists()) {
-		r = new FileReader(fil);
+	    if (file.exists()) {
+		r = new FileReader(file);
 		List<WFRTabableField> editables = (List<WFRTabableField>) stream
 			.fromXML(r);
 		Iterator iter = editables.iterator();
 		while (iter.hasNext()) {
-		    WFRTabableField manu = (WFRTabableField) iter.next();
-		    editable.add(manu);
+		    WFRTabableField field = (WFRTabableField) iter.next();
+		    editable.add(field);
 		}
 	    }
 	} finally {
