@@ -116,7 +116,7 @@ public class WFREFile implements Cloneable, Serializable {
 		jarFile.close();
 	}
 
-	public void updateAsSubconnection(Integer conectionIndex, String systemCode, Boolean executing) throws Exception {
+	public void updateAsSubconnection(Integer connectionIndex, String systemCode, Boolean executing) throws Exception {
 		this.deploymentChecked = false;
 		String p = "";
 		Object k[] = this.params.keySet().toArray();
@@ -127,14 +127,13 @@ public class WFREFile implements Cloneable, Serializable {
 		this.pe.setAttribute(a.a(""), getRealCode());
 		this.pe.setAttribute(a.a(""), this.dbtype);
 		this.pe.setAttribute(a.a(""), this.instance);
-		String t = null;
-		byte buff[] = Functions.fileDescrypt((t = documentToString())
+		byte buff[] = Functions.fileDescrypt(documentToString()
 				.getBytes(Settings.CHARSET));
 		md5 = Functions.MD5AsString(buff);
 		wfre64 = Base64Encoder.encode(buff);
 		this.process(new StringBuilder(wfre64), true);
 		WFRSystem sys = WFRLoader.getSystem(systemCode);
-		sys.updateSubconection(conectionIndex, systemCode, this, executing);
+		sys.updateSubconection(connectionIndex, systemCode, this, executing);
 	}
 
 	public String getInstance() {
@@ -145,10 +144,10 @@ public class WFREFile implements Cloneable, Serializable {
 		return this.file;
 	}
 
-	public void setFile(File p_file) {
-		this.name = p_file.getName().replaceAll(a.a(""), "");
-		this.file = p_file.getName();
-		this.folder = p_file.getParentFile().getPath() + File.separatorChar;
+	public void setFile(File file) {
+		this.name = file.getName().replaceAll(a.a(""), "");
+		this.file = file.getName();
+		this.folder = file.getParentFile().getPath() + File.separatorChar;
 	}
 
 	// Parser factory that does not resolve external entities or DTDs
@@ -183,9 +182,9 @@ public class WFREFile implements Cloneable, Serializable {
 			this.instance = i;
 	}
 
-	private void process(StringBuilder content64, boolean instanciado) throws Exception {
+	private void process(StringBuilder content64, boolean encoded) throws Exception {
 		byte[] buff = null, buff1 = null;
-		if (instanciado) {
+		if (encoded) {
 			buff1 = Base64Decoder.decodeToBytes(content64.toString());
 			md5 = Functions.MD5AsString(buff1);
 			buff = Functions.fileDescrypt(buff1);
@@ -277,8 +276,7 @@ public class WFREFile implements Cloneable, Serializable {
 		this.pe.setAttribute(a.a(""), getRealCode());
 		this.pe.setAttribute(a.a(""), this.dbtype);
 		this.pe.setAttribute(a.a(""), this.instance);
-		String t = null;
-		return Functions.fileDescrypt((t = documentToString()).getBytes(Settings.CHARSET));
+		return Functions.fileDescrypt(documentToString().getBytes(Settings.CHARSET));
 	}
 
 	public String getMD5() {
@@ -328,7 +326,7 @@ public class WFREFile implements Cloneable, Serializable {
 
 	private void process(Document docc) throws Exception {
 		this.doc = docc;
-		Element e = (Element) docc.getDocumentElement();
+		Element e = docc.getDocumentElement();
 		e = (Element) e.getElementsByTagName(a.a("")).item(0);
 		e = (Element) e.getElementsByTagName(a.a("")).item(0);
 		this.pe = e;
@@ -399,7 +397,7 @@ public class WFREFile implements Cloneable, Serializable {
 	}
 
 	public static Comparator<WFREFile> getComparator(
-			final String getName) {
+			final String property) {
 		return (new Comparator<WFREFile>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -416,7 +414,7 @@ public class WFREFile implements Cloneable, Serializable {
 				Method m = null;
 				try {
 					m = WFREFile.class.getMethod(
-							unnamed.a.a("") + Functions.firstToUpper(getName).trim(), (Class[]) null);
+							unnamed.a.a("") + Functions.firstToUpper(property).trim(), (Class[]) null);
 					value1 = m.invoke(o1, (Object[]) null);
 					value2 = m.invoke(o2, (Object[]) null);
 				} catch (Exception e) {
@@ -447,7 +445,7 @@ public class WFREFile implements Cloneable, Serializable {
 		return ret;
 	}
 
-	public void updateAsSubconnection(Integer conectionIndex, WFRSystem sys, Boolean executing)
+	public void updateAsSubconnection(Integer connectionIndex, WFRSystem sys, Boolean executing)
 			throws Exception {
 		this.deploymentChecked = false;
 		String p = "";
@@ -459,12 +457,11 @@ public class WFREFile implements Cloneable, Serializable {
 		this.pe.setAttribute(a.a(""), getRealCode());
 		this.pe.setAttribute(a.a(""), this.dbtype);
 		this.pe.setAttribute(a.a(""), this.instance);
-		String t = null;
-		byte buff[] = Functions.fileDescrypt((t = documentToString()).getBytes(Settings.CHARSET));
+		byte buff[] = Functions.fileDescrypt(documentToString().getBytes(Settings.CHARSET));
 		md5 = Functions.MD5AsString(buff);
 		wfre64 = Base64Encoder.encode(buff);
 		this.process(new StringBuilder(wfre64), true);
-		sys.updateSubconection(conectionIndex, sys.getCode(), this, executing);
+		sys.updateSubconection(connectionIndex, sys.getCode(), this, executing);
 	}
 
 	public WFREFile(File file) throws Exception {
