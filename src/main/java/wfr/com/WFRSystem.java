@@ -404,7 +404,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
         try {
             org.jdom.Document doc = Functions.parseXML(xml, null, false);
             XPath xp = XPath.newInstance(a.a(""));
-            List nodes = (List) xp.selectNodes(doc);
+            List nodes = xp.selectNodes(doc);
             if (nodes != null) {
                 Iterator it = nodes.iterator();
                 while (it.hasNext()) {
@@ -492,29 +492,29 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
             instance = true;
         }
 
-        DBConnection _db = null;
+        DBConnection connection = null;
         if (subConnection != null && subConnection.length() > 0 && file.getConnections().containsKey(subConnection)) {
-            _db = DBConnection.createConnection((WFREFile) file.getConnections().get(subConnection));
+            connection = DBConnection.createConnection(file.getConnections().get(subConnection));
             if (data != null) {
-                data.setFile((WFREFile) file.getConnections().get(subConnection));
+                data.setFile(file.getConnections().get(subConnection));
             }
-            logger.debug("", this.code, a.a("") + ((WFREFile) file.getConnections().get(subConnection)).getFile() + a.a(""));
+            logger.debug("", this.code, a.a("") + file.getConnections().get(subConnection).getFile() + a.a(""));
         }
 
-        if (_db == null) {
-            _db = db.getNewDBConnection(instance,
+        if (connection == null) {
+            connection = db.getNewDBConnection(instance,
                     getPoolProperties(),
                     closeConnection, user, pass);
         }
 
         if (getAdvancedProperty(a.a("")).length() > 0 && Functions.stringToBoolean(getAdvancedProperty(a.a("")))) {
-            _db.setOpenCursorOnNewPage(true);
+            connection.setOpenCursorOnNewPage(true);
         }
         if (getAdvancedProperty(a.a("")).length() > 0 && Functions.isNumeric(getAdvancedProperty(a.a("")))) {
-            _db.setMaxPages(Integer.parseInt(getAdvancedProperty(a.a(""))));
+            connection.setMaxPages(Integer.parseInt(getAdvancedProperty(a.a(""))));
         }
 
-        return _db;
+        return connection;
     }
 
     /**
@@ -1154,7 +1154,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
             }
 
             Document doc = Functions.parseXML(arq, null, false);
-            List nodes = (List) xpath.selectNodes(doc);
+            List nodes = xpath.selectNodes(doc);
 
             for (int i = 0; i < nodes.size(); i++) {
                 WFRForm f = new WFRXMLForm(this, db, (Element) nodes.get(i));
@@ -2321,7 +2321,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
         try {
             org.jdom.Document doc = Functions.parseXML(xml, null, false);
             XPath xp = XPath.newInstance(a.a(""));
-            List nodes = (List) xp.selectNodes(doc);
+            List nodes = xp.selectNodes(doc);
             if (nodes != null) {
                 Iterator it = nodes.iterator();
                 while (it.hasNext()) {
