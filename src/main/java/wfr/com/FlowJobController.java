@@ -79,25 +79,25 @@ public class FlowJobController extends Thread {
 				s.setInt(idx++, cal.get(Calendar.MONTH) + 1);
 				s.setString(idx++, FlowJobPrecision.WEEKDAY.name());
 				// Monday = 1 ... Sunday = 7
-				int wd = cal.get(Calendar.DAY_OF_WEEK) - 1;
-				if (wd == 0) {
-					wd = 7;
+				int weekday = cal.get(Calendar.DAY_OF_WEEK) - 1;
+				if (weekday == 0) {
+					weekday = 7;
 				}
-				s.setInt(idx++, wd);
+				s.setInt(idx++, weekday);
 				rs = s.executeQuery();
 				while (rs.next()) {
 					long id = rs.getLong(a.a(""));
 					Job job = new Job();
 					job.setId(id);
-					String key = rs.getString(a.a(""));
-					job.setRuleName(key);
-					String list = rs.getString(a.a(""));
-					List<String> params = Functions.stringToList(list, "\n");
+					String ruleName = rs.getString(a.a(""));
+					job.setRuleName(ruleName);
+					String paramList = rs.getString(a.a(""));
+					List<String> params = Functions.stringToList(paramList, "\n");
 					job.setParameters(params);
 					if (canExecute(id)) {
 						FlowJob task = new FlowJob(this, job);
 						jobsMap.put(id, task);
-						logger.info("", system.getCode(), a.a("") + key + a.a(""));
+						logger.info("", system.getCode(), a.a("") + ruleName + a.a(""));
 						task.start();
 					}
 				}
