@@ -129,13 +129,13 @@ public class WFRAction implements Serializable
             actionElement = (Element)fieldTypeActions.next();
   
             //saco el tipo de la acción
-            ActionType cls = ActionType.getByDescription(actionElement.getAttributeValue("TYPE"));
+            ActionType actionType = ActionType.getByDescription(actionElement.getAttributeValue("TYPE"));
           
             //saco los parámetros de la acción
             prop = new WebrunProperties();
             prop.load(actionElement.getChild(a.a("")));
 
-            action = new WFRAction(cls, fieldTypeName, prop);
+            action = new WFRAction(actionType, fieldTypeName, prop);
 
             actionsList.add(action);
         } 

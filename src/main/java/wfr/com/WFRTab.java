@@ -44,27 +44,27 @@ public class WFRTab implements Comparable<WFRTab> {
 	 * Creates a new tab both for search or not. The first two characters of
 	 * the name give the order and the rest, from the fourth on, the name.
 	 * 
-	 * @param n
+	 * @param tabName
 	 *            Name for the tab
-	 * @param s 
+	 * @param resources 
 	 *            Resources used for the default name
 	 * @param search
 	 *            Is the tab for searching?
 	 */
-	public WFRTab(String n, Resources s, boolean search) {
+	public WFRTab(String tabName, Resources resources, boolean search) {
 		searchTab = search;
 		try {
-			if (n != null && n.length() != 0) {
-				name = n.substring(3, n.length()).trim();
-				order = new Integer(n.substring(0, 2));
+			if (tabName != null && tabName.length() != 0) {
+				name = tabName.substring(3, tabName.length()).trim();
+				order = new Integer(tabName.substring(0, 2));
 			}
 			else {
-		name = s.getString(ExceptionMessage.LABEL_INSERT);
+		name = resources.getString(ExceptionMessage.LABEL_INSERT);
 		order = 0;
 			}
 		}
 		catch (Exception e) {
-	name = s.getString(ExceptionMessage.LABEL_INSERT);
+	name = resources.getString(ExceptionMessage.LABEL_INSERT);
 	order = 0;
 		}
 		components = new ArrayList<WFRComponent>();
@@ -95,8 +95,8 @@ public class WFRTab implements Comparable<WFRTab> {
 		return name;
 	}
 
-	public WFRTab(String n, Resources s) {
-		this(n, s, false);
+	public WFRTab(String tabName, Resources resources) {
+		this(tabName, resources, false);
 	}
 
 	/**

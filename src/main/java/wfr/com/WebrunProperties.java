@@ -253,9 +253,9 @@ public class WebrunProperties implements Serializable {
 		List<Element> xmlProperties = element.getChildren(a.a(""));
 
 		for (Iterator<Element> iterator = xmlProperties.iterator(); iterator.hasNext();) {
-			Element xmlPropertie = iterator.next();
+			Element xmlProperty = iterator.next();
 
-			put(xmlPropertie.getAttributeValue(a.a("")), xmlPropertie.getValue());
+			put(xmlProperty.getAttributeValue(a.a("")), xmlProperty.getValue());
 		}
 	}
 
