@@ -365,8 +365,8 @@ public class WFRDataType implements Cloneable, Serializable {
 
 	}
 
-	public static WFRDataType getDataType(String type, WFRSystem psys) {
-		return new WFRDataType(0, type, "", "", psys);
+	public static WFRDataType getDataType(String type, WFRSystem system) {
+		return new WFRDataType(0, type, "", "", system);
 	}
 
 	private Variant getVariant(String value, String parseMask) {
@@ -392,20 +392,20 @@ public class WFRDataType implements Cloneable, Serializable {
 		return result;
 	}
 
-	private BigDecimal toNumber(String value, char deci) {
-		String book = "";
+	private BigDecimal toNumber(String value, char decimalSeparator) {
+		String digits = "";
 		char ch;
 		for (int i = 0; i < value.length(); i++) {
 			ch = value.charAt(i);
-			if (Character.isDigit(ch) || (ch == deci) || (ch == 'E') || (ch == '-')) {
-				book += ch;
+			if (Character.isDigit(ch) || (ch == decimalSeparator) || (ch == 'E') || (ch == '-')) {
+				digits += ch;
 			}
 		}
-		book = book.replace(deci, '.');
-		if (book.trim().length() == 0)
-			book = "";
+		digits = digits.replace(decimalSeparator, '.');
+		if (digits.trim().length() == 0)
+			digits = "";
 
-		return new BigDecimal(book);
+		return new BigDecimal(digits);
 	}
 
 	private String extractNumberMask(String value) {
@@ -453,20 +453,20 @@ public class WFRDataType implements Cloneable, Serializable {
 
 	public String extractStringMask(String mask, String value) {
 
-		String wevalue = "";
+		String literals = "";
 		char ch;
 		for (int i = 0; i < mask.length(); i++) {
 			ch = mask.charAt(i);
 			if ("".indexOf(ch) != -1) {
 				if ((i > 0) && (mask.charAt(i - 1) == '\\')) {
-					wevalue += ch;
+					literals += ch;
 				}
 			} else if (ch != '\\') {
-				wevalue += ch;
+				literals += ch;
 			}
 		}
 
-		return Functions.removeChars(value, wevalue);
+		return Functions.removeChars(value, literals);
 	}
 
 	public Object extractMask(String mask, String value) throws Exception {
@@ -502,7 +502,7 @@ public class WFRDataType implements Cloneable, Serializable {
 		return getUpdateValue(value, allowNull, updateMask, parseMask, true);
 	}
 
-	public void setSQLType(int column, ResultSet rs, WFRSystem psys) throws Exception {
+	public void setSQLType(int column, ResultSet rs, WFRSystem system) throws Exception {
 		sqlType = rs.getMetaData().getColumnType(column);
 		dSize = rs.getMetaData().getScale(column);
 		try {
@@ -511,10 +511,10 @@ public class WFRDataType implements Cloneable, Serializable {
 			logger.error(e);
 		}
 		size = rs.getMetaData().getColumnDisplaySize(column);
-		setSQLType(sqlType, dSize, iSize, size, psys);
+		setSQLType(sqlType, dSize, iSize, size, system);
 	}
 
-	public void setSQLType(int ptype, int pdSize, int piSize, int psize, WFRSystem sys2) throws Exception {
+	public void setSQLType(int ptype, int pdSize, int piSize, int psize, WFRSystem system) throws Exception {
 		this.sqlType = ptype;
 		dSize = pdSize;
 		iSize = piSize;
@@ -527,8 +527,8 @@ public class WFRDataType implements Cloneable, Serializable {
 		if (sqlType == Types.DATE) {
 			this.presentationMask = "";
 			this.varType = Variant.DATE;
-			this.mUpdate = sys2.getConfig(a.a(""));
-			this.mParse = sys2.getConfig(a.a(""));
+			this.mUpdate = system.getConfig(a.a(""));
+			this.mParse = system.getConfig(a.a(""));
 			webMask = "";
 			this.maskType = MASK_DATE;
 
@@ -558,8 +558,8 @@ public class WFRDataType implements Cloneable, Serializable {
 				webMask = "";
 			}
 			this.varType = Variant.TIMESTAMP;
-			this.mUpdate = sys2.getConfig(a.a(""));
-			this.mParse = sys2.getConfig(a.a(""));
+			this.mUpdate = system.getConfig(a.a(""));
+			this.mParse = system.getConfig(a.a(""));
 			this.maskType = MASK_DATE;
 
 		}
@@ -583,8 +583,8 @@ public class WFRDataType implements Cloneable, Serializable {
 			}
 
 			if (sqlType == java.sql.Types.TIMESTAMP) {
-				this.mParse = sys2.getConfig(a.a(""));
-				this.mUpdate = sys2.getConfig(a.a(""));
+				this.mParse = system.getConfig(a.a(""));
+				this.mUpdate = system.getConfig(a.a(""));
 			} else
 				this.mParse = "";
 
@@ -944,14 +944,14 @@ public class WFRDataType implements Cloneable, Serializable {
 			} else {
 				sdf = new SimpleDateFormat("");
 			}
-			Date mmdate = null;
+			Date time = null;
 			try {
-				mmdate = sdf.parse(value);
+				time = sdf.parse(value);
 			} catch (ParseException er) {
 				logger.error("", sys.getCode(), er);
 				throw new WFRException(ExceptionMessage.ERROR_INVALID_HOUR_FORMAT, value);
 			}
-			rs.updateTimestamp(column, new Timestamp(mmdate.getTime()));
+			rs.updateTimestamp(column, new Timestamp(time.getTime()));
 		} else if (isSQLInteger(sqlType)) {
 			BigDecimal d = toNumber(value, '.');
 			rs.updateLong(column, d.longValue());
@@ -1077,9 +1077,9 @@ public class WFRDataType implements Cloneable, Serializable {
 					} else {
 						ntime += a.a("") + value + a.a("");
 					}
-					Date mmdate = null;
-					mmdate = sdf.parse(ntime);
-					nvalue = new Timestamp(mmdate.getTime());
+					Date time = null;
+					time = sdf.parse(ntime);
+					nvalue = new Timestamp(time.getTime());
 				}
 
 			} else {
