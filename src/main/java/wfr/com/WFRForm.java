@@ -125,9 +125,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		WFRForm subForm;
 		if (!formsProcessed)
 		{
-			for (Iterator itc = components.values().iterator(); itc.hasNext();)
+			for (Iterator<WFRComponent> itc = components.values().iterator(); itc.hasNext();)
 			{
-				WFRComponent dc = (WFRComponent) itc.next();
+				WFRComponent dc = itc.next();
 				if (dc.getType() == 'G')
 				{
 					subForm = sys.getForm(dc.getProperty(ComponentProperty.CODIGO_FORM), db);
@@ -194,9 +194,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		if (edts != null && !edts.isEmpty())
 		{
-			for (Iterator it = edts.iterator(); it.hasNext();)
+			for (Iterator<WFRComponent> it = edts.iterator(); it.hasNext();)
 			{
-				dc = (WFRComponent) it.next();
+				dc = it.next();
 				String[] fl = dc.getFields();
 				String fc;
 
@@ -216,9 +216,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		if (form.hasSubForms())
 		{
-			for (Iterator it = form.getSubForms().iterator(); it.hasNext();)
+			for (Iterator<WFRForm> it = form.getSubForms().iterator(); it.hasNext();)
 			{
-				fillComponents(allDataComs, controleFields, (WFRForm) it.next());
+				fillComponents(allDataComs, controleFields, it.next());
 			}
 		}
 	}
@@ -360,9 +360,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		List<WFRComponent> formInactives = new ArrayList<WFRComponent>();
 
-		for (Iterator itc = components.iterator(); itc.hasNext();)
+		for (Iterator<WFRComponent> itc = components.iterator(); itc.hasNext();)
 		{
-			WFRComponent dc = (WFRComponent) itc.next();
+			WFRComponent dc = itc.next();
 
 			if (dc.getProperty(ComponentProperty.ABA).length() == 0) 
 			{
@@ -381,17 +381,17 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			}
 		}
 		
-		for (Iterator dci = components.iterator(); dci.hasNext();)
+		for (Iterator<WFRComponent> dci = components.iterator(); dci.hasNext();)
 		{
-			WFRComponent dc = (WFRComponent) dci.next();
+			WFRComponent dc = dci.next();
 			dc.defineParentForm(this);
 		}
 
 		if (formInactives.size() > 0)
 		{
-			for (Iterator it = formInactives.iterator(); it.hasNext();)
+			for (Iterator<WFRComponent> it = formInactives.iterator(); it.hasNext();)
 			{
-				WFRComponent dc = (WFRComponent) it.next();
+				WFRComponent dc = it.next();
 				
 				if (dc.getType() == 'F')
 				{
@@ -1655,9 +1655,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 	private void defineComponentMask() throws Exception
 	{
-		for (Iterator it1 = ownComponents.iterator(); it1.hasNext();)
+		for (Iterator<WFRComponent> it1 = ownComponents.iterator(); it1.hasNext();)
 		{
-			WFRComponent dc = (WFRComponent)it1.next();
+			WFRComponent dc = it1.next();
 
 			String typeDc = dc.getProperty(ComponentProperty.TIPO);
 
@@ -1891,9 +1891,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		if (defineLogRecursive)
 		{
-			for (Iterator it = Functions.extractDistinctList(getRecursiveGrids()).iterator(); it.hasNext();)
+			for (Iterator<WFRForm> it = Functions.extractDistinctList(getRecursiveGrids()).iterator(); it.hasNext();)
 			{
-				WFRForm gridForm = (WFRForm) it.next();
+				WFRForm gridForm = it.next();
 
 				gridForm.setLogable(logable, defineLogRecursive, db);
 			}
