@@ -1756,9 +1756,9 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
         dataTypesByName = new HashMap<String, WFRDataType>();
 
         // Tipos de dados
-        Iterator it = datatypes.iterator();
+        Iterator<WebrunProperties> it = datatypes.iterator();
         while (it.hasNext()) {
-            WebrunProperties properties = (WebrunProperties) it.next();
+            WebrunProperties properties = it.next();
 
             WFRDataType dataType = new WFRDataType(properties.getInt(a.a("")),
                     properties.getString(a.a("")), properties.getString(a.a("")), properties.getString(a.a("")), this);
@@ -1770,7 +1770,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
         // Dicionário
         it = dictionary.iterator();
         while (it.hasNext()) {
-            WebrunProperties properties = (WebrunProperties) it.next();
+            WebrunProperties properties = it.next();
 
             WFRDataType type = null;
             if (properties.getString(a.a("")) != null) {
