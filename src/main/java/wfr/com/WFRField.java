@@ -35,12 +35,12 @@ public class WFRField implements Cloneable, Comparable<WFRField>, Serializable {
 
 		WFRField f;
 		
-		WFRDataType dtaType = null;
+		WFRDataType dataType = null;
 		
 		if(type != null)
-			dtaType = type.cloneObj();
+			dataType = type.cloneObj();
 		
-		f = new WFRField(sys, description, table, field, defaultValue, dtaType);
+		f = new WFRField(sys, description, table, field, defaultValue, dataType);
 
 		return f;
 	}

@@ -228,9 +228,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		return grids;
 	}
 	
-	public List<WFRAction> getActions(String evento)
+	public List<WFRAction> getActions(String event)
 	{
-		return actions.get(evento);
+		return actions.get(event);
 	}
 
 	public void createJSManager() throws Exception
