@@ -49,8 +49,8 @@ public class WFRDataType implements Cloneable, Serializable {
 
 	private String mUpdate = "";
 	private String mParse = "";
-	private int sqlType = 1111;
-	private int varType = 16;
+	private int sqlType = Types.OTHER;
+	private int varType = Variant.STRING;
 	private String webMask = "";
 	private int size = 0;
 	private int dSize = 0;
@@ -224,17 +224,17 @@ public class WFRDataType implements Cloneable, Serializable {
 		}
 	}
 
-	private boolean isInteger(int ptype) {
-		if (ptype == 10 || ptype == 2 || ptype == 4 || ptype == 5 || ptype == 3) {
+	private boolean isInteger(int variantType) {
+		if (variantType == Variant.BIGDECIMAL || variantType == Variant.BYTE || variantType == Variant.INT || variantType == Variant.LONG || variantType == Variant.SHORT) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	private boolean isDouble(int ptype) {
-		if (ptype == 7 || ptype == 6
-				|| (isInteger(ptype) && (dSize > 0))) {
+	private boolean isDouble(int variantType) {
+		if (variantType == Variant.DOUBLE || variantType == Variant.FLOAT
+				|| (isInteger(variantType) && (dSize > 0))) {
 			return true;
 		} else {
 			return false;
@@ -326,9 +326,9 @@ public class WFRDataType implements Cloneable, Serializable {
 		return result;
 	}
 
-	public WFRDataType(int ptype, WFRSystem sys) {
+	public WFRDataType(int sqlType, WFRSystem sys) {
 		this.sys = sys;
-		this.sqlType = ptype;
+		this.sqlType = sqlType;
 
 		code = 99999;
 		presentationMask = "";
@@ -336,17 +336,17 @@ public class WFRDataType implements Cloneable, Serializable {
 		mParse = "";
 		maskType = MASK_STRING;
 
-		switch (ptype) {
+		switch (sqlType) {
 			case java.sql.Types.DATE :
 				presentationMask = "";
 				webMask = "";
 				mUpdate = sys.getConfig(a.a(""));
 				mParse = sys.getConfig(a.a(""));
-				varType = 13;
+				varType = Variant.DATE;
 				maskType = MASK_DATE;
 				break;
 			case java.sql.Types.TIME :
-				varType = 14;
+				varType = Variant.TIME;
 
 				presentationMask = "";
 				mUpdate = "";
@@ -358,15 +358,15 @@ public class WFRDataType implements Cloneable, Serializable {
 				webMask = "";
 				mUpdate = sys.getConfig(a.a(""));
 				mParse = sys.getConfig(a.a(""));
-				varType = 15;
+				varType = Variant.TIMESTAMP;
 				maskType = MASK_DATE;
 				break;
 		}
 
 	}
 
-	public static WFRDataType getDataType(String type, WFRSystem psys) {
-		return new WFRDataType(0, type, "", "", psys);
+	public static WFRDataType getDataType(String type, WFRSystem system) {
+		return new WFRDataType(0, type, "", "", system);
 	}
 
 	private Variant getVariant(String value, String parseMask) {
@@ -392,20 +392,20 @@ public class WFRDataType implements Cloneable, Serializable {
 		return result;
 	}
 
-	private BigDecimal toNumber(String value, char deci) {
-		String book = "";
+	private BigDecimal toNumber(String value, char decimalSeparator) {
+		String digits = "";
 		char ch;
 		for (int i = 0; i < value.length(); i++) {
 			ch = value.charAt(i);
-			if (Character.isDigit(ch) || (ch == deci) || (ch == 'E') || (ch == '-')) {
-				book += ch;
+			if (Character.isDigit(ch) || (ch == decimalSeparator) || (ch == 'E') || (ch == '-')) {
+				digits += ch;
 			}
 		}
-		book = book.replace(deci, '.');
-		if (book.trim().length() == 0)
-			book = "";
+		digits = digits.replace(decimalSeparator, '.');
+		if (digits.trim().length() == 0)
+			digits = "";
 
-		return new BigDecimal(book);
+		return new BigDecimal(digits);
 	}
 
 	private String extractNumberMask(String value) {
@@ -453,32 +453,32 @@ public class WFRDataType implements Cloneable, Serializable {
 
 	public String extractStringMask(String mask, String value) {
 
-		String wevalue = "";
+		String literals = "";
 		char ch;
 		for (int i = 0; i < mask.length(); i++) {
 			ch = mask.charAt(i);
 			if ("".indexOf(ch) != -1) {
 				if ((i > 0) && (mask.charAt(i - 1) == '\\')) {
-					wevalue += ch;
+					literals += ch;
 				}
 			} else if (ch != '\\') {
-				wevalue += ch;
+				literals += ch;
 			}
 		}
 
-		return Functions.removeChars(value, wevalue);
+		return Functions.removeChars(value, literals);
 	}
 
 	public Object extractMask(String mask, String value) throws Exception {
 		Object result = null;
 		if (value == null || value.length() <= 0 || mask.length() <= 0) {
 		} else {
-			int ptype = varType;
+			int variantType = varType;
 			if (isNumeric()) {
 				if (!isAnNumberMask(mask))
-					ptype = 16;
+					variantType = Variant.STRING;
 			}
-			VariantFormatStr wr = new VariantFormatStr(mask, ptype, new Locale(a.a(""), a.a("")));
+			VariantFormatStr wr = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
 			result = wr.parse(value);
 		}
 
@@ -502,7 +502,7 @@ public class WFRDataType implements Cloneable, Serializable {
 		return getUpdateValue(value, allowNull, updateMask, parseMask, true);
 	}
 
-	public void setSQLType(int column, ResultSet rs, WFRSystem psys) throws Exception {
+	public void setSQLType(int column, ResultSet rs, WFRSystem system) throws Exception {
 		sqlType = rs.getMetaData().getColumnType(column);
 		dSize = rs.getMetaData().getScale(column);
 		try {
@@ -511,10 +511,10 @@ public class WFRDataType implements Cloneable, Serializable {
 			logger.error(e);
 		}
 		size = rs.getMetaData().getColumnDisplaySize(column);
-		setSQLType(sqlType, dSize, iSize, size, psys);
+		setSQLType(sqlType, dSize, iSize, size, system);
 	}
 
-	public void setSQLType(int ptype, int pdSize, int piSize, int psize, WFRSystem sys2) throws Exception {
+	public void setSQLType(int ptype, int pdSize, int piSize, int psize, WFRSystem system) throws Exception {
 		this.sqlType = ptype;
 		dSize = pdSize;
 		iSize = piSize;
@@ -526,9 +526,9 @@ public class WFRDataType implements Cloneable, Serializable {
 
 		if (sqlType == Types.DATE) {
 			this.presentationMask = "";
-			this.varType = 13;
-			this.mUpdate = sys2.getConfig(a.a(""));
-			this.mParse = sys2.getConfig(a.a(""));
+			this.varType = Variant.DATE;
+			this.mUpdate = system.getConfig(a.a(""));
+			this.mParse = system.getConfig(a.a(""));
 			webMask = "";
 			this.maskType = MASK_DATE;
 
@@ -557,15 +557,15 @@ public class WFRDataType implements Cloneable, Serializable {
 			if (webMask.equals("") || webMask == null) {
 				webMask = "";
 			}
-			this.varType = 15;
-			this.mUpdate = sys2.getConfig(a.a(""));
-			this.mParse = sys2.getConfig(a.a(""));
+			this.varType = Variant.TIMESTAMP;
+			this.mUpdate = system.getConfig(a.a(""));
+			this.mParse = system.getConfig(a.a(""));
 			this.maskType = MASK_DATE;
 
 		}
 
 		if (isTime()) {
-			this.varType = 14;
+			this.varType = Variant.TIME;
 			this.mUpdate = "";
 			this.mParse = "";
 			presentationMask = presentationMask.replaceAll(a.a(""), "");
@@ -583,8 +583,8 @@ public class WFRDataType implements Cloneable, Serializable {
 			}
 
 			if (sqlType == java.sql.Types.TIMESTAMP) {
-				this.mParse = sys2.getConfig(a.a(""));
-				this.mUpdate = sys2.getConfig(a.a(""));
+				this.mParse = system.getConfig(a.a(""));
+				this.mUpdate = system.getConfig(a.a(""));
 			} else
 				this.mParse = "";
 
@@ -596,9 +596,9 @@ public class WFRDataType implements Cloneable, Serializable {
 		}
 
 		if (isSQLInteger(sqlType))
-			this.varType = 5;
+			this.varType = Variant.LONG;
 		if (isSQLDouble(sqlType)) {
-			this.varType = 10;
+			this.varType = Variant.BIGDECIMAL;
 			if (dSize <= 0)
 				dSize = 9;
 
@@ -757,7 +757,7 @@ public class WFRDataType implements Cloneable, Serializable {
 		String result = value;
 		String j[] = null;
 		String mask = null;
-		int ptype = varType;
+		int variantType = varType;
 
 		if ((value != null) && (value.length() > 0) && (p_mask.length() > 0)) {
 			if (isNumeric()) {
@@ -767,14 +767,14 @@ public class WFRDataType implements Cloneable, Serializable {
 
 
 				if (!isAnNumberMask(mask)) {
-					ptype = 16;
+					variantType = Variant.STRING;
 				}
 
 
 				DecimalFormat df = (DecimalFormat)DecimalFormat.getNumberInstance(new Locale(a.a(""), a.a("")));
 				df.applyPattern(mask);
 
-				if (isDouble(ptype)) {
+				if (isDouble(variantType)) {
 					result = df.format(getVariant(value, parseMask).getAsBigDecimal());
 				} else {
 					result = df.format(getVariant(value, parseMask).getAsLong());
@@ -829,13 +829,13 @@ public class WFRDataType implements Cloneable, Serializable {
 						j[0] = j[0].replaceAll(a.a(""), "");
 						j[0] = j[0].replaceAll(a.a(""), "");
 
-						result = new VariantFormatStr(j[0], ptype, new Locale(a.a(""), a.a(""))).format(getVariant(valToFormat, parseMask));
+						result = new VariantFormatStr(j[0], variantType, new Locale(a.a(""), a.a(""))).format(getVariant(valToFormat, parseMask));
 						result = result.concat(endStr);
 					}
 				} else {
 					mask = p_mask.replaceAll(a.a(""), "");
 					mask = mask.replaceAll(a.a(""), "");
-					if (ptype == 15) {
+					if (variantType == Variant.TIMESTAMP) {
 						mask = mask.replaceAll(a.a(""), "");
 						mask = mask.replaceAll(a.a(""), "");
 						mask = mask.replaceAll(a.a(""), "");
@@ -860,7 +860,7 @@ public class WFRDataType implements Cloneable, Serializable {
 					}
 
 					if (!unformatted) {
-						VariantFormatStr wr = new VariantFormatStr(mask, ptype, new Locale(a.a(""), a.a("")));
+						VariantFormatStr wr = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
 						result = wr.format(getVariant(value, parseMask));
 					}
 				}
@@ -944,14 +944,14 @@ public class WFRDataType implements Cloneable, Serializable {
 			} else {
 				sdf = new SimpleDateFormat("");
 			}
-			Date mmdate = null;
+			Date time = null;
 			try {
-				mmdate = sdf.parse(value);
+				time = sdf.parse(value);
 			} catch (ParseException er) {
 				logger.error("", sys.getCode(), er);
 				throw new WFRException(ExceptionMessage.ERROR_INVALID_HOUR_FORMAT, value);
 			}
-			rs.updateTimestamp(column, new Timestamp(mmdate.getTime()));
+			rs.updateTimestamp(column, new Timestamp(time.getTime()));
 		} else if (isSQLInteger(sqlType)) {
 			BigDecimal d = toNumber(value, '.');
 			rs.updateLong(column, d.longValue());
@@ -1077,9 +1077,9 @@ public class WFRDataType implements Cloneable, Serializable {
 					} else {
 						ntime += a.a("") + value + a.a("");
 					}
-					Date mmdate = null;
-					mmdate = sdf.parse(ntime);
-					nvalue = new Timestamp(mmdate.getTime());
+					Date time = null;
+					time = sdf.parse(ntime);
+					nvalue = new Timestamp(time.getTime());
 				}
 
 			} else {

@@ -125,9 +125,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		WFRForm subForm;
 		if (!formsProcessed)
 		{
-			for (Iterator itc = components.values().iterator(); itc.hasNext();)
+			for (Iterator<WFRComponent> itc = components.values().iterator(); itc.hasNext();)
 			{
-				WFRComponent dc = (WFRComponent) itc.next();
+				WFRComponent dc = itc.next();
 				if (dc.getType() == 'G')
 				{
 					subForm = sys.getForm(dc.getProperty(ComponentProperty.CODIGO_FORM), db);
@@ -194,9 +194,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		if (edts != null && !edts.isEmpty())
 		{
-			for (Iterator it = edts.iterator(); it.hasNext();)
+			for (Iterator<WFRComponent> it = edts.iterator(); it.hasNext();)
 			{
-				dc = (WFRComponent) it.next();
+				dc = it.next();
 				String[] fl = dc.getFields();
 				String fc;
 
@@ -216,9 +216,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		if (form.hasSubForms())
 		{
-			for (Iterator it = form.getSubForms().iterator(); it.hasNext();)
+			for (Iterator<WFRForm> it = form.getSubForms().iterator(); it.hasNext();)
 			{
-				fillComponents(allDataComs, controleFields, (WFRForm) it.next());
+				fillComponents(allDataComs, controleFields, it.next());
 			}
 		}
 	}
@@ -228,9 +228,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		return grids;
 	}
 	
-	public List<WFRAction> getActions(String evento)
+	public List<WFRAction> getActions(String event)
 	{
-		return actions.get(evento);
+		return actions.get(event);
 	}
 
 	public void createJSManager() throws Exception
@@ -279,9 +279,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		return onlyManager;
 	}
 
-	public void setOnlyRootManager(boolean onlyManager)
+	public void setOnlyRootManager(boolean onlyRootManager)
 	{
-		this.onlyRootManager = onlyManager;
+		this.onlyRootManager = onlyRootManager;
 	}
 
 	public List<Object> getErrors() 
@@ -360,9 +360,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		List<WFRComponent> formInactives = new ArrayList<WFRComponent>();
 
-		for (Iterator itc = components.iterator(); itc.hasNext();)
+		for (Iterator<WFRComponent> itc = components.iterator(); itc.hasNext();)
 		{
-			WFRComponent dc = (WFRComponent) itc.next();
+			WFRComponent dc = itc.next();
 
 			if (dc.getProperty(ComponentProperty.ABA).length() == 0) 
 			{
@@ -381,17 +381,17 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			}
 		}
 		
-		for (Iterator dci = components.iterator(); dci.hasNext();)
+		for (Iterator<WFRComponent> dci = components.iterator(); dci.hasNext();)
 		{
-			WFRComponent dc = (WFRComponent) dci.next();
+			WFRComponent dc = dci.next();
 			dc.defineParentForm(this);
 		}
 
 		if (formInactives.size() > 0)
 		{
-			for (Iterator it = formInactives.iterator(); it.hasNext();)
+			for (Iterator<WFRComponent> it = formInactives.iterator(); it.hasNext();)
 			{
-				WFRComponent dc = (WFRComponent) it.next();
+				WFRComponent dc = it.next();
 				
 				if (dc.getType() == 'F')
 				{
@@ -567,9 +567,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			for (i = 0; i < ownComponents.size(); i++)
 			{
-				if (((WFRComponent) ownComponents.get(i)).isDBAware())
+				if (ownComponents.get(i).isDBAware())
 				{
-					String[] fields = ((WFRComponent) ownComponents.get(i)).getFields();
+					String[] fields = ownComponents.get(i).getFields();
 					String cp = "";
 
 					for (int z = 0; z < fields.length; z++)
@@ -584,7 +584,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					if (cp.length() > 0)
 					{
-						((WFRComponent) ownComponents.get(i)).setProperty(ComponentProperty.CAMPO, cp.substring(1));						
+						ownComponents.get(i).setProperty(ComponentProperty.CAMPO, cp.substring(1));						
 					}
 				}
 			}
@@ -653,7 +653,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 						continue;
 					}
 					
-					int col = rs.findColumn((String) gFields.get(i));
+					int col = rs.findColumn(gFields.get(i));
 					if (col > 0)
 					{
 						gFields.set(i, rs.getMetaData().getColumnName(col));
@@ -661,7 +661,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					String d = gFields.get(i);
 
-					WFRMetaData md = new WFRMetaData((String) gFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(gFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
 					String t = rs.getMetaData().getTableName(col);
@@ -706,15 +706,15 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 					{
 						continue;
 					}
-					int col = rs.findColumn((String) sFields.get(i));
+					int col = rs.findColumn(sFields.get(i));
 					if (col > 0)
 					{
-						sFields.set(i, (String) rs.getMetaData().getColumnName(col));
+						sFields.set(i, rs.getMetaData().getColumnName(col));
 					}
 
 					String d = sFields.get(i);
 
-					WFRMetaData md = new WFRMetaData((String) sFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(sFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
 					String t = rs.getMetaData().getTableName(col);
@@ -754,7 +754,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			for (i = 0; i < ownComponents.size(); i++)
 			{
-				String[] flds = ((WFRComponent) ownComponents.get(i)).getFields();
+				String[] flds = ownComponents.get(i).getFields();
 
 				for (String f : flds)
 				{
@@ -791,11 +791,11 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				try
 				{
-					int col = rs.findColumn((String) pKeys.get(i));
+					int col = rs.findColumn(pKeys.get(i));
 
 					if (col > 0)
 					{
-						pKeys.set((int) i, rs.getMetaData().getColumnName(col));
+						pKeys.set(i, rs.getMetaData().getColumnName(col));
 					}
 
 				}
@@ -816,16 +816,16 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				try
 				{
-					if (WFRData.isBinary(rs, (String) pKeys.get(i)))
+					if (WFRData.isBinary(rs, pKeys.get(i)))
 					{
 						continue;
 					}
 					
-					int col = rs.findColumn((String) pKeys.get(i));
+					int col = rs.findColumn(pKeys.get(i));
 
-					String d = (String) pKeys.get(i);
+					String d = pKeys.get(i);
 
-					WFRMetaData md = new WFRMetaData((String) pKeys.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(pKeys.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
 					String t = rs.getMetaData().getTableName(col);
@@ -842,7 +842,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 							fk = fd + "" + fk;
 						}
 
-						f = sys.getField(fk, (String) pKeys.get(i));
+						f = sys.getField(fk, pKeys.get(i));
 					}
 
 					if (f != null)
@@ -868,7 +868,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				try
 				{
-					exists = rs.findColumn((String) pKeys.get(i)) > 0;
+					exists = rs.findColumn(pKeys.get(i)) > 0;
 				}
 				catch (Exception e)
 				{
@@ -888,30 +888,30 @@ public abstract class WFRForm implements Serializable, ComponentInterface
  
 			for (i = 0; i < allFields.size(); i++)
 			{
-				String field = (String) allFields.get(i);
+				String field = allFields.get(i);
 				
 				if ((!dbcomFields.contains(allFields.get(i)))
 						& !WFRData.isBinary(rs, field))
 				{
 					WFRComponent dc = new WFRComponent(field, this);
 
-					String bar = lastTabCreated;
+					String tabName = lastTabCreated;
 
 					if (tabs.keySet().toArray().length > 0)
 					{
-						bar = (String) tabs.keySet().toArray()[0];
+						tabName = (String) tabs.keySet().toArray()[0];
 					}
 
-					addComponent(dc, bar);
+					addComponent(dc, tabName);
 					ownComponents.add(dc);
 				}
 			}
 
 			for (int j = 0; j < ownComponents.size(); j++)
 			{
-				if (((WFRComponent) ownComponents.get(j)).isDBAware())
+				if (ownComponents.get(j).isDBAware())
 				{
-					String[] flds = ((WFRComponent) ownComponents.get(j)).getFields();
+					String[] flds = ownComponents.get(j).getFields();
 					String cp = "";
 
 					for (String f : flds)
@@ -926,14 +926,14 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					if (cp.length() > 0)
 					{
-						((WFRComponent) ownComponents.get(j)).setProperty(ComponentProperty.CAMPO, cp.substring(1));
+						ownComponents.get(j).setProperty(ComponentProperty.CAMPO, cp.substring(1));
 					}
 				}
 			}
 
 			for (int j = 0; j < ownComponents.size(); j++)
 			{
-				WFRComponent dc = (WFRComponent) ownComponents.get(j);
+				WFRComponent dc = ownComponents.get(j);
 
 				try
 				{
@@ -944,7 +944,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					if (dc.isDBAware())
 					{
-						String[] fls = ((WFRComponent) ownComponents.get(j)).getFields();
+						String[] fls = ownComponents.get(j).getFields();
 
 						dc.setMetaDatas(new WFRMetaData[dc.getFields().length]);
 						dc.setTables(new String[dc.getFields().length]);
@@ -998,7 +998,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 								String m = masks.get(fls[i]);
 								if (m != null)
 								{
-									WFRDataType dt = (WFRDataType) sys.getAllDataTypesByName().get(m);
+									WFRDataType dt = sys.getAllDataTypesByName().get(m);
 									
 									if (dt != null)
 									{
@@ -1016,11 +1016,11 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 							{
 								if (sys.getAllDataTypesByName().containsKey(typeDc))
 								{
-									WFRDataType listDataTypes = (WFRDataType) sys.getAllDataTypesByName().get(typeDc);
-								    if (listDataTypes != null)
+									WFRDataType dataType = sys.getAllDataTypesByName().get(typeDc);
+								    if (dataType != null)
 							        {
 							            dc.getDataFields()[i].getDataType().setType(typeDc);
-							            dc.getDataFields()[i].getDataType().setFormatMask(listDataTypes.getFormatMask());
+							            dc.getDataFields()[i].getDataType().setFormatMask(dataType.getFormatMask());
 							        }
 								}
 							}
@@ -1655,9 +1655,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 	private void defineComponentMask() throws Exception
 	{
-		for (Iterator it1 = ownComponents.iterator(); it1.hasNext();)
+		for (Iterator<WFRComponent> it1 = ownComponents.iterator(); it1.hasNext();)
 		{
-			WFRComponent dc = (WFRComponent)it1.next();
+			WFRComponent dc = it1.next();
 
 			String typeDc = dc.getProperty(ComponentProperty.TIPO);
 
@@ -1665,7 +1665,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			{
 				if (sys.getAllDataTypesByName().containsKey(typeDc))
 				{
-					WFRDataType dt = (WFRDataType) sys.getAllDataTypesByName().get(typeDc);
+					WFRDataType dt = sys.getAllDataTypesByName().get(typeDc);
 					
 					if (dt != null)
 				    {
@@ -1782,7 +1782,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			str.append(m.group(1));
 			for (int i = 0; i < primaryKeys.size(); i++)
 			{
-				WFRMetaData o = (WFRMetaData) primaryKeys.get(i);
+				WFRMetaData o = primaryKeys.get(i);
 				str.append(o.getRealField());
 
 				if (i != primaryKeys.size() - 1)
@@ -1891,38 +1891,38 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		if (defineLogRecursive)
 		{
-			for (Iterator it = Functions.extractDistinctList(getRecursiveGrids()).iterator(); it.hasNext();)
+			for (Iterator<WFRForm> it = Functions.extractDistinctList(getRecursiveGrids()).iterator(); it.hasNext();)
 			{
-				WFRForm gridForm = (WFRForm) it.next();
+				WFRForm gridForm = it.next();
 
 				gridForm.setLogable(logable, defineLogRecursive, db);
 			}
 		}
 	}
 
-	public void addComponent(WFRComponent dc, String bar)
+	public void addComponent(WFRComponent dc, String tabName)
 	{
-		if (bar.length() == 0)
+		if (tabName.length() == 0)
 		{
-			bar = lastTabCreated;
+			tabName = lastTabCreated;
 		}
-		lastTabCreated = bar;
+		lastTabCreated = tabName;
 
-		WFRTab comp = null;
+		WFRTab tab = null;
 
-		if (tabs.containsKey(bar))
+		if (tabs.containsKey(tabName))
 		{
-			comp = tabs.get(bar);
+			tab = tabs.get(tabName);
 		}
 		else
 		{
-			comp = new WFRTab(bar, resources);
-			tabs.put(bar, comp);
+			tab = new WFRTab(tabName, resources);
+			tabs.put(tabName, tab);
 		}
 
-		comp.addComponent(dc);
+		tab.addComponent(dc);
 
-		dc.setTab(comp.getOrder());
+		dc.setTab(tab.getOrder());
 
 		String[] fields = dc.getFields();
 
