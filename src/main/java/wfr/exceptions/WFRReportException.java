@@ -4,8 +4,8 @@ public class WFRReportException extends WebrunException {
 	
 	private static final long serialVersionUID = -8619623284983010893L;
 
-	public WFRReportException(ExceptionMessage message, String mensage) {
-		super(message, mensage);
+	public WFRReportException(ExceptionMessage message, String messageText) {
+		super(message, messageText);
 	}
 
 	public WFRReportException(Throwable cause) {

@@ -21,8 +21,8 @@ public class WFRRuleException extends WebrunException {
 		this.ruleName = ruleName;
 	}
 
-	public WFRRuleException(String RText, String ruleName) {
-		super(RText);
+	public WFRRuleException(String messageText, String ruleName) {
+		super(messageText);
 		this.ruleName = ruleName;
 	}
 
@@ -39,8 +39,8 @@ public class WFRRuleException extends WebrunException {
 		super(message, parameters);
 	}
 
-	public WFRRuleException(String RText) {
-		super(RText);
+	public WFRRuleException(String messageText) {
+		super(messageText);
 	}
 
 	public WFRRuleException(Throwable cause) {
@@ -68,7 +68,7 @@ public class WFRRuleException extends WebrunException {
 	}
 
 	@Override
-	public String getShowMessage(Resources resources, boolean showRTFFullTect) {
+	public String getShowMessage(Resources resources, boolean showFullExceptionText) {
 		StringBuilder sb = new StringBuilder();
 
 		boolean temRule = getRuleName() != null && getRuleName().trim().length() > 0;
@@ -97,7 +97,7 @@ public class WFRRuleException extends WebrunException {
 					.append(a.a(""));
 		}
 
-		sb.append(super.getShowMessage(resources, showRTFFullTect));
+		sb.append(super.getShowMessage(resources, showFullExceptionText));
 
 		return sb.toString();
 	}

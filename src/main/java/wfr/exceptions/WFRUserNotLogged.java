@@ -53,7 +53,7 @@ public class WFRUserNotLogged extends WebrunException {
 	}
 
 	@Override
-	public String getShowMessage(final Resources r, boolean showRFullExceptionText) {
+	public String getShowMessage(final Resources r, boolean showFullExceptionText) {
 		final StringBuilder sb = new StringBuilder();
 		String messageText;
 
@@ -84,7 +84,7 @@ public class WFRUserNotLogged extends WebrunException {
 				sb.append("\n").append(exceptionMessage);
 			}
 
-			if (showRFullExceptionText) {
+			if (showFullExceptionText) {
 				String internalMessage;
 
 				internalMessage = getCauseMessage();
@@ -98,7 +98,7 @@ public class WFRUserNotLogged extends WebrunException {
 				if (t instanceof WebrunException) {
 					WebrunException componentException = (WebrunException) t;
 
-					messageText = componentException.getShowMessage(r, showRFullExceptionText);
+					messageText = componentException.getShowMessage(r, showFullExceptionText);
 
 					sb.append(messageText);
 				} else if (getCauseMessage() != null) {

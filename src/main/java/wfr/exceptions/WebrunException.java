@@ -84,15 +84,15 @@ public abstract class WebrunException extends Exception implements Serializable 
 	}
 
 	protected String getCauseMessage() {
-		String InternalMessage = null;
+		String causeMessage = null;
 		if (getCause() != null) {
-			InternalMessage = getCause().getMessage();
+			causeMessage = getCause().getMessage();
 		}
 
-		return InternalMessage;
+		return causeMessage;
 	}
 
-	public String getShowMessage(final Resources r, boolean saberExceptionMessage ) {
+	public String getShowMessage(final Resources r, boolean showFullExceptionText) {
 		final StringBuilder sb = new StringBuilder();
 		String tempMessage;
 
@@ -119,16 +119,16 @@ public abstract class WebrunException extends Exception implements Serializable 
 
 			sb.append(tempMessage);
 
-			final boolean temTempMensage = sb.length() > 0;
+			final boolean temMessage = sb.length() > 0;
 
-			if (!temTempMensage) {
+			if (!temMessage) {
 				sb.append(r.getString(ExceptionMessage.ERROR_ERROR_NOT_SPECIFIED));
 			}
 
 			final boolean temInternalMessage = messageStr != null && messageStr.trim().length() > 0;
 
 			if (temInternalMessage) {
-				if (temTempMensage) {
+				if (temMessage) {
 					sb.append("\n");
 				}
 
@@ -146,7 +146,7 @@ public abstract class WebrunException extends Exception implements Serializable 
 				if (cause instanceof WebrunException) {
 					WebrunException componentException = (WebrunException) cause;
 
-					tempMessage = componentException.getShowMessage(r, saberExceptionMessage);
+					tempMessage = componentException.getShowMessage(r, showFullExceptionText);
 
 					sb.append(tempMessage);
 				} else if (getCauseMessage() != null && getCauseMessage().trim().length() > 0) {
@@ -165,8 +165,8 @@ public abstract class WebrunException extends Exception implements Serializable 
 		return sb.toString();
 	}
 
-	public final String getShowMessage(final Resources i) {
-		return getShowMessage(i, false);
+	public final String getShowMessage(final Resources r) {
+		return getShowMessage(r, false);
 	}
 
 }
