@@ -41,7 +41,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     return size() == 0;
   }
 
-  public boolean containsAll(Collection<?> arg0) {
+  public boolean containsAll(Collection<?> c) {
     return false;
   }
 
@@ -51,9 +51,9 @@ public class SerializedList<E> implements List<E>, Serializable {
     if ((file = getIndexFile(index)) != null) {
       file.delete();
     }
-    File d;
-    if ((d = getIndexFolder(index)) != null) {
-      d.delete();
+    File indexFolder;
+    if ((indexFolder = getIndexFolder(index)) != null) {
+      indexFolder.delete();
       return true;
     }
     return false;
@@ -100,7 +100,7 @@ public class SerializedList<E> implements List<E>, Serializable {
       lastIndex = index;
     }
     FileInputStream stream = null;
-    Object cls = null;
+    Object object = null;
     try {
       File f;
       if ((f = getIndexFile(index)) != null) {
@@ -108,9 +108,9 @@ public class SerializedList<E> implements List<E>, Serializable {
         ObjectInputStream s = null;
         try {
           s = new ObjectInputStream(stream);
-          cls = s.readObject();
-          lastObject = (E) cls;
-          return (E) cls;
+          object = s.readObject();
+          lastObject = (E) object;
+          return (E) object;
         } finally {
           if (s != null) {
             s.close();
@@ -128,21 +128,21 @@ public class SerializedList<E> implements List<E>, Serializable {
   }
 
   private static String formatIndex(int index) {
-    DecimalFormat n = new DecimalFormat();
-    n.setGroupingSize(0);
-    n.setMinimumIntegerDigits(5);
-    return n.format(index);
+    DecimalFormat format = new DecimalFormat();
+    format.setGroupingSize(0);
+    format.setMinimumIntegerDigits(5);
+    return format.format(index);
   }
 
-  public ListIterator<E> listIterator(int arg0) {
+  public ListIterator<E> listIterator(int index) {
     return null;
   }
 
-  public List<E> subList(int arg0, int arg1) {
+  public List<E> subList(int fromIndex, int toIndex) {
     return null;
   }
 
-  public boolean addAll(Collection<? extends E> arg0) {
+  public boolean addAll(Collection<? extends E> c) {
     return false;
   }
 
@@ -150,11 +150,11 @@ public class SerializedList<E> implements List<E>, Serializable {
     return getFile(index);
   }
 
-  public boolean addAll(int arg0, Collection<? extends E> arg1) {
+  public boolean addAll(int index, Collection<? extends E> c) {
     return false;
   }
 
-  public boolean retainAll(Collection<?> arg0) {
+  public boolean retainAll(Collection<?> c) {
     return false;
   }
 
@@ -165,7 +165,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
   }
 
-  public boolean removeAll(Collection<?> arg0) {
+  public boolean removeAll(Collection<?> c) {
     return false;
   }
 
@@ -222,21 +222,21 @@ public class SerializedList<E> implements List<E>, Serializable {
     return true;
   }
 
-  public void add(int index, E arg1) {
+  public void add(int index, E element) {
     File files[] = folder.listFiles();
     Arrays.sort(files, Comparator.comparingInt(f -> Integer.parseInt(f.getName())));
     for (int i = files.length - 1; i >= index; i--) {
       File file = new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) + 1));
       files[i].renameTo(file);
     }
-    addFile(arg1, index);
+    addFile(element, index);
   }
 
-  public int lastIndexOf(Object arg0) {
+  public int lastIndexOf(Object o) {
     return -1;
   }
 
-  public E set(int arg0, E arg1) {
+  public E set(int index, E element) {
     return null;
   }
 
