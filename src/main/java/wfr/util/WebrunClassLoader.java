@@ -9,20 +9,20 @@ import unnamed.a;
 public class WebrunClassLoader {
 
     private static WebrunClassLoaderInterface definedClassLoader;
-    private static boolean initializated = false;
+    private static boolean initialized = false;
 
     private static void init() throws ClassNotFoundException {
-        if (!initializated) {
+        if (!initialized) {
             String classLoaderName;
             if ((classLoaderName = java.lang.System.getProperty(a.a(""))) != null && classLoaderName.length() > 0) {
                 try {
                     Class<?> classLoaderClass = java.lang.Class.forName(classLoaderName);
                     definedClassLoader = (WebrunClassLoaderInterface) classLoaderClass.newInstance();
-                } catch (Exception _exc1) {
-                    throw new ClassNotFoundException(_exc1.getMessage(), _exc1);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(e.getMessage(), e);
                 }
             }
-            initializated = true;
+            initialized = true;
         }
     }
 
@@ -87,7 +87,7 @@ public class WebrunClassLoader {
         try {
             java.lang.Class.forName(className);
             return true;
-        } catch (ClassNotFoundException _exc) {
+        } catch (ClassNotFoundException e) {
             return false;
         }
     }

@@ -7,16 +7,16 @@ import unnamed.a;
 public class WebrunCompiler {
 
     private static WebrunCompilerInterface definedCompiler;
-    private static boolean initializated = false;
+    private static boolean initialized = false;
 
     private static void init() throws Exception {
-        if (!initializated) {
+        if (!initialized) {
             String compiler;
             if ((compiler = java.lang.System.getProperty(a.a(""))) != null && compiler.length() > 0) {
                 Class<?> compilerClass = java.lang.Class.forName(compiler);
                 definedCompiler = (WebrunCompilerInterface) compilerClass.newInstance();
             }
-            initializated = true;
+            initialized = true;
         }
     }
 
