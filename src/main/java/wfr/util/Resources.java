@@ -36,11 +36,11 @@ public class Resources implements Serializable {
 	private static boolean hasFillLanguages = false;
 
 	public static String i18nFilePath(Locale locale) {
-		String ppath = WFRRuleJSSystemManager.getI18NJs(locale.toString());
-		if (ppath == null || ppath.trim().length() == 0) {
-			ppath = WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString()).trim();
+		String path = WFRRuleJSSystemManager.getI18NJs(locale.toString());
+		if (path == null || path.trim().length() == 0) {
+			path = WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString()).trim();
 		}
-		return ppath.trim();
+		return path.trim();
 	}
 
 	public static final Locale BRAZIL = new Locale(a.a(""), a.a(""));
@@ -87,10 +87,10 @@ public class Resources implements Serializable {
 		if (param != null && param.trim().length() > 0) {
 			return new Resources(request, param);
 		} else {
-			Resources sessionLocale = (Resources) request.getSession().getAttribute("locale");
-			if (sessionLocale != null) {
-				setThreadResources(sessionLocale);
-				return sessionLocale;
+			Resources sessionResources = (Resources) request.getSession().getAttribute("locale");
+			if (sessionResources != null) {
+				setThreadResources(sessionResources);
+				return sessionResources;
 			} else {
 				String cookieLocale = Functions.getCookie(request, "WebrunLocale");
 				if (cookieLocale != null && cookieLocale.trim().length() > 0) {
@@ -113,12 +113,12 @@ public class Resources implements Serializable {
 	private static void fillLanguagesMap() {
 		if (!hasFillLanguages) {
 			hasFillLanguages = true;
-			Map<String, List<String>> d = WFRConfig.config().getList(a.a(""));
-			for (Iterator iterator = d.keySet().iterator(); iterator.hasNext();) {
+			Map<String, List<String>> configuredLanguages = WFRConfig.config().getList(a.a(""));
+			for (Iterator iterator = configuredLanguages.keySet().iterator(); iterator.hasNext();) {
 				String lang = (String) iterator.next();
 				Locale loc = Functions.getLocale(lang);
-				Language l = new Language(loc, d.get(lang).get(0));
-				languages.put(lang, l);
+				Language language = new Language(loc, configuredLanguages.get(lang).get(0));
+				languages.put(lang, language);
 			}
 
 		}
@@ -137,7 +137,7 @@ public class Resources implements Serializable {
 	private Resources(HttpServletRequest request, String param) {
 		Locale loc;
 		if (languages.containsKey(param)) {
-			loc = ((Language) languages.get(param)).getLocale();
+			loc = languages.get(param).getLocale();
 		} else {
 			loc = Functions.getLocale(request);
 		}
@@ -191,11 +191,11 @@ public class Resources implements Serializable {
 	}
 
 	public String getI18NFilePath() {
-		String ppath = WFRRuleJSSystemManager.getI18NJs(getLocale().toString());
-		if (ppath == null || ppath.trim().length() == 0) {
-			ppath = WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString()).trim();
+		String path = WFRRuleJSSystemManager.getI18NJs(getLocale().toString());
+		if (path == null || path.trim().length() == 0) {
+			path = WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString()).trim();
 		}
-		return ppath.trim();
+		return path.trim();
 	}
 
 	public static Map<String, Language> getLanguages() {
