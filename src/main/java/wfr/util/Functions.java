@@ -740,44 +740,44 @@ import wfr.sys.InnerPrintWriter;
     while (r.contains(a.a("")))
     {
       int pos=r.indexOf(a.a(""));
-      String str[] = {r.substring(0, pos).trim(),r.substring(pos+5).trim()};
+      String sides[] = {r.substring(0, pos).trim(),r.substring(pos+5).trim()};
 
-      String str1 = null;
-      String str2 = null;
+      String left = null;
+      String right = null;
       String temp [] = null;
       int index = 0;
       
-      if(str[0].charAt(str[0].length()-1)!=')')
+      if(sides[0].charAt(sides[0].length()-1)!=')')
       {
-    	  temp = str[0].split(a.a(""));
-    	  str1 = temp[temp.length-1];
+    	  temp = sides[0].split(a.a(""));
+    	  left = temp[temp.length-1];
       }
       else
       {
-    	  temp = str[0].split(a.a(""));
+    	  temp = sides[0].split(a.a(""));
     	  index = temp.length-1;
-    	  str1 = a.a("")+temp[index--];
+    	  left = a.a("")+temp[index--];
           
-          while(countOpenParenthesis(str1) != countCloseParenthesis(str1))
-        	  str1 = a.a("")+temp[index--]+str1;
+          while(countOpenParenthesis(left) != countCloseParenthesis(left))
+        	  left = a.a("")+temp[index--]+left;
       }
       
-      if(str[1].charAt(0)!='(')
+      if(sides[1].charAt(0)!='(')
       {
-    	  temp = str[1].split(a.a(""));
-    	  str2 = temp[0];
+    	  temp = sides[1].split(a.a(""));
+    	  right = temp[0];
       }
       else
       {
-    	  temp = str[1].split(a.a(""));
+    	  temp = sides[1].split(a.a(""));
     	  index = 0;
-    	  str2 = temp[index++]+a.a("");
+    	  right = temp[index++]+a.a("");
           
-          while(countOpenParenthesis(str2) != countCloseParenthesis(str2))
-        	  str2 = temp[index++]+a.a("")+str2;
+          while(countOpenParenthesis(right) != countCloseParenthesis(right))
+        	  right = temp[index++]+a.a("")+right;
       }
 
-      r = r.replace(str1+a.a("")+str2, a.a("")+str1+a.a("")+str2+a.a(""));
+      r = r.replace(left+a.a("")+right, a.a("")+left+a.a("")+right+a.a(""));
     }
     
     r = a.a("")+r+a.a("");
@@ -1778,7 +1778,7 @@ public static void compileFile(String[] fileName, String className, String error
 			int posicao=classFolder().lastIndexOf(a.a(""));
 			String pathAnterior=classFolder().substring(0, posicao);
 			
-			String[] p1 = new String[] {
+			String[] options = new String[] {
 				a.a(""),
 				Settings.CHARSET,
 				a.a(""),
@@ -1791,13 +1791,11 @@ public static void compileFile(String[] fileName, String className, String error
 				sourcePath
 			};
 			
-			int f= p1.length + fileName.length;
+			String[] parametros= new String[options.length + fileName.length];
 			
-			String[] parametros= new String[f];
+			System.arraycopy(options, 0, parametros, 0, options.length);
 			
-			System.arraycopy(p1, 0, parametros, 0, p1.length);
-			
-			System.arraycopy(fileName, 0, parametros, p1.length, fileName.length);
+			System.arraycopy(fileName, 0, parametros, options.length, fileName.length);
 			
 			StringWriter error=new StringWriter();
 			
@@ -1896,12 +1894,12 @@ public static void compileFile(String[] fileName, String className, String error
   
   
   
-  public static void setCookie(HttpServletResponse r0, String key, String value, String Comment)
+  public static void setCookie(HttpServletResponse response, String key, String value, String comment)
   {
-    HttpServletResponse r = (r0==null) ? HTMLInterface.CURRENT_RESPONSE.get() : r0;
+    HttpServletResponse r = (response==null) ? HTMLInterface.CURRENT_RESPONSE.get() : response;
     
     Cookie c=new Cookie(key, value);
-    c.setComment(Comment);
+    c.setComment(comment);
     c.setMaxAge(Integer.MAX_VALUE);
     
     r.addCookie(c);
@@ -2013,10 +2011,10 @@ public static void compileFile(String[] fileName, String className, String error
   }
   
   
-  public static String getCookie(HttpServletRequest r0, String key)
+  public static String getCookie(HttpServletRequest request, String key)
   {
     String v=null;
-    HttpServletRequest r=(r0==null) ? HTMLInterface.CURRENT_REQUEST.get() : r0;
+    HttpServletRequest r=(request==null) ? HTMLInterface.CURRENT_REQUEST.get() : request;
     
     Cookie cookies[]=r.getCookies();
     
@@ -3101,7 +3099,7 @@ public static void compileFile(String[] fileName, String className, String error
         target.mkdirs();
 
         File[] files=null;
-        File file=null,laux=null;
+        File file=null,targetFile=null;
    
        
         if((files=f.listFiles())!=null)
@@ -3111,15 +3109,15 @@ public static void compileFile(String[] fileName, String className, String error
             file=files[i];
             if(file.isFile())
             {
-                laux = new File(target.getAbsolutePath()+File.separatorChar+file.getName());
+                targetFile = new File(target.getAbsolutePath()+File.separatorChar+file.getName());
                 
                 boolean r = true;
                 
-                if(copyIfNotExists && laux.exists())
-                	r = !(fileMD5(file).equals(fileMD5(laux)));
+                if(copyIfNotExists && targetFile.exists())
+                	r = !(fileMD5(file).equals(fileMD5(targetFile)));
                 
                 if(r)
-                	copyFileTo(file, laux);
+                	copyFileTo(file, targetFile);
             }
             else if(file.isDirectory())
               copyFolderTo(file, target, true, copyIfNotExists);
@@ -3296,12 +3294,12 @@ public static void compileFile(String[] fileName, String className, String error
   
    
  
- public static String changeStringCharset(String s, String fromIaso, String toIaso) throws UnsupportedEncodingException
+ public static String changeStringCharset(String s, String fromCharset, String toCharset) throws UnsupportedEncodingException
  {
    if (s==null || s.equals("")) 
      return s;
    else 
-     return new String(s.getBytes(fromIaso), toIaso);
+     return new String(s.getBytes(fromCharset), toCharset);
  }
   
   
@@ -3513,7 +3511,7 @@ public static void compileFile(String[] fileName, String className, String error
 
   public static String getURL(String address, String reserved, long reservedSize, String proxyUser, String proxyPassword) throws Exception
   {
-    StringBuffer a2=new StringBuffer();
+    StringBuffer content=new StringBuffer();
     DataInputStream in=null;
     BufferedReader r=null;
     
@@ -3524,7 +3522,7 @@ public static void compileFile(String[] fileName, String className, String error
       
       for(String line; (line=r.readLine())!=null;)
       {
-        a2.append(line);
+        content.append(line);
       }
     }
     finally
@@ -3536,7 +3534,7 @@ public static void compileFile(String[] fileName, String className, String error
         r.close();
     }
     
-    return a2.toString();
+    return content.toString();
   }
   
   
@@ -3892,12 +3890,12 @@ public static void compileFile(String[] fileName, String className, String error
 
         for (int i = 0; i < logicalExpression.variableNames().length; i++)
         {
-          List aux;
+          List fieldComponents;
       		
-          if( (aux=aForm.getComponentsByField(logicalExpression.variableNames()[i])) != null && aux.size()>0)
+          if( (fieldComponents=aForm.getComponentsByField(logicalExpression.variableNames()[i])) != null && fieldComponents.size()>0)
           {
-            WFRComponent aux2 = (WFRComponent)aux.get(0);
-            expr = expr.replaceAll(logicalExpression.variableNames()[i],a.a("")+aux2.getCode()+a.a(""));
+            WFRComponent fieldComponent = (WFRComponent)fieldComponents.get(0);
+            expr = expr.replaceAll(logicalExpression.variableNames()[i],a.a("")+fieldComponent.getCode()+a.a(""));
           }
         }
       }
@@ -3982,12 +3980,12 @@ public static void compileFile(String[] fileName, String className, String error
   
   public static String byteToHexString(byte ascii)
   {
-    final String _hex = a.a(""); 
+    final String hexDigits = a.a(""); 
     StringBuffer outBuf = new StringBuffer();
     
     int i = (ascii) & 0xff;
-    outBuf.append(_hex.charAt(i / 16));
-    outBuf.append(_hex.charAt(i % 16));
+    outBuf.append(hexDigits.charAt(i / 16));
+    outBuf.append(hexDigits.charAt(i % 16));
     
     return outBuf.toString();
   } 
