@@ -47,13 +47,13 @@ public class DFMParser {
 		@Override
 		public String toString() {
 			StringBuilder indent = new StringBuilder();
-			StringBuilder intricated = new StringBuilder();
+			StringBuilder innerIndent = new StringBuilder();
 			
 			for (int i=0;i< level*2;i++) {
 				indent.append(a.a(""));
 			}
 			for (int i=0;i< (level+1)*2;i++) {
-				intricated.append(a.a(""));
+				innerIndent.append(a.a(""));
 			}
 			
 			StringBuilder result = new StringBuilder();
@@ -68,7 +68,7 @@ public class DFMParser {
 			result.append(type+"\n");
 			for (String key : properties.keySet()) {
 				String value = properties.get(key);
-				result.append(intricated)
+				result.append(innerIndent)
 					.append(key).append(a.a("")).append(value).append("\n");
 			
 			}
