@@ -8,8 +8,8 @@ public abstract class Driver {
 	public static class BiometricDriverError extends Exception {
 		private static final long serialVersionUID = 7608738164363771181L;
 
-		public BiometricDriverError(String m) {
-			super(m);
+		public BiometricDriverError(String message) {
+			super(message);
 		}		
 	}	
 

@@ -268,7 +268,7 @@ public class Hamster extends Driver {
 			public int callback(NBioAPI_WINDOW_CALLBACK_PARAM_0 param, Pointer reservedInfo);
 		}
 		
-		NBioBSP INSTANCE = (NBioBSP) Native.loadLibrary(
+		NBioBSP INSTANCE = Native.loadLibrary(
 				Platform.isWindows() ? a.a("") : a.a(""),
 				NBioBSP.class);
 
@@ -293,7 +293,7 @@ public class Hamster extends Driver {
 		try {
 			ret = 0;
 			ret = NBioBSP.INSTANCE.NBioAPI_OpenDevice(nBSP, NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT);
-			if (ret != 0) {
+			if (ret != NBioBSP.NBioAPIERROR_NONE) {
 				throw new BiometricDriverError(a.a(
 						""));
 			}
@@ -307,8 +307,8 @@ public class Hamster extends Driver {
 					info.UserCallBackParam = null;
 					info.CallBackType = 0;
 					info.CallBackFunction = new NBioBSP.NBioAPI_WINDOW_CALLBACK_0() {
-						public int callback(NBioBSP.NBioAPI_WINDOW_CALLBACK_PARAM_0 p1, Pointer reservedInfo) {
-							lastFIRImage = p1.lpImageBuf;
+						public int callback(NBioBSP.NBioAPI_WINDOW_CALLBACK_PARAM_0 param, Pointer reservedInfo) {
+							lastFIRImage = param.lpImageBuf;
 							return 0;
 						}
 					};
@@ -318,7 +318,7 @@ public class Hamster extends Driver {
 						capture_purpose = NBioBSP.NBioAPI_FIR_PURPOSE_ENROLL;
 					IntByReference id = new IntByReference();
 					ret = NBioBSP.INSTANCE.NBioAPI_Capture(nBSP, capture_purpose, _h_fir, timeout, id, winOpt);
-					if (ret != 0) {
+					if (ret != NBioBSP.NBioAPIERROR_NONE) {
 						throw new BiometricDriverError(a.a("").concat(String.valueOf(ret))
 								.concat(a.a("")));
 					}
@@ -332,7 +332,7 @@ public class Hamster extends Driver {
 			} finally {
 				ret = NBioBSP.INSTANCE.NBioAPI_CloseDevice(nBSP,
 						NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT);
-				if (ret != 0) {
+				if (ret != NBioBSP.NBioAPIERROR_NONE) {
 					throw new BiometricDriverError(a.a(
 							""));
 				}
