@@ -31,13 +31,13 @@ class Test {
 
         while (m.find()) {
             String host = m.group(2) + m.group(3);
-            String host2 = m.group(2) + m.group(3);
+            String fullHost = m.group(2) + m.group(3);
 
             if (host.length() > maxSize) {
                 host = m.group(2) + m.group(3).substring(0, keepLength) + a.a("") + m.group(3).substring(m.group(3).length() - keepLength);
             }
 
-            String url = m.group(1) + a.a("") + host2 + a.a("") + host + a.a("") + m.group(4);
+            String url = m.group(1) + a.a("") + fullHost + a.a("") + host + a.a("") + m.group(4);
             m.appendReplacement(sb, url);
         }
 
