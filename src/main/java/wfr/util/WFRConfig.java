@@ -141,8 +141,8 @@ public class WFRConfig {
         return contextPath;
     }
 
-    static public void setContext(String _context) {
-        webdir = _context;
+    static public void setContext(String _webdir) {
+        webdir = _webdir;
     }
 
     // Retorna el directorio de trabajo del sistema
