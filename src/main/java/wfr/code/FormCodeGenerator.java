@@ -62,9 +62,9 @@ public class FormCodeGenerator extends CodeGenerator
 	}
 
 	@Override
-	public void addFile(String fileName, String content)
+	public void addFile(String javaFile, String classFile)
 	{
-		systemCodeGenerator.addFile(fileName, content);
+		systemCodeGenerator.addFile(javaFile, classFile);
 	}
 
 	private void generateProperties() throws Exception
