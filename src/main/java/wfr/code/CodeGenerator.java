@@ -177,37 +177,37 @@ public abstract class CodeGenerator {
     }
 
     public void generateActions(Map<String, List<WFRAction>> map) throws Exception {
-        StringBuffer properties = new StringBuffer();
+        StringBuffer xml = new StringBuffer();
 
         Set keys = map.keySet();
 
         if (keys.size() > 0) {
-            properties.append(a.a("")).append(Settings.CHARSET).append(a.a(""));
-            properties.append(a.a(""));
+            xml.append(a.a("")).append(Settings.CHARSET).append(a.a(""));
+            xml.append(a.a(""));
 
             for (Iterator it = keys.iterator(); it.hasNext();) {
                 String key = (String) it.next();
-                List actonList = (List) map.get(key);
+                List actionList = map.get(key);
 
-                properties.append(a.a("") + key + a.a(""));
+                xml.append(a.a("") + key + a.a(""));
 
-                for (Iterator it2 = actonList.iterator(); it2.hasNext();) {
+                for (Iterator it2 = actionList.iterator(); it2.hasNext();) {
                     WFRAction action = (WFRAction) it2.next();
-                    properties.append(a.a("") + action.getType().getDescription() + a.a(""));
+                    xml.append(a.a("") + action.getType().getDescription() + a.a(""));
                     action.getParameters().getMetadata().load(template_path + a.a(""));
-                    properties.append(action.getParameters().generateXML(false));
-                    properties.append(a.a(""));
+                    xml.append(action.getParameters().generateXML(false));
+                    xml.append(a.a(""));
                 }
 
-                properties.append(a.a(""));
+                xml.append(a.a(""));
             }
 
-            properties.append(a.a(""));
+            xml.append(a.a(""));
 
-            Functions.saveBytesToFile(properties, src_path + className + a.a(""));
+            Functions.saveBytesToFile(xml, src_path + className + a.a(""));
 
             if (compileFile) {
-                Functions.saveBytesToFile(properties, class_path + className + a.a(""));
+                Functions.saveBytesToFile(xml, class_path + className + a.a(""));
             }
         }
     }
