@@ -31,18 +31,18 @@ public abstract class CodeGenerator {
     }
 
     public void setField(String nomefield, Object valor) {
-        String rs = null;
+        String text = null;
         if (valor == null) {
-            rs = a.a("");
+            text = a.a("");
         } else if (valor instanceof String) {
-            rs = a.a("") + textToString((String) valor) + a.a("");
+            text = a.a("") + textToString((String) valor) + a.a("");
         } else if (valor instanceof Number) {
-            rs = valor.toString();
+            text = valor.toString();
         } else {
-            rs = valor.toString();
+            text = valor.toString();
         }
 
-        replaceAll(content, a.a("") + nomefield + a.a(""), rs);
+        replaceAll(content, a.a("") + nomefield + a.a(""), text);
     }
 
     private String textToString(String str) {
@@ -71,17 +71,17 @@ public abstract class CodeGenerator {
     protected abstract void finalize() throws Exception;
 
     private String getValue(Object valor) {
-        String rs = null;
+        String text = null;
         if (valor == null) {
-            rs = a.a("");
+            text = a.a("");
         } else if (valor instanceof String) {
-            rs = a.a("") + textToString(valor.toString()) + a.a("");
+            text = a.a("") + textToString(valor.toString()) + a.a("");
         } else if (valor instanceof Number) {
-            rs = valor.toString();
+            text = valor.toString();
         } else {
-            rs = a.a("") + textToString(valor.toString()) + a.a("");
+            text = a.a("") + textToString(valor.toString()) + a.a("");
         }
-        return rs;
+        return text;
     }
 
     public String getPackageName() {
