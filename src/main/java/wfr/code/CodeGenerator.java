@@ -288,15 +288,15 @@ public abstract class CodeGenerator {
     }
 
     protected void compileFiles() throws Exception {
-        String[] arq = new String[generatedFiles.size()];
+        String[] javaFiles = new String[generatedFiles.size()];
         int x = -1;
         for (Iterator<ClassCode> it = generatedFiles.iterator(); it.hasNext();) {
             ClassCode classCode = it.next();
             x++;
-            arq[x] = classCode.javaFile;
+            javaFiles[x] = classCode.javaFile;
         }
 
-        Functions.compileFile(arq, className, null, destination);
+        Functions.compileFile(javaFiles, className, null, destination);
     }
 
     protected void setPercentMessage(ExceptionMessage message, Object... params) {
