@@ -416,21 +416,21 @@ public abstract class CodeGenerator {
         }
 
         Set set = actions.keySet();
-        int actionCont = 0;
+        int actionCount = 0;
         for (Iterator it = set.iterator(); it.hasNext();) {
             String acName = (String) it.next();
             String javaName = a.a("") + createName(acName);
 
             sb.append(indent + a.a("") + acName + a.a(""));
             sb.append(indent + a.a("") + javaName + a.a(""));
-            List list = (List) actions.get(acName);
-            for (Iterator it2 = list.iterator(); it2.hasNext();) {
+            List actionList = actions.get(acName);
+            for (Iterator it2 = actionList.iterator(); it2.hasNext();) {
                 WFRAction action = (WFRAction) it2.next();
-                actionCont++;
+                actionCount++;
 
                 sb.append(indent + a.a(""));
                 
-                String actionName = a.a("") + actionCont;
+                String actionName = a.a("") + actionCount;
                 
                 sb.append(generateWebrunProperties(action.getParameters(), actionName, indent, true));
                 sb.append(indent + a.a("") + action.getType().getDescription() + a.a("") + acName + a.a(""));
