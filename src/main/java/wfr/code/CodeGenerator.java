@@ -31,18 +31,18 @@ public abstract class CodeGenerator {
     }
 
     public void setField(String nomefield, Object valor) {
-        String rs = null;
+        String text = null;
         if (valor == null) {
-            rs = a.a("");
+            text = a.a("");
         } else if (valor instanceof String) {
-            rs = a.a("") + textToString((String) valor) + a.a("");
+            text = a.a("") + textToString((String) valor) + a.a("");
         } else if (valor instanceof Number) {
-            rs = valor.toString();
+            text = valor.toString();
         } else {
-            rs = valor.toString();
+            text = valor.toString();
         }
 
-        replaceAll(content, a.a("") + nomefield + a.a(""), rs);
+        replaceAll(content, a.a("") + nomefield + a.a(""), text);
     }
 
     private String textToString(String str) {
@@ -71,17 +71,17 @@ public abstract class CodeGenerator {
     protected abstract void finalize() throws Exception;
 
     private String getValue(Object valor) {
-        String rs = null;
+        String text = null;
         if (valor == null) {
-            rs = a.a("");
+            text = a.a("");
         } else if (valor instanceof String) {
-            rs = a.a("") + textToString(valor.toString()) + a.a("");
+            text = a.a("") + textToString(valor.toString()) + a.a("");
         } else if (valor instanceof Number) {
-            rs = valor.toString();
+            text = valor.toString();
         } else {
-            rs = a.a("") + textToString(valor.toString()) + a.a("");
+            text = a.a("") + textToString(valor.toString()) + a.a("");
         }
-        return rs;
+        return text;
     }
 
     public String getPackageName() {
@@ -177,37 +177,37 @@ public abstract class CodeGenerator {
     }
 
     public void generateActions(Map<String, List<WFRAction>> map) throws Exception {
-        StringBuffer properties = new StringBuffer();
+        StringBuffer xml = new StringBuffer();
 
         Set keys = map.keySet();
 
         if (keys.size() > 0) {
-            properties.append(a.a("")).append(Settings.CHARSET).append(a.a(""));
-            properties.append(a.a(""));
+            xml.append(a.a("")).append(Settings.CHARSET).append(a.a(""));
+            xml.append(a.a(""));
 
             for (Iterator it = keys.iterator(); it.hasNext();) {
                 String key = (String) it.next();
-                List actonList = (List) map.get(key);
+                List actionList = map.get(key);
 
-                properties.append(a.a("") + key + a.a(""));
+                xml.append(a.a("") + key + a.a(""));
 
-                for (Iterator it2 = actonList.iterator(); it2.hasNext();) {
+                for (Iterator it2 = actionList.iterator(); it2.hasNext();) {
                     WFRAction action = (WFRAction) it2.next();
-                    properties.append(a.a("") + action.getType().getDescription() + a.a(""));
+                    xml.append(a.a("") + action.getType().getDescription() + a.a(""));
                     action.getParameters().getMetadata().load(template_path + a.a(""));
-                    properties.append(action.getParameters().generateXML(false));
-                    properties.append(a.a(""));
+                    xml.append(action.getParameters().generateXML(false));
+                    xml.append(a.a(""));
                 }
 
-                properties.append(a.a(""));
+                xml.append(a.a(""));
             }
 
-            properties.append(a.a(""));
+            xml.append(a.a(""));
 
-            Functions.saveBytesToFile(properties, src_path + className + a.a(""));
+            Functions.saveBytesToFile(xml, src_path + className + a.a(""));
 
             if (compileFile) {
-                Functions.saveBytesToFile(properties, class_path + className + a.a(""));
+                Functions.saveBytesToFile(xml, class_path + className + a.a(""));
             }
         }
     }
@@ -288,15 +288,15 @@ public abstract class CodeGenerator {
     }
 
     protected void compileFiles() throws Exception {
-        String[] arq = new String[generatedFiles.size()];
+        String[] javaFiles = new String[generatedFiles.size()];
         int x = -1;
         for (Iterator<ClassCode> it = generatedFiles.iterator(); it.hasNext();) {
             ClassCode classCode = it.next();
             x++;
-            arq[x] = classCode.javaFile;
+            javaFiles[x] = classCode.javaFile;
         }
 
-        Functions.compileFile(arq, className, null, destination);
+        Functions.compileFile(javaFiles, className, null, destination);
     }
 
     protected void setPercentMessage(ExceptionMessage message, Object... params) {
@@ -416,21 +416,21 @@ public abstract class CodeGenerator {
         }
 
         Set set = actions.keySet();
-        int actionCont = 0;
+        int actionCount = 0;
         for (Iterator it = set.iterator(); it.hasNext();) {
             String acName = (String) it.next();
             String javaName = a.a("") + createName(acName);
 
             sb.append(indent + a.a("") + acName + a.a(""));
             sb.append(indent + a.a("") + javaName + a.a(""));
-            List list = (List) actions.get(acName);
-            for (Iterator it2 = list.iterator(); it2.hasNext();) {
+            List actionList = actions.get(acName);
+            for (Iterator it2 = actionList.iterator(); it2.hasNext();) {
                 WFRAction action = (WFRAction) it2.next();
-                actionCont++;
+                actionCount++;
 
                 sb.append(indent + a.a(""));
                 
-                String actionName = a.a("") + actionCont;
+                String actionName = a.a("") + actionCount;
                 
                 sb.append(generateWebrunProperties(action.getParameters(), actionName, indent, true));
                 sb.append(indent + a.a("") + action.getType().getDescription() + a.a("") + acName + a.a(""));
