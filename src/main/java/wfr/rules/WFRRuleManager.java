@@ -51,8 +51,7 @@ public class WFRRuleManager {
 	public WFRRuleManager(WFRSystem sys) throws Exception {
 		rulesClassLoader = new RulesClassLoader();
 		javaFunctions = Collections.synchronizedMap(new HashMap());
-		String temp = a.a("") + sys.getCode().toLowerCase() + a.a("");
-		fileDir = Functions.rulesSourceFolder() + temp;
+		fileDir = Functions.rulesSourceFolder() + a.a("") + sys.getCode().toLowerCase() + a.a("");
 		filePackage = a.a("") + sys.getCode().toLowerCase() + a.a("");
 		this.sys = sys;
 	}
@@ -117,9 +116,9 @@ public class WFRRuleManager {
 				rule.setDescricao(descricao);
 
 				if (checkHash) {
-					Rule r2 = rules.get(rName);
-					if (r2 != null) {
-						if (r2.getHash().equals(rule.getHash()))
+					Rule compiled = rules.get(rName);
+					if (compiled != null) {
+						if (compiled.getHash().equals(rule.getHash()))
 							return null;
 					}
 				}
@@ -161,8 +160,8 @@ public class WFRRuleManager {
 					Functions.saveBytesToFile(rule.getFunction().getBytes(Settings.CHARSET), path);
 				}
 			} else {
-				Rule r2 = rules.get(rName);
-				if (r2!=null)
+				Rule compiled = rules.get(rName);
+				if (compiled!=null)
 					path = rules.get(rName).getPath();
 				else
 					throw new WFRRuleException(ExceptionMessage.ERROR_RULE_NOT_FOUND, rName);
@@ -206,9 +205,9 @@ public class WFRRuleManager {
 		myrule.setHash(hash);
 		myrule.setDescricao(descricao);
 
-		String nome2 = RulesFunctions.reduceVariable(myrule.getNomeOriginal());
+		String nome = RulesFunctions.reduceVariable(myrule.getNomeOriginal());
 
-		myrule.setNome(nome2);
+		myrule.setNome(nome);
 
 		Document document = Functions.parseXMLString(function, null, false);
 
@@ -232,10 +231,9 @@ public class WFRRuleManager {
 	}
 
 	private WFRRule getRuleInstance(String name, DBConnection c, WFRRuleClient client, WFRFormData inputs) throws Exception {
-		WFRRule rule;
 		Class clazz;
-		String stringClass = filePackage + a.a("") + RulesFunctions.reduceVariable(name);
-		clazz = WebrunClassLoader.forName(stringClass);
+		String className = filePackage + a.a("") + RulesFunctions.reduceVariable(name);
+		clazz = WebrunClassLoader.forName(className);
 		Constructor ctr;
 		Class myParamTypes[] = new Class[4];
 		myParamTypes[0] = WFRRuleManager.class;
@@ -243,41 +241,39 @@ public class WFRRuleManager {
 		myParamTypes[2] = WFRRuleClient.class;
 		myParamTypes[3] = WFRFormData.class;
 		ctr = clazz.getConstructor(myParamTypes);
-		Object[] myArgTypes = new Object[4];
-		myArgTypes[0] = this;
-		myArgTypes[1] = c;
-		myArgTypes[2] = client;
-		myArgTypes[3] = inputs;
-		WFRRule obj = (WFRRule) WFRRule.class.cast(ctr.newInstance(myArgTypes));
-		obj.create(this, c, client, inputs);
-		obj.setRuleName(name);
-		rule = obj;
+		Object[] args = new Object[4];
+		args[0] = this;
+		args[1] = c;
+		args[2] = client;
+		args[3] = inputs;
+		WFRRule rule = WFRRule.class.cast(ctr.newInstance(args));
+		rule.create(this, c, client, inputs);
+		rule.setRuleName(name);
 		return rule;
 	}
 
 	private WFRRuleCompilerAb getRuleCompilerInstance(DBConnection c, boolean devMode) throws Exception {
-		String test = "";
+		String compilerClassName = "";
 		
-		Class animalsClass;
+		Class compilerClass;
 
 		try {
 			//use the compiler specific to the connection's driver
-			animalsClass = Class.forName(test + c.getDriverName());
-		} catch (ClassNotFoundException c1) {
+			compilerClass = Class.forName(compilerClassName + c.getDriverName());
+		} catch (ClassNotFoundException e) {
 			//no driver specific compiler, fall back to the default one
-			animalsClass = Class.forName(test);
+			compilerClass = Class.forName(compilerClassName);
 		}
 
 		Constructor ctr;
 		Class myParamTypes[] = new Class[2];
 		myParamTypes[0] = WFRSystem.class;
 		myParamTypes[1] = boolean.class;
-		ctr = animalsClass.getConstructor(myParamTypes);
-		Object[] myArgTypes = new Object[2];
-		myArgTypes[0] = sys;
-		myArgTypes[1] = devMode;
-		WFRRuleCompilerAb rule = (WFRRuleCompilerAb) WFRRuleCompilerAb.class.cast(ctr.newInstance(myArgTypes));
-		return rule;
+		ctr = compilerClass.getConstructor(myParamTypes);
+		Object[] args = new Object[2];
+		args[0] = sys;
+		args[1] = devMode;
+		return WFRRuleCompilerAb.class.cast(ctr.newInstance(args));
 	}
 
 	public WFRSystem getSys() {
@@ -317,42 +313,40 @@ public class WFRRuleManager {
 
 	public WFRRule getJavaFunction(String funcName, DBConnection c, WFRRuleClient client, WFRFormData inputs) throws Exception {
 		if (!javaFunctions.containsKey(funcName)) {
-			String temp = a.a("") + Math.abs(funcName.hashCode());
-			StringBuilder out = getRuleCompilerInstance(c, false).compileJavaFunction(funcName, filePackage, temp, "");
-			Functions.saveBytesToFile(out.toString().getBytes(Settings.CHARSET), fileDir + temp + a.a(""));
-			Functions.compileFile(fileDir + temp + a.a(""), a.a(""));
+			String className = a.a("") + Math.abs(funcName.hashCode());
+			StringBuilder out = getRuleCompilerInstance(c, false).compileJavaFunction(funcName, filePackage, className, "");
+			Functions.saveBytesToFile(out.toString().getBytes(Settings.CHARSET), fileDir + className + a.a(""));
+			Functions.compileFile(fileDir + className + a.a(""), a.a(""));
 
-			javaFunctions.put(funcName, filePackage + a.a("") + temp);
+			javaFunctions.put(funcName, filePackage + a.a("") + className);
 		}
 
-		WFRRule obj = (WFRRule) WFRRule.class.cast(WebrunClassLoader.forName(javaFunctions.get(funcName)).newInstance());
-		obj.create(this, c, client, inputs);
-		return obj;
+		WFRRule function = WFRRule.class.cast(WebrunClassLoader.forName(javaFunctions.get(funcName)).newInstance());
+		function.create(this, c, client, inputs);
+		return function;
 	}
 
 	public WFRRule getCompiledRuleClass(String name, WFRRuleClient client, DBConnection c, WFRFormData inputs) throws Exception {
 		Rule r = rules.get(name);
-		WFRRule rule;
 
 		Class clazz;
 		clazz = rulesClassLoader.loadClass(filePackage + a.a("") + r.getNome(), r.getHash());
 		if (clazz==null)
 			throw new WFRException(ExceptionMessage.ERROR_RULE_CLASS_NOT_FOUND, a.a("") + sys.getCode().toLowerCase() + a.a("") + r.getNome());
 
-		WFRRule obj = (WFRRule) WFRRule.class.cast(clazz.newInstance());
-		obj.create(this, c, client, inputs);
+		WFRRule rule = WFRRule.class.cast(clazz.newInstance());
+		rule.create(this, c, client, inputs);
 
-		obj.setRuleName(name);
-		rule = obj;
+		rule.setRuleName(name);
 
 		return rule;
 	}
 
 	public void removeRules() {
 		// remove the rules
-		File da = new File(fileDir);
-		if (da.exists()) {
-			File files[] = da.listFiles(new WFRSystemRulesFilenameFilter(sys));
+		File dir = new File(fileDir);
+		if (dir.exists()) {
+			File files[] = dir.listFiles(new WFRSystemRulesFilenameFilter(sys));
 			for (File f : files) {
 				f.delete();
 			}
