@@ -328,41 +328,41 @@ public class Variant implements Comparable<Variant> {
      */
     public Variant(final WFRRuleType _type, final String value)
             throws WFRRuleException {
-        String value1 = value;
-        if (value1 == null || value1.trim().length() == 0) {
+        String text = value;
+        if (text == null || text.trim().length() == 0) {
             setNull();
         } else {
             switch (_type) {
             case DATE:
-                setValue(Functions.toDate(value1));
+                setValue(Functions.toDate(text));
                 break;
             case DOUBLE:
                 try {
-                    value1 = value1.replaceAll(a.a(""), "").replaceAll(a.a(""), a.a(""));
-                    setValue(Double.valueOf(value1));
+                    text = text.replaceAll(a.a(""), "").replaceAll(a.a(""), a.a(""));
+                    setValue(Double.valueOf(text));
                 } catch (final NumberFormatException ex) {
                     throw new WFRRuleException(
                             ExceptionMessage.ERROR_DOUBLE_CONVERSION,
-                            value1);
+                            text);
                 }
                 break;
             case LONG:
                 try {
-                    setValue(Long.valueOf(value1));
+                    setValue(Long.valueOf(text));
                 } catch (final NumberFormatException ex) {
                     throw new WFRRuleException(
                             ExceptionMessage.ERROR_LONG_CONVERSION,
-                            value1);
+                            text);
                 }
                 break;
             case STRING:
-                setValue(value1);
+                setValue(text);
                 break;
             case BOOLEAN:
-                setValue(Boolean.valueOf(value1));
+                setValue(Boolean.valueOf(text));
                 break;
             default:
-                setValue((Object) value1);
+                setValue((Object) text);
                 break;
             }
         }
@@ -371,33 +371,33 @@ public class Variant implements Comparable<Variant> {
     /**
      * Copy constructor
      * 
-     * @param sou
+     * @param source
      */
-    public Variant(final Variant sou) throws WFRRuleException {
-        if (sou == null) {
+    public Variant(final Variant source) throws WFRRuleException {
+        if (source == null) {
             setNull();
         } else {
-            switch (sou.getType()) {
+            switch (source.getType()) {
             case DATE:
-                setValue(sou.getDate());
+                setValue(source.getDate());
                 break;
             case DOUBLE:
-                setValue(sou.getDouble());
+                setValue(source.getDouble());
                 break;
             case LONG:
-                setValue(sou.getLong());
+                setValue(source.getLong());
                 break;
             case STRING:
-                setValue(sou.getStringBuilder());
+                setValue(source.getStringBuilder());
                 break;
             case RESULTSET:
-                setValue(sou.getResultSet());
+                setValue(source.getResultSet());
                 break;
             case BOOLEAN:
-                setValue(sou.getBoolean());
+                setValue(source.getBoolean());
                 break;
             case OBJECT:
-                setValue(sou.getObject());
+                setValue(source.getObject());
                 break;
             default:
                 setNull();
@@ -409,11 +409,11 @@ public class Variant implements Comparable<Variant> {
     /**
      * Adds strings to the current
      * 
-     * @param variantAr
+     * @param variants
      * @return
      * @throws Exception
      */
-    public Variant append(final Variant... variantAr) throws Exception {
+    public Variant append(final Variant... variants) throws Exception {
         if (this == VARIANT_NULL) {
             throw new Exception(a.a(""));
         }
@@ -421,7 +421,7 @@ public class Variant implements Comparable<Variant> {
             throw new Exception(a.a(""));
         }
         if (type == WFRRuleType.STRING || type == WFRRuleType.NULL) {
-            for (final Variant variant : variantAr) {
+            for (final Variant variant : variants) {
                 if (type == WFRRuleType.NULL || this.vstr == STRING_CLEAN) {
                     setValue(variant.getStringBuilder());
                 } else {
@@ -501,7 +501,7 @@ public class Variant implements Comparable<Variant> {
             break;
         case OBJECT:
             if (vobject instanceof Blob) {
-                final Blob data = (Blob) Blob.class.cast(vobject);
+                final Blob data = Blob.class.cast(vobject);
                 try {
                     res = new String(
                             data.getBytes(1, (int) data.length()));
@@ -510,7 +510,7 @@ public class Variant implements Comparable<Variant> {
                     res = vobject.toString();
                 }
             } else if (vobject instanceof Clob) {
-                final Clob data = (Clob) Clob.class.cast(vobject);
+                final Clob data = Clob.class.cast(vobject);
                 try {
                     res = data.getSubString(1, (int) data.length());
                 } catch (final SQLException e) {
@@ -610,7 +610,7 @@ public class Variant implements Comparable<Variant> {
                 if (pool) {
                     Array.set(array, i, VariantPool.get(aList.get(i)));
                 } else if (aList.get(i) instanceof Variant) {
-                    final Variant var = (Variant) Variant.class.cast(aList.get(i));
+                    final Variant var = Variant.class.cast(aList.get(i));
                     final Object value = var.toObject(baseType);
                     Array.set(array, i, value);
                 } else {
@@ -1503,7 +1503,7 @@ public class Variant implements Comparable<Variant> {
                 }
 
                 if (vobject instanceof List) {
-                    var.append(buildList((List<?>) List.class.cast(vobject)));
+                    var.append(buildList(List.class.cast(vobject)));
                     break;
                 }
 
@@ -1566,7 +1566,7 @@ public class Variant implements Comparable<Variant> {
                     var.append(a.a("")).append(Functions.formatDateTime((Date) obj))
                             .append(a.a(""));
                 } else if (obj instanceof List) {
-                    var.append(buildList((List<?>) List.class.cast(obj)));
+                    var.append(buildList(List.class.cast(obj)));
                 } else {
                     var.append(a.a("")).append(Functions.stringToJs(obj.toString()))
                             .append(a.a(""));
