@@ -51,7 +51,7 @@ public class WFRExternalRule
 		for (int i=0;i<parameters.length;i++)
 			pars[i] = new Variant(parameters[i]);
 		
-		Resources r = Resources.getThreadResources();
+		Resources resources = Resources.getThreadResources();
 		
 		Variant result = Variant.VARIANT_NULL;
 		WFRData data = null;
@@ -61,19 +61,19 @@ public class WFRExternalRule
 			
 			if (!sys.getExternalRules().contains(rule))
 				throw new Exception
-					(r.getString(ExceptionMessage.ERROR_RULE_EXTERNAL_ACCESS_FORBIDDEN, rule));
+					(resources.getString(ExceptionMessage.ERROR_RULE_EXTERNAL_ACCESS_FORBIDDEN, rule));
 			
-			PrintWriter p = new PrintWriter(new CharArrayWriter());
+			PrintWriter out = new PrintWriter(new CharArrayWriter());
 			data = new WFRData(sys);
 			
-			WFRRuleClient client = new WFRRuleClient(sys, data, p, HTMLInterface.CURRENT_REQUEST.get());
-			WFRRule r0 = sys.getRuleManager().getRuleClass(rule, client, data.connection(), new WFRFormData(), false);
+			WFRRuleClient client = new WFRRuleClient(sys, data, out, HTMLInterface.CURRENT_REQUEST.get());
+			WFRRule ruleInstance = sys.getRuleManager().getRuleClass(rule, client, data.connection(), new WFRFormData(), false);
 			
 			try
 			{
 				data.connection().startTransactionIfNecessary();
 
-				result = r0.start(pars);
+				result = ruleInstance.start(pars);
 				
 				data.connection().commitTransaction();
 			}

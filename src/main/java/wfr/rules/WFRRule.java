@@ -134,20 +134,20 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
     	if (caller!=null && caller.getRuleName().equals(rule)){
     		return run(params);
     	}
-    	WFRRule ebfRule=called.get(rule);    	
-    	if (ebfRule==null){
-    		ebfRule=manager.getRuleClass(rule,client,connection,fields,devMode);
-    		ebfRule.setParent(caller);
-        	ebfRule.setRequest(request);
-        	ebfRule.setResponse(response);
-        	ebfRule.setResources(resources);
-        	called.put(rule, ebfRule);    		
+    	WFRRule calledRule=called.get(rule);    	
+    	if (calledRule==null){
+    		calledRule=manager.getRuleClass(rule,client,connection,fields,devMode);
+    		calledRule.setParent(caller);
+        	calledRule.setRequest(request);
+        	calledRule.setResponse(response);
+        	calledRule.setResources(resources);
+        	called.put(rule, calledRule);    		
     	}
    	
     	if (resumed){
-    		ebfRule.resumeAll();
+    		calledRule.resumeAll();
     	}
-    	return ebfRule.start(params);
+    	return calledRule.start(params);
     }
     
     protected final Variant callRule(WFRRule caller,String rule,boolean devMode,List<Variant>params) throws Exception
