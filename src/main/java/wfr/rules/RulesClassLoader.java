@@ -17,15 +17,15 @@ public class RulesClassLoader {
 
 	private class FileRuleClassLoader implements FilenameFilter {
 		private final static String REGEXP_DEFAULT_PART = "";
-		private String name;
+		private String classFileName;
 
-		FileRuleClassLoader(final String name) {
-			this.name = name;
+		FileRuleClassLoader(final String classFileName) {
+			this.classFileName = classFileName;
 		}
 
 		@Override
 		public boolean accept(File dir, String name) {
-			String baseName = this.name
+			String baseName = classFileName
 					.replace(a.a(""), "")
 					.replace(a.a(""), "");
 			String regexp = new StringBuilder().append(a.a("")).append(baseName)
@@ -125,11 +125,11 @@ public class RulesClassLoader {
 			// acrescenta o hash ao nome das classes geradas
 			files = folder
 					.listFiles(new FileRuleClassLoader(classFile.getName()));
-			File newFileName;
+			File renamed;
 			if (files != null) {
 				for (final File file : files) {
-					newFileName = new File(folder, file.getName() + a.a("") + hash);
-					file.renameTo(newFileName);
+					renamed = new File(folder, file.getName() + a.a("") + hash);
+					file.renameTo(renamed);
 				}
 			}
 		}

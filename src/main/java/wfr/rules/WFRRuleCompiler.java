@@ -23,7 +23,7 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 		fillOperators();
 	}
 	
-	protected void parseSQLConstant(Element sqlvar, String language, String expressionType, StringBuilder comparisonSQL) throws Exception {
+	protected void parseSQLConstant(Element sqlvar, String operation, String expressionType, StringBuilder comparisonSQL) throws Exception {
 		if(Boolean.valueOf(sqlvar.getAttributeValue("NULL"))){
 			comparisonSQL.append("NULL");
 		}else{

@@ -53,7 +53,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 
 	protected abstract void fillOperators();
 
-	protected abstract void parseSQLConstant(Element sqlvar, String language, String expressionType,
+	protected abstract void parseSQLConstant(Element sqlvar, String operation, String expressionType,
 			StringBuilder comparisonSQL) throws Exception;
 
 	protected abstract void parseCompose(Element compose, List<String> variables, String operation,
