@@ -172,10 +172,10 @@ public class RuleCommandLineExecutor {
 	}
 
 	private void loadFromArguments(String[] args) throws Exception {
-		for (String var : args) {
-			int index = var.indexOf("");
-			String key = var.substring(0, index);
-			String value = var.substring(index + 1, var.length());
+		for (String arg : args) {
+			int index = arg.indexOf("");
+			String key = arg.substring(0, index);
+			String value = arg.substring(index + 1, arg.length());
 			if (key.startsWith(a.a(""))) {
 				values.put(key, value);
 			} else {

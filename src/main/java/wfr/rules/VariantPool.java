@@ -95,22 +95,22 @@ public class VariantPool
 		return b ? Variant.VARIANT_TRUE : Variant.VARIANT_FALSE;
 	}
 	
-	public static final Variant get(Object d)
+	public static final Variant get(Object value)
 	{
-		if (d == null)
+		if (value == null)
 			return Variant.VARIANT_NULL;
 		
-		if (d instanceof Variant) return (Variant)d;
+		if (value instanceof Variant) return (Variant)value;
 		
-		return new Variant(d);
+		return new Variant(value);
 	}
 	
-	public static final Variant get(Variant d)
+	public static final Variant get(Variant value)
 	{
-		if (d == null)
+		if (value == null)
 			return Variant.VARIANT_NULL;
 		
-		return d;
+		return value;
 	}
 	
 	public static final Variant get(Date d)

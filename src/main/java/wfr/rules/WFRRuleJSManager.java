@@ -50,8 +50,8 @@ public class WFRRuleJSManager {
 	public void process(DBConnection dbConn) throws Exception{
 		if(sys.getJSManager().distinctJSSupport()){
 			try {
-				WFRRuleClient owner = new WFRRuleClient(sys, null, new PrintWriter(new StringWriter()));
-				WFRRule rule = sys.getRuleManager().getRuleClass(RULE_DEP_NAME, owner, dbConn, new WFRFormData(), false);
+				WFRRuleClient client = new WFRRuleClient(sys, null, new PrintWriter(new StringWriter()));
+				WFRRule rule = sys.getRuleManager().getRuleClass(RULE_DEP_NAME, client, dbConn, new WFRFormData(), false);
 				dbConn.startTransaction();
 				rule.start(new Variant(Integer.valueOf(form.getCode())));
 				dbConn.commitTransaction();
@@ -96,8 +96,7 @@ public class WFRRuleJSManager {
 			dir.mkdirs();
 		}
 		String fileName = WFRConfig.dir() + File.separator + aFileName;
-		byte[] bytesByArray = fileCont.getBytes(Settings.CHARSET);
-		Functions.saveBytesToFile(bytesByArray, fileName);
+		Functions.saveBytesToFile(fileCont.getBytes(Settings.CHARSET), fileName);
 	}
 	
 	public WFRRuleJSManager(WFRSystem sys, WFRForm form) throws Exception{

@@ -67,8 +67,8 @@ public class WebServiceExporter {
 					
 					def.file = f.getName();
 					
-					StringBuffer out = Functions.getFileContent(f.getAbsolutePath());
-					Matcher matcher = methodPattern.matcher(out);
+					StringBuffer content = Functions.getFileContent(f.getAbsolutePath());
+					Matcher matcher = methodPattern.matcher(content);
 					while (matcher.find()) {
 						String mName = matcher.group(1);
 						
