@@ -623,51 +623,51 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 	}
 
 	protected final Variant ebfDateSumDay(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.DATE,c2.get(Calendar.DATE));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.DATE,amount.get(Calendar.DATE));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 
 	protected final Variant ebfDateSubtractDay(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.DATE,-c2.get(Calendar.DATE));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.DATE,-amount.get(Calendar.DATE));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 
 	protected final Variant ebfDateSubtractMonth(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.MONTH,-c2.get(Calendar.MONTH));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.MONTH,-amount.get(Calendar.MONTH));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 
 	protected final Variant ebfDateSubtractYear(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.YEAR,-c2.get(Calendar.YEAR));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.YEAR,-amount.get(Calendar.YEAR));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 	
 	protected final Variant breakPoint(Variant p_value,Variant p_message) throws Exception{
