@@ -23,29 +23,29 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 		fillOperators();
 	}
 	
-	protected void parseSQLConstant(Element sqlvar, String operation, String expressionType, StringBuilder comparisonSQL) throws Exception {
+	protected void parseSQLConstant(Element sqlvar, String operation, String expressionType, StringBuilder sql) throws Exception {
 		if(Boolean.valueOf(sqlvar.getAttributeValue("NULL"))){
-			comparisonSQL.append("NULL");
+			sql.append("NULL");
 		}else{
 			String type = RulesFunctions.reduceVariable(sqlvar.getAttributeValue("TYPE"), true);
 			String value = sqlvar.getValue();
 			if("INTEIRO".equals(type) || "FRACIONADO".equals(type) || "NUMERO".equals(type)){
-				comparisonSQL.append(value);
+				sql.append(value);
 			}else if("DATA".equals(type) || "HORA".equals(type)){
-				comparisonSQL.append(a.a("")).append(value).append(a.a(""));
+				sql.append(a.a("")).append(value).append(a.a(""));
 			}else if("LOGICO".equals(type)){
 				boolean dado = new Boolean(value);
-				comparisonSQL.append(dado? "1" : "0");
+				sql.append(dado? "1" : "0");
 			}else if("LETRAS".equals(type) || "CAMPO".equals(type) || "COMPONENTE".equals(type)){
-				comparisonSQL.append(a.a(""));
+				sql.append(a.a(""));
 				if("SOLIKE".equals(expressionType) || "SOLIKEEND".equals(expressionType)){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}
-				comparisonSQL.append(value.replace("'", "''"));
+				sql.append(value.replace("'", "''"));
 				if("SOLIKE".equals(expressionType) || "SOLIKESTARTING".equals(expressionType)){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}
-				comparisonSQL.append(a.a(""));
+				sql.append(a.a(""));
 			}
 		}
 	}
@@ -72,7 +72,7 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 		operators.put("SOISNULL", new RuleOperator(a.a("")));
 	}
 	
-	protected void parseCompose(Element compose, List<String> variables, String operation, String operator, StringBuilder comparisonSQL) throws Exception{
+	protected void parseCompose(Element compose, List<String> variables, String operation, String operator, StringBuilder sql) throws Exception{
 		Iterator<Element> sons = compose.getChildren().iterator();
 		while(sons.hasNext()){
 			Element son = sons.next();
@@ -81,118 +81,118 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 			otherType = RulesFunctions.reduceVariable(otherType, true);
 			if("COMPARE".equals(name)){
 				if(operator != null && "NOT".equals(operator)){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}
 				List<Element> fields = son.getChildren("SQLFIELD");
 				if(!fields.isEmpty() && fields.size() == 2){
 					Iterator<Element> campos = fields.iterator();
 					Element sqlfield1 = campos.next();
 					Element sqlfield2 = campos.next();
-					comparisonSQL.append(sqlfield1.getAttributeValue("NAME"));
+					sql.append(sqlfield1.getAttributeValue("NAME"));
 					if("SOLIKEEND".equals(otherType) || "SOLIKE".equals(otherType)){
-						comparisonSQL.append(a.a(""));
+						sql.append(a.a(""));
 					}else if("SOLIKESTARTING".equals(otherType)){
-						comparisonSQL.append(a.a(""));
+						sql.append(a.a(""));
 					}else{
-						comparisonSQL.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
+						sql.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
 					}
-					comparisonSQL.append(sqlfield2.getAttributeValue("NAME"));
+					sql.append(sqlfield2.getAttributeValue("NAME"));
 					if("SOLIKEEND".equals(otherType)){
-						comparisonSQL.append(a.a(""));
+						sql.append(a.a(""));
 					}else if("SOLIKE".equals(otherType) || "SOLIKESTARTING".equals(otherType)){
-						comparisonSQL.append(a.a(""));
+						sql.append(a.a(""));
 					}
 				}else{
-					comparisonSQL.append(son.getChild("SQLFIELD").getAttributeValue("NAME"));
+					sql.append(son.getChild("SQLFIELD").getAttributeValue("NAME"));
 					if("SOLIKEEND".equals(otherType) || "SOLIKE".equals(otherType)){
-						comparisonSQL.append(a.a(""));
+						sql.append(a.a(""));
 					}else if("SOLIKESTARTING".equals(otherType)){
-						comparisonSQL.append(a.a(""));
+						sql.append(a.a(""));
 					}else{
-						comparisonSQL.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
+						sql.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
 					}
 					if(!"SOISNULL".equals(otherType)){
-						parseSQLElement(son, variables, operation, otherType, comparisonSQL, true);
+						parseSQLElement(son, variables, operation, otherType, sql, true);
 						if("SOLIKEEND".equals(otherType)){
-							comparisonSQL.append(a.a(""));
+							sql.append(a.a(""));
 						}else if("SOLIKE".equals(otherType) || "SOLIKESTARTING".equals(otherType)){
-							comparisonSQL.append(a.a(""));
+							sql.append(a.a(""));
 						}
 					}
 				}
 				if(operator != null && "NOT".equals(operator)){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}else if(sons.hasNext() && operator != null){
-					comparisonSQL.append(a.a("")).append(operator).append(a.a(""));
+					sql.append(a.a("")).append(operator).append(a.a(""));
 				}
 			}else if("COMPOSE".equals(name)){
 				String op = son.getAttributeValue("TYPE");
-				comparisonSQL.append(a.a(""));
-				parseCompose(son, variables, operation, op, comparisonSQL);
-				comparisonSQL.append(a.a(""));
+				sql.append(a.a(""));
+				parseCompose(son, variables, operation, op, sql);
+				sql.append(a.a(""));
 			}
 		}
 	}
 
-	protected void parseSQLInsert(Element sqlinsert, List<String> variables, String operation, StringBuilder comparisonSQL) throws Exception {
+	protected void parseSQLInsert(Element sqlinsert, List<String> variables, String operation, StringBuilder sql) throws Exception {
 		Element table = sqlinsert.getChild("TABLE");
-		comparisonSQL.append(a.a("")).append(table.getValue()).append(a.a(""));
+		sql.append(a.a("")).append(table.getValue()).append(a.a(""));
 		List<Element> fields = sqlinsert.getChildren("SQLFIELD");
 		if(fields != null && !fields.isEmpty()){
 			Iterator<Element> campos = fields.iterator();
 			while(campos.hasNext()){
 				Element field = campos.next();
-				comparisonSQL.append(field.getAttributeValue("NAME"));
+				sql.append(field.getAttributeValue("NAME"));
 				if(campos.hasNext()){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}
 			}
-			comparisonSQL.append(a.a(""));
+			sql.append(a.a(""));
 			campos = fields.iterator();
 			while(campos.hasNext()){
 				Element field = campos.next();
-				parseSQLElement(field, variables, operation, null, comparisonSQL);
+				parseSQLElement(field, variables, operation, null, sql);
 				if(campos.hasNext()){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}
 			}
-			comparisonSQL.append(a.a(""));
+			sql.append(a.a(""));
 		}
-		comparisonSQL.append(a.a(""));
+		sql.append(a.a(""));
 	}
 
-	protected void parseSQLUpdate(Element sqlupdate, List<String> variables, String operation, StringBuilder comparisonSQL) throws Exception {
+	protected void parseSQLUpdate(Element sqlupdate, List<String> variables, String operation, StringBuilder sql) throws Exception {
 		Element table = sqlupdate.getChild("TABLE");
-		comparisonSQL.append(a.a("")).append(table.getValue()).append(a.a(""));
+		sql.append(a.a("")).append(table.getValue()).append(a.a(""));
 		List<Element> fields = sqlupdate.getChildren("SQLFIELD");
 		if(fields != null && !fields.isEmpty()){
 			Iterator<Element> campos = fields.iterator();
 			while(campos.hasNext()){
 				Element field = campos.next();
-				comparisonSQL.append(field.getAttributeValue("NAME")).append(a.a(""));
-				parseSQLElement(field, variables, operation, null, comparisonSQL);
+				sql.append(field.getAttributeValue("NAME")).append(a.a(""));
+				parseSQLElement(field, variables, operation, null, sql);
 				if(campos.hasNext()){
-					comparisonSQL.append(a.a(""));
+					sql.append(a.a(""));
 				}
 			}
 		}
 		Element restrictions;
 		if((restrictions = sqlupdate.getChild("RESTRICTIONS")) != null){
-			comparisonSQL.append(a.a(""));
-			parseCompose(restrictions, variables, operation, null, comparisonSQL);
+			sql.append(a.a(""));
+			parseCompose(restrictions, variables, operation, null, sql);
 		}
-		comparisonSQL.append(a.a(""));
+		sql.append(a.a(""));
 	}
 
-	protected void parseSQLDelete(Element sqldelete, List<String> variables, String operation, StringBuilder comparisonSQL) throws Exception {
+	protected void parseSQLDelete(Element sqldelete, List<String> variables, String operation, StringBuilder sql) throws Exception {
 		Element table = sqldelete.getChild("TABLE");
-		comparisonSQL.append(a.a("")).append(table.getValue());
+		sql.append(a.a("")).append(table.getValue());
 		Element restrictions;
 		if((restrictions = sqldelete.getChild("RESTRICTIONS")) != null){
-			comparisonSQL.append(a.a(""));
-			parseCompose(restrictions, variables, operation, null, comparisonSQL);
+			sql.append(a.a(""));
+			parseCompose(restrictions, variables, operation, null, sql);
 		}
-		comparisonSQL.append(a.a(""));
+		sql.append(a.a(""));
 	}
 	
 	public RuleOperator getSqlFunctionOp(Element element, String sqlOperator) throws Exception{

@@ -54,19 +54,19 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	protected abstract void fillOperators();
 
 	protected abstract void parseSQLConstant(Element sqlvar, String operation, String expressionType,
-			StringBuilder comparisonSQL) throws Exception;
+			StringBuilder sql) throws Exception;
 
 	protected abstract void parseCompose(Element compose, List<String> variables, String operation,
-			String operator, StringBuilder comparisonSQL) throws Exception;
+			String operator, StringBuilder sql) throws Exception;
 
 	protected abstract void parseSQLInsert(Element sqlinsert, List<String> variables, String operation,
-			StringBuilder comparisonSQL) throws Exception;
+			StringBuilder sql) throws Exception;
 
 	protected abstract void parseSQLUpdate(Element sqlupdate, List<String> variables, String operation,
-			StringBuilder comparisonSQL) throws Exception;
+			StringBuilder sql) throws Exception;
 
 	protected abstract void parseSQLDelete(Element sqldelete, List<String> variables, String operation,
-			StringBuilder comparisonSQL) throws Exception;
+			StringBuilder sql) throws Exception;
 
 	public abstract RuleOperator getSqlFunctionOp(Element element, String sqlOperator) throws Exception;
 
@@ -167,8 +167,8 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	 * Appends the SQL of the value children of <code>element</code>.
 	 */
 	protected void parseSQLElement(Element element, List<String> variables, String operation,
-			String expressionType, StringBuilder comparisonSQL) throws Exception {
-		parseSQLElement(element, variables, operation, expressionType, comparisonSQL, false);
+			String expressionType, StringBuilder sql) throws Exception {
+		parseSQLElement(element, variables, operation, expressionType, sql, false);
 	}
 
 	/**
@@ -178,13 +178,13 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	 * added to <code>variables</code>.
 	 */
 	protected void parseSQLElement(Element element, List<String> variables, String operation,
-			String expressionType, StringBuilder comparisonSQL, boolean ignoreFields) throws Exception {
+			String expressionType, StringBuilder sql, boolean ignoreFields) throws Exception {
 		for (Object o : element.getChildren()) {
 			Element child = (Element) o;
 			if (ignoreFields && SQLFIELD.equals(child.getName())) {
 				continue;
 			}
-			parseSQLItem(child, variables, operation, expressionType, comparisonSQL);
+			parseSQLItem(child, variables, operation, expressionType, sql);
 		}
 	}
 
