@@ -73,62 +73,62 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 	}
 	
 	protected void parseCompose(Element compose, List<String> variables, String operation, String operator, StringBuilder sql) throws Exception{
-		Iterator<Element> sons = compose.getChildren().iterator();
-		while(sons.hasNext()){
-			Element son = sons.next();
-			String name = son.getName();
-			String otherType = son.getAttributeValue("TYPE");
-			otherType = RulesFunctions.reduceVariable(otherType, true);
+		Iterator<Element> children = compose.getChildren().iterator();
+		while(children.hasNext()){
+			Element child = children.next();
+			String name = child.getName();
+			String comparisonType = child.getAttributeValue("TYPE");
+			comparisonType = RulesFunctions.reduceVariable(comparisonType, true);
 			if("COMPARE".equals(name)){
 				if(operator != null && "NOT".equals(operator)){
 					sql.append(a.a(""));
 				}
-				List<Element> fields = son.getChildren("SQLFIELD");
+				List<Element> fields = child.getChildren("SQLFIELD");
 				if(!fields.isEmpty() && fields.size() == 2){
 					Iterator<Element> campos = fields.iterator();
 					Element sqlfield1 = campos.next();
 					Element sqlfield2 = campos.next();
 					sql.append(sqlfield1.getAttributeValue("NAME"));
-					if("SOLIKEEND".equals(otherType) || "SOLIKE".equals(otherType)){
+					if("SOLIKEEND".equals(comparisonType) || "SOLIKE".equals(comparisonType)){
 						sql.append(a.a(""));
-					}else if("SOLIKESTARTING".equals(otherType)){
+					}else if("SOLIKESTARTING".equals(comparisonType)){
 						sql.append(a.a(""));
 					}else{
-						sql.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
+						sql.append(a.a("")).append(getSqlFunctionOp(compose, comparisonType)).append(a.a(""));
 					}
 					sql.append(sqlfield2.getAttributeValue("NAME"));
-					if("SOLIKEEND".equals(otherType)){
+					if("SOLIKEEND".equals(comparisonType)){
 						sql.append(a.a(""));
-					}else if("SOLIKE".equals(otherType) || "SOLIKESTARTING".equals(otherType)){
+					}else if("SOLIKE".equals(comparisonType) || "SOLIKESTARTING".equals(comparisonType)){
 						sql.append(a.a(""));
 					}
 				}else{
-					sql.append(son.getChild("SQLFIELD").getAttributeValue("NAME"));
-					if("SOLIKEEND".equals(otherType) || "SOLIKE".equals(otherType)){
+					sql.append(child.getChild("SQLFIELD").getAttributeValue("NAME"));
+					if("SOLIKEEND".equals(comparisonType) || "SOLIKE".equals(comparisonType)){
 						sql.append(a.a(""));
-					}else if("SOLIKESTARTING".equals(otherType)){
+					}else if("SOLIKESTARTING".equals(comparisonType)){
 						sql.append(a.a(""));
 					}else{
-						sql.append(a.a("")).append(getSqlFunctionOp(compose, otherType)).append(a.a(""));
+						sql.append(a.a("")).append(getSqlFunctionOp(compose, comparisonType)).append(a.a(""));
 					}
-					if(!"SOISNULL".equals(otherType)){
-						parseSQLElement(son, variables, operation, otherType, sql, true);
-						if("SOLIKEEND".equals(otherType)){
+					if(!"SOISNULL".equals(comparisonType)){
+						parseSQLElement(child, variables, operation, comparisonType, sql, true);
+						if("SOLIKEEND".equals(comparisonType)){
 							sql.append(a.a(""));
-						}else if("SOLIKE".equals(otherType) || "SOLIKESTARTING".equals(otherType)){
+						}else if("SOLIKE".equals(comparisonType) || "SOLIKESTARTING".equals(comparisonType)){
 							sql.append(a.a(""));
 						}
 					}
 				}
 				if(operator != null && "NOT".equals(operator)){
 					sql.append(a.a(""));
-				}else if(sons.hasNext() && operator != null){
+				}else if(children.hasNext() && operator != null){
 					sql.append(a.a("")).append(operator).append(a.a(""));
 				}
 			}else if("COMPOSE".equals(name)){
-				String op = son.getAttributeValue("TYPE");
+				String op = child.getAttributeValue("TYPE");
 				sql.append(a.a(""));
-				parseCompose(son, variables, operation, op, sql);
+				parseCompose(child, variables, operation, op, sql);
 				sql.append(a.a(""));
 			}
 		}
