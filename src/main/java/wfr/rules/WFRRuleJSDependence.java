@@ -143,9 +143,9 @@ public class WFRRuleJSDependence {
 					case Types.LONGVARBINARY:
 					case Types.BLOB: {
 						// binary columns may hold gzip-compressed content
-						byte[] processedBytes = res.getBytes(index);
-						if(Functions.isGZipCompressed(processedBytes)){
-							functionText = Functions.uncompressing(processedBytes);
+						byte[] bytes = res.getBytes(index);
+						if(Functions.isGZipCompressed(bytes)){
+							functionText = Functions.uncompressing(bytes);
 						}else{
 							functionText = new String(res.getBytes(index), Settings.CHARSET);
 						}
@@ -157,8 +157,8 @@ public class WFRRuleJSDependence {
 					}
 					
 					if(functionText != null && !functionText.trim().equals("")){
-						SAXBuilder sb = new SAXBuilder();
-						Document ruleDoc = sb.build(new ByteArrayInputStream(functionText.trim().getBytes(Settings.CHARSET)));
+						SAXBuilder builder = new SAXBuilder();
+						Document ruleDoc = builder.build(new ByteArrayInputStream(functionText.trim().getBytes(Settings.CHARSET)));
 						Element root = ruleDoc.getRootElement();
 						r.setRoot(root);
 					}else{
