@@ -134,20 +134,20 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
     	if (caller!=null && caller.getRuleName().equals(rule)){
     		return run(params);
     	}
-    	WFRRule ebfRule=called.get(rule);    	
-    	if (ebfRule==null){
-    		ebfRule=manager.getRuleClass(rule,client,connection,fields,devMode);
-    		ebfRule.setParent(caller);
-        	ebfRule.setRequest(request);
-        	ebfRule.setResponse(response);
-        	ebfRule.setResources(resources);
-        	called.put(rule, ebfRule);    		
+    	WFRRule calledRule=called.get(rule);    	
+    	if (calledRule==null){
+    		calledRule=manager.getRuleClass(rule,client,connection,fields,devMode);
+    		calledRule.setParent(caller);
+        	calledRule.setRequest(request);
+        	calledRule.setResponse(response);
+        	calledRule.setResources(resources);
+        	called.put(rule, calledRule);    		
     	}
    	
     	if (resumed){
-    		ebfRule.resumeAll();
+    		calledRule.resumeAll();
     	}
-    	return ebfRule.start(params);
+    	return calledRule.start(params);
     }
     
     protected final Variant callRule(WFRRule caller,String rule,boolean devMode,List<Variant>params) throws Exception
@@ -623,51 +623,51 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 	}
 
 	protected final Variant ebfDateSumDay(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.DATE,c2.get(Calendar.DATE));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.DATE,amount.get(Calendar.DATE));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 
 	protected final Variant ebfDateSubtractDay(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.DATE,-c2.get(Calendar.DATE));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.DATE,-amount.get(Calendar.DATE));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 
 	protected final Variant ebfDateSubtractMonth(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.MONTH,-c2.get(Calendar.MONTH));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.MONTH,-amount.get(Calendar.MONTH));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 
 	protected final Variant ebfDateSubtractYear(Variant ...params) throws Exception{
-		Date result= params[0].getDate();
-		Calendar c1=Calendar.getInstance();
-		c1.setTime(result);
-		Calendar c2=Calendar.getInstance();
+		Date date= params[0].getDate();
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTime(date);
+		Calendar amount=Calendar.getInstance();
 		for(int x=1;x<params.length;x++){
-			c2.setTime(params[x].getDate());
-			c1.add(Calendar.YEAR,-c2.get(Calendar.YEAR));
+			amount.setTime(params[x].getDate());
+			calendar.add(Calendar.YEAR,-amount.get(Calendar.YEAR));
 		}
-		return new Variant(c1.getTime());
+		return new Variant(calendar.getTime());
 	}
 	
 	protected final Variant breakPoint(Variant p_value,Variant p_message) throws Exception{
