@@ -101,8 +101,8 @@ public class WFRReportFactory {
 			}
 			String reportCode = "";
 			String reportName = "";
-			String fileName = Functions.getFileContent(dir + a.a("")).toString();
-			Map<String,String> map = Functions.stringToMap(fileName, "\n", ""); 
+			String fileContent = Functions.getFileContent(dir + a.a("")).toString();
+			Map<String,String> map = Functions.stringToMap(fileContent, "\n", ""); 
 			if( Functions.isNumeric(code) ){
 				reportCode = code;
 				reportName = map.get(code);
@@ -147,9 +147,9 @@ public class WFRReportFactory {
 			Pattern p = Pattern.compile( a.a("") );
 			Matcher m = p.matcher(content.toString());
 			if( m.find() ){
-				final String classpath = m.group(1); 
+				final String className = m.group(1); 
 				try{
-					Class<?> clazz =  Class.forName(classpath);
+					Class<?> clazz =  Class.forName(className);
 					Constructor<?> ctor = clazz.getConstructor(WFRSystem.class, StringBuffer.class);
 					report = ((WFRReport) WFRReport.class.cast(ctor.newInstance(system, content)));
 				}catch(Exception ex){
