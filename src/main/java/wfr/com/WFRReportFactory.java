@@ -35,7 +35,6 @@ public class WFRReportFactory {
 	 * @throws Exception qualquer tipo de erro
 	 */
 	public static final WFRReport getInstance(WFRSystem system, String code, DBConnection db) throws Exception{
-		StringBuffer content = null;
 		WFRReport result = null;
 		if ( (result = getReportFromRTM(system, code)) != null){
 			return result;
@@ -69,8 +68,7 @@ public class WFRReportFactory {
 				if( strFileData.length() == 0 ){
 					throw new WFRException(ExceptionMessage.ERROR_REPORT_EMPTY, code);
 				}
-				content = new StringBuffer( strFileData );
-				result = getInstance(system, content);
+				result = getInstance(system, new StringBuffer( strFileData ));
 				result.setName( rs.getString(a.a("")) );
 				result.setId( rs.getString(a.a("")) );
 			}else{
@@ -141,8 +139,7 @@ public class WFRReportFactory {
 			report = new WFRReport(system, content);
 		}
 		else if( content.indexOf( a.a("") ) == 0 ){
-			WFRJasperReport jReport = new WFRJasperReport(system, content);
-			report = jReport;
+			report = new WFRJasperReport(system, content);
 		}else{
 			Pattern p = Pattern.compile( a.a("") );
 			Matcher m = p.matcher(content.toString());
@@ -151,7 +148,7 @@ public class WFRReportFactory {
 				try{
 					Class<?> clazz =  Class.forName(className);
 					Constructor<?> ctor = clazz.getConstructor(WFRSystem.class, StringBuffer.class);
-					report = ((WFRReport) WFRReport.class.cast(ctor.newInstance(system, content)));
+					report = WFRReport.class.cast(ctor.newInstance(system, content));
 				}catch(Exception ex){
 					throw new WFRException(ex, ExceptionMessage.ERROR_UNAVAILABLE_REPORT_TYPE); 
 				}
