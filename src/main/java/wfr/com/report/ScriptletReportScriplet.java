@@ -139,10 +139,10 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	/**
 	 * Formats an integer value with the given mask.
 	 */
-	public String getIntegerMasked(Integer intgerValue, String mask) {
+	public String getIntegerMasked(Integer integerValue, String mask) {
 		Variant v = null;
 		v = new Variant();
-		v.setInt(intgerValue);
+		v.setInt(integerValue);
 		return getMasked(v, mask, Variant.INT);
 	}
 
@@ -165,7 +165,7 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		ByteArrayOutputStream os;
 		ResultSet rs;
 		try {
-			is = (InputStream) streamMap.get(sql.hashCode() + columnName);
+			is = streamMap.get(sql.hashCode() + columnName);
 			if (is == null) {
 				os = new ByteArrayOutputStream();
 				rs = getResultSet(sql);
@@ -190,7 +190,7 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 			throw new JRScriptletException(ex.getMessage());
 		}
 
-		return (InputStream) is;
+		return is;
 
 	}
 
