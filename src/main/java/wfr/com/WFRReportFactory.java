@@ -35,7 +35,6 @@ public class WFRReportFactory {
 	 * @throws Exception qualquer tipo de erro
 	 */
 	public static final WFRReport getInstance(WFRSystem system, String code, DBConnection db) throws Exception{
-		StringBuffer content = null;
 		WFRReport result = null;
 		if ( (result = getReportFromRTM(system, code)) != null){
 			return result;
@@ -69,8 +68,7 @@ public class WFRReportFactory {
 				if( strFileData.length() == 0 ){
 					throw new WFRException(ExceptionMessage.ERROR_REPORT_EMPTY, code);
 				}
-				content = new StringBuffer( strFileData );
-				result = getInstance(system, content);
+				result = getInstance(system, new StringBuffer( strFileData ));
 				result.setName( rs.getString(a.a("")) );
 				result.setId( rs.getString(a.a("")) );
 			}else{
@@ -101,8 +99,8 @@ public class WFRReportFactory {
 			}
 			String reportCode = "";
 			String reportName = "";
-			String fileName = Functions.getFileContent(dir + a.a("")).toString();
-			Map<String,String> map = Functions.stringToMap(fileName, "\n", ""); 
+			String fileContent = Functions.getFileContent(dir + a.a("")).toString();
+			Map<String,String> map = Functions.stringToMap(fileContent, "\n", ""); 
 			if( Functions.isNumeric(code) ){
 				reportCode = code;
 				reportName = map.get(code);
@@ -141,17 +139,16 @@ public class WFRReportFactory {
 			report = new WFRReport(system, content);
 		}
 		else if( content.indexOf( a.a("") ) == 0 ){
-			WFRJasperReport jReport = new WFRJasperReport(system, content);
-			report = jReport;
+			report = new WFRJasperReport(system, content);
 		}else{
 			Pattern p = Pattern.compile( a.a("") );
 			Matcher m = p.matcher(content.toString());
 			if( m.find() ){
-				final String classpath = m.group(1); 
+				final String className = m.group(1); 
 				try{
-					Class<?> clazz =  Class.forName(classpath);
+					Class<?> clazz =  Class.forName(className);
 					Constructor<?> ctor = clazz.getConstructor(WFRSystem.class, StringBuffer.class);
-					report = ((WFRReport) WFRReport.class.cast(ctor.newInstance(system, content)));
+					report = WFRReport.class.cast(ctor.newInstance(system, content));
 				}catch(Exception ex){
 					throw new WFRException(ex, ExceptionMessage.ERROR_UNAVAILABLE_REPORT_TYPE); 
 				}
