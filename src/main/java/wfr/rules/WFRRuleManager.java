@@ -51,7 +51,8 @@ public class WFRRuleManager {
 	public WFRRuleManager(WFRSystem sys) throws Exception {
 		rulesClassLoader = new RulesClassLoader();
 		javaFunctions = Collections.synchronizedMap(new HashMap());
-		fileDir = Functions.rulesSourceFolder() + a.a("") + sys.getCode().toLowerCase() + a.a("");
+		String temp = a.a("") + sys.getCode().toLowerCase() + a.a("");
+		fileDir = Functions.rulesSourceFolder() + temp;
 		filePackage = a.a("") + sys.getCode().toLowerCase() + a.a("");
 		this.sys = sys;
 	}
