@@ -26,13 +26,13 @@ public class AutoTestServlet extends HttpServlet
 	private static final long serialVersionUID = -7932811339055338443L;
 	private static Map<String, String> variables = null;
 	
-	private void configFileExistsAndValidate(String f, AutoTest u, Resources r)
+	private void configFileExistsAndValidate(String f, AutoTest test, Resources r)
 	{
-		u.setValue(f);
+		test.setValue(f);
 		if(!new File(f).exists())
 		{
-			u.setValue(r.getString(ExceptionMessage.ERROR_AUTO_TEST_FILE_NOT_FOUND));
-			u.setError(true);
+			test.setValue(r.getString(ExceptionMessage.ERROR_AUTO_TEST_FILE_NOT_FOUND));
+			test.setError(true);
 		}
 		else
 		{
@@ -42,8 +42,8 @@ public class AutoTestServlet extends HttpServlet
             }
             catch (Exception e)
             {
-	            u.setValue(r.getString(ExceptionMessage.ERROR_AUTO_TEST_INVALID_CONTENT, e.getMessage()));
-	            u.setError(true);
+	            test.setValue(r.getString(ExceptionMessage.ERROR_AUTO_TEST_INVALID_CONTENT, e.getMessage()));
+	            test.setError(true);
             }
 		}
 	}
@@ -53,7 +53,7 @@ public class AutoTestServlet extends HttpServlet
 		webrunHome(rq, r);
 		configFiles(rq, r);
 		folderWriting(rq, r);
-		enviromentVariable(rq, r);
+		environmentVariable(rq, r);
 		memory(rq, r);
 	}
 	
@@ -63,17 +63,17 @@ public class AutoTestServlet extends HttpServlet
 		rq.setAttribute(a.a(""), Functions.stringToJs(r.getString(ExceptionMessage.INFO_SUCCESSFULL_RELOADED_DATA)));	
 	}
 	
-	private void enviromentVariable(HttpServletRequest rq, Resources r) 
+	private void environmentVariable(HttpServletRequest rq, Resources r) 
 	{
 		AutoTestResult result = new AutoTestResult();
 		rq.setAttribute(a.a(""), result);
 		Map<String, String> m = getVariables(r);
-		AutoTest u;
+		AutoTest test;
 		for(String s : m.keySet())
 		{
-			u = new AutoTest(s);
-			result.put(u);
-			testEnviromentVariable(m.get(s), u, r);
+			test = new AutoTest(s);
+			result.put(test);
+			testEnvironmentVariable(m.get(s), test, r);
 		}
 	}
 	
@@ -81,25 +81,25 @@ public class AutoTestServlet extends HttpServlet
 	{
 		AutoTestResult result = new AutoTestResult();
 		rq.setAttribute(a.a(""), result);
-		AutoTest u = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_USER_DEFINITIONS), r.getString(ExceptionMessage.INFO_AUTO_TEST_SAVING_USERS));
-		result.put(u);
-		testWriting(WFRConfig.configDir() + a.a(""), u, r);
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_SYSTEMS), r.getString(ExceptionMessage.INFO_AUTO_TEST_SAVING_SYSTEMS));
-		result.put(u);
-		testWriting(WFRConfig.systemsDir(), u, r);
+		AutoTest test = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_USER_DEFINITIONS), r.getString(ExceptionMessage.INFO_AUTO_TEST_SAVING_USERS));
+		result.put(test);
+		testWriting(WFRConfig.configDir() + a.a(""), test, r);
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_SYSTEMS), r.getString(ExceptionMessage.INFO_AUTO_TEST_SAVING_SYSTEMS));
+		result.put(test);
+		testWriting(WFRConfig.systemsDir(), test, r);
 	}
 	
 	private void memory(HttpServletRequest rq, Resources r)
 	{
 		AutoTestResult result = new AutoTestResult();
 		rq.setAttribute(a.a(""), result);
-		AutoTest u; 
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_TOTAL_MEMORY));
-		u.setValue(String.valueOf(Runtime.getRuntime().totalMemory()));
-		result.put(u);
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_FREE_MEMORY));
-		u.setValue(String.valueOf(Runtime.getRuntime().freeMemory()));
-		result.put(u);
+		AutoTest test; 
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_TOTAL_MEMORY));
+		test.setValue(String.valueOf(Runtime.getRuntime().totalMemory()));
+		result.put(test);
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_FREE_MEMORY));
+		test.setValue(String.valueOf(Runtime.getRuntime().freeMemory()));
+		result.put(test);
 		
 	}
 	
@@ -107,48 +107,48 @@ public class AutoTestServlet extends HttpServlet
 	{
 		AutoTestResult result = new AutoTestResult();
 		rq.setAttribute(a.a(""), result);
-		AutoTest u = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_WEBRUN_HOME_SO_FOLDER), r.getString(ExceptionMessage.INFO_AUTO_TEST_WEBRUN_INI));
-		result.put(u);
+		AutoTest test = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_WEBRUN_HOME_SO_FOLDER), r.getString(ExceptionMessage.INFO_AUTO_TEST_WEBRUN_INI));
+		result.put(test);
 		File f;
-		if((f = new File(Functions.systemFolder(), a.a(""))).exists()) u.setValue(f.getAbsolutePath());
+		if((f = new File(Functions.systemFolder(), a.a(""))).exists()) test.setValue(f.getAbsolutePath());
 		else
 		{
-			u.setValue(r.getString(ExceptionMessage.ERROR_FILE_NOT_FOUND, f.getAbsolutePath()));
-			u.setError(true);			
+			test.setValue(r.getString(ExceptionMessage.ERROR_FILE_NOT_FOUND, f.getAbsolutePath()));
+			test.setError(true);			
 		}
 		
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_WEBRUN_HOME_ENV), r.getString(ExceptionMessage.INFO_AUTO_TEST_WEBRUN_HOME));
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_AUTO_TEST_WEBRUN_HOME_ENV), r.getString(ExceptionMessage.INFO_AUTO_TEST_WEBRUN_HOME));
 		
-		result.put(u);
+		result.put(test);
 		String p = System.getenv(WEBRUN_HOME);  
 		if(p == null) 
 		{
-			u.setValue(r.getString(ExceptionMessage.ERROR_ENV_VARIABLE_NOT_FOUND, WEBRUN_HOME));
-			u.setError(true);
+			test.setValue(r.getString(ExceptionMessage.ERROR_ENV_VARIABLE_NOT_FOUND, WEBRUN_HOME));
+			test.setError(true);
 		}
 		else
 		{
-			if((f = new File(p)).exists()) u.setValue(f.getAbsolutePath());
+			if((f = new File(p)).exists()) test.setValue(f.getAbsolutePath());
 			else
 			{
-				u.setValue(r.getString(ExceptionMessage.ERROR_FILE_NOT_FOUND, f.getAbsolutePath()));
-				u.setError(true);			
+				test.setValue(r.getString(ExceptionMessage.ERROR_FILE_NOT_FOUND, f.getAbsolutePath()));
+				test.setError(true);			
 			}
 		}
 		
 	}
 	
-	private void testEnviromentVariable(String key, AutoTest u, Resources r) 
+	private void testEnvironmentVariable(String key, AutoTest test, Resources r) 
     {
 		String v;
 		if((v = System.getenv(key)) == null)
 		{
-			u.setValue(r.getString(ExceptionMessage.ERROR_AUTO_TEST_VARIABLE_NOT_FOUND, u.getKey()));
-			u.setError(true);						
+			test.setValue(r.getString(ExceptionMessage.ERROR_AUTO_TEST_VARIABLE_NOT_FOUND, test.getKey()));
+			test.setError(true);						
 		}
 		else
 		{
-			u.setValue(v);			
+			test.setValue(v);			
 		}		
     }
 
@@ -165,9 +165,9 @@ public class AutoTestServlet extends HttpServlet
 		}
 		return variables;		
 	}
-	private void testWriting(String folder, AutoTest u, Resources r)
+	private void testWriting(String folder, AutoTest test, Resources r)
 	{
-		u.setValue(r.getString(ExceptionMessage.LABEL_OK));
+		test.setValue(r.getString(ExceptionMessage.LABEL_OK));
 		
 		File dir = new File(folder),f = null;
 		dir.mkdirs();
@@ -177,8 +177,8 @@ public class AutoTestServlet extends HttpServlet
         }
         catch (IOException e)
         {
-        	u.setValue(r.getString(ExceptionMessage.LABEL_AUTO_TEST_ERROR_MESSAGE, e.getMessage()));
-        	u.setError(true);
+        	test.setValue(r.getString(ExceptionMessage.LABEL_AUTO_TEST_ERROR_MESSAGE, e.getMessage()));
+        	test.setError(true);
         }
         finally
         {
@@ -221,30 +221,30 @@ public class AutoTestServlet extends HttpServlet
 	{
 		AutoTestResult result = new AutoTestResult();
 		rq.setAttribute(a.a(""), result);
-		AutoTest u = new AutoTest(r.getString(ExceptionMessage.LABEL_CONFIGURATION), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_CONFIG));
-		result.put(u);
+		AutoTest test = new AutoTest(r.getString(ExceptionMessage.LABEL_CONFIGURATION), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_CONFIG));
+		result.put(test);
 		Config c = WFRConfig.config();
-		configFileExistsAndValidate(c.getFile(), u, r);
+		configFileExistsAndValidate(c.getFile(), test, r);
 		
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_DATABASE), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_DATABASE));
-		result.put(u);
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_DATABASE), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_DATABASE));
+		result.put(test);
 		c = WFRConfig.database();
-		configFileExistsAndValidate(c.getFile(), u, r);
+		configFileExistsAndValidate(c.getFile(), test, r);
 		
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_ADMINISTRATION), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_ADMIN));
-		result.put(u);
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_ADMINISTRATION), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_ADMIN));
+		result.put(test);
 		c = WFRConfig.admin();
-		configFileExistsAndValidate(c.getFile(), u, r);
+		configFileExistsAndValidate(c.getFile(), test, r);
 		
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_SKINS), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_SKINS));
-		result.put(u);
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_SKINS), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_SKINS));
+		result.put(test);
 		c = WFRConfig.skins();
-		configFileExistsAndValidate(c.getFile(), u, r);	
+		configFileExistsAndValidate(c.getFile(), test, r);	
 		
-		u = new AutoTest(r.getString(ExceptionMessage.LABEL_USERS), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_USERS));
-		result.put(u);
+		test = new AutoTest(r.getString(ExceptionMessage.LABEL_USERS), r.getString(ExceptionMessage.INFO_AUTO_TEST_CONFIG_USERS));
+		result.put(test);
 		c = WFRConfig.users();
-		configFileExistsAndValidate(c.getFile(), u, r);
+		configFileExistsAndValidate(c.getFile(), test, r);
 	}	
 	
 	private void  reconfig(HttpServletRequest rq, HttpServletResponse rs, Resources r) throws Exception
