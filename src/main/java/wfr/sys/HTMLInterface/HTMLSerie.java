@@ -209,15 +209,15 @@ public class HTMLSerie extends HTMLElement {
     }
 
     /**
-     * @param b barra
+     * @param bar barra
      * @throws Exception
      */
-    public void fillChart(Bar b) throws Exception {
+    public void fillChart(Bar bar) throws Exception {
         // Seta Propriedades
-        setSeriesProperties(b);
+        setSeriesProperties(bar);
 
         // Plota os Dados no grafico
-        plotChart(b);
+        plotChart(bar);
     }
 
     /**
@@ -324,32 +324,32 @@ public class HTMLSerie extends HTMLElement {
      */
     public void plotChart(Series serie) throws Exception {
         ResultSet dados  = null;
-        String    campo1 = "", campo2 = "", campo3 = "";
+        String    campoEtiqueta = "", campoValor = "", campoValorY = "";
 
         switch (component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
             case FLOW:
 
                 dados = this.getSeriesResultSet(1, null);
 
-                campo1 = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-                campo2 = component.getProperty(ComponentProperty.CAMPO_VALOR);
-                campo3 = component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
+                campoEtiqueta = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+                campoValor = component.getProperty(ComponentProperty.CAMPO_VALOR);
+                campoValorY = component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
 
                 // Marcadores
                 this.setMarks(serie);
 
                 // Series
                 while (dados != null && dados.next()) {
-                    serie.add(dados.getDouble(campo2), dados.getString(campo1));
+                    serie.add(dados.getDouble(campoValor), dados.getString(campoEtiqueta));
                 }
 
                 break;
             case RESULTSET:
                 dados = this.getResultset();
 
-                campo1 = component.getProperty(ComponentProperty.CAMPO_ETIQUETA).trim();
-                campo2 = component.getProperty(ComponentProperty.CAMPO_VALOR).trim();
-                campo3 = component.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
+                campoEtiqueta = component.getProperty(ComponentProperty.CAMPO_ETIQUETA).trim();
+                campoValor = component.getProperty(ComponentProperty.CAMPO_VALOR).trim();
+                campoValorY = component.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
 
                 // Marcadores
                 this.setMarks(serie);
@@ -360,11 +360,11 @@ public class HTMLSerie extends HTMLElement {
                     boolean isHorarioX = false, isNumericoX = false, isHorarioY = false, isNumericoY = false, isStringY = false;
 
                     // Verifica o tipo de dados de X e de Y
-                    isHorarioX  = this.isDate(dados, campo2);
-                    isNumericoX = this.isNumeric(dados, campo2);
-                    isHorarioY  = this.isDate(dados, campo3);
-                    isNumericoY = this.isNumeric(dados, campo3);
-                    isStringY   = this.isString(dados, campo3);
+                    isHorarioX  = this.isDate(dados, campoValor);
+                    isNumericoX = this.isNumeric(dados, campoValor);
+                    isHorarioY  = this.isDate(dados, campoValorY);
+                    isNumericoY = this.isNumeric(dados, campoValorY);
+                    isStringY   = this.isString(dados, campoValorY);
 
                     // Nome do Grafico
                     String nomeGrafico = "";
@@ -374,28 +374,28 @@ public class HTMLSerie extends HTMLElement {
                     }
 
                     // Dados
-                    Object key   = (campo1.trim().length() > 0 && dados.getString(campo1) != null ?
-                            dados.getString(campo1) : "");
+                    Object key   = (campoEtiqueta.trim().length() > 0 && dados.getString(campoEtiqueta) != null ?
+                            dados.getString(campoEtiqueta) : "");
 
                     // verifica se a serie é do tipo barra
                     if (component.getPropertyAsInt(ComponentProperty.DISPOSICAO) == SIDEALL) {
-                        if (campo1.trim().length() > 0) {
-                            serie.add(dados.getDouble(campo3), ( String ) key);
+                        if (campoEtiqueta.trim().length() > 0) {
+                            serie.add(dados.getDouble(campoValorY), ( String ) key);
                         } else {
-                            serie.add(dados.getDouble(campo3));
+                            serie.add(dados.getDouble(campoValorY));
                         }
                     } else {
                         if (isHorarioX) {
                             if (isHorarioY) {
-                                serie.add(new DateTime(dados.getTimestamp(campo2).getTime()),
-                                        new DateTime(dados.getTimestamp(campo3).getTime()));
+                                serie.add(new DateTime(dados.getTimestamp(campoValor).getTime()),
+                                        new DateTime(dados.getTimestamp(campoValorY).getTime()));
                             } else if (isNumericoY) {
-                                if (campo1.trim().length() > 0) {
-                                    serie.add(new DateTime(dados.getTimestamp(campo2).getTime()),
-                                            dados.getDouble(campo3), ( String ) key);
+                                if (campoEtiqueta.trim().length() > 0) {
+                                    serie.add(new DateTime(dados.getTimestamp(campoValor).getTime()),
+                                            dados.getDouble(campoValorY), ( String ) key);
                                 } else {
-                                    serie.add(new DateTime(dados.getTimestamp(campo2).getTime()),
-                                            dados.getDouble(campo3));
+                                    serie.add(new DateTime(dados.getTimestamp(campoValor).getTime()),
+                                            dados.getDouble(campoValorY));
                                 }
                             } else {
                                 throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE,
@@ -410,13 +410,13 @@ public class HTMLSerie extends HTMLElement {
                                         nomeGrafico,
                                         getResources().getString(ExceptionMessage.ERROR_DATE_TIME_Y_AXIS));
                             } else if (isNumericoY) {
-                                if (campo1.trim().length() > 0) {
-                                    serie.add(dados.getDouble(campo2), dados.getDouble(campo3), ( String ) key);
+                                if (campoEtiqueta.trim().length() > 0) {
+                                    serie.add(dados.getDouble(campoValor), dados.getDouble(campoValorY), ( String ) key);
                                 } else {
-                                    serie.add(dados.getDouble(campo2), dados.getDouble(campo3));
+                                    serie.add(dados.getDouble(campoValor), dados.getDouble(campoValorY));
                                 }
                             } else if (isStringY) {
-                                serie.add(dados.getDouble(campo2), dados.getString(campo3));
+                                serie.add(dados.getDouble(campoValor), dados.getString(campoValorY));
                             } else {
                                 throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE,
                                         serie.getDescription(),
@@ -446,22 +446,22 @@ public class HTMLSerie extends HTMLElement {
     public void plotChart(Pie pie) throws Exception {
 
         ResultSet dados = null;
-        String    campo1, campo2;
+        String    campoEtiqueta, campoValor;
 
         switch (component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
             case FLOW:
                 dados = this.getSeriesResultSet(1, null);
 
                 // Define os campos a serem usados
-                campo1 = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-                campo2 = component.getProperty(ComponentProperty.CAMPO_VALOR);
+                campoEtiqueta = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+                campoValor = component.getProperty(ComponentProperty.CAMPO_VALOR);
 
                 // Marcadores
                 this.setMarks(pie);
 
                 while (dados != null && dados.next()) {
                     // Plota os dados no grafico
-                    pie.add(dados.getDouble(campo2), dados.getString(campo1));
+                    pie.add(dados.getDouble(campoValor), dados.getString(campoEtiqueta));
                 }
                 break;
             case RESULTSET:
@@ -469,18 +469,18 @@ public class HTMLSerie extends HTMLElement {
                 dados = this.getResultset();
 
                 // Define os campos a serem usados
-                campo1 = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-                campo2 = component.getProperty(ComponentProperty.CAMPO_VALOR);
+                campoEtiqueta = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+                campoValor = component.getProperty(ComponentProperty.CAMPO_VALOR);
 
                 // Marcadores
                 this.setMarks(pie);
 
                 while (dados.next()) {
                     // Dados
-                    String key   = (dados.getString(campo1) != null ? dados.getString(campo1) : a.a(""));
+                    String key   = (dados.getString(campoEtiqueta) != null ? dados.getString(campoEtiqueta) : a.a(""));
 
                     // Plota os dados no grafico
-                    pie.add(dados.getDouble(campo2), key);
+                    pie.add(dados.getDouble(campoValor), key);
                 }
                 break;
             default:
@@ -727,11 +727,10 @@ public class HTMLSerie extends HTMLElement {
 
         // Define a proxima tarefa de cada item
         ValueList next = gantt.getNextTasks();
-        Object    r    = null;
+        Object    nextItem = null;
         for (int i = 0; i < itensAtuais.size(); i++) {
-            if ((r = itemTarefaMapa.get(itensAtuais.get(i))) != null) {
-                Integer ir = (Integer) r;
-                next.setValue(i, ir.intValue());
+            if ((nextItem = itemTarefaMapa.get(itensAtuais.get(i))) != null) {
+                next.setValue(i, ((Integer) nextItem).intValue());
             } else {
                 next.setValue(i, -1.0);
             }
