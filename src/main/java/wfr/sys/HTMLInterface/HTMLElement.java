@@ -216,8 +216,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         return false;
     }
 
-    public void setPrintWriter(final PrintWriter outPrint) {
-        this.out = outPrint;
+    public void setPrintWriter(final PrintWriter out) {
+        this.out = out;
     }
 
     public void setResultSet(final ResultSet rsCurrent) {
@@ -242,8 +242,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             List<WFRTabableField> tabableFieldList = this.htmli.getTabableFieldMap().get(this.component.getForm().getCodeStr());
             if (tabableFieldList == null || tabableFieldList.isEmpty()) {
                 tabableFieldList = new ArrayList<WFRTabableField>();
-                final WFRTabable w = new WFRTabable(this.htmli.getUser());
-                w.loadTabableFieldMap(tabableFieldList, this.component.getForm().getCodeStr(), this.sys.getCode());
+                final WFRTabable tabable = new WFRTabable(this.htmli.getUser());
+                tabable.loadTabableFieldMap(tabableFieldList, this.component.getForm().getCodeStr(), this.sys.getCode());
                 this.htmli.getTabableFieldMap().put(this.component.getForm().getCodeStr(), tabableFieldList);
             }
             WFRTabableField tabableField = new WFRTabableField();
@@ -454,7 +454,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                                 fieldValues[i] = ((WFRResultSet) this.rs).getOldString(fields[i]);
                             }
                             fieldValues[i] = this.component.getDataFields()[i].getDataType().getMaskedValue(fieldValues[i]);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             fieldValues[i] = "";
                         }
                     }
@@ -539,15 +539,15 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     }
 
     public Object getOldObjectValue() {
-        Object sCurrentValue = null;
+        Object oldValue = null;
         if (this.rs != null) {
             if (this.component.isDBAware()) {
                 if (!this.component.isMultipleField()) {
                     if (this.data != null && this.data.hasData(this.rs)) {
                         try {
-                            sCurrentValue = ((WFRResultSet) this.rs).getOldObject(this.component.getFields()[0]);
+                            oldValue = ((WFRResultSet) this.rs).getOldObject(this.component.getFields()[0]);
                         } catch (Exception e) {
-                            sCurrentValue = "";
+                            oldValue = "";
                         }
                     }
                 } else {
@@ -570,12 +570,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             fieldValues[i] = "";
                         }
                     }
-                    sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+                    oldValue = Functions.createCompositeValue(fields, fieldValues);
                 }
             }
         } else if (!this.component.isMultipleField()) {
             if (this.data != null && this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]) != null) {
-                sCurrentValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
+                oldValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
             }
         } else {
             final String[] fields = this.component.getFields();
@@ -587,9 +587,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     fieldValues[i] = "";
                 }
             }
-            sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+            oldValue = Functions.createCompositeValue(fields, fieldValues);
         }
-        return sCurrentValue;
+        return oldValue;
     }
 
     public String getShowValue() {
@@ -626,7 +626,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
                                 fieldValues[i] = this.rs.getString(fields[i]);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -661,19 +661,19 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     }
 
     public String getOldValue() {
-        String sCurrentValue = "";
+        String oldValue = "";
         if (this.rs != null) {
             if (this.component.isDBAware()) {
                 if (!this.component.isMultipleField()) {
                     if (this.data != null && this.data.hasData(this.rs)) {
                         try {
-                            sCurrentValue = ((WFRResultSet) this.rs).getOldString(this.component.getFields()[0]);
+                            oldValue = ((WFRResultSet) this.rs).getOldString(this.component.getFields()[0]);
                         } catch (Exception e) {
-                            sCurrentValue = "";
+                            oldValue = "";
                         }
                     }
-                    if (sCurrentValue == null || sCurrentValue.length() == 0) {
-                        sCurrentValue = "";
+                    if (oldValue == null || oldValue.length() == 0) {
+                        oldValue = "";
                     }
                 } else {
                     final String[] fields = this.component.getFields();
@@ -682,7 +682,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
                                 fieldValues[i] = ((WFRResultSet) this.rs).getOldString(fields[i]);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -694,12 +694,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             fieldValues[i] = "";
                         }
                     }
-                    sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+                    oldValue = Functions.createCompositeValue(fields, fieldValues);
                 }
             }
         } else if (!this.component.isMultipleField()) {
             if (this.data != null && this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]) != null) {
-                sCurrentValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
+                oldValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
             }
         } else {
             final String[] fields = this.component.getFields();
@@ -711,9 +711,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     fieldValues[i] = "";
                 }
             }
-            sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+            oldValue = Functions.createCompositeValue(fields, fieldValues);
         }
-        return sCurrentValue;
+        return oldValue;
     }
 
     public String getGridField() {
@@ -967,27 +967,27 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         }
         final List<String> allSQLs = new ArrayList<String>();
         if (this.getClass().isAssignableFrom(HTMLGrid.class)) {
-            final HTMLGrid g = (HTMLGrid) this;
-            final HTMLForm form = g.getCreationForm();
+            final HTMLGrid grid = (HTMLGrid) this;
+            final HTMLForm form = grid.getCreationForm();
             String gridSQL = "";
             if (form != null && form.getWFRForm() != null && form.getWFRForm().getSQL() != null) {
                 gridSQL = form.getWFRForm().getSQL().trim();
             }
             allSQLs.add(gridSQL);
         } else if (this.getClass().isAssignableFrom(HTMLDetailPanel.class)) {
-            final HTMLDetailPanel d = (HTMLDetailPanel) this;
-            final HTMLForm form = d.getCreationForm();
-            String gridSQL = "";
+            final HTMLDetailPanel panel = (HTMLDetailPanel) this;
+            final HTMLForm form = panel.getCreationForm();
+            String panelSQL = "";
             if (form != null && form.getWFRForm() != null && form.getWFRForm().getSQL() != null) {
-                gridSQL = form.getWFRForm().getSQL().trim();
+                panelSQL = form.getWFRForm().getSQL().trim();
             }
-            allSQLs.add(gridSQL);
+            allSQLs.add(panelSQL);
         } else if (this.getClass().isAssignableFrom(HTMLDualList.class)) {
             final HTMLDualList dualList = (HTMLDualList) this;
-            final String sql = dualList.getSQL(ComponentProperty.SQL_PRINCIPAL);
-            allSQLs.add(sql);
-            final String sql2 = dualList.getSQL(ComponentProperty.SQL_SELECIONADOS);
-            allSQLs.add(sql2);
+            final String mainSQL = dualList.getSQL(ComponentProperty.SQL_PRINCIPAL);
+            allSQLs.add(mainSQL);
+            final String selectedSQL = dualList.getSQL(ComponentProperty.SQL_SELECIONADOS);
+            allSQLs.add(selectedSQL);
         } else {
             final String componentSQL = this.component.getProperty(ComponentProperty.SQL).trim();
             allSQLs.add(componentSQL);
