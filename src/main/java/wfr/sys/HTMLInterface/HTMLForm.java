@@ -300,8 +300,8 @@ public class HTMLForm implements ResultSetModes {
 			if (rs.isBeforeFirst()) rs.first();
 		}
 		createElements();
-		for (Iterator it2 = elements.iterator(); it2.hasNext();) {
-			((HTMLElement)it2.next()).absolute(row);
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			((HTMLElement)it.next()).absolute(row);
 		}
 	}
 	
@@ -392,8 +392,8 @@ public class HTMLForm implements ResultSetModes {
 			for (int i = 0; i < tabsList.size(); i++) {
 				WFRTab tab = (WFRTab)tabsList.get(i);
 				List tabComs = tab.getComponents();
-				List telems = new ArrayList();
-				tabs.put(a.a("") + tab.hashCode(), telems);
+				List tabElements = new ArrayList();
+				tabs.put(a.a("") + tab.hashCode(), tabElements);
 				for (int j = 0; j < tabComs.size(); j++) {
 					WFRComponent com = (WFRComponent)tabComs.get(j);
 					if (isAllowedComponent(com)) 
@@ -410,13 +410,13 @@ public class HTMLForm implements ResultSetModes {
 									el.setHttpServletRequest(request);
 									el.setHttpServletResponse(response);
 									elements.add(el);
-									telems.add(el);
+									tabElements.add(el);
 									if (permit(el) && !el.isReadOnly()) edtelements.add(el);
 								}
 							}
 						}
 				}
-				Collections.sort(telems);
+				Collections.sort(tabElements);
 			}
 			Collections.sort(edtelements);
 			Collections.sort(elements);
@@ -656,13 +656,13 @@ public class HTMLForm implements ResultSetModes {
 	public void cancelUpdates(boolean refresh) throws Exception {
 		cancelUpdates(refresh, true);
 	}
-	public void mergeImports(String[] imports, List<String> array, boolean compress) {
-		if (!merged || debug)  doMergeImports(imports, array, compress);
+	public void mergeImports(String[] imports, List<String> importPaths, boolean compress) {
+		if (!merged || debug)  doMergeImports(imports, importPaths, compress);
 		if(!debug) {
 			if(compress) {
-				array.add(JS.getPath(a.a("")));
+				importPaths.add(JS.getPath(a.a("")));
 			} else {
-				array.add(JS.getPath(a.a("")));
+				importPaths.add(JS.getPath(a.a("")));
 			}
 		}
 	}
@@ -941,9 +941,9 @@ public class HTMLForm implements ResultSetModes {
 				out.println(a.a("") + Functions.stringToJs(tabName) + a.a(""));
 				
 				
-				List tElems2 = tabs.get(a.a("") + tab.hashCode()); 
+				List tabElements = tabs.get(a.a("") + tab.hashCode()); 
 				
-				for (Iterator it2 = tElems2.iterator(); it2.hasNext();) {
+				for (Iterator it2 = tabElements.iterator(); it2.hasNext();) {
 				
 					HTMLElement el = ((HTMLElement)it2.next());
 					
@@ -978,9 +978,9 @@ public class HTMLForm implements ResultSetModes {
 	}
 
 	public void designExecuteRule(String ruleType, String before, String after) throws Exception {
-		List st = null;
-		if ((st = form.getActions(ruleType)) != null) {
-			Iterator it = st.iterator();
+		List ruleActions = null;
+		if ((ruleActions = form.getActions(ruleType)) != null) {
+			Iterator it = ruleActions.iterator();
 			while (it.hasNext()) {
 				WFRAction action = (WFRAction) it.next(); 
 				if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
@@ -1053,8 +1053,8 @@ public class HTMLForm implements ResultSetModes {
 	public boolean next() throws Exception {
 		boolean ok = rs.next();
 		createElements();
-		for (Iterator it2 = elements.iterator(); it2.hasNext();) {
-			((HTMLElement)it2.next()).next();
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			((HTMLElement)it.next()).next();
 		}
 		
 		return ok;
@@ -1122,17 +1122,17 @@ public class HTMLForm implements ResultSetModes {
 	
 	
 	
-	public void doMergeImports(String[] imports, List<String> array, boolean compress) {
+	public void doMergeImports(String[] imports, List<String> importPaths, boolean compress) {
 		synchronized (HTMLForm.class) {
 			if (!merged || debug) {
 				List impList = new ArrayList();
 				for (int i = 0; i < imports.length; i++) {
 					impList.add(imports[i]);
 					if (debug) {
-						if (array == null) {
+						if (importPaths == null) {
 							out.println(a.a("") + JS.getPath(a.a("") + imports[i]) + a.a(""));	
 						} else {
-							array.add(JS.getPath(a.a("") + imports[i]));
+							importPaths.add(JS.getPath(a.a("") + imports[i]));
 						}
 					}
 				}
@@ -1328,8 +1328,8 @@ public class HTMLForm implements ResultSetModes {
 		out.println(a.a("") + data.isInEdit(rs) + a.a(""));
 		out.println(a.a("") + data.isInInsert(rs) + a.a(""));
 		
-		List l = action.getAction(a.a(""), WFRAvailableRuleType.JS); 
-		if(l.size() > 0) {
+		List jsStatements = action.getAction(a.a(""), WFRAvailableRuleType.JS); 
+		if(jsStatements.size() > 0) {
 			designExecuteRule(a.a(""), a.a(""), a.a(""));
 		}
 		out.println(a.a(""));
@@ -1351,8 +1351,8 @@ public class HTMLForm implements ResultSetModes {
 	public void previous() throws Exception {
 		rs.previous();
 		createElements();
-		for (Iterator it2 = elements.iterator(); it2.hasNext();) {
-			((HTMLElement)it2.next()).previous();
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			((HTMLElement)it.next()).previous();
 		}
 	}
 	
@@ -1385,8 +1385,8 @@ public class HTMLForm implements ResultSetModes {
 	public void first() throws Exception {
 		rs.first();
 		createElements();
-		for (Iterator it2 = elements.iterator(); it2.hasNext();) {
-			((HTMLElement)it2.next()).first();
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			((HTMLElement)it.next()).first();
 		}
 	}
 	
@@ -1698,8 +1698,8 @@ public class HTMLForm implements ResultSetModes {
 		for (Iterator it = errors.iterator(); it.hasNext();) {
 			Object errorObj = it.next();
 			if (errorObj instanceof HTMLError) {
-				HTMLError error2 = (HTMLError) errorObj;
-				error = "  " + Functions.getInteractionErrorMessage(error2, resources);	
+				HTMLError htmlError = (HTMLError) errorObj;
+				error = "  " + Functions.getInteractionErrorMessage(htmlError, resources);	
 				out.println(error);
 				
 			} else {
@@ -1874,14 +1874,14 @@ public class HTMLForm implements ResultSetModes {
 						
 						if(el.getClass().isAssignableFrom(HTMLDetailPanel.class)) {
 							if(((HTMLDetailPanel)el).getCreationForm() != null) {
-								List tElems =  ((HTMLDetailPanel)el).getCreationForm().getElements();
-								for (Iterator it2 = tElems.iterator(); it2.hasNext();) {
-											HTMLElement eldet = (HTMLElement)it2.next();
-											String elCod2 = a.a("") + eldet.getComponent().getCode();
+								List detailElements =  ((HTMLDetailPanel)el).getCreationForm().getElements();
+								for (Iterator it2 = detailElements.iterator(); it2.hasNext();) {
+											HTMLElement detailEl = (HTMLElement)it2.next();
+											String detailElCod = a.a("") + detailEl.getComponent().getCode();
 											out.print(a.a(""));
-											out.print(elCod2);
+											out.print(detailElCod);
 											out.print(a.a(""));
-											out.print(elCod2);
+											out.print(detailElCod);
 											out.println(a.a(""));
 								}
 							}
