@@ -212,8 +212,7 @@ public class HTMLInterface implements
 
 	public void designImageStream(String formName, String fieldName, String criteria, PrintWriter out, HttpServletResponse response, ServletContext context) throws Exception {
 
-        ResultSet result;
-		result = data.getFormResultSet(formName);
+		ResultSet result = data.getFormResultSet(formName);
 		writeStream(result,fieldName,response,context);
 	}
 
@@ -612,7 +611,7 @@ public class HTMLInterface implements
 		return password;
 	}
 
-	public void writeStream(String tableName, String whereName, List listNames, List listValues, HttpServletResponse response, ServletContext context) throws Exception {
+	public void writeStream(String tableName, String fieldName, List listNames, List listValues, HttpServletResponse response, ServletContext context) throws Exception {
 		String where = "";
 		int x = 0;
 		while (x < listNames.size()) {
@@ -627,11 +626,11 @@ public class HTMLInterface implements
 		}
 		ResultSet resultSet = null;
 		try {
-            resultSet = data.connection().getResultSet(a.a("") + whereName
+            resultSet = data.connection().getResultSet(a.a("") + fieldName
                     + a.a("")
                     + tableName + where);
 			if (resultSet.next()) {
-				writeStream(resultSet, whereName, response, context);
+				writeStream(resultSet, fieldName, response, context);
 			}
 		} finally {
 			DBConnection.close(resultSet);
@@ -662,41 +661,41 @@ public class HTMLInterface implements
 						}
 
 						for (int x = 0; x < parameters.size(); x++) {
-							String p = (String) parameters.get(x);
-							Matcher matcher = literalPattern.matcher(p);
+							String param = (String) parameters.get(x);
+							Matcher matcher = literalPattern.matcher(param);
 							if (matcher.find()) {
 								inputs[x] = VariantPool.get(matcher.group(1));
 							} else {
-								matcher = fieldNoDBAwarePattern.matcher(p);
+								matcher = fieldNoDBAwarePattern.matcher(param);
 								if (matcher.find()) {
 
 									String fieldName = matcher.group(1);
 
-									Object obj = formData.getValue(fieldName);
-									if (obj == null && component.getForm() != null) {
+									Object fieldValue = formData.getValue(fieldName);
+									if (fieldValue == null && component.getForm() != null) {
 										WFRComponent c = component.getForm().getComponentByName(fieldName);
 										HttpServletRequest httpRequest = CURRENT_REQUEST.get();
 										if ((c != null) && (httpRequest != null)) {
-											obj = httpRequest.getParameter(a.a("") + c.getCode());
+											fieldValue = httpRequest.getParameter(a.a("") + c.getCode());
 										}
 									}
-									if (obj == null) {
+									if (fieldValue == null) {
 										inputs[x] = Variant.VARIANT_NULL;
 									} else {
-										inputs[x] = new Variant(newRule.getMetaData().get(x), obj.toString());
+										inputs[x] = new Variant(newRule.getMetaData().get(x), fieldValue.toString());
 									}
 								} else {
-									matcher = fieldPattern.matcher(p);
+									matcher = fieldPattern.matcher(param);
 									if (matcher.find()) {
 
 										String fieldName = matcher.group(1);
-										Object obj = formData.getValue(fieldName);
-										if (obj == null) {
+										Object fieldValue = formData.getValue(fieldName);
+										if (fieldValue == null) {
 											inputs[x] = Variant.VARIANT_NULL;
-										} else if (obj instanceof Data) {
-											inputs[x] = new Variant(obj);
+										} else if (fieldValue instanceof Data) {
+											inputs[x] = new Variant(fieldValue);
 										} else {
-											inputs[x] = new Variant(newRule.getMetaData().get(x), obj.toString());
+											inputs[x] = new Variant(newRule.getMetaData().get(x), fieldValue.toString());
 										}
 									}
 								}
@@ -928,8 +927,8 @@ public class HTMLInterface implements
 				throw new WFRException(ExceptionMessage.ERROR_CANNOT_ACCESS_EXTERNAL_FORM_NOT_LOADED);
 			}
 
-			WFRForm wfrform = sys.getForm(formCode,null);
-			if (!sys.getExternalForms().contains(wfrform.getGuid()))
+			WFRForm wfrForm = sys.getForm(formCode,null);
+			if (!sys.getExternalForms().contains(wfrForm.getGuid()))
 			{
 				throw new WFRException(ExceptionMessage.ERROR_CANNOT_ACCESS_EXTERNAL_FORM);
 			}
