@@ -198,11 +198,10 @@ public HTMLChart(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent 
   
   public String exportImageChart() throws IOException {
   //Exporting graphics to JPG image  
-    File jpegFile;
     String fileName = RandomGUID.newGUID();
     new File(WFRConfig.reportsGeneratedDir()).mkdirs();    
     
-	jpegFile = new File(WFRConfig.reportsGeneratedDir() + File.separatorChar + fileName + a.a(""));
+	File jpegFile = new File(WFRConfig.reportsGeneratedDir() + File.separatorChar + fileName + a.a(""));
     
 	String sFileName = jpegFile.getAbsolutePath();
     

@@ -155,7 +155,7 @@ public HTMLComboBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     navigateResult(false, "", -1);
   }
   
-  public void showResult(ResultSet sql) throws Exception
+  public void showResult(ResultSet row) throws Exception
   {}
 
   public void showResultsTop() throws Exception

@@ -200,7 +200,7 @@ public class HTMLDetailPanel extends HTMLElement
         }
     }
 
-    public boolean setValue(String n)
+    public boolean setValue(String value)
         throws Exception
     {
         return false;

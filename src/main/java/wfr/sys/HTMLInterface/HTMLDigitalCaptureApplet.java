@@ -71,8 +71,8 @@ public class HTMLDigitalCaptureApplet extends Applet
           is = new FileInputStream(destPath);
           final CheckedInputStream cis = new CheckedInputStream(is,
               new CRC32());
-          final byte[] buffer2 = new byte[cis.available()];
-          cis.read(buffer2);  
+          final byte[] contents = new byte[cis.available()];
+          cis.read(contents);  
           
           validNativeFiles = checksum == cis.getChecksum().getValue();
         }

@@ -70,26 +70,26 @@ public class HTMLNavigation {
      * próprios botões de navegação do HTML invocam este método. Caso desejado, o
      * controle de botões customizados devem usar a rotina que navega em um result set.
      */
-    public void navigateResults(String obNavg, String ofNavg, int dataSource, HttpServletRequest request) throws Exception {
-        // ob- ofset by value ; of - offset by form control;
+    public void navigateResults(String code, String action, int dataSource, HttpServletRequest request) throws Exception {
+        // code: the form or object whose rows are shown; action: the move sent by the navigation controls
         ResultSet result = null;
 
         // 1: result set do formulário; 2: result set de objeto
         if (dataSource == 1)
-            result = data.getFormResultSet(obNavg, request);
+            result = data.getFormResultSet(code, request);
     
         if (dataSource == 2) {
-                result = data.getObjectResultSet(obNavg);
+                result = data.getObjectResultSet(code);
         }    
         
-        if ((ofNavg.compareToIgnoreCase(a.a("")) == 0) || (ofNavg.compareToIgnoreCase(a.a("")) == 0)) {
+        if ((action.compareToIgnoreCase(a.a("")) == 0) || (action.compareToIgnoreCase(a.a("")) == 0)) {
             gotoFirstFromPage(result);
         }
 
-        if (result != null && ofNavg.compareToIgnoreCase(a.a("")) == 0)
+        if (result != null && action.compareToIgnoreCase(a.a("")) == 0)
             result.beforeFirst();
 
-        if (result != null && ofNavg.compareToIgnoreCase(a.a("")) == 0) {
+        if (result != null && action.compareToIgnoreCase(a.a("")) == 0) {
                 result.last();
 
                 int lines = result.getRow() % pageSize;
@@ -100,7 +100,7 @@ public class HTMLNavigation {
                 result.absolute(result.getRow() - lines);
         }
 
-        if (result != null && ofNavg.compareToIgnoreCase(a.a("")) == 0) {
+        if (result != null && action.compareToIgnoreCase(a.a("")) == 0) {
             // saltando para a posição correta por ofsets
             if (result.isAfterLast())
                 result.last();
