@@ -58,7 +58,7 @@ public class HTMLDetailPanel extends HTMLElement
         return false;
     }
 
-    public void include(boolean Ajax)
+    public void include(boolean noAction)
         throws Exception
     {
         initAll();
@@ -67,7 +67,7 @@ public class HTMLDetailPanel extends HTMLElement
         {
             form.setFormFilter(data.parseMasterDetail(rs, com.getProperty(ComponentProperty.PARAMETROS), request));
             includeMode = true;
-            form.include(Ajax);
+            form.include(noAction);
         }
     }
 

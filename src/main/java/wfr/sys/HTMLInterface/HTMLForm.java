@@ -175,21 +175,21 @@ public class HTMLForm implements ResultSetModes {
 			}
 	}
 	
-	protected void addOnLoad(HTMLElement e) throws Exception {
+	protected void addOnLoad(HTMLElement el) throws Exception {
 		if (sys.getAdvancedProperties().callOnClickOnFormEnter) {
-			if (e instanceof HTMLComboBox || e instanceof HTMLLookup || e instanceof HTMLCheckbox) {
-				if (!e.securityPermissionRemoveInvisibleFields()) {
+			if (el instanceof HTMLComboBox || el instanceof HTMLLookup || el instanceof HTMLCheckbox) {
+				if (!el.securityPermissionRemoveInvisibleFields()) {
 					List<String> js = new ArrayList();
-					e.processEvents(a.a(""), js);
+					el.processEvents(a.a(""), js);
 					if (js != null && !js.isEmpty()) {
-			    		String code = e.getComponent().getCodeStr();
+			    		String code = el.getComponent().getCodeStr();
 			    		onLoad.add(a.a("") + code + a.a("") + code + a.a(""));
 					} 
 				}
-			} else if (e instanceof HTMLDetailPanel) {
-				HTMLForm c = ((HTMLDetailPanel)e).getCreationForm();
-				if (c != null) {
-					List<HTMLElement> childs = c.getElements();
+			} else if (el instanceof HTMLDetailPanel) {
+				HTMLForm creationForm = ((HTMLDetailPanel)el).getCreationForm();
+				if (creationForm != null) {
+					List<HTMLElement> childs = creationForm.getElements();
 					for (int i = 0 ; i < childs.size(); i++) {
 						addOnLoad(childs.get(i));
 					}
@@ -1067,11 +1067,11 @@ public class HTMLForm implements ResultSetModes {
 		if (data.hasData(rs) && !data.isInInsert(rs)) {
 			for (int i = 0; i < keys.size(); i++) {
 				if (ret.length() > 0) ret += a.a("");
-				String v = "";
+				String keyValue = "";
 				try {
-					if (rs.getString(keys.get(i).toString()) != null) v = rs.getString(keys.get(i).toString());
+					if (rs.getString(keys.get(i).toString()) != null) keyValue = rs.getString(keys.get(i).toString());
 				} catch (Exception e) {}
-				ret += v;
+				ret += keyValue;
 			}
 		}
 		return ret;
@@ -1282,8 +1282,8 @@ public class HTMLForm implements ResultSetModes {
 		designExecuteRule(ruleType, "", "\n");
 	}
 	
-	public HTMLElement getElementByName(String s) {
-		return (HTMLElement)elemsByName.get(s);
+	public HTMLElement getElementByName(String name) {
+		return (HTMLElement)elemsByName.get(name);
 	}
 
 	public void executeRule(String ruleType) throws Exception {
@@ -1314,8 +1314,8 @@ public class HTMLForm implements ResultSetModes {
 		
 		Iterator it = rules.iterator();
 		while (it.hasNext()) {
-			String action = (String) it.next(); 
-			out.println("  " + action +  a.a("") );			
+			String statement = (String) it.next(); 
+			out.println("  " + statement +  a.a("") );			
 		} 
 		
 		out.println(a.a(""));
@@ -1657,8 +1657,8 @@ public class HTMLForm implements ResultSetModes {
 		List formActions = action.getAction(a.a(""), WFRAvailableRuleType.JS); 
 		if (!formActions.isEmpty()) {
 			out.println(a.a(""));
-			for (Iterator i = formActions.iterator(); i.hasNext();) {
-				out.println("  " + i.next() + a.a(""));
+			for (Iterator it = formActions.iterator(); it.hasNext();) {
+				out.println("  " + it.next() + a.a(""));
 			}
 		}
 
