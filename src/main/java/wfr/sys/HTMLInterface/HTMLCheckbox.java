@@ -64,7 +64,7 @@ public HTMLCheckbox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
     return super.getOldShowValue().trim();
   }
   
-  public String getGridShowValue(HTMLElement e, int linha, int columnIndex){
+  public String getGridShowValue(HTMLElement grid, int row, int col){
 	// 1 = checked, 0 = unchecked, 2 = value matches neither
 	int state = 2;
 	
@@ -75,7 +75,7 @@ public HTMLCheckbox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRCompone
 	}
 	
 	StringBuilder sb = new StringBuilder();
-	sb.append(a.a("")).append(e.getComponent().getCode()).append(a.a(""));
+	sb.append(a.a("")).append(grid.getComponent().getCode()).append(a.a(""));
 	sb.append(state).append(a.a("")).append(a.a("")).append(Functions.stringToJs(com.getProperty(ComponentProperty.VALOR_CHECK))).append(a.a("")).append(a.a("")).append(Functions.stringToJs(com.getProperty(ComponentProperty.VALOR_UNCHECK))).append(a.a(""));
 	sb.append(com.getCode()).append(a.a("")).append(getRow()).append(a.a("")).append(getGridJSONProperties()).append(a.a(""));
 	return sb.toString();

@@ -281,7 +281,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.cancelEdit = true;
     }
 
-    public void delete(final boolean confirm, final Int confirmed, final WFRForm form) throws Exception {
+    public void delete(final boolean log, final Int autoLog, final WFRForm form) throws Exception {
     }
 
     public void edit() throws Exception {
@@ -305,7 +305,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     public void next() throws Exception {
     }
 
-    public void post(final boolean has_grid, final boolean grid_is_visible, final int mode, final WFRForm form) throws Exception {
+    public void post(final boolean include, final boolean logged, final int logCode, final WFRForm form) throws Exception {
         this.includeMode = false;
         this.cancelEdit = true;
     }
@@ -724,7 +724,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         return this.toJs(this.getValue());
     }
 
-    public String getGridShowValue(final HTMLElement e, final int row, final int col) {
+    public String getGridShowValue(final HTMLElement grid, final int row, final int col) {
         return '\'' + Functions.stringToJs(this.getShowValue(), true) + '\'';
     }
 
@@ -1084,11 +1084,11 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.designJsComponent();
     }
 
-    public void designJsInit(final String grid_id) throws Exception {
+    public void designJsInit(final String gridId) throws Exception {
         if (this.tabable) {
             this.tabable = this.isTabable();
         }
-        this.out.println(a.a("") + this.component.getCode() + a.a("") + grid_id + a.a("") + this.tabable + a.a(""));
+        this.out.println(a.a("") + this.component.getCode() + a.a("") + gridId + a.a("") + this.tabable + a.a(""));
     }
 
     public String transHTML(final String s) {
@@ -1292,13 +1292,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
 
     protected String getJsEvent(final List<String> jsEventNames) {
         if (jsEventNames.size() > 0) {
-            final StringBuffer jsTemp = new StringBuffer();
+            final StringBuffer script = new StringBuffer();
             for (int i = 0; i < jsEventNames.size(); ++i) {
                 if (jsEventNames.get(i).length() > 0) {
-                    jsTemp.append(jsEventNames.get(i) + a.a(""));
+                    script.append(jsEventNames.get(i) + a.a(""));
                 }
             }
-            return jsTemp.toString();
+            return script.toString();
         }
         return a.a("");
     }
