@@ -494,8 +494,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     for (int i = 0; i < fields.length; ++i) {
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
-                                final Object singleResponse = this.rs.getObject(fields[i]);
-                                fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
+                                final Object fieldObject = this.rs.getObject(fields[i]);
+                                fieldValues[i] = ((fieldObject != null) ? fieldObject.toString() : null);
                             } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
@@ -556,8 +556,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     for (int i = 0; i < fields.length; ++i) {
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
-                                final Object singleResponse = ((WFRResultSet) this.rs).getOldObject(fields[i]);
-                                fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
+                                final Object fieldObject = ((WFRResultSet) this.rs).getOldObject(fields[i]);
+                                fieldValues[i] = ((fieldObject != null) ? fieldObject.toString() : null);
                             } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
