@@ -216,8 +216,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         return false;
     }
 
-    public void setPrintWriter(final PrintWriter outPrint) {
-        this.out = outPrint;
+    public void setPrintWriter(final PrintWriter out) {
+        this.out = out;
     }
 
     public void setResultSet(final ResultSet rsCurrent) {
@@ -242,8 +242,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             List<WFRTabableField> tabableFieldList = this.htmli.getTabableFieldMap().get(this.component.getForm().getCodeStr());
             if (tabableFieldList == null || tabableFieldList.isEmpty()) {
                 tabableFieldList = new ArrayList<WFRTabableField>();
-                final WFRTabable w = new WFRTabable(this.htmli.getUser());
-                w.loadTabableFieldMap(tabableFieldList, this.component.getForm().getCodeStr(), this.sys.getCode());
+                final WFRTabable tabable = new WFRTabable(this.htmli.getUser());
+                tabable.loadTabableFieldMap(tabableFieldList, this.component.getForm().getCodeStr(), this.sys.getCode());
                 this.htmli.getTabableFieldMap().put(this.component.getForm().getCodeStr(), tabableFieldList);
             }
             WFRTabableField tabableField = new WFRTabableField();
@@ -281,7 +281,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.cancelEdit = true;
     }
 
-    public void delete(final boolean confirm, final Int confirmed, final WFRForm form) throws Exception {
+    public void delete(final boolean log, final Int autoLog, final WFRForm form) throws Exception {
     }
 
     public void edit() throws Exception {
@@ -305,7 +305,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     public void next() throws Exception {
     }
 
-    public void post(final boolean has_grid, final boolean grid_is_visible, final int mode, final WFRForm form) throws Exception {
+    public void post(final boolean include, final boolean logged, final int logCode, final WFRForm form) throws Exception {
         this.includeMode = false;
         this.cancelEdit = true;
     }
@@ -454,7 +454,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                                 fieldValues[i] = ((WFRResultSet) this.rs).getOldString(fields[i]);
                             }
                             fieldValues[i] = this.component.getDataFields()[i].getDataType().getMaskedValue(fieldValues[i]);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             fieldValues[i] = "";
                         }
                     }
@@ -494,8 +494,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     for (int i = 0; i < fields.length; ++i) {
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
-                                final Object singleResponse = this.rs.getObject(fields[i]);
-                                fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
+                                final Object fieldObject = this.rs.getObject(fields[i]);
+                                fieldValues[i] = ((fieldObject != null) ? fieldObject.toString() : null);
                             } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
@@ -539,15 +539,15 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     }
 
     public Object getOldObjectValue() {
-        Object sCurrentValue = null;
+        Object oldValue = null;
         if (this.rs != null) {
             if (this.component.isDBAware()) {
                 if (!this.component.isMultipleField()) {
                     if (this.data != null && this.data.hasData(this.rs)) {
                         try {
-                            sCurrentValue = ((WFRResultSet) this.rs).getOldObject(this.component.getFields()[0]);
+                            oldValue = ((WFRResultSet) this.rs).getOldObject(this.component.getFields()[0]);
                         } catch (Exception e) {
-                            sCurrentValue = "";
+                            oldValue = "";
                         }
                     }
                 } else {
@@ -556,8 +556,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     for (int i = 0; i < fields.length; ++i) {
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
-                                final Object singleResponse = ((WFRResultSet) this.rs).getOldObject(fields[i]);
-                                fieldValues[i] = ((singleResponse != null) ? singleResponse.toString() : null);
+                                final Object fieldObject = ((WFRResultSet) this.rs).getOldObject(fields[i]);
+                                fieldValues[i] = ((fieldObject != null) ? fieldObject.toString() : null);
                             } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
@@ -570,12 +570,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             fieldValues[i] = "";
                         }
                     }
-                    sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+                    oldValue = Functions.createCompositeValue(fields, fieldValues);
                 }
             }
         } else if (!this.component.isMultipleField()) {
             if (this.data != null && this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]) != null) {
-                sCurrentValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
+                oldValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
             }
         } else {
             final String[] fields = this.component.getFields();
@@ -587,9 +587,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     fieldValues[i] = "";
                 }
             }
-            sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+            oldValue = Functions.createCompositeValue(fields, fieldValues);
         }
-        return sCurrentValue;
+        return oldValue;
     }
 
     public String getShowValue() {
@@ -626,7 +626,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
                                 fieldValues[i] = this.rs.getString(fields[i]);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -661,19 +661,19 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     }
 
     public String getOldValue() {
-        String sCurrentValue = "";
+        String oldValue = "";
         if (this.rs != null) {
             if (this.component.isDBAware()) {
                 if (!this.component.isMultipleField()) {
                     if (this.data != null && this.data.hasData(this.rs)) {
                         try {
-                            sCurrentValue = ((WFRResultSet) this.rs).getOldString(this.component.getFields()[0]);
+                            oldValue = ((WFRResultSet) this.rs).getOldString(this.component.getFields()[0]);
                         } catch (Exception e) {
-                            sCurrentValue = "";
+                            oldValue = "";
                         }
                     }
-                    if (sCurrentValue == null || sCurrentValue.length() == 0) {
-                        sCurrentValue = "";
+                    if (oldValue == null || oldValue.length() == 0) {
+                        oldValue = "";
                     }
                 } else {
                     final String[] fields = this.component.getFields();
@@ -682,7 +682,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                         if (this.data != null && this.data.hasData(this.rs)) {
                             try {
                                 fieldValues[i] = ((WFRResultSet) this.rs).getOldString(fields[i]);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 fieldValues[i] = "";
                             }
                         }
@@ -694,12 +694,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                             fieldValues[i] = "";
                         }
                     }
-                    sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+                    oldValue = Functions.createCompositeValue(fields, fieldValues);
                 }
             }
         } else if (!this.component.isMultipleField()) {
             if (this.data != null && this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]) != null) {
-                sCurrentValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
+                oldValue = this.data.getCachedValue(this.component.getForm(), this.component.getFields()[0]);
             }
         } else {
             final String[] fields = this.component.getFields();
@@ -711,9 +711,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     fieldValues[i] = "";
                 }
             }
-            sCurrentValue = Functions.createCompositeValue(fields, fieldValues);
+            oldValue = Functions.createCompositeValue(fields, fieldValues);
         }
-        return sCurrentValue;
+        return oldValue;
     }
 
     public String getGridField() {
@@ -724,7 +724,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         return this.toJs(this.getValue());
     }
 
-    public String getGridShowValue(final HTMLElement e, final int row, final int col) {
+    public String getGridShowValue(final HTMLElement grid, final int row, final int col) {
         return '\'' + Functions.stringToJs(this.getShowValue(), true) + '\'';
     }
 
@@ -967,27 +967,27 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         }
         final List<String> allSQLs = new ArrayList<String>();
         if (this.getClass().isAssignableFrom(HTMLGrid.class)) {
-            final HTMLGrid g = (HTMLGrid) this;
-            final HTMLForm form = g.getCreationForm();
+            final HTMLGrid grid = (HTMLGrid) this;
+            final HTMLForm form = grid.getCreationForm();
             String gridSQL = "";
             if (form != null && form.getWFRForm() != null && form.getWFRForm().getSQL() != null) {
                 gridSQL = form.getWFRForm().getSQL().trim();
             }
             allSQLs.add(gridSQL);
         } else if (this.getClass().isAssignableFrom(HTMLDetailPanel.class)) {
-            final HTMLDetailPanel d = (HTMLDetailPanel) this;
-            final HTMLForm form = d.getCreationForm();
-            String gridSQL = "";
+            final HTMLDetailPanel panel = (HTMLDetailPanel) this;
+            final HTMLForm form = panel.getCreationForm();
+            String panelSQL = "";
             if (form != null && form.getWFRForm() != null && form.getWFRForm().getSQL() != null) {
-                gridSQL = form.getWFRForm().getSQL().trim();
+                panelSQL = form.getWFRForm().getSQL().trim();
             }
-            allSQLs.add(gridSQL);
+            allSQLs.add(panelSQL);
         } else if (this.getClass().isAssignableFrom(HTMLDualList.class)) {
             final HTMLDualList dualList = (HTMLDualList) this;
-            final String sql = dualList.getSQL(ComponentProperty.SQL_PRINCIPAL);
-            allSQLs.add(sql);
-            final String sql2 = dualList.getSQL(ComponentProperty.SQL_SELECIONADOS);
-            allSQLs.add(sql2);
+            final String mainSQL = dualList.getSQL(ComponentProperty.SQL_PRINCIPAL);
+            allSQLs.add(mainSQL);
+            final String selectedSQL = dualList.getSQL(ComponentProperty.SQL_SELECIONADOS);
+            allSQLs.add(selectedSQL);
         } else {
             final String componentSQL = this.component.getProperty(ComponentProperty.SQL).trim();
             allSQLs.add(componentSQL);
@@ -1084,11 +1084,11 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.designJsComponent();
     }
 
-    public void designJsInit(final String grid_id) throws Exception {
+    public void designJsInit(final String gridId) throws Exception {
         if (this.tabable) {
             this.tabable = this.isTabable();
         }
-        this.out.println(a.a("") + this.component.getCode() + a.a("") + grid_id + a.a("") + this.tabable + a.a(""));
+        this.out.println(a.a("") + this.component.getCode() + a.a("") + gridId + a.a("") + this.tabable + a.a(""));
     }
 
     public String transHTML(final String s) {
@@ -1292,13 +1292,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
 
     protected String getJsEvent(final List<String> jsEventNames) {
         if (jsEventNames.size() > 0) {
-            final StringBuffer jsTemp = new StringBuffer();
+            final StringBuffer script = new StringBuffer();
             for (int i = 0; i < jsEventNames.size(); ++i) {
                 if (jsEventNames.get(i).length() > 0) {
-                    jsTemp.append(jsEventNames.get(i) + a.a(""));
+                    script.append(jsEventNames.get(i) + a.a(""));
                 }
             }
-            return jsTemp.toString();
+            return script.toString();
         }
         return a.a("");
     }
