@@ -829,14 +829,14 @@ public class DBConnection implements Serializable {
 		properties.drivername = "";
 		properties.fetchsize = -1;
 		properties.autocommit = false;
-		DBConnection dbConection = new DBConnection(properties);
-		ResultSet rs = dbConection.getResultSet(a.a(""));
+		DBConnection dbConnection = new DBConnection(properties);
+		ResultSet rs = dbConnection.getResultSet(a.a(""));
 		while (rs.next())
 		{
 			System.out.println(rs.getString(1));
 		}
 		rs.close();
-		dbConection.closeConnection();
+		dbConnection.closeConnection();
 	}
 
 	public WFRAccessUser getAccessUser() {
@@ -1099,10 +1099,10 @@ public class DBConnection implements Serializable {
 
 	public String getServer() { return server; }
 
-    public synchronized Object execInsertStatement(String query, String guardar_table, String key, Object pValues, StringBuffer strLog) throws Exception {
+    public synchronized Object execInsertStatement(String query, String table, String key, Object values, StringBuffer log) throws Exception {
     	checkOpen();
     	checkStartTransaction(); 
-    	Object val = null;
+    	Object generatedKey = null;
     	PreparedStatement preparedStatement = null;
     	try {
     		if (this.getMetaData().hasAutoincSuport() && getAutoinc().length() == 0) {
@@ -1110,28 +1110,28 @@ public class DBConnection implements Serializable {
     		} else {
     			preparedStatement = getConnection().prepareStatement(query);
     		}
-    		if (pValues != null)
+    		if (values != null)
     		{
-	    		if (pValues instanceof WFRFormData) {
-	    			((WFRFormData)pValues).setParams(preparedStatement,strLog);
+	    		if (values instanceof WFRFormData) {
+	    			((WFRFormData)values).setParams(preparedStatement,log);
 	    		} else {
-	        		Functions.setParams(preparedStatement, (List)pValues,strLog);
+	        		Functions.setParams(preparedStatement, (List)values,log);
 	    		}
     		}
-    		if (strLog != null && strLog.toString().trim().length() > 0) logger.info("", "", a.a(""), strLog.toString()); 
+    		if (log != null && log.toString().trim().length() > 0) logger.info("", "", a.a(""), log.toString()); 
     		preparedStatement.executeUpdate();
     		if (this.getMetaData().hasAutoincSuport() && key != null) {
     			ResultSet rs = null;
     			try {
     				if (getAutoinc().length() > 0) {
-    					String query2 = getAutoinc();
-    					query2 = query2.replaceAll(a.a(""), guardar_table);
-    					query2 = query2.replaceAll(a.a(""), key);
-    					rs = getResultSet(query2);
+    					String autoincQuery = getAutoinc();
+    					autoincQuery = autoincQuery.replaceAll(a.a(""), table);
+    					autoincQuery = autoincQuery.replaceAll(a.a(""), key);
+    					rs = getResultSet(autoincQuery);
     				} else {
     					rs = preparedStatement.getGeneratedKeys();
     				}
-					if (rs.next() && key != null) val = rs.getObject(1);
+					if (rs.next() && key != null) generatedKey = rs.getObject(1);
     			} finally {
     				close(rs);
     			}
@@ -1139,13 +1139,13 @@ public class DBConnection implements Serializable {
     	} finally {
        		close(preparedStatement);
     	}
-    	return val;
+    	return generatedKey;
     }
     
     public synchronized PreparedStatement getPreparedStatement(String query) throws Exception {
     	checkOpen();
     	checkStartTransaction();
-    	PreparedStatement pst = connection.prepareStatement(query,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);;
+    	PreparedStatement pst = connection.prepareStatement(query,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
     	if (this.properties.fetchsize != -1) pst.setFetchSize(this.properties.fetchsize);
     	return pst;
     }    
@@ -1243,9 +1243,8 @@ public class DBConnection implements Serializable {
 		
 		DBConnectionProperties properties = new DBConnectionProperties();
 		String gDrivername = wfreFile.getDBType();
-		String url;
 		Config configDatabase = WFRConfig.database();
-		url = configDatabase.get(gDrivername,a.a(""));
+		String url = configDatabase.get(gDrivername,a.a(""));
 		String server = wfreFile.getParameter(configDatabase.get(gDrivername,a.a("")));
 		if (gDrivername.equals("") && server.indexOf(a.a("")) != -1)
 		{
@@ -1618,14 +1617,12 @@ public class DBConnection implements Serializable {
 	{
 		for (int ii = 1; ii <= 10; ii++)
 		{
-			ComponentProperty componentProperty;
-			componentProperty = ComponentProperty.getByDescription(a.a("") + ii + a.a(""));
+			ComponentProperty componentProperty = ComponentProperty.getByDescription(a.a("") + ii + a.a(""));
 			if (componentProperty == null) continue;
 			if (wfrSystem.getProperty(componentProperty).length() == 0) continue;
 			String wfreFileParamCode = wfrSystem.getProperty(ComponentProperty.getByDescription(a.a("") + ii + a.a("")));
-			WFREFile wfreFileParam = null;
 			StringBuilder wfreNameParam = new StringBuilder(wfrSystem.getProperty(ComponentProperty.getByDescription(a.a("") + ii + a.a(""))));
-			wfreFileParam = new WFREFile(wfreNameParam);
+			WFREFile wfreFileParam = new WFREFile(wfreNameParam);
 			wfreFileParam.setName(wfreFileParamCode);
 			try { 
 				this.createSubconnection(wfreFileParamCode,wfreFileParam);
