@@ -111,7 +111,7 @@ public class CachedResultSet extends WFRResultSet {
     }
 
     public boolean refreshRow(List<WFRMetaData> fields, WFRData data, String condIN, HttpServletRequest req) throws Exception{
-        boolean ret = false;
+        boolean refreshed = false;
         ResultSet rs = getRow(fields, data, condIN, req);
         if (rs != null) {
             try {
@@ -119,13 +119,13 @@ public class CachedResultSet extends WFRResultSet {
                     for(int i=1;i <= rs.getMetaData().getColumnCount();i++){
                         updateObject(i, rs.getObject(i));
                     }
-                    ret = true;
+                    refreshed = true;
                 }
             } finally {
                 DBConnection.close(rs);
             }
         }
-        return ret;
+        return refreshed;
     }
 
     public void cleanCachedUpdates(){
@@ -181,14 +181,14 @@ public class CachedResultSet extends WFRResultSet {
         if (inserted) {
             ResultSet rset = new InsertResultSet(this);
             if(rset != null){
-                CachedRowSetImpl2 newcached = new CachedRowSetImpl2();
-                newcached.populate(rset);
-                if (newcached.size() == 1) { // exatamente uma linha inserida
+                CachedRowSetImpl2 newPage = new CachedRowSetImpl2();
+                newPage.populate(rset);
+                if (newPage.size() == 1) { // exatamente uma linha inserida
                     int index = cache.indexOf(rs);
                     if (index == cache.size() - 1) {
-                        cache.add(newcached);
+                        cache.add(newPage);
                     } else {
-                        cache.add(index + 1, newcached);
+                        cache.add(index + 1, newPage);
                     }
                     rs.moveToCurrentRow();
                     if(rs.size() == 0){                       
@@ -197,7 +197,7 @@ public class CachedResultSet extends WFRResultSet {
                     }else{
                         this.page++;
                     }
-                    rs = newcached;
+                    rs = newPage;
                     rs.next();
                     result = true;   
                     checkCacheContent();
@@ -226,21 +226,21 @@ public class CachedResultSet extends WFRResultSet {
         boolean result = false;
         ResultSet rset = new InsertResultSet(this);
         if(rset != null){
-            CachedRowSetImpl2 newcached = new CachedRowSetImpl2();
-            newcached.populate(rset);
-            if (newcached.size() == 1) { // exatamente uma linha inserida
+            CachedRowSetImpl2 newPage = new CachedRowSetImpl2();
+            newPage.populate(rset);
+            if (newPage.size() == 1) { // exatamente uma linha inserida
                 int index = cache.indexOf(rs);
                 if (index == cache.size() - 1) {
-                    cache.add(newcached);
+                    cache.add(newPage);
                 } else {
-                    cache.add(index + 1, newcached);
+                    cache.add(index + 1, newPage);
                 }
                 rs.moveToCurrentRow();
 
                 if(page() < cache.size() - 1){
                         this.page++;
                 }
-                rs = newcached;
+                rs = newPage;
                 rs.next();
                 result = true;
                 ucache.add(rs);

@@ -56,20 +56,19 @@ public class DBMSSQLMetadata extends DBMetadata implements Serializable {
             procedureRows = con.getResultSet(a.a(""));
 
             while (procedureRows.next()) {
-				DBMSSQLProcedure proc;
-                proc = new DBMSSQLProcedure();
+				DBMSSQLProcedure proc = new DBMSSQLProcedure();
                 try {
                 // parametros da procedure atual
                 parameterRows = con.getResultSetParameterized(a.a(""),
                                                         procedureRows.getLong(a.a("")));
 
                 while (parameterRows.next()) {
-                    String par = parameterRows.getString(a.a("")).substring(1);
+                    String parameter = parameterRows.getString(a.a("")).substring(1);
                     boolean isOut = parameterRows.getBoolean(a.a(""));
                     if(isOut){
-                        proc.OUT.add(par);
+                        proc.OUT.add(parameter);
                     }else{
-                        proc.IN.add(par);
+                        proc.IN.add(parameter);
                     }
                 }
                 }finally{
