@@ -149,13 +149,13 @@ public class BinaryData implements Serializable {
    */
   public byte[] getBytes(String relatedTo) {
     byte[] bytes = null;
-    Object tmp = null;
-    if ( (tmp = bts.get(relatedTo)) != null) {
-      if (tmp instanceof Bytes) {
-        return ( (Bytes) tmp).getBytes();
+    Object stored = null;
+    if ( (stored = bts.get(relatedTo)) != null) {
+      if (stored instanceof Bytes) {
+        return ( (Bytes) stored).getBytes();
       }
       else {
-        File file = new File(WFRConfig.filesDir() + File.separator + tmp.toString());
+        File file = new File(WFRConfig.filesDir() + File.separator + stored.toString());
         if (file.exists()) {
           try {
             InputStream is = new FileInputStream(file);
@@ -173,9 +173,9 @@ public class BinaryData implements Serializable {
   }
 
   public void rollBack(String relatedTo) throws Exception {
-    Object obj = getObject(relatedTo);
-    if (obj != null && (obj instanceof String)) {
-      (new File(WFRConfig.filesDir() + File.separator + obj.toString())).delete();
+    Object stored = getObject(relatedTo);
+    if (stored != null && (stored instanceof String)) {
+      (new File(WFRConfig.filesDir() + File.separator + stored.toString())).delete();
     }
     removeBytes(relatedTo);
   }

@@ -158,19 +158,19 @@ public class Criteria implements Comparable<Criteria>,
     String item;
     int sep;
     String value;
-    String varStr;
+    String field;
     for (int inx = 0; inx < parts.size(); ++inx) {
       item = parts.get(inx);
-      varStr = "";
+      field = "";
       value = "";
       if ( (sep = item.indexOf("")) != -1) {
-        varStr = item.substring(0, sep);
+        field = item.substring(0, sep);
         value = item.substring(sep + 1);
       }
       else {
-        varStr = item;
+        field = item;
       }
-      if (varStr.length() > 0) {
+      if (field.length() > 0) {
         Object v = value;
         if (value.equals("")) {
           v = null;
@@ -197,7 +197,7 @@ public class Criteria implements Comparable<Criteria>,
           Date dt = Functions.toDate(value);
           v = new java.sql.Timestamp(dt.getTime());
         }
-        criteria.put(varStr, new CriteriaItem(v, WFRData.SEARCH_TYPE_EQUAL_CASE_SENSITIVE));
+        criteria.put(field, new CriteriaItem(v, WFRData.SEARCH_TYPE_EQUAL_CASE_SENSITIVE));
       }
     }
   }
@@ -213,15 +213,15 @@ public class Criteria implements Comparable<Criteria>,
     while (ite.hasNext()) {
       item = getItem(ite.next());
       if (item.value != null && item.value instanceof String) {
-        String varStr = item.value.toString();
+        String column = item.value.toString();
         try {
-          item.value = result.getObject(varStr);
-          if (item.value == null && result.getMetaData().isAutoIncrement(result.findColumn(varStr))) {
-            item.value = new AutoincValue(varStr, result);
+          item.value = result.getObject(column);
+          if (item.value == null && result.getMetaData().isAutoIncrement(result.findColumn(column))) {
+            item.value = new AutoincValue(column, result);
           }
         }
         catch (Exception e) {
-          item.value = varStr;
+          item.value = column;
         }
       }
     }
@@ -240,19 +240,19 @@ public class Criteria implements Comparable<Criteria>,
       CriteriaItem item = getItem(fieldName);
       if (item.value != null && item.value instanceof String) {
         try {
-          String varStr = item.value.toString();
-          Matcher matcher = COMPONENT_PATTERN.matcher(varStr);
+          String column = item.value.toString();
+          Matcher matcher = COMPONENT_PATTERN.matcher(column);
           if (matcher.find() && data != null && request != null) {
             String componentName = matcher.group(1);
             WFRForm form = data.getSystem().getForm(request.getParameter(a.a("")), data.connection());
             if (form != null) {
-              WFRComponent compo = form.getComponentByName(componentName);
-              if (compo != null) {
-                if (!refresh && !request.getParameterMap().containsKey(a.a("") + compo.getCode())) {
-                  item.value = a.a("") + compo.getName() + a.a("") + form.getGuid() + a.a("");
+              WFRComponent component = form.getComponentByName(componentName);
+              if (component != null) {
+                if (!refresh && !request.getParameterMap().containsKey(a.a("") + component.getCode())) {
+                  item.value = a.a("") + component.getName() + a.a("") + form.getGuid() + a.a("");
                 }
                 else {
-                  item.value = request.getParameter(a.a("") + compo.getCode());
+                  item.value = request.getParameter(a.a("") + component.getCode());
                 }
                 if (item.value != null && item.value.toString().length() == 0) {
                   item.value = null;
@@ -261,10 +261,10 @@ public class Criteria implements Comparable<Criteria>,
             }
           }
           else {
-            item.value = result.getObject(varStr);
+            item.value = result.getObject(column);
           }
-          if (item.value == null && result.getMetaData().isAutoIncrement(result.findColumn(varStr))) {
-            item.value = new AutoincValue(varStr, result);
+          if (item.value == null && result.getMetaData().isAutoIncrement(result.findColumn(column))) {
+            item.value = new AutoincValue(column, result);
           }
         }
         catch (Exception e) {
@@ -290,13 +290,13 @@ public class Criteria implements Comparable<Criteria>,
   public String toString() {
     Iterator<String> ite = getKeys();
     StringBuffer sb = new StringBuffer();
-    String pK;
+    String key;
     if (joinType != JOIN_TYPE_AND) {
       sb.insert(0, getJoinTypeFlag() + a.a(""));
     }
     while (ite.hasNext()) {
-      pK = ite.next();
-      sb.append(pK + "" + criteria.get(pK));
+      key = ite.next();
+      sb.append(key + "" + criteria.get(key));
       if (ite.hasNext()) {
         sb.append(';');
       }
@@ -399,9 +399,9 @@ public class Criteria implements Comparable<Criteria>,
     private String field;
     private ResultSet rs;
 
-    public AutoincValue(String nField, ResultSet nRs) {
-      this.field = nField;
-      this.rs = nRs;
+    public AutoincValue(String field, ResultSet rs) {
+      this.field = field;
+      this.rs = rs;
     }
 
     public String toString() {

@@ -143,15 +143,15 @@ public class PreparedSQL {
   }
 
   private String getComponentName(Matcher m) {
-    String str = null;
-    if ( (str = m.group(1)) == null) {
-      if ( (str = m.group(2)) == null) {
-        if ( (str = m.group(3)) == null) {
-          str = m.group(4);
+    String name = null;
+    if ( (name = m.group(1)) == null) {
+      if ( (name = m.group(2)) == null) {
+        if ( (name = m.group(3)) == null) {
+          name = m.group(4);
         }
       }
     }
-    return str;
+    return name;
   }
 
   public List<Object> getValues() {
