@@ -341,7 +341,7 @@ public class WFRData implements Serializable, ResultSetModes {
 				psql = new PreparedSQL(parseSystemParams(psql.toString()), this, request);
 		}
 		String sql = parseSystemParams(psql.toString());
-		String op = "";
+		String where = "";
 		List values = null;
 		if (psql instanceof PreparedSQL)
 			values = new ArrayList(((PreparedSQL) psql).getValues());
@@ -351,20 +351,20 @@ public class WFRData implements Serializable, ResultSetModes {
 		if (criteria != null && criteria.size() > 0) {
 			for (Iterator it = criteria.getKeys(); it.hasNext();) {
 				String field = (String) it.next();
-				op = doOperator(rs, op, field, criteria.getItem(field), joinType, rsIsSQL, values, conn, request);
+				where = doOperator(rs, where, field, criteria.getItem(field), joinType, rsIsSQL, values, conn, request);
 			}
 		}
 		if (touchCriteria != null && touchCriteria.size() > 0) {
 			for (Iterator it = touchCriteria.getKeys(); it.hasNext();) {
 				String field = (String) it.next();
-				op = doOperator(rs, op, field, touchCriteria.getItem(field), "AND", rsIsSQL, values, conn, request);
+				where = doOperator(rs, where, field, touchCriteria.getItem(field), "AND", rsIsSQL, values, conn, request);
 			}
 		}
-		if (op.length() > 1) {
-			op += a.a(""); 
+		if (where.length() > 1) {
+			where += a.a(""); 
 			if (sql.indexOf(a.a("")) >= 0) 
-				sql = sql.replaceAll(a.a(""), a.a("") + op + a.a("")).
-								replaceAll(a.a(""), a.a("") + op + a.a("")).
+				sql = sql.replaceAll(a.a(""), a.a("") + where + a.a("")).
+								replaceAll(a.a(""), a.a("") + where + a.a("")).
 								replaceAll(a.a(""), a.a(""));
 			else {
 				Matcher mGroupBy = Pattern.compile(a.a("")).matcher(sql.toUpperCase());
@@ -375,7 +375,7 @@ public class WFRData implements Serializable, ResultSetModes {
 				}
 				if (add.length() == 0)
 					add = a.a("");
-				sql += a.a("") + a.a("") + op + a.a("") + a.a("") + add;
+				sql += a.a("") + a.a("") + where + a.a("") + a.a("") + add;
 			}
 		}
 		if (criteria != null && criteria.isEmptyData())
@@ -417,7 +417,7 @@ public class WFRData implements Serializable, ResultSetModes {
 		boolean upper = false;
 		boolean date = false;
 		boolean number = false;
-		boolean travessao = false;
+		boolean removeAccents = false;
 		
 		PreparedSQL psql = new PreparedSQL(code, this, rs, request);
 		switch (ci.type) {
@@ -425,7 +425,7 @@ public class WFRData implements Serializable, ResultSetModes {
 					upperStart = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionStart() : "";
 					upperEnd = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionEnd() : "";
 					upper = databaseIsCaseSensitive; 
-					travessao = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); 
+					removeAccents = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); 
 					break;
 			case SEARCH_TYPE_LIKE_FULL: operator = a.a(""); 
 					upperStart = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionStart() : "";
@@ -433,20 +433,20 @@ public class WFRData implements Serializable, ResultSetModes {
 					likePrefix = a.a("");
 					likeSuffix = a.a("");
 					upper = databaseIsCaseSensitive; 
-					travessao = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); 
+					removeAccents = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); 
 					break;
 			case SEARCH_TYPE_LIKE_POS: operator = a.a(""); 
 					upperStart = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionStart() : "";
 					upperEnd = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionEnd() : "";
 					likeSuffix = a.a("");
 					upper = databaseIsCaseSensitive; 
-					travessao = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); break;
+					removeAccents = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); break;
 			case SEARCH_TYPE_LIKE_PRE: operator = a.a(""); 
 					upperStart = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionStart() : "";
 					upperEnd = databaseIsCaseSensitive ? a.a("") + conn.getMetaData().getUpperFunctionEnd() : "";
 					likePrefix = a.a("");
 					upper = databaseIsCaseSensitive; 
-					travessao = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); 
+					removeAccents = conn.getMetaData().isRemoveNonAsciiCharsOnTextSearch(); 
 					break;
 			case SEARCH_TYPE_EQUAL_CASE_SENSITIVE: operator = a.a(""); break;
 			case SEARCH_TYPE_GREATER: operator = a.a(""); break;
@@ -503,7 +503,7 @@ public class WFRData implements Serializable, ResultSetModes {
 				if (v instanceof String) {
 					if (upper)
 						v = v.toString().toUpperCase();
-					if (travessao) 
+					if (removeAccents) 
 						v = Functions.translateAcentos(v.toString());
 				}				
 				values.addAll(psql.getValues());
@@ -549,16 +549,16 @@ public class WFRData implements Serializable, ResultSetModes {
 			cache.remove(comp.getCodeStr());
 			String formCode = comp.getProperty(ComponentProperty.CODIGO_FORM);
 			if (formCode.length() > 0 && !formCode.equals("") && (comp.getType() == 'D' || comp.getType() == 'G')) {
-				WFRForm sform = sys.getForm(formCode, connection());
+				WFRForm detailForm = sys.getForm(formCode, connection());
 				try {
 					if (session != null)
-						session.removeAttribute(sform.getGuid() + a.a(""));
+						session.removeAttribute(detailForm.getGuid() + a.a(""));
 				} catch (Exception e) {
 					logger.error("", "", e);
 				}
 				try {
 					if (session != null)
-						session.removeAttribute(sform.getGuid() + a.a("") + comp.getName());
+						session.removeAttribute(detailForm.getGuid() + a.a("") + comp.getName());
 				} catch (Exception e) {
 					logger.error("", "", e);
 				}
@@ -670,10 +670,10 @@ public class WFRData implements Serializable, ResultSetModes {
 					if (exec) {
 						sql = getInsertSQL(form, rs, dt);
 						log.append(sql);
-						Object obj = dbRS.execInsertStatement(sql, form.getTable(), dt.getAutoincField() != null ? dt.getAutoincField().field : null, dt, log);
-						if (obj != null) {
-							dt.changeValue(dt.getAutoincField().field, obj);
-							rs.updateObject(dt.getAutoincField().field, obj);
+						Object generatedKey = dbRS.execInsertStatement(sql, form.getTable(), dt.getAutoincField() != null ? dt.getAutoincField().field : null, dt, log);
+						if (generatedKey != null) {
+							dt.changeValue(dt.getAutoincField().field, generatedKey);
+							rs.updateObject(dt.getAutoincField().field, generatedKey);
 						}
 						dt.updateResultSet();
 						if (form.redoAccess()) {
@@ -761,10 +761,10 @@ public class WFRData implements Serializable, ResultSetModes {
 			else
 				ocultos.add(c);
 		}		
-		List<WFRComponent> l = new ArrayList<WFRComponent>(components.size());
-		l.addAll(list);
-		l.addAll(ocultos);
-		return l;
+		List<WFRComponent> sorted = new ArrayList<WFRComponent>(components.size());
+		sorted.addAll(list);
+		sorted.addAll(ocultos);
+		return sorted;
 	}
 	
 	private WFRFormData checkFields(List<WFRComponent> components, boolean ignoreEmptyFields, HttpServletRequest request, WFRForm form, WFRResultSet rs, boolean empty, boolean includeCalculateFields, PrintWriter out) throws Exception {
@@ -1116,24 +1116,24 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	
 	public static String modifySQL(String sql, DBConnection db) {
-		String r = modifySQL(sql, db.getModify4MetaData(), db.getAppend4MetaData(), db.getInsert4MeataData());
+		String result = modifySQL(sql, db.getModify4MetaData(), db.getAppend4MetaData(), db.getInsert4MeataData());
 		if (db.getProperties().addCondition4MeataData.length() > 0) {
-			r = addCondition(db.getProperties().addCondition4MeataData, r);
+			result = addCondition(db.getProperties().addCondition4MeataData, result);
 		}
 		if (db.getProperties().removeOrderBy4MeataData) {
-			r = removeOrderBy(r);
+			result = removeOrderBy(result);
 		}
-		return r;
+		return result;
 	}
 	
 	private static String modifySQL(String sql, String modify, String append, String insert) {
 		
 		sql = sql.trim();
-		List l = Functions.clearStringToList(sql, "\n");
+		List lines = Functions.clearStringToList(sql, "\n");
 		int pos = 6;		
 		if (modify.length() > 0) {
-			for (int c = 0; c < l.size(); c++) {
-				String value = ((String) l.get(c)).toUpperCase().trim();
+			for (int c = 0; c < lines.size(); c++) {
+				String value = ((String) lines.get(c)).toUpperCase().trim();
 				
 				if (value.startsWith("") && !value.endsWith(a.a("")) && value.indexOf(a.a("")) == -1) {
 					pos = value.length();
@@ -1421,27 +1421,27 @@ public class WFRData implements Serializable, ResultSetModes {
 	
 	public static List<String> getParams(String sql) {		
 		sql += a.a("");
-		String word = a.a("");
+		String separators = a.a("");
 		List<String> list = new ArrayList<String>();
 		boolean textmark = false;
-		boolean p = false;
+		boolean inParam = false;
 		String value = "";
 		for (int c = 0; c < sql.length(); c++) {
-			char b = sql.charAt(c);
-			if (p) {
-				if (word.indexOf(b) >= 0) {
-					p = false;
+			char ch = sql.charAt(c);
+			if (inParam) {
+				if (separators.indexOf(ch) >= 0) {
+					inParam = false;
 					list.add(value);
 					value = "";
 				} else {
-					value += b;
+					value += ch;
 				}
 			}
-			if (b == '\'')
+			if (ch == '\'')
 				textmark = !textmark;
-			if (!textmark && b == ':') {
+			if (!textmark && ch == ':') {
 				value = "";
-				p = true;
+				inParam = true;
 			}
 		}
 		if (value.length() > 0)
@@ -1550,10 +1550,10 @@ public class WFRData implements Serializable, ResultSetModes {
 				}
 				WFRComponent component = list.get(0);
 				// a composite component fills one parameter per data field
-				for (int e = 0; e < component.getDataFields().length && c < fields.size(); e++) {
-					String value = component.getDataFields()[e].getDataType().getMaskedValue(rs.getString(component.getFields()[e]));
-					value = component.getDataFields()[e].getDataType().getUpdateValue(value, true, false);
-					if (e > 0)
+				for (int k = 0; k < component.getDataFields().length && c < fields.size(); k++) {
+					String value = component.getDataFields()[k].getDataType().getMaskedValue(rs.getString(component.getFields()[k]));
+					value = component.getDataFields()[k].getDataType().getUpdateValue(value, true, false);
+					if (k > 0)
 						c++;
 					if (value != null && !value.equals(""))
 						cs.setString(c + 1, value);
