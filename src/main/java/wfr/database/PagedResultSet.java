@@ -63,8 +63,8 @@ public class PagedResultSet  implements ResultSet, Serializable{
 	private transient ResultSet rs;
 
 	public boolean openCursorOnNewPage=false;
-	public void setOpenCursorOnNewPage(boolean val){
-		this.openCursorOnNewPage=val;
+	public void setOpenCursorOnNewPage(boolean openCursorOnNewPage){
+		this.openCursorOnNewPage=openCursorOnNewPage;
 
 	}
 	private  transient PreparedStatement st;
@@ -378,8 +378,7 @@ public class PagedResultSet  implements ResultSet, Serializable{
 			Timer timer=null;
 			if(this.timeout>0){
 				timer=new Timer();
-				TimerTask task= new PagedResultSetTask();
-				timer.schedule(task, this.timeout);
+				timer.schedule(new PagedResultSetTask(), this.timeout);
 			}
 			rs = st.executeQuery();
 			if(this.timeout>0){
