@@ -681,14 +681,14 @@ public class DBConnection implements Serializable {
 
 	public static DataSource getDataSource(String dataSource) throws Exception {
         Context initialContext = new InitialContext();
-        Context cnf;
+        Context context;
         try {
-        	cnf = (Context)initialContext.lookup(a.a(""));
-        	return (DataSource)cnf.lookup(dataSource);
+        	context = (Context)initialContext.lookup(a.a(""));
+        	return (DataSource)context.lookup(dataSource);
         } catch (Exception e)
         {
-        	cnf = (Context)initialContext.lookup(a.a(""));
-        	return (DataSource)cnf.lookup(dataSource);
+        	context = (Context)initialContext.lookup(a.a(""));
+        	return (DataSource)context.lookup(dataSource);
         }
 	}
 	

@@ -112,9 +112,9 @@ public class WFRLookupResultSetMetaData implements ResultSetMetaData {
       return true;
    }
 
-   public WFRLookupResultSetMetaData(String key, String list) {
-      this.keyField = key;
-      this.listField = list;
+   public WFRLookupResultSetMetaData(String keyField, String listField) {
+      this.keyField = keyField;
+      this.listField = listField;
    }
 
    public boolean isDefinitelyWritable(int column) throws SQLException {
