@@ -61,12 +61,12 @@ public class WFRSkin {
     public WFRSkin(WFRSystem s, WFRAccess access) {
 	sys = s;
 
-	List vec = WFRConfig.skins().getList(a.a(""), a.a(""));
-	for (int l = 0; l < vec.size(); l++) {
-	    WFRSkinInfo skI = new WFRSkinInfo((String) vec.get(l));
-	    skins.put((String) vec.get(l), skI);
+	List skinDirs = WFRConfig.skins().getList(a.a(""), a.a(""));
+	for (int l = 0; l < skinDirs.size(); l++) {
+	    WFRSkinInfo skinInfo = new WFRSkinInfo((String) skinDirs.get(l));
+	    skins.put((String) skinDirs.get(l), skinInfo);
 	    if (sdefault == null)
-		sdefault = skI;
+		sdefault = skinInfo;
 	}
 
     }
@@ -113,8 +113,8 @@ public class WFRSkin {
 	 */
 	public WFRSkinInfo(String dir) {
 	    this.dir = dir;
-	    Config sco = new Config(WFRConfig.dir() + a.a("") + dir + a.a(""));
-	    name = (String) sco.get(a.a(""), a.a(""));
+	    Config skinConfig = new Config(WFRConfig.dir() + a.a("") + dir + a.a(""));
+	    name = (String) skinConfig.get(a.a(""), a.a(""));
 	}
 
 	/**
@@ -232,11 +232,11 @@ public class WFRSkin {
 	 *         devuelve -1
 	 */
 	private int contentIndexOf(Element e, String text) {
-	    ArrayList<Element> v = new ArrayList<Element>(e.getChildren());
-	    v.trimToSize();
-	    for (int l = 0; l < v.size(); l++)
-		if (v.get(l).getText() != null
-		    && v.get(l).getText().equals(text))
+	    ArrayList<Element> children = new ArrayList<Element>(e.getChildren());
+	    children.trimToSize();
+	    for (int l = 0; l < children.size(); l++)
+		if (children.get(l).getText() != null
+		    && children.get(l).getText().equals(text))
 		    return l;
 	    return -1;
 	}
@@ -285,40 +285,40 @@ public class WFRSkin {
 		}
 	    }
 
-	    List vGrid = gridElement.getChildren();
-	    ArrayList fr = new ArrayList<Object>(fields.size());
+	    List gridChildren = gridElement.getChildren();
+	    ArrayList gridFields = new ArrayList<Object>(fields.size());
 	    List remove = new ArrayList(fields.size());
 
-	    for (int l = 0; l < vGrid.size(); l++) {
-		Element cGEl = (Element) vGrid.get(l);
+	    for (int l = 0; l < gridChildren.size(); l++) {
+		Element gridField = (Element) gridChildren.get(l);
 
 		int index;
-		if ((index = indexOf(fields, cGEl.getValue())) != -1) {
+		if ((index = indexOf(fields, gridField.getValue())) != -1) {
 		    try {
 			WFRGridShowInterface fieldO = (WFRGridShowInterface) fields
 			    .get(index);
 			fieldO = (WFRGridShowInterface) fieldO.clone();
-			if (cGEl.getAttributeValue(a.a(""))
+			if (gridField.getAttributeValue(a.a(""))
 				.equals(""))
 			    fieldO.setGridShow(true);
 			else
 			    fieldO.setGridShow(false);
-			if (cGEl.getAttributeValue(a.a("")) != null)
-			    fieldO.setGridWidth(Integer.valueOf(cGEl
+			if (gridField.getAttributeValue(a.a("")) != null)
+			    fieldO.setGridWidth(Integer.valueOf(gridField
 				.getAttributeValue(a.a(""))));
-			fr.add(fieldO);
+			gridFields.add(fieldO);
 		    } catch (Exception e) {
-			remove.add(cGEl);
+			remove.add(gridField);
 		    }
 		} else
-		    remove.add(cGEl);
+		    remove.add(gridField);
 	    }
 
 	    for (int l = 0; l < remove.size(); l++)
 		gridElement.removeContent((Content) remove.get(l));
 
-	    fr.trimToSize();
-	    return fr;
+	    gridFields.trimToSize();
+	    return gridFields;
 	}
 
 	/**
@@ -465,22 +465,22 @@ public class WFRSkin {
 	 * @return <code>ArrayList</code> con el resultado
 	 */
 	public ArrayList<String> getSavedQueries(String queryName) {
-	    ArrayList l = null;
+	    ArrayList queryNames = null;
 	    try {
 		XPath xpath = XPath.newInstance(a.a("")
 			+ queryName + a.a(""));
-		List q = xpath.selectNodes(aqOrg);
-		l = new ArrayList<String>();
-		for (int i = 0; i < q.size(); i++) {
-		    String name = ((Element) q.get(i)).getAttributeValue(a
+		List queries = xpath.selectNodes(aqOrg);
+		queryNames = new ArrayList<String>();
+		for (int i = 0; i < queries.size(); i++) {
+		    String name = ((Element) queries.get(i)).getAttributeValue(a
 			.a(""));
 		    if (!name.equals(a.a("")))
-			l.add(name);
+			queryNames.add(name);
 		}
-		l.trimToSize();
+		queryNames.trimToSize();
 	    } catch (Exception e) {
 	    }
-	    return l;
+	    return queryNames;
 	}
 
 	/**
@@ -512,9 +512,9 @@ public class WFRSkin {
 	 *            Posición del campo a borrar
 	 */
 	public void removeAdvancedField(String queryName, int position) {
-	    Element field = getAdvancedFieldsElement(queryName);
-	    List ml = field.getChildren();
-	    field.removeContent((Content) ml.get(position));
+	    Element fieldsElement = getAdvancedFieldsElement(queryName);
+	    List fields = fieldsElement.getChildren();
+	    fieldsElement.removeContent((Content) fields.get(position));
 	}
 
 	/**
@@ -530,12 +530,12 @@ public class WFRSkin {
 	 */
 	public void changeAdvancedField(String queryName, String key,
 		String value) {
-	    Element node = getAdvancedFieldsElement(queryName);
-	    Element cont = find(key, node);
-	    if (cont == null)
+	    Element fieldsElement = getAdvancedFieldsElement(queryName);
+	    Element field = find(key, fieldsElement);
+	    if (field == null)
 		addAdvancedField(queryName, key, value);
 	    else
-		cont.setText(key + a.a("") + value);
+		field.setText(key + a.a("") + value);
 	}
 
 	/**
@@ -549,29 +549,29 @@ public class WFRSkin {
 	 * @return <code>Element</code> con los campos 
 	 */
 	private Element getAdvancedFieldsElement(String queryName, Document aqOrg) {
-	    Element obj = null;
+	    Element element = null;
 	    try {
-		XPath exp = XPath.newInstance(a
+		XPath xpath = XPath.newInstance(a
 			.a("")
 			+ queryName + a.a(""));
-		if ((obj = (Element) exp.selectSingleNode(aqOrg)) == null) {
+		if ((element = (Element) xpath.selectSingleNode(aqOrg)) == null) {
 		    Element query = new Element(a.a(""));
 		    query.setAttribute(a.a(""), queryName);
 		    aqOrg.getRootElement().addContent(query);
-		    obj = query;
+		    element = query;
 		}
 
-		Element qArr;
-		if ((qArr = obj.getChild(a.a(""))) == null) {
-		    qArr = new Element(a.a(""));
-		    qArr.setAttribute(a.a(""), a.a(""));
-		    obj.addContent(qArr);
+		Element fieldsElement;
+		if ((fieldsElement = element.getChild(a.a(""))) == null) {
+		    fieldsElement = new Element(a.a(""));
+		    fieldsElement.setAttribute(a.a(""), a.a(""));
+		    element.addContent(fieldsElement);
 		}
-		obj = qArr;
+		element = fieldsElement;
 	    } catch (Exception e) {
-		logger.error("", "", obj);
+		logger.error("", "", element);
 	    }
-	    return obj;
+	    return element;
 	}
 
 	/**
@@ -582,16 +582,16 @@ public class WFRSkin {
 	 * @return <code>ArrayList</code> con los nombres.
 	 */
 	public ArrayList<String> getAdvancedFieldNames(String queryName) {
-	    ArrayList<String> vName = getAdvancedFields(queryName);
-	    vName.trimToSize();
-	    ArrayList<String> to = new ArrayList<String>();
-	    for (int l = 0; l < vName.size(); l++) {
-		String name = vName.get(l);
+	    ArrayList<String> fields = getAdvancedFields(queryName);
+	    fields.trimToSize();
+	    ArrayList<String> names = new ArrayList<String>();
+	    for (int l = 0; l < fields.size(); l++) {
+		String name = fields.get(l);
 		int i = name.indexOf(a.a(""));
-		to.add(name.substring(0, i));
+		names.add(name.substring(0, i));
 	    }
-	    to.trimToSize();
-	    return to;
+	    names.trimToSize();
+	    return names;
 	}
 
 	/**
@@ -606,12 +606,12 @@ public class WFRSkin {
 	 */
 	private Element find(String name, Element parent) {
 	    Element found = null;
-	    List someList = parent.getChildren();
-	    for (int l = 0; l < someList.size(); l++) {
-		Object obj = ((Element) someList.get(l)).getValue();
-		StringTokenizer t = new StringTokenizer((String) obj, a.a(""));
-		if (name.equalsIgnoreCase(t.nextToken().trim())) {
-		    found = (Element) someList.get(l);
+	    List children = parent.getChildren();
+	    for (int l = 0; l < children.size(); l++) {
+		Object value = ((Element) children.get(l)).getValue();
+		StringTokenizer tokens = new StringTokenizer((String) value, a.a(""));
+		if (name.equalsIgnoreCase(tokens.nextToken().trim())) {
+		    found = (Element) children.get(l);
 		    break;
 		}
 	    }
@@ -718,14 +718,14 @@ public class WFRSkin {
 	 * @return <code>ArrayList</code> con los campos.
 	 */
 	public ArrayList<String> getAdvancedFields(String queryName) {
-	    Element objs = getAdvancedFieldsElement(queryName);
+	    Element fieldsElement = getAdvancedFieldsElement(queryName);
 	    ArrayList<String> fields = null;
-	    if (objs != null) {
-		List objSet = objs.getChildren();
+	    if (fieldsElement != null) {
+		List children = fieldsElement.getChildren();
 		fields = new ArrayList<String>();
-		int s = objSet.size();
-		for (int l = 0; l < s; l++) {
-		    Element e = (Element) objSet.get(l);
+		int count = children.size();
+		for (int l = 0; l < count; l++) {
+		    Element e = (Element) children.get(l);
 		    fields.add(e.getValue());
 		}
 		fields.trimToSize();
