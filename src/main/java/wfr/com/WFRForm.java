@@ -600,33 +600,33 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 					int col = rs.findColumn( rsFields.get(i));
 
-					String d = rsFields.get(i);
+					String desc = rsFields.get(i);
 
-					WFRMetaData md = new WFRMetaData(rsFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(rsFields.get(i), desc, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
-					String t = rs.getMetaData().getTableName(col);
+					String tableName = rs.getMetaData().getTableName(col);
 
-					if (t == null || t.length() == 0)
+					if (tableName == null || tableName.length() == 0)
 					{
 						f = sys.getField(md.getConnectionKeyAndTable(), md.getField());
 					}
 					else
 					{
-						String fk = t;
+						String tableKey = tableName;
 						if (fd.length() > 0)
 						{
-							fk = fd + ""+ fk;
+							tableKey = fd + ""+ tableKey;
 						}
-						f = sys.getField(fk, rsFields.get(i));
+						f = sys.getField(tableKey, rsFields.get(i));
 					}
 
 					if (f != null)
 					{
-						d = f.getDescription();
+						desc = f.getDescription();
 					}
 					
-					md.setDescription(d);
+					md.setDescription(desc);
 					md.setDataType(sys, rs);
 
 					allFields.add(md);
@@ -659,34 +659,34 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 						gFields.set(i, rs.getMetaData().getColumnName(col));
 					}
 
-					String d = gFields.get(i);
+					String desc = gFields.get(i);
 
-					WFRMetaData md = new WFRMetaData(gFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(gFields.get(i), desc, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
-					String t = rs.getMetaData().getTableName(col);
+					String tableName = rs.getMetaData().getTableName(col);
 
-					if (t == null || t.length() == 0)
+					if (tableName == null || tableName.length() == 0)
 					{
 						f = sys.getField(md.getConnectionKeyAndTable(), md.getField());
 					}
 					else
 					{
-						String fk = t;
+						String tableKey = tableName;
 						if (fd.length() > 0)
 						{
-							fk = fd + "" + fk;
+							tableKey = fd + "" + tableKey;
 						}
 
-						f = sys.getField(fk, gFields.get(i));
+						f = sys.getField(tableKey, gFields.get(i));
 					}
 
 					if (f != null)
 					{
-						d = f.getDescription();
+						desc = f.getDescription();
 					}
 
-					md.setDescription(d);
+					md.setDescription(desc);
 					md.setDataType(sys, rs);
 
 					gridFields.add(md);
@@ -712,34 +712,34 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 						sFields.set(i, rs.getMetaData().getColumnName(col));
 					}
 
-					String d = sFields.get(i);
+					String desc = sFields.get(i);
 
-					WFRMetaData md = new WFRMetaData(sFields.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(sFields.get(i), desc, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
-					String t = rs.getMetaData().getTableName(col);
+					String tableName = rs.getMetaData().getTableName(col);
 
-					if (t == null || t.length() == 0)
+					if (tableName == null || tableName.length() == 0)
 					{
 						f = sys.getField(md.getConnectionKeyAndTable(), md.getField());
 					}
 					else
 					{
-						String fk = t;
+						String tableKey = tableName;
 						if (fd.length() > 0)
 						{
-							fk = fd + "" + fk;
+							tableKey = fd + "" + tableKey;
 						}
 
-						f = sys.getField(fk, sFields.get(i));
+						f = sys.getField(tableKey, sFields.get(i));
 					}
 
 					if (f != null)
 					{
-						d = f.getDescription();
+						desc = f.getDescription();
 					}
 
-					md.setDescription(d);
+					md.setDescription(desc);
 					md.setDataType(sys, rs);
 
 					searchFields.add(md);
@@ -762,20 +762,20 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 				}
 			}
 
-			List<String> tfs = new ArrayListCI<String>();
+			List<String> tableFieldsInQuery = new ArrayListCI<String>();
 			List<String> allFields = new ArrayListCI<String>();
-			List<String> rsfs = WFRData.getAllFields(table, dbcon, false);
+			List<String> tableFields = WFRData.getAllFields(table, dbcon, false);
 
-			ArrayList<String> rsFields2 = (ArrayList<String>) WFRData.getAllFields(rs, false);
-			rsFields2.trimToSize();
+			ArrayList<String> resultFields = (ArrayList<String>) WFRData.getAllFields(rs, false);
+			resultFields.trimToSize();
 
-			for (i = 0; i < rsFields2.size(); i++)
+			for (i = 0; i < resultFields.size(); i++)
 			{
-				String field = rsFields2.get(i);
+				String field = resultFields.get(i);
 
-				if (rsfs.indexOf(field) != -1)
+				if (tableFields.indexOf(field) != -1)
 				{
-					tfs.add(field);
+					tableFieldsInQuery.add(field);
 				}
 
 				allFields.add(field);
@@ -783,7 +783,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			if (pKeys.size() == 0)
 			{
-				pKeys = tfs;
+				pKeys = tableFieldsInQuery;
 			}
 
 			boolean pkExists = false;
@@ -809,7 +809,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			if (pkExists == true || pKeys.size() == 0)
 			{
-				pKeys = tfs;
+				pKeys = tableFieldsInQuery;
 			}
 
 			for (i = 0; i < pKeys.size(); i++)
@@ -823,34 +823,34 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 					
 					int col = rs.findColumn(pKeys.get(i));
 
-					String d = pKeys.get(i);
+					String desc = pKeys.get(i);
 
-					WFRMetaData md = new WFRMetaData(pKeys.get(i), d, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
+					WFRMetaData md = new WFRMetaData(pKeys.get(i), desc, rs.getMetaData().getColumnDisplaySize(col), SQL, rs, fd);
 
 					WFRField f = null;
-					String t = rs.getMetaData().getTableName(col);
+					String tableName = rs.getMetaData().getTableName(col);
 
-					if (t == null || t.length() == 0)
+					if (tableName == null || tableName.length() == 0)
 					{
 						f = sys.getField(md.getConnectionKeyAndTable(), md.getField());
 					}
 					else
 					{
-						String fk = t;
+						String tableKey = tableName;
 						if (fd.length() > 0)
 						{
-							fk = fd + "" + fk;
+							tableKey = fd + "" + tableKey;
 						}
 
-						f = sys.getField(fk, pKeys.get(i));
+						f = sys.getField(tableKey, pKeys.get(i));
 					}
 
 					if (f != null)
 					{
-						d = f.getDescription();
+						desc = f.getDescription();
 					}
 
-					md.setDescription(d);
+					md.setDescription(desc);
 					md.setDataType(sys, rs);
 
 					primaryKeys.add(md);
@@ -883,7 +883,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 			if (exists == false)
 			{
-				pKeys = tfs;
+				pKeys = tableFieldsInQuery;
 			}
  
 			for (i = 0; i < allFields.size(); i++)
@@ -1068,16 +1068,16 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 							
 						}
 
-						boolean ro = false;
+						boolean readOnly = false;
 
 						for (String p : fls)
 						{
-							ro = ro || !tfs.contains(p);
+							readOnly = readOnly || !tableFieldsInQuery.contains(p);
 						}
 
 						for (String fldMain : fls)
 						{
-							if (tfs.contains(fldMain))
+							if (tableFieldsInQuery.contains(fldMain))
 							{
 								mainCom.add(dc);
 
@@ -1095,17 +1095,17 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 							}
 						}
 
-						dc.setReadOnly(ro);
+						dc.setReadOnly(readOnly);
 
 						for (String p : fls)
 						{
-							ro = dc.isReadOnly();
+							readOnly = dc.isReadOnly();
 
-							if (!ro)
+							if (!readOnly)
 							{
-								ro = rs.getMetaData().isAutoIncrement(rs.findColumn(p));
+								readOnly = rs.getMetaData().isAutoIncrement(rs.findColumn(p));
 
-								if (ro)
+								if (readOnly)
 								{
 									dc.setReadOnly(true);
 								}
@@ -1314,9 +1314,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 			SQL = "";
 		}
 		
-		Pattern p2 = Pattern.compile(a.a(""), Pattern.DOTALL);
-		Matcher m2 = p2.matcher(SQL.trim().toUpperCase());
-		boolean findEmpty = m2.matches();
+		Pattern emptyPattern = Pattern.compile(a.a(""), Pattern.DOTALL);
+		Matcher emptyMatcher = emptyPattern.matcher(SQL.trim().toUpperCase());
+		boolean findEmpty = emptyMatcher.matches();
 		if (findEmpty)
 		{
 			SQL = "";
@@ -1351,15 +1351,15 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		defaults = Functions.stringToMap(p.getString(a.a(""), true).replaceAll(a.a(""), "\n"), "\n", "");
 		masks = Functions.stringToMap(p.getString(a.a("")), "\n", "");
 
-		String ustr = p.getString(a.a(""));
+		String updatableFields = p.getString(a.a(""));
 		
-		if (ustr != null)
+		if (updatableFields != null)
 		{
-			ustr = ustr.replaceAll(a.a(""), "\n").trim();
+			updatableFields = updatableFields.replaceAll(a.a(""), "\n").trim();
 
 		}
 		
-		updatable = Functions.stringToList(ustr, "\n");
+		updatable = Functions.stringToList(updatableFields, "\n");
 
 		parameters = WFRData.getParams(SQL);
 
@@ -1635,11 +1635,11 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 		for (String f : fields)
 		{
-			List<WFRComponent> aux = componentsByField.get(f + a.a("") + c.getForm().getCode());
+			List<WFRComponent> fieldComponents = componentsByField.get(f + a.a("") + c.getForm().getCode());
 
-			if (aux != null)
+			if (fieldComponents != null)
 			{
-				coms.addAll(aux);
+				coms.addAll(fieldComponents);
 			}			
 		}
 
@@ -1655,9 +1655,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 
 	private void defineComponentMask() throws Exception
 	{
-		for (Iterator<WFRComponent> it1 = ownComponents.iterator(); it1.hasNext();)
+		for (Iterator<WFRComponent> it = ownComponents.iterator(); it.hasNext();)
 		{
-			WFRComponent dc = it1.next();
+			WFRComponent dc = it.next();
 
 			String typeDc = dc.getProperty(ComponentProperty.TIPO);
 
@@ -1775,27 +1775,27 @@ public abstract class WFRForm implements Serializable, ComponentInterface
 		Pattern p = Pattern.compile(a.a(""), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		Matcher m = p.matcher(SQL.trim());
 
-		StringBuffer str = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 
 		if (m.find())
 		{
-			str.append(m.group(1));
+			sql.append(m.group(1));
 			for (int i = 0; i < primaryKeys.size(); i++)
 			{
-				WFRMetaData o = primaryKeys.get(i);
-				str.append(o.getRealField());
+				WFRMetaData primaryKey = primaryKeys.get(i);
+				sql.append(primaryKey.getRealField());
 
 				if (i != primaryKeys.size() - 1)
 				{
-					str.append(a.a(""));			
+					sql.append(a.a(""));			
 				}
 				
 			}
-			str.append(a.a(""));
-			str.append(m.group(3));
+			sql.append(a.a(""));
+			sql.append(m.group(3));
 		}
 
-		return str.toString();
+		return sql.toString();
 	}
 
 	public List<WFRMetaData> getSearchFields()
