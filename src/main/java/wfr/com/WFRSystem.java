@@ -403,17 +403,17 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 
         try {
             org.jdom.Document doc = Functions.parseXML(xml, null, false);
-            XPath xp = XPath.newInstance(a.a(""));
-            List nodes = xp.selectNodes(doc);
+            XPath xpath = XPath.newInstance(a.a(""));
+            List nodes = xpath.selectNodes(doc);
             if (nodes != null) {
                 Iterator it = nodes.iterator();
                 while (it.hasNext()) {
                     Element e = (Element) it.next();
                     this.ruleManager.createFromXML(this.db, e);
                     if (externals) {
-                        xp = XPath.newInstance(a.a(""));
-                        String ext = ((Element) xp.selectSingleNode(e)).getTextTrim();
-                        this.externalRules.add(ext);
+                        xpath = XPath.newInstance(a.a(""));
+                        String externalRule = ((Element) xpath.selectSingleNode(e)).getTextTrim();
+                        this.externalRules.add(externalRule);
                     }
                 }
             }
@@ -446,22 +446,22 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
      * 
      * Checks if the specified flow type belongs to list of web flows
      * 
-     * @param action_class tipo de fluxo do executável
+     * @param actionClass tipo de fluxo do executável
      * @return verdadeiro caso o tipo encontrado pertença a lista de fluxos web, do contrário retorna falso
      */
-    public boolean ruleTypeIsWebFlow(String action_class) {
-        boolean b = false;
-        if (action_class != null && action_class.trim().length() > 0) {
-            b = webRules.contains(action_class);
+    public boolean ruleTypeIsWebFlow(String actionClass) {
+        boolean webFlow = false;
+        if (actionClass != null && actionClass.trim().length() > 0) {
+            webFlow = webRules.contains(actionClass);
 
-            if (!b) {
-                b = Functions.stringToBoolean(advancedProperties.get(a.a("") + action_class));
+            if (!webFlow) {
+                webFlow = Functions.stringToBoolean(advancedProperties.get(a.a("") + actionClass));
             }
-            if (!b) {
-                b = Functions.stringToBoolean(advancedProperties.get(a.a("") + action_class));
+            if (!webFlow) {
+                webFlow = Functions.stringToBoolean(advancedProperties.get(a.a("") + actionClass));
             }
         }
-        return b;
+        return webFlow;
     }
 
     private boolean isSignatured(String s) {
@@ -789,23 +789,23 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
      * @return true se o relatório estiver carregado
      */
     public boolean reportIsLoaded(String report) throws Exception {
-        boolean itIs = this.reports.containsKey(report) || this.reportsByName.containsKey(report);
+        boolean exists = this.reports.containsKey(report) || this.reportsByName.containsKey(report);
 
-        if (itIs) {
-            Object r = null;
+        if (exists) {
+            Object found = null;
             if (Functions.isNumeric(report)) {
-                r = this.reports.get(report);
+                found = this.reports.get(report);
             } else {
-                r = this.reportsByName.get(report);
+                found = this.reportsByName.get(report);
             }
 
-            if (r instanceof WFRMenuReport) {
-                return ((WFRMenuReport) r).isLoaded();
+            if (found instanceof WFRMenuReport) {
+                return ((WFRMenuReport) found).isLoaded();
             } else {
-                return r != null;
+                return found != null;
             }
         } else {
-            return itIs;
+            return exists;
         }
     }
 
@@ -1147,20 +1147,20 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
         try {
 
             XPath xpath = XPath.newInstance(a.a(""));
-            String arq = WFRConfig.dir() + a.a("") + this.db.getDriverName() + a.a("");
+            String fileName = WFRConfig.dir() + a.a("") + this.db.getDriverName() + a.a("");
 
-            if (!new File(arq).exists()) {
-                arq = WFRConfig.dir() + a.a("");
+            if (!new File(fileName).exists()) {
+                fileName = WFRConfig.dir() + a.a("");
             }
 
-            Document doc = Functions.parseXML(arq, null, false);
+            Document doc = Functions.parseXML(fileName, null, false);
             List nodes = xpath.selectNodes(doc);
 
             for (int i = 0; i < nodes.size(); i++) {
-                WFRForm f = new WFRXMLForm(this, db, (Element) nodes.get(i));
-                f.setOnlyManager(true);
-                f.setProperty(ComponentProperty.IDIOMA_BASE, a.a(""));
-                addForm(f);
+                WFRForm form = new WFRXMLForm(this, db, (Element) nodes.get(i));
+                form.setOnlyManager(true);
+                form.setProperty(ComponentProperty.IDIOMA_BASE, a.a(""));
+                addForm(form);
             }
         } catch (Exception e) {
             logger.error("", this.code, e);
@@ -1927,8 +1927,8 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 
         // ------------------------------------- INÍCIO DA CRIAÇÃO DAS LISTAS DE FORMULÁRIOS E RELATÓRIOS EXTERNOS -------------------------//
         int i = 0;
-        int y = this.externalForms.size();
-        while (i < y) {
+        int count = this.externalForms.size();
+        while (i < count) {
             try {
                 WFRForm f = this.getForm(this.externalForms.get(i++), db);
                 this.externalForms.add(f.getCodeStr());
@@ -1937,8 +1937,8 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
         }
 
         i = 0;
-        y = this.externalReports.size();
-        while (i < y) {
+        count = this.externalReports.size();
+        while (i < count) {
             String code = this.externalReports.get(i++);
 
             ResultSet rs = null;
@@ -2181,8 +2181,8 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
             String[] params = name.split("");
             String formCode = params[1].trim();
             String field = "";
-            int i = 2, y = params.length;
-            while (i < y) {
+            int i = 2, count = params.length;
+            while (i < count) {
                 if (field.length() != 0) {
                     field += a.a("");
                 }
@@ -2218,9 +2218,9 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
             try {
                 WFRRuleClient rc = new WFRRuleClient(this, data, new PrintWriter(new StringWriter()), request);
                 WFRFormData formData = new WFRFormData();
-                WFRRule rl = this.ruleManager.getRuleClass(ruleRef, rc, data.connection(), formData, development);
+                WFRRule rule = this.ruleManager.getRuleClass(ruleRef, rc, data.connection(), formData, development);
                 data.connection().startTransactionIfNecessary();
-                Variant value = rl.execute();
+                Variant value = rule.execute();
                 data.connection().commitTransaction();
 
                 o = value.getObject();
@@ -2363,7 +2363,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
      * 
      */
     public void close() {
-        String c = null;
+        String name = null;
         WFREFile file = null;
 
         for (int i = 1; i <= 10; i++) {
@@ -2371,9 +2371,9 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 
             if (prop != null && getProperty(prop).length() > 0) {
                 try {
-                    c = getProperty(ComponentProperty.getByDescription(a.a("") + i + a.a("")));
+                    name = getProperty(ComponentProperty.getByDescription(a.a("") + i + a.a("")));
                     file = new WFREFile(new StringBuilder(getProperty(ComponentProperty.getByDescription(a.a("") + i + a.a("")))));
-                    file.setName(c);
+                    file.setName(name);
 
                     if (this.poolProperties != null) {
                         DBPool.close(this.poolProperties.id + file.getName());
@@ -2416,16 +2416,16 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
     public void checkAPIVersion(String apiVersion, String version) throws Exception {
         if (apiVersion != null && apiVersion.trim().length() > 0 && version != null && version.trim().length() > 0) {
 
-            String[] vers1 = apiVersion.split(a.a(""));
-            String[] vers2 = version.trim().split(a.a(""));
+            String[] apiParts = apiVersion.split(a.a(""));
+            String[] versionParts = version.trim().split(a.a(""));
 
-            for (int i = 0, j = 0; i < vers1.length;) {
-                if (j < vers2.length) {
-                    int cur = Integer.parseInt(vers1[i].trim());
-                    if (Integer.parseInt(vers2[j].trim()) > cur) {
+            for (int i = 0, j = 0; i < apiParts.length;) {
+                if (j < versionParts.length) {
+                    int apiPart = Integer.parseInt(apiParts[i].trim());
+                    if (Integer.parseInt(versionParts[j].trim()) > apiPart) {
                         throw new WFRException(ExceptionMessage.ERROR_INCOMPATIBLE_API_VERSION,
                                 version, apiVersion);
-                    } else if (Integer.parseInt(vers2[j].trim()) < cur) {
+                    } else if (Integer.parseInt(versionParts[j].trim()) < apiPart) {
                         break;
                     }
                     i++;
