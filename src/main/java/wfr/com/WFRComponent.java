@@ -314,8 +314,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 
     protected void findMoreParameters() {
     	 if (this.getProperty(ComponentProperty.PARAMETROS).length() > 0) {
-             Map<String, String> m = null;
-             m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS), "\n", "");
+             Map<String, String> m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS), "\n", "");
              final Object[] arr = m.values().toArray();
              for (int i = 0; i < arr.length; i++) {
                  String temp = (String)arr[i];
@@ -326,8 +325,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
              } 
          } 
          if (this.getProperty(ComponentProperty.PARAMETROS_PRINCIPAL).length() > 0) {
-             Map<String, String> m = null;
-             m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS_PRINCIPAL), "\n", "");
+             Map<String, String> m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS_PRINCIPAL), "\n", "");
              final Object[] arr = m.values().toArray();
              for (int i = 0; i < arr.length; i++) {
                  String temp = (String)arr[i];
@@ -338,8 +336,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
              } 
          } 
          if (this.getProperty(ComponentProperty.PARAMETROS_SELECIONADOS).length() > 0) {
-             Map<String, String> m = null;
-             m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS_SELECIONADOS), "\n", "");
+             Map<String, String> m = Functions.stringToMap(this.getProperty(ComponentProperty.PARAMETROS_SELECIONADOS), "\n", "");
              final Object[] arr = m.values().toArray();
              for (int i = 0; i < arr.length; i++) {
                  String temp = (String)arr[i];
@@ -592,8 +589,8 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 		return this.code;
 	}
 
-	public List<WFRAction> getActions(final String e) {
-		return actions.get(e);
+	public List<WFRAction> getActions(final String event) {
+		return actions.get(event);
 	}
 
 	public static WFRComponent getComponent(final WFRForm form, final char type) throws Exception {
@@ -613,11 +610,11 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 					connectionName = this.getProperty(ComponentProperty.FONTEDEDADOS);
 					final DBConnection dbcon = db.getDBConnection(connectionName);
 					sql = this.getProperty(ComponentProperty.SQL);
-					ResultSet md = null;
+					ResultSet rs = null;
 					try {
-						md = dbcon.getResultSet4Metadata(sql);
-						for (int i = 1; i <= md.getMetaData().getColumnCount(); ++i) {
-							if (WFRData.isBinary(md, md.getMetaData().getColumnName(i))) {
+						rs = dbcon.getResultSet4Metadata(sql);
+						for (int i = 1; i <= rs.getMetaData().getColumnCount(); ++i) {
+							if (WFRData.isBinary(rs, rs.getMetaData().getColumnName(i))) {
 								continue;
 							}
 							WFRField field;
@@ -625,30 +622,30 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 								field = this.form.getSystem().getField(
 										connectionName
 												+ ""
-												+ md.getMetaData().getTableName(i),
-										md.getMetaData().getColumnName(i));
+												+ rs.getMetaData().getTableName(i),
+										rs.getMetaData().getColumnName(i));
 							} else {
-								field = this.form.getSystem().getField(md.getMetaData()
-										.getTableName(i), md.getMetaData()
+								field = this.form.getSystem().getField(rs.getMetaData()
+										.getTableName(i), rs.getMetaData()
 										.getColumnName(i));
 							}
 							
-							String fieldDescription = md.getMetaData().getColumnName(i);
+							String fieldDescription = rs.getMetaData().getColumnName(i);
 							
 							if (field != null) {
 								fieldDescription = field.getDescription();
 							}
 
-							final WFRMetaData mData = new WFRMetaData(md.getMetaData()
-									.getColumnName(i), fieldDescription, md
+							final WFRMetaData mData = new WFRMetaData(rs.getMetaData()
+									.getColumnName(i), fieldDescription, rs
 									.getMetaData().getColumnDisplaySize(i), this
-									.getProperty(ComponentProperty.SQL), md, connectionName);
-							mData.setDataType(this.form.getSystem(), md);
-							this.SQLMetaData.put(md.getMetaData().getColumnName(i)
+									.getProperty(ComponentProperty.SQL), rs, connectionName);
+							mData.setDataType(this.form.getSystem(), rs);
+							this.SQLMetaData.put(rs.getMetaData().getColumnName(i)
 									.toUpperCase(), mData);
 						}
 					} finally {
-						DBConnection.close(md);
+						DBConnection.close(rs);
 					}
 				} catch (Exception e) {
 					logger.info("", this.getForm().getSystem().getCode(), sql);
