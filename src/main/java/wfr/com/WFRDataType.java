@@ -478,8 +478,8 @@ public class WFRDataType implements Cloneable, Serializable {
 				if (!isAnNumberMask(mask))
 					variantType = Variant.STRING;
 			}
-			VariantFormatStr wr = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
-			result = wr.parse(value);
+			VariantFormatStr format = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
+			result = format.parse(value);
 		}
 
 		if (result instanceof Variant) {
@@ -860,8 +860,8 @@ public class WFRDataType implements Cloneable, Serializable {
 					}
 
 					if (!unformatted) {
-						VariantFormatStr wr = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
-						result = wr.format(getVariant(value, parseMask));
+						VariantFormatStr format = new VariantFormatStr(mask, variantType, new Locale(a.a(""), a.a("")));
+						result = format.format(getVariant(value, parseMask));
 					}
 				}
 			}
@@ -888,15 +888,15 @@ public class WFRDataType implements Cloneable, Serializable {
 
 	private int decimal(String p_mask) {
 		int result = 0;
-		String wstr;
+		String fraction;
 
 		if (p_mask.indexOf(a.a("")) != -1) {
-			wstr = p_mask.substring(p_mask.indexOf(a.a("")) + 1);
-			if (wstr.indexOf(a.a("")) == -1) {
-				wstr = wstr.replaceAll(a.a(""), "");
-				wstr = wstr.replaceAll(a.a(""), "");
-				wstr = wstr.replaceAll(a.a(""), "");
-				result = wstr.length();
+			fraction = p_mask.substring(p_mask.indexOf(a.a("")) + 1);
+			if (fraction.indexOf(a.a("")) == -1) {
+				fraction = fraction.replaceAll(a.a(""), "");
+				fraction = fraction.replaceAll(a.a(""), "");
+				fraction = fraction.replaceAll(a.a(""), "");
+				result = fraction.length();
 			}
 		}
 		return result;
@@ -1069,31 +1069,28 @@ public class WFRDataType implements Cloneable, Serializable {
 					} else {
 						sdf = new SimpleDateFormat("");
 					}
-					String ntime;
-
-					ntime = a.a("");
+					String ntime = a.a("");
 					if (value.length() > 5) {
 						ntime += a.a("") + value;
 					} else {
 						ntime += a.a("") + value + a.a("");
 					}
-					Date time = null;
-					time = sdf.parse(ntime);
+					Date time = sdf.parse(ntime);
 					nvalue = new Timestamp(time.getTime());
 				}
 
 			} else {
-				String nvalue2 = value;
+				String unmaskedValue = value;
 
 				if (maskType == MASK_NUMBER) {
-					nvalue2 = extractNumberMask(value);
+					unmaskedValue = extractNumberMask(value);
 				} else {
 					if ((presentationMask.length() > 0) && (presentationMask.indexOf(a.a("")) != -1)) {
-						nvalue2 = extractStringMask(presentationMask, value);
+						unmaskedValue = extractStringMask(presentationMask, value);
 					}
 				}
 
-				nvalue = getMaskedObject(nvalue2, presentationMask);
+				nvalue = getMaskedObject(unmaskedValue, presentationMask);
 			}
 
 		}
