@@ -239,35 +239,33 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
         try {
             int pos = rs.findColumn(field) - 1;
 
-            String aux, linea;
+            String sql, line;
 
-            aux = SQL;
+            sql = SQL;
 
-            aux = aux.replaceAll(a.a(""),a.a(""));
-            aux = aux.replaceAll(a.a(""),a.a(""));
-            aux = aux.replaceAll(a.a(""),a.a(""));
-            aux = aux.replaceAll(a.a(""),a.a(""));
-            aux = aux.replaceAll(a.a(""),a.a(""));
-            aux = aux.replaceAll(a.a(""),a.a(""));
+            sql = sql.replaceAll(a.a(""),a.a(""));
+            sql = sql.replaceAll(a.a(""),a.a(""));
+            sql = sql.replaceAll(a.a(""),a.a(""));
+            sql = sql.replaceAll(a.a(""),a.a(""));
+            sql = sql.replaceAll(a.a(""),a.a(""));
+            sql = sql.replaceAll(a.a(""),a.a(""));
 
 
-            List<String> lines;
-
-            lines = Functions.stringToList(aux, "\n");
+            List<String> lines = Functions.stringToList(sql, "\n");
             int i = 0;
             while (i < lines.size()) {
 
-                linea = lines.get(i).trim();
-                if(linea.endsWith(a.a(""))) linea = linea.substring(0, linea.length() - 1);
+                line = lines.get(i).trim();
+                if(line.endsWith(a.a(""))) line = line.substring(0, line.length() - 1);
 
-                lines.set(i,linea);
+                lines.set(i,line);
 
-                if( linea.toUpperCase().startsWith("") || linea.startsWith(a.a("")) ) {
+                if( line.toUpperCase().startsWith("") || line.startsWith(a.a("")) ) {
                     lines.remove(i);
                     continue;
                 }
 
-                if( linea.toUpperCase().startsWith(a.a("")) ) {
+                if( line.toUpperCase().startsWith(a.a("")) ) {
                     lines = lines.subList(0,i);
                     break;
                 }
@@ -280,15 +278,15 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
             if( pos < lines.size() ) {
 
 
-                linea = (lines.get(pos)).trim();
-                if (linea.toUpperCase().endsWith(field.toUpperCase())       || linea.toUpperCase().endsWith(a.a("")+field.toUpperCase()+ a.a(""))||
-                        linea.toUpperCase().endsWith(a.a("")+field.toUpperCase()+ a.a(""))||linea.toUpperCase().endsWith(""+field.toUpperCase()+ a.a(""))) {
+                line = (lines.get(pos)).trim();
+                if (line.toUpperCase().endsWith(field.toUpperCase())       || line.toUpperCase().endsWith(a.a("")+field.toUpperCase()+ a.a(""))||
+                        line.toUpperCase().endsWith(a.a("")+field.toUpperCase()+ a.a(""))||line.toUpperCase().endsWith(""+field.toUpperCase()+ a.a(""))) {
                     // strip the alias to get the real field
-                    posWhite = linea.toUpperCase().lastIndexOf(a.a(""));
+                    posWhite = line.toUpperCase().lastIndexOf(a.a(""));
                     if (posWhite != -1)
-                        realField = linea.substring(0, posWhite).trim();
+                        realField = line.substring(0, posWhite).trim();
                     else
-                        realField = linea.trim();
+                        realField = line.trim();
                     wellformated = true;
 
                 }
