@@ -134,10 +134,10 @@ public class WFRMenu {
 		try {
 			rs = db.getResultSet(SQL);
 			while ( rs.next() ) {
-				String aux;
+				String desc;
 
 				//solving null description problem
-				if((aux = rs.getString(a.a("")))==null) aux = "";
+				if((desc = rs.getString(a.a("")))==null) desc = "";
 				if( rs.getString(a.a("")) != null && rs.getString(a.a("")).compareToIgnoreCase("") ==0 )
 					subMenus.add(new WFRMenuSeparator(system, rs.getString(a.a(""))));
 				if( ( menu = getMenu(db, rs, system)) != null) {

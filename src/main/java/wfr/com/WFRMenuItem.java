@@ -36,9 +36,9 @@ public class WFRMenuItem extends WFRMenu {
 
 		code         = rs.getString(a.a(""));
 
-		String aux;
-		if((aux = rs.getString(a.a("")))==null) aux = "";
-		description = aux.trim().replaceAll(a.a(""),"");
+		String desc;
+		if((desc = rs.getString(a.a("")))==null) desc = "";
+		description = desc.trim().replaceAll(a.a(""),"");
 		image       = new WFRImage( system,db, rs.getInt(a.a("")));
 
 		if(rs.getString(a.a("")) != null && rs.getInt(a.a(""))!=0) {
@@ -70,10 +70,10 @@ public class WFRMenuItem extends WFRMenu {
 		super(system);
 		this.db = db;
 		code        = menuCode;
-		String aux;
-		if((aux=menuDescription)==null)
-			aux = "";
-		description = aux.trim().replaceAll(a.a(""),"");
+		String desc;
+		if((desc=menuDescription)==null)
+			desc = "";
+		description = desc.trim().replaceAll(a.a(""),"");
 
 		this.image       = new WFRImage(system,db,image!=null?Integer.parseInt(image):0);
 
