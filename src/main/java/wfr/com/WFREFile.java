@@ -161,15 +161,15 @@ public class WFREFile implements Cloneable, Serializable {
 	}
 
 	private void process(String file) throws Exception {
-		byte[] buff = null, buff1 = null;
-		buff1 = Functions.getBytesFromFile(file);
-		md5 = Functions.MD5AsString(buff1);
-		buff = Functions.fileDescrypt(buff1);
-		wfre64 = Base64Encoder.encode(buff);
-		DocumentBuilder db = newDocumentBuilderFactory()
+		byte[] plain = null, stored = null;
+		stored = Functions.getBytesFromFile(file);
+		md5 = Functions.MD5AsString(stored);
+		plain = Functions.fileDescrypt(stored);
+		wfre64 = Base64Encoder.encode(plain);
+		DocumentBuilder builder = newDocumentBuilderFactory()
 				.newDocumentBuilder();
-		Document docc = db.parse(new ByteArrayInputStream(buff));
-		process(docc);
+		Document document = builder.parse(new ByteArrayInputStream(plain));
+		process(document);
 	}
 
 	public String saveOtherCopy(File file) throws Exception {
@@ -177,25 +177,25 @@ public class WFREFile implements Cloneable, Serializable {
 		return file.getAbsolutePath();
 	}
 
-	public void setInstance(String i) {
-		if (i != null)
-			this.instance = i;
+	public void setInstance(String instance) {
+		if (instance != null)
+			this.instance = instance;
 	}
 
 	private void process(StringBuilder content64, boolean encoded) throws Exception {
-		byte[] buff = null, buff1 = null;
+		byte[] plain = null, stored = null;
 		if (encoded) {
-			buff1 = Base64Decoder.decodeToBytes(content64.toString());
-			md5 = Functions.MD5AsString(buff1);
-			buff = Functions.fileDescrypt(buff1);
+			stored = Base64Decoder.decodeToBytes(content64.toString());
+			md5 = Functions.MD5AsString(stored);
+			plain = Functions.fileDescrypt(stored);
 		} else {
-			buff1 = content64.toString().getBytes();
-			md5 = Functions.MD5AsString(buff1);
-			buff = Functions.fileDescrypt(buff1);
+			stored = content64.toString().getBytes();
+			md5 = Functions.MD5AsString(stored);
+			plain = Functions.fileDescrypt(stored);
 		}
-		DocumentBuilder db = newDocumentBuilderFactory() .newDocumentBuilder();
-		Document docc = db.parse(new ByteArrayInputStream(buff));
-		process(docc);
+		DocumentBuilder builder = newDocumentBuilderFactory() .newDocumentBuilder();
+		Document document = builder.parse(new ByteArrayInputStream(plain));
+		process(document);
 	}
 
 	public Map<String, WFREFile> getConnections() {
@@ -210,22 +210,22 @@ public class WFREFile implements Cloneable, Serializable {
 	public Object clone() throws CloneNotSupportedException {
 		WFREFile clone = (WFREFile) super.clone();
 		clone.params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-		Iterator<String> param = this.params.keySet().iterator();
-		while (param.hasNext()) {
-			String p = param.next();
-			clone.params.put(p, this.params.get(p));
+		Iterator<String> paramIt = this.params.keySet().iterator();
+		while (paramIt.hasNext()) {
+			String key = paramIt.next();
+			clone.params.put(key, this.params.get(key));
 		}
 		clone.connections = new HashMap<String, WFREFile>();
-		Iterator<String> con = this.connections.keySet().iterator();
-		while (con.hasNext()) {
-			String c = con.next();
-			clone.connections.put(c, this.connections.get(c));
+		Iterator<String> connectionIt = this.connections.keySet().iterator();
+		while (connectionIt.hasNext()) {
+			String key = connectionIt.next();
+			clone.connections.put(key, this.connections.get(key));
 		}
 		clone.connectionsName = new ArrayList<String>();
-		Iterator<String> cn = this.connectionsName.iterator();
-		while (cn.hasNext()) {
-			String cnn = cn.next();
-			clone.connectionsName.add(cnn);
+		Iterator<String> nameIt = this.connectionsName.iterator();
+		while (nameIt.hasNext()) {
+			String connectionName = nameIt.next();
+			clone.connectionsName.add(connectionName);
 		}
 		return clone;
 	}
@@ -241,17 +241,17 @@ public class WFREFile implements Cloneable, Serializable {
 	public synchronized void processConnections() throws Exception {
 		this.connections.clear();
 		this.connectionsName.clear();
-		File f = new File(this.folder + this.getName()
+		File dir = new File(this.folder + this.getName()
 				+ File.separatorChar + a.a("")
 				+ File.separatorChar);
-		File fs[] = f.listFiles();
-		if (fs != null)
-			for (File fc : fs)
-				if (fc != null && fc.isFile()
-						&& Functions.extensionIS(fc, a.a("")) ) {
-					WFREFile wfre = new WFREFile(fc);
-					connections.put(wfre.getName(), wfre);
-					this.connectionsName.add(wfre.getName());
+		File files[] = dir.listFiles();
+		if (files != null)
+			for (File connectionFile : files)
+				if (connectionFile != null && connectionFile.isFile()
+						&& Functions.extensionIS(connectionFile, a.a("")) ) {
+					WFREFile connection = new WFREFile(connectionFile);
+					connections.put(connection.getName(), connection);
+					this.connectionsName.add(connection.getName());
 					Collections.sort(this.connectionsName);
 				}
 	}
@@ -293,9 +293,9 @@ public class WFREFile implements Cloneable, Serializable {
 
 	private String documentToString() throws Exception {
 		OutputFormat format = new OutputFormat(this.doc);
-		StringWriter wr = new StringWriter();
-		new XMLSerializer(wr, format).serialize(this.doc);
-		return wr.toString();
+		StringWriter writer = new StringWriter();
+		new XMLSerializer(writer, format).serialize(this.doc);
+		return writer.toString();
 	}
 
 	public String saveAs(String folder, String file) throws Exception {
@@ -324,9 +324,9 @@ public class WFREFile implements Cloneable, Serializable {
 		return Functions.stringToJs(name);
 	}
 
-	private void process(Document docc) throws Exception {
-		this.doc = docc;
-		Element e = docc.getDocumentElement();
+	private void process(Document document) throws Exception {
+		this.doc = document;
+		Element e = document.getDocumentElement();
 		e = (Element) e.getElementsByTagName(a.a("")).item(0);
 		e = (Element) e.getElementsByTagName(a.a("")).item(0);
 		this.pe = e;
@@ -353,14 +353,14 @@ public class WFREFile implements Cloneable, Serializable {
 	private void checkDeployment() throws Exception {
 		if (!this.deploymentChecked) {
 			this.deploymentChecked = true;
-			File ff;
+			File deployed;
 			if (getParameter(a.a("")).length() > 0
-					&& (ff = new File(WFRConfig.deployDir()
+					&& (deployed = new File(WFRConfig.deployDir()
 							+ a.a("")
 							+ getParameter(a.a("")))).exists()) {
-				this.file = ff.getName();
-				this.folder = ff.getParent() + File.separatorChar;
-				process(ff.getAbsolutePath());
+				this.file = deployed.getName();
+				this.folder = deployed.getParent() + File.separatorChar;
+				process(deployed.getAbsolutePath());
 			}
 		}
 	}
@@ -373,8 +373,8 @@ public class WFREFile implements Cloneable, Serializable {
 		return this.connectionsName;
 	}
 
-	public String saveAs(File f) throws Exception {
-		setFile(f);
+	public String saveAs(File file) throws Exception {
+		setFile(file);
 		return save();
 	}
 
@@ -384,15 +384,15 @@ public class WFREFile implements Cloneable, Serializable {
 
 	public void extractSystem() throws Exception {
 		if (name != null && name.length() > 0) {
-			File fs;
-			if ((fs = new File(WFRConfig.systemsDir() + File.separatorChar + name + a.a("")) ).exists())
-				extractJar(fs,
+			File source;
+			if ((source = new File(WFRConfig.systemsDir() + File.separatorChar + name + a.a("")) ).exists())
+				extractJar(source,
 						new File(WFRConfig.dir()));
-			if ((fs = new File(WFRConfig.systemsDir() + File.separatorChar
+			if ((source = new File(WFRConfig.systemsDir() + File.separatorChar
 					+ name)).exists())
-				Functions.copyIfNotExistsFolderTo(fs, new File(WFRConfig.dir()), false);
-			if ((fs = new File(WFRConfig.systemsDir() + File.separatorChar + a.a(""))).exists())
-				Functions.copyIfNotExistsFolderTo(fs, new File(WFRConfig.dir()), false);
+				Functions.copyIfNotExistsFolderTo(source, new File(WFRConfig.dir()), false);
+			if ((source = new File(WFRConfig.systemsDir() + File.separatorChar + a.a(""))).exists())
+				Functions.copyIfNotExistsFolderTo(source, new File(WFRConfig.dir()), false);
 		}
 	}
 
