@@ -20,27 +20,27 @@ public class WFRAppearance
       isInteger = false;
     } 
     
-    String v;
+    String hex;
     if (isInteger)
     {
-      v = tColorToHex(Integer.parseInt(delphiColor));
+      hex = tColorToHex(Integer.parseInt(delphiColor));
     } 
     else if (delphiColor.startsWith(""))
     {
       delphiColor = delphiColor.substring(3);
-      v = delphiColor.substring(4, delphiColor.length()) + delphiColor.substring(2, 4) + delphiColor.substring(0, 2);
+      hex = delphiColor.substring(4, delphiColor.length()) + delphiColor.substring(2, 4) + delphiColor.substring(0, 2);
     } 
     else
     {
-      v = convertDelphiColor(delphiColor);
+      hex = convertDelphiColor(delphiColor);
     } 
     
-    if (v.length() > 0)
+    if (hex.length() > 0)
     {
-      if (!v.equals(a.a("")))
-        v = "" + v;
+      if (!hex.equals(a.a("")))
+        hex = "" + hex;
     } 
-    return v;
+    return hex;
   } 
   
   private static String fix(String s)
@@ -129,10 +129,9 @@ public class WFRAppearance
     return "";
   }
 
-  public static WFRFont getFont(String f)
+  public static WFRFont getFont(String fontInfo)
   {
-    WFRFont font = new WFRFont(f);
-    return font;
+    return new WFRFont(fontInfo);
   }
     
   public static class WFRFont
@@ -153,21 +152,21 @@ public class WFRAppearance
     
     public WFRFont(String fontInfo)
     {
-      List v = Functions.stringToList(fontInfo, a.a(""));
-      if (v.size() > 2)
+      List parts = Functions.stringToList(fontInfo, a.a(""));
+      if (parts.size() > 2)
       {
-        this.FONT = ((String)v.get(0));
-        if (((String)v.get(1)).length() > 0) 
+        this.FONT = ((String)parts.get(0));
+        if (((String)parts.get(1)).length() > 0) 
         {
-          this.SIZE = ((String)v.get(1) + a.a(""));
+          this.SIZE = ((String)parts.get(1) + a.a(""));
         }
-        fontInfo = (String)v.get(2);
+        fontInfo = (String)parts.get(2);
         this.BOLD = (fontInfo.charAt(0) == '1');
         this.ITALIC = (fontInfo.charAt(1) == '1');
         this.UNDERLINE = (fontInfo.charAt(2) == '1');
         this.STRIKEOUT = (fontInfo.charAt(3) == '1');
-        if (v.size() > 3)
-          this.COLOR = WFRAppearance.getColor((String)v.get(3));
+        if (parts.size() > 3)
+          this.COLOR = WFRAppearance.getColor((String)parts.get(3));
       }
     }
   }
