@@ -109,9 +109,9 @@ public class WFRDBSystem extends WFRSystem {
 	 */
 	@Override
 	protected void afterCreate() throws Exception {
-		String main = getProperty(ComponentProperty.CODIGO_FORM);
-		if (main.length() > 0) {
-			mainForm = getForm(main, db);
+		String mainCode = getProperty(ComponentProperty.CODIGO_FORM);
+		if (mainCode.length() > 0) {
+			mainForm = getForm(mainCode, db);
 		}
 	}
 
@@ -171,12 +171,12 @@ public class WFRDBSystem extends WFRSystem {
 
 	@Override
 	public WFRReport getReport(String code, DBConnection db) throws Exception {
-		Object r = Functions.isNumeric(code) ? reports.get(code) : reportsByName.get(code);
-		if (r instanceof WFRMenuReport) {
-			return ((WFRMenuReport) r).getReport(db);
+		Object found = Functions.isNumeric(code) ? reports.get(code) : reportsByName.get(code);
+		if (found instanceof WFRMenuReport) {
+			return ((WFRMenuReport) found).getReport(db);
 		}
-		if (r instanceof WFRReport) {
-			return (WFRReport) r;
+		if (found instanceof WFRReport) {
+			return (WFRReport) found;
 		}
 		WFRReport report = WFRReportFactory.getInstance(this, code, db);
 		synchronized (this) {
@@ -192,11 +192,11 @@ public class WFRDBSystem extends WFRSystem {
 
 	@Override
 	public synchronized void reloadReport(String code) throws Exception {
-		Object r = Functions.isNumeric(code) ? reports.get(code) : reportsByName.get(code);
-		if (r instanceof WFRMenuReport) {
-			((WFRMenuReport) r).reload();
-		} else if (r instanceof WFRReport) {
-			WFRReport report = (WFRReport) r;
+		Object found = Functions.isNumeric(code) ? reports.get(code) : reportsByName.get(code);
+		if (found instanceof WFRMenuReport) {
+			((WFRMenuReport) found).reload();
+		} else if (found instanceof WFRReport) {
+			WFRReport report = (WFRReport) found;
 			if (report.getID() != null) {
 				reports.remove(report.getID());
 			}
