@@ -86,22 +86,22 @@ public class WFRTabable implements Serializable {
      *            Directorio del cual penden los elementos editables, sin usuario
      * @param path
      *            Clave de los elementos y nombre del fichero que los almacena
-     * @param o
+     * @param field
      *            Campo editable a almacenar
      */
     public void saveTabableField(Map<String, List<WFRTabableField>> elements,
-	    String existPath, String path, WFRTabableField o) {
+	    String existPath, String path, WFRTabableField field) {
 	try {
-	    ArrayList<WFRTabableField> el = null;
+	    ArrayList<WFRTabableField> fields = null;
 	    if (elements != null && elements.containsKey(path))
-		el = (ArrayList<WFRTabableField>) elements.get(path);
+		fields = (ArrayList<WFRTabableField>) elements.get(path);
 	    else
-		el = new ArrayList<WFRTabableField>();
-	    el.add(o);
+		fields = new ArrayList<WFRTabableField>();
+	    fields.add(field);
 	    if (elements != null)
-		elements.put(path, el);
-	    el.trimToSize();
-	    updateXML(el, existPath, path);
+		elements.put(path, fields);
+	    fields.trimToSize();
+	    updateXML(fields, existPath, path);
 	} catch (java.io.IOException io) {
 	    logger.error("", existPath, io.getMessage(), io);
 	}
@@ -116,18 +116,17 @@ public class WFRTabable implements Serializable {
      *            Directorio del cual penden los elementos editables, sin usuario
      * @param path
      *            Clave de los elementos y nombre del fichero que los almacena
-     * @param o
+     * @param field
      *            Campo editable a borrar
      */
     public void removeTabableField(
 	    Map<String, List<WFRTabableField>> elements, String existPath,
-	    String path, WFRTabableField o) {
+	    String path, WFRTabableField field) {
 	try {
-	    List<WFRTabableField> el = null;
-	    el = elements.get(path);
-	    el.remove(o);
-	    elements.put(path, el);
-	    updateXML(el, existPath, path);
+	    List<WFRTabableField> fields = elements.get(path);
+	    fields.remove(field);
+	    elements.put(path, fields);
+	    updateXML(fields, existPath, path);
 	} catch (java.io.IOException io) {
 	    logger.error("", existPath, io.getMessage(), io);
 	}
@@ -165,9 +164,9 @@ public class WFRTabable implements Serializable {
 		r = new FileReader(file);
 		List<WFRTabableField> editables = (List<WFRTabableField>) stream
 			.fromXML(r);
-		Iterator iter = editables.iterator();
-		while (iter.hasNext()) {
-		    WFRTabableField field = (WFRTabableField) iter.next();
+		Iterator<WFRTabableField> it = editables.iterator();
+		while (it.hasNext()) {
+		    WFRTabableField field = it.next();
 		    editable.add(field);
 		}
 	    }
