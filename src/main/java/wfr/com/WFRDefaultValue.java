@@ -109,22 +109,22 @@ public class WFRDefaultValue implements Serializable {
 
 	private void updateXML(Map<String, WFRFieldDefaultValue> formValues,
 			String systemCode, String formName) throws IOException {
-		FileWriter w = null;
+		FileWriter writer = null;
 		try {
-			File f = getFile(WFRConfig.configDir() + a.a("") + systemCode
+			File file = getFile(WFRConfig.configDir() + a.a("") + systemCode
 					+ a.a("") + user, a.a("") + formName + a.a(""));
-			f.delete();
-			f.createNewFile();
-			w = new FileWriter(f);
-			Iterator<WFRFieldDefaultValue> fs = formValues.values().iterator();
-			ArrayList<WFRFieldDefaultValue> l = new ArrayList<WFRFieldDefaultValue>();
-			while (fs.hasNext())
-				l.add(fs.next());
-			l.trimToSize();
-			stream.toXML(l, w);
+			file.delete();
+			file.createNewFile();
+			writer = new FileWriter(file);
+			Iterator<WFRFieldDefaultValue> it = formValues.values().iterator();
+			ArrayList<WFRFieldDefaultValue> values = new ArrayList<WFRFieldDefaultValue>();
+			while (it.hasNext())
+				values.add(it.next());
+			values.trimToSize();
+			stream.toXML(values, writer);
 		} finally {
-			if (w != null)
-				w.close();
+			if (writer != null)
+				writer.close();
 		}
 	}
 
