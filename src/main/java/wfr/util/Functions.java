@@ -2300,10 +2300,10 @@ public static void compileFile(String[] fileName, String className, String error
       URL url=new URL(address);
       InputStream in=url.openStream();
       byte b[]=new byte[10240];
-      int ts=-1;
+      int read=-1;
 
-      for(; (ts=in.read(b))>=0;)
-        r+=new String(b, 0, ts);
+      for(; (read=in.read(b))>=0;)
+        r+=new String(b, 0, read);
 
       in.close();
     } 
@@ -2936,10 +2936,10 @@ public static void compileFile(String[] fileName, String className, String error
       OutputStream out = servletResponse.getOutputStream();
       
       byte b[]=new byte[1024];
-      int ts=0;
+      int read=0;
     
-      while((ts=in.read(b))>=0)
-        out.write(b, 0, ts);
+      while((read=in.read(b))>=0)
+        out.write(b, 0, read);
 
       out.flush();
     } 
@@ -3143,10 +3143,10 @@ public static void compileFile(String[] fileName, String className, String error
       URL url=new URL(address);
       InputStream in=url.openStream();
       byte b[]=new byte[10240];
-      int ts=-1;
+      int read=-1;
 
-      for(; (ts=in.read(b))>=0;)
-        r.append(new String(b, 0, ts));
+      for(; (read=in.read(b))>=0;)
+        r.append(new String(b, 0, read));
 
       in.close();
     } 
@@ -3276,10 +3276,10 @@ public static void compileFile(String[] fileName, String className, String error
       destino.getParentFile().mkdirs();
       
       byte b[]=new byte[1024];
-      int ts=0;
+      int read=0;
 
-      while ((ts=in.read(b))>0)
-        out.write(b, 0, ts);
+      while ((read=in.read(b))>0)
+        out.write(b, 0, read);
     }
     finally
     {
@@ -3346,8 +3346,8 @@ public static void compileFile(String[] fileName, String className, String error
       
       while (in.available() != 0)
       {
-        int ts = in.read(b);
-        bytes.write(b, 0, ts);
+        int read = in.read(b);
+        bytes.write(b, 0, read);
       }
       r.append(bytes.toString());
     }
@@ -3575,17 +3575,17 @@ public static void compileFile(String[] fileName, String className, String error
         {
           if((in=rs.getBinaryStream(a.a(""))) != null)
           {
-            int ts=0, totalBytes=0;
+            int read=0, totalBytes=0;
 
             if(f.getParentFile()!=null)
               f.getParentFile().mkdirs();
             out=new FileOutputStream(f);
             byte b[]=new byte[1024];
 
-            while ((ts=in.read(b))>=0 )
+            while ((read=in.read(b))>=0 )
             {
-              out.write(b, 0, ts);
-              totalBytes+=ts;
+              out.write(b, 0, read);
+              totalBytes+=read;
             }
           }
         }
@@ -3669,8 +3669,8 @@ public static void compileFile(String[] fileName, String className, String error
       
       while (in.available() != 0)
       {
-        int ts = in.read(b);
-        bytes.write(b, 0, ts);
+        int read = in.read(b);
+        bytes.write(b, 0, read);
       }
       r.append(bytes.toString(Settings.CHARSET));
     }
@@ -3820,12 +3820,12 @@ public static void compileFile(String[] fileName, String className, String error
       out=new FileOutputStream(fileName);
       
       byte b[]=new byte[1024];
-      int ts=0, tt=0;
+      int read=0, totalBytes=0;
 
-      while((ts=in.read(b))>=0)
+      while((read=in.read(b))>=0)
       {
-        out.write(b, 0, ts);
-        tt+=ts;
+        out.write(b, 0, read);
+        totalBytes+=read;
       }
     }
     finally
@@ -4098,12 +4098,12 @@ public static void compileFile(String[] fileName, String className, String error
       out=new FileOutputStream(f);
       
       byte b[]=new byte[1024];
-      int ts=0, tt=0;
+      int read=0, totalBytes=0;
 
-      while((ts=in.read(b))>=0)
+      while((read=in.read(b))>=0)
       {
-        out.write(b, 0, ts);
-        tt+=ts;
+        out.write(b, 0, read);
+        totalBytes+=read;
       }
     }
     finally
