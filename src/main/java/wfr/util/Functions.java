@@ -433,10 +433,10 @@ import wfr.sys.InnerPrintWriter;
     
     for(int i=0; i<tamanho/2; i++)
     {
-      char aux=r.charAt(i);
+      char c=r.charAt(i);
       
       r.setCharAt(i, r.charAt(tamanho-i-1));
-      r.setCharAt(tamanho-i-1, aux);
+      r.setCharAt(tamanho-i-1, c);
     }
     
     return r.toString();
@@ -469,33 +469,33 @@ import wfr.sys.InnerPrintWriter;
   
   public static Document parseXML(String f, String s, boolean validating) throws Exception
   {
-    SAXBuilder b=null;
-    InputSource i=null;
-    Reader r=null;
+    SAXBuilder builder=null;
+    InputSource source=null;
+    Reader reader=null;
 
     try
     {
       if(f==null)
         return null;
 
-      r=new FileReader(f);
-      i=new InputSource();
-      i.setCharacterStream(r);
-      i.setEncoding(Settings.CHARSET);
-      b=new SAXBuilder(validating);
-      b.setProperty(a.a(""), a.a(""));
+      reader=new FileReader(f);
+      source=new InputSource();
+      source.setCharacterStream(reader);
+      source.setEncoding(Settings.CHARSET);
+      builder=new SAXBuilder(validating);
+      builder.setProperty(a.a(""), a.a(""));
       
       File fil=null;
       
       if(s!=null && (fil=new File(s)).exists())
-        b.setProperty(a.a(""), fil);
+        builder.setProperty(a.a(""), fil);
       
-      return b.build(i);
+      return builder.build(source);
     }
     finally
     {
-      if(r!=null)
-        r.close();
+      if(reader!=null)
+        reader.close();
     }
   }
   
@@ -702,11 +702,11 @@ import wfr.sys.InnerPrintWriter;
       
       if(pos>-1)
       {
-        int pos2=content.indexOf("\n", pos);
+        int lineEnd=content.indexOf("\n", pos);
         
         try 
         {
-          r=Integer.valueOf(content.substring(pos+7, pos2));
+          r=Integer.valueOf(content.substring(pos+7, lineEnd));
         }
         catch(NumberFormatException e)
         {}
@@ -744,37 +744,37 @@ import wfr.sys.InnerPrintWriter;
 
       String left = null;
       String right = null;
-      String temp [] = null;
+      String tokens [] = null;
       int index = 0;
       
       if(sides[0].charAt(sides[0].length()-1)!=')')
       {
-    	  temp = sides[0].split(a.a(""));
-    	  left = temp[temp.length-1];
+    	  tokens = sides[0].split(a.a(""));
+    	  left = tokens[tokens.length-1];
       }
       else
       {
-    	  temp = sides[0].split(a.a(""));
-    	  index = temp.length-1;
-    	  left = a.a("")+temp[index--];
+    	  tokens = sides[0].split(a.a(""));
+    	  index = tokens.length-1;
+    	  left = a.a("")+tokens[index--];
           
           while(countOpenParenthesis(left) != countCloseParenthesis(left))
-        	  left = a.a("")+temp[index--]+left;
+        	  left = a.a("")+tokens[index--]+left;
       }
       
       if(sides[1].charAt(0)!='(')
       {
-    	  temp = sides[1].split(a.a(""));
-    	  right = temp[0];
+    	  tokens = sides[1].split(a.a(""));
+    	  right = tokens[0];
       }
       else
       {
-    	  temp = sides[1].split(a.a(""));
+    	  tokens = sides[1].split(a.a(""));
     	  index = 0;
-    	  right = temp[index++]+a.a("");
+    	  right = tokens[index++]+a.a("");
           
           while(countOpenParenthesis(right) != countCloseParenthesis(right))
-        	  right = temp[index++]+a.a("")+right;
+        	  right = tokens[index++]+a.a("")+right;
       }
 
       r = r.replace(left+a.a("")+right, a.a("")+left+a.a("")+right+a.a(""));
@@ -906,13 +906,13 @@ import wfr.sys.InnerPrintWriter;
     File dir=new File(file.getParent());
     dir.mkdirs();
     
-    String tName=file.getName();
+    String tableName=file.getName();
     Connection con=null;
     
     if(file.exists())
       file.delete();
 
-    tName=tName.toUpperCase().replaceFirst(a.a(""), "");
+    tableName=tableName.toUpperCase().replaceFirst(a.a(""), "");
 
     Properties p=new Properties();
     p.setProperty(a.a(""), a.a(""));
@@ -922,7 +922,7 @@ import wfr.sys.InnerPrintWriter;
     else
       con=DriverManager.getConnection(a.a("")+file.getParent(), p);
     
-    String sql=a.a("")+tName+a.a("");
+    String sql=a.a("")+tableName+a.a("");
     ResultSetMetaData md=rs.getMetaData();
     int i=0;
     
@@ -952,7 +952,7 @@ import wfr.sys.InnerPrintWriter;
     {
       try
       {
-        sql=a.a("")+tName+a.a("");
+        sql=a.a("")+tableName+a.a("");
         
         for(i=1; i<=md.getColumnCount(); i++)
         {
@@ -1130,19 +1130,19 @@ public static void setParams(PreparedStatement st, List<?> params, StringBuffer 
 	  if(s==null)
 		  return null;
 	  
-	  String f[] = {"", a.a(""), a.a(""), a.a(""), a.a(""), a.a(""), a.a(""), "", a.a("")};
+	  String formats[] = {"", a.a(""), a.a(""), a.a(""), a.a(""), a.a(""), a.a(""), "", a.a("")};
 	  
-	  f[0] = format;
+	  formats[0] = format;
 	  
 	  Date r = null;
 	  
-	  for(int i=0; i<f.length; i++)
+	  for(int i=0; i<formats.length; i++)
 	  {
-		  if(f[i].length()>0)
+		  if(formats[i].length()>0)
 			  try
 			  {
-				  SimpleDateFormat t = new SimpleDateFormat(f[i]);
-				  r = t.parse(s);
+				  SimpleDateFormat dateFormat = new SimpleDateFormat(formats[i]);
+				  r = dateFormat.parse(s);
 				  return r;
 			  }
 			  catch(Exception e)
@@ -1260,18 +1260,18 @@ public static void setParams(PreparedStatement st, List<?> params, StringBuffer 
  
   public static String getInteractionErrorMessage(String error, Throwable t, Resources r)
   {
-    StringBuilder rs=new StringBuilder();
+    StringBuilder sb=new StringBuilder();
     
-    rs.append(a.a("")+stringToJs(error)+a.a(""));
+    sb.append(a.a("")+stringToJs(error)+a.a(""));
     
     String trace=getStackTrace(t, r);
     
     if(trace!=null)
-      rs.append(a.a("")).append(stringToJs(trace)).append(a.a(""));
+      sb.append(a.a("")).append(stringToJs(trace)).append(a.a(""));
     
-    rs.append(a.a(""));
+    sb.append(a.a(""));
     
-    return rs.toString();
+    return sb.toString();
   }
   
   
@@ -1307,14 +1307,14 @@ public static void setParams(PreparedStatement st, List<?> params, StringBuffer 
     
     if(lg!=null && lg.trim().length()>0)
     {
-      String tmp[]=lg.split(a.a(""));
+      String parts[]=lg.split(a.a(""));
       
-      if(tmp.length==1)
-        r=new Locale(tmp[0], "", "");
-      else if(tmp.length==2)
-        r=new Locale(tmp[0], tmp[1], "");
+      if(parts.length==1)
+        r=new Locale(parts[0], "", "");
+      else if(parts.length==2)
+        r=new Locale(parts[0], parts[1], "");
       else
-        r=new Locale(tmp[0], tmp[1], tmp[2]);
+        r=new Locale(parts[0], parts[1], parts[2]);
     }
     else
       r = Resources.DEFAULT_LOCALE;
@@ -1418,17 +1418,17 @@ public static void setParams(PreparedStatement st, List<?> params, StringBuffer 
     
     if(con!=null && s!=null && s.trim().length()>0)
     {
-      StringBuilder str=new StringBuilder();
-      str.append(a.a(""));
-      str.append(a.a(""));
-      str.append(a.a(""));
-      str.append(s.trim());
+      StringBuilder sql=new StringBuilder();
+      sql.append(a.a(""));
+      sql.append(a.a(""));
+      sql.append(a.a(""));
+      sql.append(s.trim());
       
       ResultSet rs=null;
       
       try
       {      
-        rs=con.getResultSet4Metadata(str.toString());
+        rs=con.getResultSet4Metadata(sql.toString());
         r=true;
       }
       catch(Exception e)
@@ -1535,12 +1535,12 @@ public static void setParams(PreparedStatement st, List<?> params, StringBuffer 
           r.append(c);
       }
       
-      String r1 = new String(r);
+      String escaped = new String(r);
       
-      r1 = r1.replaceAll(a.a(""), a.a(""));
-      r1 = r1.replaceAll(a.a(""), a.a(""));
+      escaped = escaped.replaceAll(a.a(""), a.a(""));
+      escaped = escaped.replaceAll(a.a(""), a.a(""));
       
-      return r1;
+      return escaped;
     }
     else
       return "";
@@ -1865,9 +1865,9 @@ public static void compileFile(String[] fileName, String className, String error
     File[] files=file.listFiles();
     
     if(files!=null)
-      for(File f1:files)
-        if(f1.isFile())
-          al.add(f1.getName());
+      for(File child:files)
+        if(child.isFile())
+          al.add(child.getName());
     
     Collections.sort(al);
     return al;
@@ -1996,18 +1996,18 @@ public static void compileFile(String[] fileName, String className, String error
     if(s==null || s.trim().length()==0)
       s=r.getString(ExceptionMessage.ERROR_ERROR_NOT_SPECIFIED);
 
-    StringBuilder rs=new StringBuilder();
+    StringBuilder sb=new StringBuilder();
     
-    rs.append(a.a("")+stringToJs(s)+a.a(""));
+    sb.append(a.a("")+stringToJs(s)+a.a(""));
     
     String trace=getStackTrace(e, r);
     
     if(trace!=null)
-      rs.append(a.a("")).append(stringToJs(trace)).append(a.a(""));
+      sb.append(a.a("")).append(stringToJs(trace)).append(a.a(""));
     
-    rs.append(a.a(""));
+    sb.append(a.a(""));
     
-    return rs.toString();
+    return sb.toString();
   }
   
   
@@ -2115,14 +2115,14 @@ public static void compileFile(String[] fileName, String className, String error
     File[] files;
     
     if((files=f.listFiles())!=null)
-      for(File x:files)
+      for(File child:files)
       {
         try
         {
-          if(x.isDirectory())
-            cleanPath(x);
+          if(child.isDirectory())
+            cleanPath(child);
           else
-            x.delete();
+            child.delete();
         }
         catch(Exception ex)
         {
@@ -2473,35 +2473,35 @@ public static void compileFile(String[] fileName, String className, String error
   
   public static Document parseXMLString(String s, String str, boolean validating) throws Exception
   {
-      SAXBuilder b=null;
-      InputSource in=null;
-      StringReader r=null;
+      SAXBuilder builder=null;
+      InputSource source=null;
+      StringReader reader=null;
 
       try
       {
         if(s==null)
           return null;
 
-        r=new StringReader(s);
-        in=new InputSource();
-        in.setCharacterStream(r);
-        in.setEncoding(Settings.CHARSET);
-        b=new SAXBuilder(validating);
-        b.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        b.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        b.setProperty(a.a(""), a.a(""));
+        reader=new StringReader(s);
+        source=new InputSource();
+        source.setCharacterStream(reader);
+        source.setEncoding(Settings.CHARSET);
+        builder=new SAXBuilder(validating);
+        builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        builder.setProperty(a.a(""), a.a(""));
         
         File fil=null;
 
         if(str!=null && (fil=new File(str)).exists())
-          b.setProperty(a.a(""), fil);
+          builder.setProperty(a.a(""), fil);
 
-        return b.build(in);
+        return builder.build(source);
       }
       finally
       {
-        if(r!=null)
-          r.close();
+        if(reader!=null)
+          reader.close();
       }
     }
   
@@ -2739,18 +2739,18 @@ public static void compileFile(String[] fileName, String className, String error
 
     for(int i=0; i<l.size(); i++)
     {
-      String temp=l.get(i);
+      String entry=l.get(i);
       String key="", value="";
       
       int pos;
 
-      if((pos=temp.indexOf(""))!=-1)
+      if((pos=entry.indexOf(""))!=-1)
       {
-        key=temp.substring(0, pos);
-        value=temp.substring(pos+1);
+        key=entry.substring(0, pos);
+        value=entry.substring(pos+1);
       }
       else
-        key=temp;
+        key=entry;
 
       if(key.length()>0)
         r.put(upper ? key.toUpperCase() : key, value);
@@ -2849,11 +2849,11 @@ public static void compileFile(String[] fileName, String className, String error
   
   public static String replaceCompositeValue(String s, String key, String value)
   {
-    String s1=""+key+"";
-    int p1=s.indexOf(s1)+s1.length();
-    int p2=s.substring(p1).indexOf("");
+    String keyMark=""+key+"";
+    int valueStart=s.indexOf(keyMark)+keyMark.length();
+    int valueLength=s.substring(valueStart).indexOf("");
     
-    return s.substring(0, p1)+value+s.substring(p1+p2);
+    return s.substring(0, valueStart)+value+s.substring(valueStart+valueLength);
   }
 
   
@@ -3111,12 +3111,12 @@ public static void compileFile(String[] fileName, String className, String error
             {
                 targetFile = new File(target.getAbsolutePath()+File.separatorChar+file.getName());
                 
-                boolean r = true;
+                boolean copy = true;
                 
                 if(copyIfNotExists && targetFile.exists())
-                	r = !(fileMD5(file).equals(fileMD5(targetFile)));
+                	copy = !(fileMD5(file).equals(fileMD5(targetFile)));
                 
-                if(r)
+                if(copy)
                 	copyFileTo(file, targetFile);
             }
             else if(file.isDirectory())
@@ -3214,7 +3214,7 @@ public static void compileFile(String[] fileName, String className, String error
  
   public static String delphiStringToJavaStringSingleLine(String ss)
   {
-    String auxstring = null, char3 = null;
+    String result = null, charCode = null;
     
     boolean stringfound = false;
     
@@ -3230,29 +3230,29 @@ public static void compileFile(String[] fileName, String className, String error
 	  {
 		int pos = i+1;
 	    
-	    char3 = "";
+	    charCode = "";
 		    
 	    while(pos<ss.length() && ss.charAt(pos)!=' ')
 	    {
 	    	if(isNumeric(String.valueOf(ss.charAt(pos))))
-	    		char3+=ss.charAt(pos);
+	    		charCode+=ss.charAt(pos);
 	    	else
 	    		break;
 	    	
 	    	pos++;
 	    }
 	    
-	    if(char3.length()>0)
-	    	ss = ss.substring(0,i) + ((char) Integer.parseInt(char3)) + ss.substring(pos,ss.length());
+	    if(charCode.length()>0)
+	    	ss = ss.substring(0,i) + ((char) Integer.parseInt(charCode)) + ss.substring(pos,ss.length());
 	  }
 	}
     
-    auxstring = new String(ss);
-    auxstring = auxstring.replaceAll(a.a(""), a.a("")); 
-    auxstring = auxstring.replaceAll(a.a(""), ""); 
-    auxstring = auxstring.replaceAll(a.a(""), a.a(""));
+    result = new String(ss);
+    result = result.replaceAll(a.a(""), a.a("")); 
+    result = result.replaceAll(a.a(""), ""); 
+    result = result.replaceAll(a.a(""), a.a(""));
     
-    return auxstring;
+    return result;
   }
 
   
@@ -3639,14 +3639,14 @@ public static void compileFile(String[] fileName, String className, String error
   
   public static String getPackage(String s)
   {
-    String tmp[]=s.split(a.a("")), r="";
+    String parts[]=s.split(a.a("")), r="";
     
-    for(int i=0; i<tmp.length-1; i++)
+    for(int i=0; i<parts.length-1; i++)
     {
       if(r.length()>0)
         r+=a.a("");
       
-      r+=tmp[i];
+      r+=parts[i];
     }
     
     return r;    
@@ -4000,10 +4000,10 @@ public static void compileFile(String[] fileName, String className, String error
  
   public static long convertVersion(String version)
   {
-    String tmp[]=version.split(a.a("")),resultVersion="";
+    String parts[]=version.split(a.a("")),resultVersion="";
     
-    for(int i=0; i<tmp.length; i++)
-      resultVersion+=fix4Zeros(tmp[i]);
+    for(int i=0; i<parts.length; i++)
+      resultVersion+=fix4Zeros(parts[i]);
     
     return Long.parseLong(resultVersion);
   }
@@ -4031,11 +4031,11 @@ public static void compileFile(String[] fileName, String className, String error
     
     if( f.exists() && f.isDirectory() )
     {
-    	File[] fs = f.listFiles();
+    	File[] files = f.listFiles();
       
-    	for(File nf : fs)
+    	for(File file : files)
         {
-    		String canonicalPath = nf.getCanonicalPath();
+    		String canonicalPath = file.getCanonicalPath();
           
     		if( canonicalPath.endsWith(a.a("")) || canonicalPath.endsWith(a.a("")) )
     			sb.append(canonicalPath).append(File.pathSeparatorChar);
@@ -4173,7 +4173,7 @@ public static void compileFile(String[] fileName, String className, String error
   public static Map<String, String>extractCompositeValue(String input)
   {
     int start, end;
-    String s1,s2;
+    String value,key;
     Map<String, String> map=new LinkedHashMap<String,String>();
     
     String regex=a.a("");
@@ -4182,14 +4182,14 @@ public static void compileFile(String[] fileName, String className, String error
 
     while(m.find()) 
     {
-      s1=m.group(1);
-      start=s1.indexOf("");
-      end=s1.length();
+      value=m.group(1);
+      start=value.indexOf("");
+      end=value.length();
       
-      s2=s1.substring(0, start);
-      s1=s1.substring(start+1, end);
+      key=value.substring(0, start);
+      value=value.substring(start+1, end);
       
-      map.put(s2, s1);
+      map.put(key, value);
     }
     
     return map;
