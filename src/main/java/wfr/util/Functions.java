@@ -2339,8 +2339,7 @@ public static void compileFile(String[] fileName, String className, String error
     String rdata=value;
     rdata=rdata.replaceAll(a.a(""), a.a(""));
     
-    Pattern pa=null;
-    pa=Pattern.compile(a.a("")+par+a.a(""), Pattern.CASE_INSENSITIVE);
+    Pattern pa=Pattern.compile(a.a("")+par+a.a(""), Pattern.CASE_INSENSITIVE);
     
     Matcher ma=pa.matcher(content);
     String rpagina=null;
@@ -2799,11 +2798,8 @@ public static void compileFile(String[] fileName, String className, String error
         r=translateAcentos(s.toUpperCase()).trim();
         r=r.replaceAll("", a.a(""));
         
-        Pattern pa=null;
-        Matcher ma=null;
-
-        pa=Pattern.compile(a.a(""));
-        ma=pa.matcher(r);
+        Pattern pa=Pattern.compile(a.a(""));
+        Matcher ma=pa.matcher(r);
 
         r=ma.replaceAll(a.a(""));
       }
@@ -2811,11 +2807,8 @@ public static void compileFile(String[] fileName, String className, String error
       {
         r=translateAcentos(s);
 
-        Pattern pa=null;
-        Matcher ma=null;
-
-        pa=Pattern.compile(a.a(""));
-        ma=pa.matcher(r);
+        Pattern pa=Pattern.compile(a.a(""));
+        Matcher ma=pa.matcher(r);
         r=ma.replaceAll(a.a(""));
 
         r=r.trim();
@@ -2911,12 +2904,11 @@ public static void compileFile(String[] fileName, String className, String error
   
   public static void forwardResource(HttpServletRequest request, HttpServletResponse servletResponse, File fName) throws Exception
   {
-    URL resourceUrl=null;
     SimpleDateFormat format=new SimpleDateFormat(a.a(""), Locale.US);
     
     StringBuffer url=new StringBuffer(URLDecoder.decode( request.getRequestURL().toString(), ""));
     
-    resourceUrl = new URL(url.toString());
+    URL resourceUrl = new URL(url.toString());
     
     String file=resourceUrl.getFile().toLowerCase().substring(resourceUrl.getFile().toLowerCase().lastIndexOf(a.a(""))+1);
     File f=new File(WFRConfig.dir() + resourceUrl.getFile().replaceFirst(request.getContextPath(), ""));
