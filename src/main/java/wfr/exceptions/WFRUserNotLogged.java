@@ -77,17 +77,13 @@ public class WFRUserNotLogged extends WebrunException {
 			sb.append(messageText);
 
 			if (messageText.length() == 0) {
-				String exceptionMessage = getMessage();
-
-				exceptionMessage = getExceptionMessage(exceptionMessage, r);
+				String exceptionMessage = getExceptionMessage(getMessage(), r);
 
 				sb.append("\n").append(exceptionMessage);
 			}
 
 			if (showFullExceptionText) {
-				String internalMessage;
-
-				internalMessage = getCauseMessage();
+				String internalMessage = getCauseMessage();
 
 				sb.append("\n").append(internalMessage);
 			}
@@ -96,9 +92,9 @@ public class WFRUserNotLogged extends WebrunException {
 				Throwable t = getCause();
 
 				if (t instanceof WebrunException) {
-					WebrunException componentException = (WebrunException) t;
+					WebrunException causeException = (WebrunException) t;
 
-					messageText = componentException.getShowMessage(r, showFullExceptionText);
+					messageText = causeException.getShowMessage(r, showFullExceptionText);
 
 					sb.append(messageText);
 				} else if (getCauseMessage() != null) {

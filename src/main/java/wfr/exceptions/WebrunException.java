@@ -94,7 +94,7 @@ public abstract class WebrunException extends Exception implements Serializable 
 
 	public String getShowMessage(final Resources r, boolean showFullExceptionText) {
 		final StringBuilder sb = new StringBuilder();
-		String tempMessage;
+		String messageText;
 
 		if (message != null) {
 			if (parameters != null) {
@@ -109,15 +109,15 @@ public abstract class WebrunException extends Exception implements Serializable 
 						}
 					}
 
-					tempMessage = r.getString(message, parametersLocalized);
+					messageText = r.getString(message, parametersLocalized);
 				} else {
-					tempMessage = r.getString(message, parameters);
+					messageText = r.getString(message, parameters);
 				}
 			} else {
-				tempMessage = r.getString(message);
+				messageText = r.getString(message);
 			}
 
-			sb.append(tempMessage);
+			sb.append(messageText);
 
 			final boolean temMessage = sb.length() > 0;
 
@@ -144,20 +144,20 @@ public abstract class WebrunException extends Exception implements Serializable 
 				Throwable cause = getCause();
 
 				if (cause instanceof WebrunException) {
-					WebrunException componentException = (WebrunException) cause;
+					WebrunException causeException = (WebrunException) cause;
 
-					tempMessage = componentException.getShowMessage(r, showFullExceptionText);
+					messageText = causeException.getShowMessage(r, showFullExceptionText);
 
-					sb.append(tempMessage);
+					sb.append(messageText);
 				} else if (getCauseMessage() != null && getCauseMessage().trim().length() > 0) {
-					tempMessage = getCauseMessage();
+					messageText = getCauseMessage();
 
-					sb.append(tempMessage);
+					sb.append(messageText);
 				}
 			} else if (getMessage() != null && getMessage().trim().length() > 0) {
-				tempMessage = getMessage();
+				messageText = getMessage();
 
-				sb.append(tempMessage);
+				sb.append(messageText);
 			}
 
 		}
