@@ -21,10 +21,10 @@ class Test {
         System.out.print(Functions.getURL(a.a("")));
     }
 
-    private static final Pattern URLpattern = Pattern.compile(a.a(""), Pattern.CASE_INSENSITIVE);
+    private static final Pattern URL_PATTERN = Pattern.compile(a.a(""), Pattern.CASE_INSENSITIVE);
 
-    private static String processText2(String msg, int maxSize) {
-        Matcher m = URLpattern.matcher(msg);
+    private static String processText(String msg, int maxSize) {
+        Matcher m = URL_PATTERN.matcher(msg);
         StringBuffer sb = new StringBuffer();
 
         int keepLength = maxSize / 3;

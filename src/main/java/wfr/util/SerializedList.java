@@ -102,18 +102,18 @@ public class SerializedList<E> implements List<E>, Serializable {
     FileInputStream stream = null;
     Object object = null;
     try {
-      File f;
-      if ((f = getIndexFile(index)) != null) {
-        stream = new FileInputStream(f);
-        ObjectInputStream s = null;
+      File file;
+      if ((file = getIndexFile(index)) != null) {
+        stream = new FileInputStream(file);
+        ObjectInputStream in = null;
         try {
-          s = new ObjectInputStream(stream);
-          object = s.readObject();
+          in = new ObjectInputStream(stream);
+          object = in.readObject();
           lastObject = (E) object;
           return (E) object;
         } finally {
-          if (s != null) {
-            s.close();
+          if (in != null) {
+            in.close();
           }
           if (stream != null) {
             stream.close();
@@ -158,10 +158,10 @@ public class SerializedList<E> implements List<E>, Serializable {
     return false;
   }
 
-  public SerializedList(File f) {
-    folder = f;
-    if (!f.exists()) {
-      f.mkdirs();
+  public SerializedList(File folder) {
+    this.folder = folder;
+    if (!folder.exists()) {
+      folder.mkdirs();
     }
   }
 
@@ -180,8 +180,8 @@ public class SerializedList<E> implements List<E>, Serializable {
   }
 
   private File getIndexFile(int index) {
-    File d = getIndexFolder(index);
-    File files[] = d.listFiles();
+    File indexFolder = getIndexFolder(index);
+    File files[] = indexFolder.listFiles();
     if (files != null && files.length > 0) {
       return files[0];
     }
@@ -205,13 +205,13 @@ public class SerializedList<E> implements List<E>, Serializable {
       }
       File file = new File(dir.getAbsolutePath() + File.separatorChar + ((GUIDInterface) object).getGUID());
       FileOutputStream fileOutputStream = new FileOutputStream(file);
-      ObjectOutputStream s = null;
+      ObjectOutputStream out = null;
       try {
-        s = new ObjectOutputStream(fileOutputStream);
-        s.writeObject(object);
+        out = new ObjectOutputStream(fileOutputStream);
+        out.writeObject(object);
       } finally {
-        if (s != null) {
-          s.close();
+        if (out != null) {
+          out.close();
         }
       }
     } catch (Exception e) {
@@ -241,8 +241,8 @@ public class SerializedList<E> implements List<E>, Serializable {
   }
 
   public void clear() {
-    int size = size() - 1;
-    for (int i = size; i >= 0; i--) {
+    int last = size() - 1;
+    for (int i = last; i >= 0; i--) {
       remove(i);
     }
   }

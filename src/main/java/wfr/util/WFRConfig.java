@@ -7,7 +7,6 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -154,7 +153,7 @@ public class WFRConfig {
 
         if (webdir != null && confdir == null) {
 
-            String _localdir = System.getProperty(a.a("")) + a.a("");
+            String localPath = System.getProperty(a.a("")) + a.a("");
             String sysName = name;
             if ((sysName == null) || (sysName.length() == 0)) {
                 sysName = a.a("");
@@ -165,7 +164,7 @@ public class WFRConfig {
 
             String sysPath;
             if ((sysPath = System.getenv(a.a("") + sysName.toUpperCase())) != null && new File(sysPath).exists()) {
-                _localdir = sysPath;
+                localPath = sysPath;
             } else {
                 File rootConf = new File(dir() + a.a(""));
                 logger.debug(a.a("") + rootConf.getAbsolutePath() + a.a("") + rootConf.exists());
@@ -184,9 +183,9 @@ public class WFRConfig {
                     }
                     
                     if (sharedFolder.exists()) {
-                        _localdir = sharedFolder.getAbsolutePath();
+                        localPath = sharedFolder.getAbsolutePath();
                     } else {
-                        _localdir = dir() + a.a("");
+                        localPath = dir() + a.a("");
                     }
                 } else {
                     if (!Functions.isDotNetPlatform()
@@ -194,28 +193,28 @@ public class WFRConfig {
                         try {
                             StringBuffer buf = Functions.getFileContent(Functions.systemFolder() + a.a(""));
                             int startDir = buf.indexOf("") + 1;
-                            _localdir = buf.substring(startDir, buf.length()).trim();
+                            localPath = buf.substring(startDir, buf.length()).trim();
                         } catch (Exception _exc) {
                         }
                     }
                     String envPath;
                     if ((confElement == null || !confElement.exists()) && (envPath = System.getenv("")) != null
                             && (confElement = new File(envPath)).exists() && confElement.isDirectory()) {
-                        _localdir = envPath;
+                        localPath = envPath;
                     }
                 }
             }
 
-            localdir = Functions.fixPath(_localdir);
-            confdir = Functions.fixPath(_localdir + a.a(""));
-            reportsdir = Functions.fixPath(_localdir + a.a(""));
-            systemsdir = Functions.fixPath(_localdir + a.a(""));
+            localdir = Functions.fixPath(localPath);
+            confdir = Functions.fixPath(localPath + a.a(""));
+            reportsdir = Functions.fixPath(localPath + a.a(""));
+            systemsdir = Functions.fixPath(localPath + a.a(""));
 
             String sysDeployPath;
             if ((sysDeployPath = System.getenv(a.a(""))) != null) {
                 deploydir = sysDeployPath;
             } else {
-                deploydir = Functions.fixPath(_localdir + a.a(""));
+                deploydir = Functions.fixPath(localPath + a.a(""));
             }
 
             logger.info(a.a("") + localdir + 
@@ -292,12 +291,12 @@ public class WFRConfig {
                         // obtiene el identificador del serverhash
                         serverHash = Functions.MD5AsString(request.getLocalPort() + request.getContextPath()).toUpperCase();
                         //obtiene el directorio de archivos
-                        String fDir = config().get(a.a(""), a.a(""));
-                        if (fDir.trim().length() > 0) {
-                            if (fDir.endsWith(a.a("")) || fDir.endsWith(a.a(""))) {
-                                fDir = fDir.substring(0, fDir.length() - 1);
+                        String configuredDir = config().get(a.a(""), a.a(""));
+                        if (configuredDir.trim().length() > 0) {
+                            if (configuredDir.endsWith(a.a("")) || configuredDir.endsWith(a.a(""))) {
+                                configuredDir = configuredDir.substring(0, configuredDir.length() - 1);
                             }
-                            filesDir = fDir;
+                            filesDir = configuredDir;
                         } else {
                             filesDir = webdir + File.separator + a.a("");
                         }
@@ -338,8 +337,7 @@ public class WFRConfig {
 
             Map props = null;
             if ((props = config.getMapItems(a.a(""))) != null) {
-                Set mKeys = props.keySet();
-                for (Iterator keys = mKeys.iterator(); keys.hasNext();) {
+                for (Iterator keys = props.keySet().iterator(); keys.hasNext();) {
                     String prop = (String) keys.next();
                     System.setProperty(prop, config.get(a.a(""), prop));
                 }

@@ -131,10 +131,10 @@ public class DFMParser {
 	}
 
 	private void getBlanks() {
-		String aux = current;
-		while (aux.matches(exprBlankReturns) && !endOfParse) {
+		String character = current;
+		while (character.matches(exprBlankReturns) && !endOfParse) {
 			getNext();
-			aux = current;
+			character = current;
 		}
 
 	}
@@ -151,12 +151,12 @@ public class DFMParser {
 
 	private String getToken(String expression) {
 		getBlanks();
-		String aux = current;
+		String character = current;
 		StringBuilder result = new StringBuilder();
-		while (aux.matches(expression) && !endOfParse) {
+		while (character.matches(expression) && !endOfParse) {
 			result.append(current);
 			getNext();
-			aux = current;
+			character = current;
 		}
 		return result.toString();
 	}
