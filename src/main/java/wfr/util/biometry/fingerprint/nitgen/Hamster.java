@@ -281,10 +281,10 @@ public class Hamster extends Driver {
 	@Override
 	public boolean capture(int fingerType, int timeout) throws BiometricDriverError {
 		Native.setProtected(true);
-		IntByReference BSP = new IntByReference();
+		IntByReference handleRef = new IntByReference();
 		int ret;
-		NBioBSP.INSTANCE.NBioAPI_Init(BSP);
-		int nBSP = BSP.getValue();
+		NBioBSP.INSTANCE.NBioAPI_Init(handleRef);
+		int handle = handleRef.getValue();
 		
 		// a timeout of 0 means wait without limit
 		if (timeout == 0)
@@ -292,17 +292,17 @@ public class Hamster extends Driver {
 		
 		try {
 			ret = 0;
-			ret = NBioBSP.INSTANCE.NBioAPI_OpenDevice(nBSP, NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT);
+			ret = NBioBSP.INSTANCE.NBioAPI_OpenDevice(handle, NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT);
 			if (ret != NBioBSP.NBioAPIERROR_NONE) {
 				throw new BiometricDriverError(a.a(
 						""));
 			}
 			
 			try {
-				int h_fir = 0;
+				int firHandle = 0;
 				NBioBSP.NBioAPI_WINDOW_OPTION winOpt = new NBioBSP.NBioAPI_WINDOW_OPTION();
 				try {
-					IntByReference _h_fir = new IntByReference();
+					IntByReference firHandleRef = new IntByReference();
 					NBioBSP.NBioAPI_CALLBACK_INFO_0 info = new NBioBSP.NBioAPI_CALLBACK_INFO_0();
 					info.UserCallBackParam = null;
 					info.CallBackType = 0;
@@ -313,24 +313,24 @@ public class Hamster extends Driver {
 						}
 					};
 					winOpt.CaptureCallBackInfo = info;
-					short capture_purpose = NBioBSP.NBioAPI_FIR_PURPOSE_AUDIT;
+					short capturePurpose = NBioBSP.NBioAPI_FIR_PURPOSE_AUDIT;
 					if (fingerType == 1)
-						capture_purpose = NBioBSP.NBioAPI_FIR_PURPOSE_ENROLL;
+						capturePurpose = NBioBSP.NBioAPI_FIR_PURPOSE_ENROLL;
 					IntByReference id = new IntByReference();
-					ret = NBioBSP.INSTANCE.NBioAPI_Capture(nBSP, capture_purpose, _h_fir, timeout, id, winOpt);
+					ret = NBioBSP.INSTANCE.NBioAPI_Capture(handle, capturePurpose, firHandleRef, timeout, id, winOpt);
 					if (ret != NBioBSP.NBioAPIERROR_NONE) {
 						throw new BiometricDriverError(a.a("").concat(String.valueOf(ret))
 								.concat(a.a("")));
 					}
-					h_fir = _h_fir.getValue();
+					firHandle = firHandleRef.getValue();
 					NBioBSP.NBioAPI_FIR_TEXTENCODE textFIR = new NBioBSP.NBioAPI_FIR_TEXTENCODE();
-					ret = NBioBSP.INSTANCE.NBioAPI_GetTextFIRFromHandle(nBSP, h_fir, textFIR, false);
+					ret = NBioBSP.INSTANCE.NBioAPI_GetTextFIRFromHandle(handle, firHandle, textFIR, false);
 					lastFIRText = textFIR.TextFIR;
 				} finally {
-					ret = NBioBSP.INSTANCE.NBioAPI_FreeFIRHandle(nBSP, h_fir);
+					ret = NBioBSP.INSTANCE.NBioAPI_FreeFIRHandle(handle, firHandle);
 				}
 			} finally {
-				ret = NBioBSP.INSTANCE.NBioAPI_CloseDevice(nBSP,
+				ret = NBioBSP.INSTANCE.NBioAPI_CloseDevice(handle,
 						NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT);
 				if (ret != NBioBSP.NBioAPIERROR_NONE) {
 					throw new BiometricDriverError(a.a(
@@ -338,7 +338,7 @@ public class Hamster extends Driver {
 				}
 			}
 		} finally {
-			NBioBSP.INSTANCE.NBioAPI_Terminate(nBSP);
+			NBioBSP.INSTANCE.NBioAPI_Terminate(handle);
 		}
 		 
 		
