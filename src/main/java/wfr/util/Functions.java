@@ -2336,26 +2336,26 @@ public static void compileFile(String[] fileName, String className, String error
   
   public static String replaceParam(String content, String par, String value)
   {
-    String rdata=value;
-    rdata=rdata.replaceAll(a.a(""), a.a(""));
+    String replacement=value;
+    replacement=replacement.replaceAll(a.a(""), a.a(""));
     
     Pattern pa=Pattern.compile(a.a("")+par+a.a(""), Pattern.CASE_INSENSITIVE);
     
     Matcher ma=pa.matcher(content);
-    String rpagina=null;
+    String currentValue=null;
     
     if(ma.find())
-      rpagina=ma.group(2);
+      currentValue=ma.group(2);
 
-    if(rdata==null || rdata.trim().length()==0)
+    if(replacement==null || replacement.trim().length()==0)
     {
-      if(rpagina!=null)
-        rdata=rpagina;
+      if(currentValue!=null)
+        replacement=currentValue;
       else
-        rdata="";
+        replacement="";
     }
     
-    content=ma.replaceAll(rdata);
+    content=ma.replaceAll(replacement);
     
     return content;
   }
