@@ -51,8 +51,8 @@ public class WFRRuleManager {
 	public WFRRuleManager(WFRSystem sys) throws Exception {
 		rulesClassLoader = new RulesClassLoader();
 		javaFunctions = Collections.synchronizedMap(new HashMap());
-		String temp = a.a("") + sys.getCode().toLowerCase() + a.a("");
-		fileDir = Functions.rulesSourceFolder() + temp;
+		String systemFolder = a.a("") + sys.getCode().toLowerCase() + a.a("");
+		fileDir = Functions.rulesSourceFolder() + systemFolder;
 		filePackage = a.a("") + sys.getCode().toLowerCase() + a.a("");
 		this.sys = sys;
 	}
@@ -90,7 +90,6 @@ public class WFRRuleManager {
 				String hash = rs.getString(a.a(""));
 				String descricao = rs.getString(a.a(""));
 
-				Rule rule = null;
 				function = "";
 
 				int col = rs.findColumn(a.a(""));
@@ -99,9 +98,9 @@ public class WFRRuleManager {
 				case Types.VARBINARY:
 				case Types.BINARY:
 				case Types.BLOB: {
-						byte b[] = rs.getBytes(col);
-						if (Functions.isGZipCompressed(b)) {
-							function = Functions.uncompressing(b);
+						byte bytes[] = rs.getBytes(col);
+						if (Functions.isGZipCompressed(bytes)) {
+							function = Functions.uncompressing(bytes);
 						} else {
 							function = new String(rs.getBytes(col), Settings.CHARSET);
 						}
@@ -111,7 +110,7 @@ public class WFRRuleManager {
 				break;
 				}
 
-				rule = new Rule();
+				Rule rule = new Rule();
 				rule.setNomeOriginal(nomeOriginal);
 				rule.setHash(hash);
 				rule.setDescricao(descricao);
@@ -124,9 +123,7 @@ public class WFRRuleManager {
 					}
 				}
 
-				String nome = RulesFunctions.reduceVariable(rule.getNomeOriginal());
-
-				rule.setNome(nome);
+				rule.setNome(RulesFunctions.reduceVariable(rule.getNomeOriginal()));
 
 				InputSource input = new InputSource();
 				input.setCharacterStream(new StringReader(function.trim()));
@@ -136,8 +133,7 @@ public class WFRRuleManager {
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				Document document = builder.build(input);
 
-				Element root = document.getRootElement();
-				rule.setRoot(root);
+				rule.setRoot(document.getRootElement());
 
 				WFRRuleCompilerAb compiler = getRuleCompilerInstance(c, developmentMode);
 
@@ -200,15 +196,12 @@ public class WFRRuleManager {
 		String function = ((Element) xpath.selectSingleNode(rule)).getText();
 		function = Functions.getStringFromBase64(function);
 
-		Rule myrule;
-		myrule = new Rule();
+		Rule myrule = new Rule();
 		myrule.setNomeOriginal(nomeOrig);
 		myrule.setHash(hash);
 		myrule.setDescricao(descricao);
 
-		String nome = RulesFunctions.reduceVariable(myrule.getNomeOriginal());
-
-		myrule.setNome(nome);
+		myrule.setNome(RulesFunctions.reduceVariable(myrule.getNomeOriginal()));
 
 		Document document = Functions.parseXMLString(function, null, false);
 
@@ -232,16 +225,14 @@ public class WFRRuleManager {
 	}
 
 	private WFRRule getRuleInstance(String name, DBConnection c, WFRRuleClient client, WFRFormData inputs) throws Exception {
-		Class clazz;
 		String className = filePackage + a.a("") + RulesFunctions.reduceVariable(name);
-		clazz = WebrunClassLoader.forName(className);
-		Constructor ctr;
-		Class myParamTypes[] = new Class[4];
-		myParamTypes[0] = WFRRuleManager.class;
-		myParamTypes[1] = DBConnection.class;
-		myParamTypes[2] = WFRRuleClient.class;
-		myParamTypes[3] = WFRFormData.class;
-		ctr = clazz.getConstructor(myParamTypes);
+		Class clazz = WebrunClassLoader.forName(className);
+		Class paramTypes[] = new Class[4];
+		paramTypes[0] = WFRRuleManager.class;
+		paramTypes[1] = DBConnection.class;
+		paramTypes[2] = WFRRuleClient.class;
+		paramTypes[3] = WFRFormData.class;
+		Constructor ctr = clazz.getConstructor(paramTypes);
 		Object[] args = new Object[4];
 		args[0] = this;
 		args[1] = c;
@@ -266,11 +257,10 @@ public class WFRRuleManager {
 			compilerClass = Class.forName(compilerClassName);
 		}
 
-		Constructor ctr;
-		Class myParamTypes[] = new Class[2];
-		myParamTypes[0] = WFRSystem.class;
-		myParamTypes[1] = boolean.class;
-		ctr = compilerClass.getConstructor(myParamTypes);
+		Class paramTypes[] = new Class[2];
+		paramTypes[0] = WFRSystem.class;
+		paramTypes[1] = boolean.class;
+		Constructor ctr = compilerClass.getConstructor(paramTypes);
 		Object[] args = new Object[2];
 		args[0] = sys;
 		args[1] = devMode;
@@ -330,8 +320,7 @@ public class WFRRuleManager {
 	public WFRRule getCompiledRuleClass(String name, WFRRuleClient client, DBConnection c, WFRFormData inputs) throws Exception {
 		Rule r = rules.get(name);
 
-		Class clazz;
-		clazz = rulesClassLoader.loadClass(filePackage + a.a("") + r.getNome(), r.getHash());
+		Class clazz = rulesClassLoader.loadClass(filePackage + a.a("") + r.getNome(), r.getHash());
 		if (clazz==null)
 			throw new WFRException(ExceptionMessage.ERROR_RULE_CLASS_NOT_FOUND, a.a("") + sys.getCode().toLowerCase() + a.a("") + r.getNome());
 
