@@ -152,8 +152,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
     
     protected final Variant callRule(WFRRule caller,String rule,boolean devMode,List<Variant>params) throws Exception
     {
-    	Variant[]v=new Variant[params.size()];
-    	return callRule(caller, rule, devMode,params.toArray(v));
+    	return callRule(caller, rule, devMode,params.toArray(new Variant[params.size()]));
     }
 
     protected final Variant callRule(WFRRule caller,String rule,boolean devMode) throws Exception
@@ -423,10 +422,10 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
     
 	protected final WFRComponent findComponent(String p_formId,String p_componentId)
 	{
-		WFRForm f;
-		if ((f=client.getSystem().getFormByGuid(p_formId))!=null){
+		WFRForm form;
+		if ((form=client.getSystem().getFormByGuid(p_formId))!=null){
 			WFRComponent component;
-			if ((component=f.getComponentByName(p_componentId))!=null){
+			if ((component=form.getComponentByName(p_componentId))!=null){
 				return component;
 			}
 		}
@@ -543,14 +542,14 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 	}
 	
 	public static final Variant getGlobalSessionAttribute(Variant name){
-		Variant o=globalVars.get(name.toString());
-		return o==null?Variant.VARIANT_NULL:o;
+		Variant value=globalVars.get(name.toString());
+		return value==null?Variant.VARIANT_NULL:value;
 	}
 
 	public static final Variant removeGlobalSessionAttribute(Variant name){
-		Variant o=getGlobalSessionAttribute(name);
+		Variant old=getGlobalSessionAttribute(name);
 		globalVars.remove(name.toString());
-		return o==null?Variant.VARIANT_NULL:o;
+		return old==null?Variant.VARIANT_NULL:old;
 	}
 
 	public HttpServletResponse getResponse()
@@ -578,32 +577,32 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 
 	
 	protected final Variant ebfGetSessionAttribute(Variant p_name,Variant p_global) throws Exception{
-		Variant o=Variant.VARIANT_NULL;
+		Variant value=Variant.VARIANT_NULL;
 		if (manager.getSys() instanceof CommandLineSystem) {
 			p_global=Variant.VARIANT_TRUE;
 		}
 		
 		if (p_global.getBoolean()){
-			o=globalVars.get(p_name.toString());
+			value=globalVars.get(p_name.toString());
 		}
 		else{
-			o=VariantPool.get(client.getAttribute(p_name.toString()));
+			value=VariantPool.get(client.getAttribute(p_name.toString()));
 		}
-		return o==null?Variant.VARIANT_NULL:o;
+		return value==null?Variant.VARIANT_NULL:value;
 	}
 
 	protected final Variant ebfRemoveSessionAttribute(Variant p_name,Variant p_global) throws Exception{
 		if (manager.getSys() instanceof CommandLineSystem) {
 			p_global=Variant.VARIANT_TRUE;
 		}
-		Variant o=ebfGetSessionAttribute(p_name,p_global);
+		Variant old=ebfGetSessionAttribute(p_name,p_global);
 		if (p_global.getBoolean()){
 			globalVars.remove(p_name.toString());			
 		}
 		else{
 			client.removeAttribute(p_name.getString());
 		}
-		return o==null?Variant.VARIANT_NULL:o;
+		return old==null?Variant.VARIANT_NULL:old;
 	}
 
 	protected final Variant ebfSetSessionAttribute(Variant p_name,Variant p_value,Variant p_global) throws Exception{
@@ -612,14 +611,14 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 		}
 		
 		String key=p_name.toString();
-		Variant o=ebfGetSessionAttribute(p_name,p_global);
+		Variant old=ebfGetSessionAttribute(p_name,p_global);
 		if (p_global.getBoolean()){
 			globalVars.put(key, p_value);
 		}
 		else{
 			client.setAttribute(key,p_value.getObject());
 		}
-		return o==null?Variant.VARIANT_NULL:o;
+		return old==null?Variant.VARIANT_NULL:old;
 	}
 
 	protected final Variant ebfDateSumDay(Variant ...params) throws Exception{
@@ -738,22 +737,20 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 
 	protected final Variant ebfTCPIPConnection(Variant host,Variant port) throws Exception
 	{
-		Variant ret=Variant.VARIANT_NULL;
-		String shost=host.getTrimString();
-		String sport=port.getTrimString();
-		if(shost.length()==0){shost=null;}	    
-		if(sport.trim().length()>0)
+		Variant result=Variant.VARIANT_NULL;
+		String hostName=host.getTrimString();
+		String portText=port.getTrimString();
+		if(hostName.length()==0){hostName=null;}	    
+		if(portText.trim().length()>0)
 		{
-			ret=VariantPool.get(new WebrunSocket(shost,Integer.parseInt(sport)));
+			result=VariantPool.get(new WebrunSocket(hostName,Integer.parseInt(portText)));
 		}
-		return ret;
+		return result;
 	}
 
 	protected final Variant ebfTCPIPgetIPConnection() throws Exception
 	{
-		InetAddress address = InetAddress.getLocalHost();
-		String ip = address.getHostAddress();
-		return VariantPool.get(ip);
+		return VariantPool.get(InetAddress.getLocalHost().getHostAddress());
 	}
 
 	protected final Variant ebfTCPIPDataReadChar(Variant asocket) throws Exception{
@@ -801,17 +798,17 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 		}		
 	}
 
-	protected Variant getFromDate(Variant p_value,int paramNumber) throws Exception{
+	protected Variant getFromDate(Variant p_value,int field) throws Exception{
 		Variant result=Variant.VARIANT_NULL;
-		Date d=p_value.getDate();
-		if (d!=null){
-			Calendar c=Calendar.getInstance();
-			c.setTime(d);
-			long l=c.get(paramNumber);
-			if (paramNumber==Calendar.MONTH){
-				l+=1;
+		Date date=p_value.getDate();
+		if (date!=null){
+			Calendar calendar=Calendar.getInstance();
+			calendar.setTime(date);
+			long value=calendar.get(field);
+			if (field==Calendar.MONTH){
+				value+=1;
 			}
-			result=new Variant(l);
+			result=new Variant(value);
 		}
 		return result;
 	}
@@ -884,7 +881,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 		return p_value;
 	}
 
-	protected final Variant ebfWithProgressBar(Variant chkWithProgressBar,Variant progressBar,Variant cTotalIteractions) throws Exception{
+	protected final Variant ebfWithProgressBar(Variant chkWithProgressBar,Variant progressBar,Variant totalIterations) throws Exception{
 		if (chkWithProgressBar.getBoolean()){
 			if (getAttribute(a.a(""))==null){
 				client.showProgressBar(progressBar.toString());
@@ -892,7 +889,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 			}
 			int counter=(Integer)getAttribute(a.a(""));
 			client.setTextProgressBar(progressBar.toString());
-			client.incProgressBar(cTotalIteractions.getDouble()>0?(counter/cTotalIteractions.getDouble())*100:0);
+			client.incProgressBar(totalIterations.getDouble()>0?(counter/totalIterations.getDouble())*100:0);
 			setAttribute(a.a(""),counter+1);
 		}
 		else{
@@ -921,47 +918,47 @@ public abstract class WFRRule implements Cloneable, Callable<Variant>{
 	}
 
 	protected final Variant callClientFunction(String p_function,Variant ...params) throws Exception{
-		StringBuilder sscript=new StringBuilder();
-		sscript.append(a.a("")+p_function+a.a(""));
+		StringBuilder script=new StringBuilder();
+		script.append(a.a("")+p_function+a.a(""));
 		if (params!=null && params.length>0){
 			for(Variant v:params){
-				sscript.append(v.toJS()).append(a.a(""));
+				script.append(v.toJS()).append(a.a(""));
 			}
-			sscript.deleteCharAt(sscript.length()-1);
+			script.deleteCharAt(script.length()-1);
 		}
-		sscript.append(a.a(""));
-		client.executeJavascript(sscript.toString());
+		script.append(a.a(""));
+		client.executeJavascript(script.toString());
 		return Variant.VARIANT_NULL;
 	}
 
-	protected final String parseJavaContent(WFRRule ruleUtilizada,String strTexto) throws Exception {
-		Pattern pRule;
-        Matcher mRule;
+	protected final String parseJavaContent(WFRRule rule,String text) throws Exception {
+		Pattern pattern;
+        Matcher matcher;
         
 		//Primero se sustituyen las referencias a variables de la regla por sus valores
-		StringBuffer sTextResult= new StringBuffer();
-		pRule = Pattern.compile(a.a(""));
-		mRule = pRule.matcher(strTexto);
+		StringBuffer result= new StringBuffer();
+		pattern = Pattern.compile(a.a(""));
+		matcher = pattern.matcher(text);
 		
-		while (mRule.find())
+		while (matcher.find())
 		{
-        	mRule.appendReplacement(sTextResult, Matcher.quoteReplacement(ruleUtilizada.getVariableValueByName(mRule.group(1)).toString()));
+        	matcher.appendReplacement(result, Matcher.quoteReplacement(rule.getVariableValueByName(matcher.group(1)).toString()));
         }
 		
-		mRule.appendTail(sTextResult);
-		strTexto=sTextResult.toString();
+		matcher.appendTail(result);
+		text=result.toString();
 		
-        sTextResult= new StringBuffer();
-		pRule = Pattern.compile(a.a(""));
-		mRule = pRule.matcher(strTexto);
+        result= new StringBuffer();
+		pattern = Pattern.compile(a.a(""));
+		matcher = pattern.matcher(text);
 		
-		while (mRule.find())
+		while (matcher.find())
 		{        
-        	mRule.appendReplacement(sTextResult,a.a(""));
+        	matcher.appendReplacement(result,a.a(""));
         }
 		
-		mRule.appendTail(sTextResult);
-		return sTextResult.toString();
+		matcher.appendTail(result);
+		return result.toString();
 	}
 	
 	public final void stop()
