@@ -110,17 +110,17 @@ public class WFRRuleClient
 		
 		out.println(a.a(""));
 		
-		for (int ii=0;ii<rule.getVariableNames().length;ii++)
-			if (javascript.contains(a.a("")+rule.getVariableNames()[ii]+a.a("")) ||
-				javascript.contains(a.a("")+rule.getVariableNames()[ii]+a.a("")))
+		for (int i=0;i<rule.getVariableNames().length;i++)
+			if (javascript.contains(a.a("")+rule.getVariableNames()[i]+a.a("")) ||
+				javascript.contains(a.a("")+rule.getVariableNames()[i]+a.a("")))
 			{
-				out.println(a.a("")+rule.getVariableNames()[ii]+a.a("")+rule.getCurrentVariables()[ii].toJS()+a.a(""));
+				out.println(a.a("")+rule.getVariableNames()[i]+a.a("")+rule.getCurrentVariables()[i].toJS()+a.a(""));
 			}
-		for (int ii=0;ii<rule.getInputNames().length;ii++)
-			if (javascript.contains(a.a("")+rule.getInputNames()[ii]+a.a("")) ||
-				javascript.contains(a.a("")+rule.getInputNames()[ii]+a.a("")))
+		for (int i=0;i<rule.getInputNames().length;i++)
+			if (javascript.contains(a.a("")+rule.getInputNames()[i]+a.a("")) ||
+				javascript.contains(a.a("")+rule.getInputNames()[i]+a.a("")))
 			{
-				out.println(a.a("")+rule.getInputNames()[ii]+a.a("")+rule.getCurrentInputs()[ii].toJS()+a.a(""));
+				out.println(a.a("")+rule.getInputNames()[i]+a.a("")+rule.getCurrentInputs()[i].toJS()+a.a(""));
 			}
 		
 		out.println(a.a("")+Functions.stringToJs(javascript)+a.a(""));
@@ -411,7 +411,7 @@ public class WFRRuleClient
 		{
 			out.print(a.a(""));
 			
-			for (int ii=0;ii<500;ii++)
+			for (int i=0;i<500;i++)
 				out.print(a.a(""));
 			
 			out.println(a.a(""));
@@ -435,10 +435,10 @@ public class WFRRuleClient
 	{
 		increaseBuffer();
 		
-		Random r = new Random();
+		Random random = new Random();
 		
 		command(parent()+a.a("")+parent()+a.a("")+sys.getCode()+
-			a.a("")+r.nextInt(100000)+a.a("")+
+			a.a("")+random.nextInt(100000)+a.a("")+
 			Functions.stringToJs(title)+a.a(""));
 		
 		command(parent()+a.a("")+parent()+a.a(""));
@@ -505,8 +505,7 @@ public class WFRRuleClient
 	 */
 	public void callJSRule(String name, WFRFormData formData, List<Variant> parameters)
 	{
-		Variant[] p = new Variant[parameters.size()];
-		callJSRule(name, formData, parameters.toArray(p));
+		callJSRule(name, formData, parameters.toArray(new Variant[parameters.size()]));
 	}
 	
 	/**
@@ -519,11 +518,11 @@ public class WFRRuleClient
 		out.flush();
 	}
 	
-	public void command(String str)
+	public void command(String script)
 	{
 		if (!(out instanceof InnerPrintWriter)) out.println("");
 		
-		out.println(a.a("")+str+a.a(""));
+		out.println(a.a("")+script+a.a(""));
 		
 		if (!(out instanceof InnerPrintWriter)) out.println("");
 	}
