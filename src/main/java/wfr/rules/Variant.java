@@ -304,8 +304,7 @@ public class Variant implements Comparable<Variant> {
         } else if (value1 instanceof Calendar) {
             setValue((Calendar) value1);
         } else if (value1 instanceof Timestamp) {
-            final long time = ((Timestamp) value1).getTime();
-            setValue(new Date(time));
+            setValue(new Date(((Timestamp) value1).getTime()));
         } else if (value1 instanceof Boolean) {
             setValue((Boolean) value1);
         } else if (value1 instanceof ResultSet) {
@@ -594,33 +593,32 @@ public class Variant implements Comparable<Variant> {
             baseType = arrayType;
         }
 
-        final Object myObject = getObject();
-        if (myObject == null) {
+        final Object value = getObject();
+        if (value == null) {
             return Array.newInstance(baseType, 0);
         }
-        if (myObject.getClass().isArray()) {
-            return myObject;
+        if (value.getClass().isArray()) {
+            return value;
         }
 
-        if (myObject instanceof List) {
+        if (value instanceof List) {
             @SuppressWarnings("unchecked")
-            final List<Object> aList = (List<Object>) myObject;
-            final Object array = Array.newInstance(baseType, aList.size());
-            for (int i = 0; i < aList.size(); i++) {
+            final List<Object> list = (List<Object>) value;
+            final Object array = Array.newInstance(baseType, list.size());
+            for (int i = 0; i < list.size(); i++) {
                 if (pool) {
-                    Array.set(array, i, VariantPool.get(aList.get(i)));
-                } else if (aList.get(i) instanceof Variant) {
-                    final Variant var = Variant.class.cast(aList.get(i));
-                    final Object value = var.toObject(baseType);
-                    Array.set(array, i, value);
+                    Array.set(array, i, VariantPool.get(list.get(i)));
+                } else if (list.get(i) instanceof Variant) {
+                    final Variant variant = Variant.class.cast(list.get(i));
+                    Array.set(array, i, variant.toObject(baseType));
                 } else {
-                    Array.set(array, i, aList.get(i));
+                    Array.set(array, i, list.get(i));
                 }
             }
             return array;
         } else {
             final Object array = Array.newInstance(baseType, 1);
-            Array.set(array, 0, myObject);
+            Array.set(array, 0, value);
             return array;
         }
     }
@@ -873,7 +871,7 @@ public class Variant implements Comparable<Variant> {
     public Boolean getBoolean() throws WFRRuleException {
         Boolean value;
 
-        String lvalue;
+        String text;
         switch (type) {
         case BOOLEAN:
             value = vbool;
@@ -885,17 +883,17 @@ public class Variant implements Comparable<Variant> {
             value = vlong > 0;
             break;
         case STRING:
-            lvalue = vstr.toString();
-            if (lvalue.equals("1") || lvalue.equalsIgnoreCase("")
-                    || lvalue.equalsIgnoreCase(a.a(""))
-                    || lvalue.equalsIgnoreCase(a.a(""))
-                    || lvalue.equalsIgnoreCase(a.a(""))
-                    || lvalue.equalsIgnoreCase("true")) {
-                lvalue = a.a("");
+            text = vstr.toString();
+            if (text.equals("1") || text.equalsIgnoreCase("")
+                    || text.equalsIgnoreCase(a.a(""))
+                    || text.equalsIgnoreCase(a.a(""))
+                    || text.equalsIgnoreCase(a.a(""))
+                    || text.equalsIgnoreCase("true")) {
+                text = a.a("");
             } else {
-                lvalue = a.a("");
+                text = a.a("");
             }
-            value = Boolean.valueOf(lvalue);
+            value = Boolean.valueOf(text);
             break;
         case RESULTSET:
             throw new WFRRuleException(
@@ -1622,8 +1620,7 @@ public class Variant implements Comparable<Variant> {
                     break;
                 case OBJECT:
                     while (true) {
-                        final boolean eq = vobject.equals(src.getObject());
-                        if (eq) {
+                        if (vobject.equals(src.getObject())) {
                             res = 0;
                         } else {
                             if (vobject instanceof Comparable<?>) {
