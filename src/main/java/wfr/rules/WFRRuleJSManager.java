@@ -57,8 +57,7 @@ public class WFRRuleJSManager {
 				dbConn.commitTransaction();
 				WFRRuleJSDependence dep = new WFRRuleJSDependence(sys, form.getCode());
 				dep.process(dbConn);
-				int hash = dep.getHash();
-				if(hash != 0){
+				if(dep.getHash() != 0){
 					String jPath = FILE_DIR+File.separator+dep.getJSFileName();
 					File file = new File(WFRConfig.dir()+File.separator+jPath);
 					List<Rule> rules = dep.getJSRules(dbConn);
@@ -67,8 +66,7 @@ public class WFRRuleJSManager {
 					stb.append("\n");
 					for(Rule r : rules){
 						if(generateFunction(r, rulesMapByCodigo)){
-							String funcText = ruleJSCompiler.getJsFunction(r);
-							r.setFunction(funcText);  
+							r.setFunction(ruleJSCompiler.getJsFunction(r));  
 							rulesMapByCodigo.put(r.getCodigo(), r);
 							rulesMapByNome.put(r.getNome(), r);
 						}
@@ -90,13 +88,13 @@ public class WFRRuleJSManager {
 		}
 	}
 	
-	private void saveFile(String fileCont, String aFileName) throws IOException{
+	private void saveFile(String content, String relativePath) throws IOException{
 		File dir = new File(WFRConfig.dir() + File.separator + FILE_DIR);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		String fileName = WFRConfig.dir() + File.separator + aFileName;
-		Functions.saveBytesToFile(fileCont.getBytes(Settings.CHARSET), fileName);
+		String fileName = WFRConfig.dir() + File.separator + relativePath;
+		Functions.saveBytesToFile(content.getBytes(Settings.CHARSET), fileName);
 	}
 	
 	public WFRRuleJSManager(WFRSystem sys, WFRForm form) throws Exception{
