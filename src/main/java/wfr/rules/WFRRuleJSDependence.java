@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jdom.Document;
-import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
 import unnamed.a;
@@ -103,7 +102,7 @@ public class WFRRuleJSDependence {
 	
 	public List<Rule> getJSRules(DBConnection dbConn) throws Exception {
 		if(dependences.size() > 0){
-			List<Rule> ret = new ArrayList<Rule>();
+			List<Rule> rules = new ArrayList<Rule>();
 			ResultSet res = null;
 			PreparedStatement st = null;
 			String name = "";
@@ -159,12 +158,11 @@ public class WFRRuleJSDependence {
 					if(functionText != null && !functionText.trim().equals("")){
 						SAXBuilder builder = new SAXBuilder();
 						Document ruleDoc = builder.build(new ByteArrayInputStream(functionText.trim().getBytes(Settings.CHARSET)));
-						Element root = ruleDoc.getRootElement();
-						r.setRoot(root);
+						r.setRoot(ruleDoc.getRootElement());
 					}else{
 						r.setCompressedError(true);
 					}
-					ret.add(r);
+					rules.add(r);
 				}
 			} catch (Exception e) {
 				throw new WFRException(e, ExceptionMessage.ERROR_BUILDING_CLIENT_RULE, name);
@@ -172,7 +170,7 @@ public class WFRRuleJSDependence {
 				DBConnection.close(st);
 				DBConnection.close(res);
 			}
-			return ret;
+			return rules;
 		}else{
 			return Collections.emptyList();
 		}
