@@ -58,8 +58,7 @@ public class RuleCommandLineExecutor {
 						String paramName;
 						if ((paramName = element.getChildTextTrim(a.a(""))) != null
 								&& paramName.length() > 0) {
-							String paramValue = element.getChildTextTrim(a.a(""));
-							ruleParamsValues.put(paramName, paramValue);
+							ruleParamsValues.put(paramName, element.getChildTextTrim(a.a("")));
 						}
 					}
 				}

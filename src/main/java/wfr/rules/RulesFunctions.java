@@ -45,10 +45,8 @@ public class RulesFunctions {
 		if (s == null) {
 			return null;
 		}
-		String r;
 		if (ignoreLen) {
-			r = translateAcentos(s.toUpperCase()).trim().replaceAll("[^A-Z0-9_]", "");
-			return r;
+			return translateAcentos(s.toUpperCase()).trim().replaceAll("[^A-Z0-9_]", "");
 		}
 		String[] words = translateAcentos(s).split("[^A-Za-z0-9]+");
 		StringBuilder sb = new StringBuilder();

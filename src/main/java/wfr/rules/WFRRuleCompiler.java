@@ -34,8 +34,7 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb {
 			}else if("DATA".equals(type) || "HORA".equals(type)){
 				sql.append(a.a("")).append(value).append(a.a(""));
 			}else if("LOGICO".equals(type)){
-				boolean dado = new Boolean(value);
-				sql.append(dado? "1" : "0");
+				sql.append(new Boolean(value)? "1" : "0");
 			}else if("LETRAS".equals(type) || "CAMPO".equals(type) || "COMPONENTE".equals(type)){
 				sql.append(a.a(""));
 				if("SOLIKE".equals(expressionType) || "SOLIKEEND".equals(expressionType)){

@@ -70,9 +70,7 @@ public class WebServiceExporter {
 					StringBuffer content = Functions.getFileContent(f.getAbsolutePath());
 					Matcher matcher = methodPattern.matcher(content);
 					while (matcher.find()) {
-						String mName = matcher.group(1);
-						
-						def.operations.add(mName);
+						def.operations.add(matcher.group(1));
 					}
 					services.add(def);
 				}
