@@ -46,15 +46,13 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	}
 
 	public String getDoubleMasked(Double doubleValue, String mask) {
-		Variant v = null;
-		v = new Variant();
+		Variant v = new Variant();
 		v.setDouble(doubleValue);
 		return getMasked(v, mask, Variant.DOUBLE);
 	}
 
 	public String getStringMasked(String stringValue, String mask) {
-		Variant v = null;
-		v = new Variant();
+		Variant v = new Variant();
 		v.setString(stringValue);
 		return getMasked(v, mask, Variant.STRING);
 	}
@@ -80,8 +78,7 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	public String getTimeMasked(Time timeValue, String mask) {
 		mask = mask.replaceAll(a.a(""), a.a(""));
 		mask = mask.replaceAll(a.a(""), a.a(""));
-		Variant v = null;
-		v = new Variant();
+		Variant v = new Variant();
 		v.setTime(timeValue);
 		return getMasked(v, mask, Variant.TIME);
 	}
@@ -89,8 +86,7 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	public String getTimestampMasked(Timestamp timestampValue, String mask) {
 		mask = mask.replaceAll(a.a(""), a.a(""));
 		mask = mask.replaceAll(a.a(""), a.a(""));
-		Variant v = null;
-		v = new Variant();
+		Variant v = new Variant();
 		v.setTimestamp(timestampValue);
 		return getMasked(v, mask, Variant.TIMESTAMP);
 	}
@@ -115,8 +111,7 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	public String getDateMasked(Date dateValue, String mask) {
 		mask = mask.replaceAll(a.a(""), a.a(""));
 		mask = mask.replaceAll(a.a(""), a.a(""));
-		Variant v = null;
-		v = new Variant();
+		Variant v = new Variant();
 		v.setDate(dateValue);
 		String dateFormatted = getMasked(v, mask, Variant.DATE);
 		return dateFormatted.replace(a.a(""), "").replace(a.a(""), "").replace(a.a(""), "")
@@ -140,8 +135,7 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	 * Formats an integer value with the given mask.
 	 */
 	public String getIntegerMasked(Integer integerValue, String mask) {
-		Variant v = null;
-		v = new Variant();
+		Variant v = new Variant();
 		v.setInt(integerValue);
 		return getMasked(v, mask, Variant.INT);
 	}
