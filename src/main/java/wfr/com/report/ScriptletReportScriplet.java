@@ -142,15 +142,15 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 
 	private String getMasked(Variant v, String mask, int type) {
 
-		String valorMask = v.toString();
+		String maskedValue = v.toString();
 		if (mask.length() > 0) {
 			VariantFormatStr variantFormatStr = new VariantFormatStr(mask, type, new Locale(a.a(""), a.a("")));
-			valorMask = variantFormatStr.format(v);
+			maskedValue = variantFormatStr.format(v);
 		}
-		if (valorMask == null) {
-			valorMask = "";
+		if (maskedValue == null) {
+			maskedValue = "";
 		}
-		return valorMask;
+		return maskedValue;
 	}
 
 	public InputStream getBinaryStream(String sql, String columnName) throws JRScriptletException {
